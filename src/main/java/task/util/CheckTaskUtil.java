@@ -46,7 +46,7 @@ public class CheckTaskUtil {
 					if (i == 7) {
 						if(test.getTimeMap().get(1) != null && test.getTimeMap().get(1).getStartTime() != null &&
 								test.getTimeMap().get(1).getEndTime() != null && test.getTimeMap().get(1).getStartTime() < test.getTimeMap().get(1).getEndTime() && 
-								taskStart > test.getTimeMap().get(1).getStartTime()){
+								taskEnd > test.getTimeMap().get(1).getStartTime()){
 							taskId = taskModel.getTaskId();
 							break;
 						}else{
@@ -59,7 +59,7 @@ public class CheckTaskUtil {
 					} else {
 						if(test.getTimeMap().get(i+1) != null && test.getTimeMap().get(i+1).getStartTime() != null &&
 								test.getTimeMap().get(i+1).getEndTime() != null && test.getTimeMap().get(i+1).getStartTime() < test.getTimeMap().get(i+1).getEndTime() && 
-								taskStart > test.getTimeMap().get(i+1).getStartTime()){
+								taskEnd > test.getTimeMap().get(i+1).getStartTime()){
 							taskId = taskModel.getTaskId();
 							break;
 						}else{
