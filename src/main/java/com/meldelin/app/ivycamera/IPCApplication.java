@@ -76,7 +76,7 @@ public class IPCApplication extends Application {
 
 	private static IPCApplication instances;
 
-	private Gson gson;
+	private Gson gson = new Gson();
 	
 	/** 应用GNU版本 */
 	private String appGnuVersion = "";
@@ -98,6 +98,13 @@ public class IPCApplication extends Application {
 		instances = this;
 		
 		init();
+	}
+
+	/** Manifest receivers may be built before onCreate (Robolectric does so), so the instance is known from here. */
+	@Override
+	protected void attachBaseContext(Context base) {
+		super.attachBaseContext(base);
+		instances = this;
 	}
 
 	public String getAppGnuVersion() {

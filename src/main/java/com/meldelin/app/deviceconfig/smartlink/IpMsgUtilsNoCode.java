@@ -3,7 +3,7 @@ package com.meldelin.app.deviceconfig.smartlink;
 import android.util.Log;
 
 import com.meldelin.app.ivycamera.util.DesUtilNoCode;
-import com.meldelin.app.lib.common.util.LogUtil;
+import com.meldelin.creative.library.util.LogUtil;
 
 import java.io.UnsupportedEncodingException;
 import java.security.SecureRandom;

@@ -54,12 +54,12 @@ import com.meldelin.app.ivycamera.server.NetData;
 import com.meldelin.app.ivycamera.storage.GlobalConstants;
 import com.meldelin.app.ivycamera.thirdlogin.LoginApi;
 import com.meldelin.app.ivycamera.thirdlogin.OnLoginListener;
-import com.meldelin.app.ivycamera.thirdlogin.UserInfo;
+import com.meldelin.app.ivycamera.entity.UserInfo;
 import com.meldelin.app.ivycamera.ui.SystemBarTintManager;
 import com.meldelin.app.ivycamera.util.DebugConfigPage;
 import com.meldelin.app.ivycamera.util.RequestAddress;
 import com.meldelin.app.ivycamera.util.WifiUtils;
-import com.meldelin.app.lib.common.util.ThreadUtil;
+import com.meldelin.creative.library.util.ThreadUtil;
 import com.meldelin.creative.library.util.LogUtil;
 import com.meldelin.creative.library.util.MyApplication;
 

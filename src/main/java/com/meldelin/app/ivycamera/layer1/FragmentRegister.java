@@ -29,7 +29,7 @@ import com.meldelin.app.ivycamera.entity.device.LoginResult;
 import com.meldelin.app.ivycamera.entity.task.UpdateUserProfileServiceTask;
 import com.meldelin.app.ivycamera.manager.IAccountManager;
 import com.meldelin.app.ivycamera.manager.ManagerFactory;
-import com.meldelin.app.lib.common.util.ThreadUtil;
+import com.meldelin.creative.library.util.ThreadUtil;
 import com.meldelin.creative.library.util.MyApplication;
 
 import java.util.Date;

@@ -23,7 +23,7 @@ import com.meldelin.app.ivycamera.entity.device.UserAuthorityResult;
 import com.meldelin.app.ivycamera.manager.IAccountManager;
 import com.meldelin.app.ivycamera.manager.IVerifyManager;
 import com.meldelin.app.ivycamera.manager.ManagerFactory;
-import com.meldelin.app.lib.common.util.LogUtil;
+import com.meldelin.creative.library.util.LogUtil;
 import com.meldelin.creative.library.util.MyApplication;
 
 import java.io.Serializable;

@@ -16,8 +16,8 @@ import com.meldelin.app.ivycamera.manager.ManagerFactory;
 import com.meldelin.app.ivycamera.storage.GlobalConstants;
 import com.meldelin.app.ivycamera.thirdlogin.LoginApi;
 import com.meldelin.app.ivycamera.thirdlogin.OnLoginListener;
-import com.meldelin.app.ivycamera.thirdlogin.UserInfo;
-import com.meldelin.app.lib.common.util.LogUtil;
+import com.meldelin.app.ivycamera.entity.UserInfo;
+import com.meldelin.creative.library.util.LogUtil;
 
 import java.util.HashMap;
 

@@ -12,7 +12,7 @@ import com.meldelin.app.ivycamera.entity.device.DeviceInfo;
 import com.meldelin.app.ivycamera.entity.device.GetDeviceStoreInfoResult;
 import com.meldelin.app.ivycamera.manager.IDeviceManager;
 import com.meldelin.app.ivycamera.manager.ManagerFactory;
-import com.meldelin.app.lib.common.util.ThreadUtil;
+import com.meldelin.creative.library.util.ThreadUtil;
 
 import java.util.Timer;
 import java.util.TimerTask;

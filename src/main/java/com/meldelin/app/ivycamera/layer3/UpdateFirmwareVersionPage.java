@@ -23,7 +23,7 @@ import com.meldelin.app.ivycamera.entity.task.CheckCameraIsUpgradTask;
 import com.meldelin.app.ivycamera.manager.IAccountManager;
 import com.meldelin.app.ivycamera.manager.ManagerFactory;
 import com.meldelin.app.ivycamera.manager.impl.LocalDBManagerImpl;
-import com.meldelin.app.lib.common.util.LogUtil;
+import com.meldelin.creative.library.util.LogUtil;
 import com.meldelin.creative.library.p2p.support.TaskExecutor;
 
 import java.util.ArrayList;

@@ -3,7 +3,7 @@ package com.meldelin.app.ivycamera.net;
 import android.os.SystemClock;
 import android.util.Log;
 
-import com.meldelin.app.lib.common.util.ThreadUtil;
+import com.meldelin.creative.library.util.ThreadUtil;
 import com.meldelin.creative.library.util.LogUtil;
 
 import java.io.IOException;

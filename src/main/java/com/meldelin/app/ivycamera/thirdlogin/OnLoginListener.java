@@ -1,6 +1,7 @@
 package com.meldelin.app.ivycamera.thirdlogin;
 
 import com.meldelin.app.ivycamera.entity.ThirdUserInfo;
+import com.meldelin.app.ivycamera.entity.UserInfo;
 
 import java.util.HashMap;
 

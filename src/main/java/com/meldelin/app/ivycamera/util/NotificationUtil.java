@@ -51,7 +51,7 @@ public final class NotificationUtil {
 		notifyBuilder.setDefaults(Notification.DEFAULT_ALL);
 		notifyBuilder.setContentIntent(contentIntent);
 
-		Notification noti = notifyBuilder.build();
+		Notification noti = notifyBuilder.getNotification();
 
 		getNotificationManager(context).notify(NOTIFICATION_ID, noti);
 
@@ -78,7 +78,7 @@ public final class NotificationUtil {
 		notifyBuilder.setDefaults(Notification.DEFAULT_ALL);
 		notifyBuilder.setContentIntent(contentIntent);
 
-		Notification noti = notifyBuilder.build();
+		Notification noti = notifyBuilder.getNotification();
 
 		getNotificationManager(context).notify(notifyID, noti);
 

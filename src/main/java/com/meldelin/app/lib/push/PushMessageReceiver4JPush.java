@@ -8,7 +8,7 @@ import android.os.Bundle;
 import cn.jpush.android.api.JPushInterface;
 
 import com.meldelin.app.lib.common.service.CommonSharedPreference;
-import com.meldelin.app.lib.common.util.LogUtil;
+import com.meldelin.creative.library.util.LogUtil;
 import com.meldelin.app.lib.common.util.MyApplication;
 import com.meldelin.app.lib.push.model.NotifyModel;
 import com.meldelin.app.lib.push.model.PushProvider;

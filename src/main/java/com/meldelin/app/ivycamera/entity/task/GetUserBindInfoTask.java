@@ -16,7 +16,7 @@ import com.meldelin.app.ivycamera.manager.IAccountManager;
 import com.meldelin.app.ivycamera.manager.ManagerFactory;
 import com.meldelin.app.ivycamera.storage.GlobalConstants;
 import com.meldelin.app.ivycamera.util.SessionConfig;
-import com.meldelin.app.lib.common.util.LogUtil;
+import com.meldelin.creative.library.util.LogUtil;
 
 import java.util.HashMap;
 import java.util.List;

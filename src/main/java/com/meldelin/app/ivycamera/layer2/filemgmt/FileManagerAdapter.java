@@ -9,7 +9,7 @@ import android.widget.BaseAdapter;
 
 import com.meldelin.app.ivycamera.R;
 import com.meldelin.app.ivycamera.entity.FileAdapterInfo;
-import com.meldelin.app.lib.common.util.LogUtil;
+import com.meldelin.creative.library.util.LogUtil;
 import com.meldelin.creative.library.album.ImageLoader;
 
 import java.util.ArrayList;

@@ -12,7 +12,7 @@ import com.meldelin.app.ivycamera.DrawerNavigationPage;
 import com.meldelin.app.ivycamera.IPCApplication;
 import com.meldelin.app.ivycamera.R;
 import com.meldelin.app.ivycamera.layer3.LLYTransferPage1;
-import com.meldelin.app.lib.common.util.LogUtil;
+import com.meldelin.creative.library.util.LogUtil;
 
 import java.util.HashMap;
 

@@ -25,7 +25,7 @@ import com.meldelin.app.ivycamera.entity.filemgmt.IPCFileType;
 import com.meldelin.app.ivycamera.player.ui.Mp4PlayerActivity;
 import com.meldelin.app.ivycamera.player.ui.VideoPlayerActivity;
 import com.meldelin.app.ivycamera.util.ActivityUtil;
-import com.meldelin.app.lib.common.util.LogUtil;
+import com.meldelin.creative.library.util.LogUtil;
 import com.meldelin.creative.library.album.ImageLoader.ImageSize;
 import com.meldelin.creative.library.pulltorefresh.PullToRefreshBase;
 import com.meldelin.creative.library.pulltorefresh.PullToRefreshBase.Mode;

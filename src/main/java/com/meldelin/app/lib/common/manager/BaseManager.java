@@ -17,8 +17,8 @@ import com.android.volley.toolbox.JsonObjectRequest;
 import com.google.gson.Gson;
 import com.meldelin.app.lib.common.net.VolleyUtil;
 import com.meldelin.app.lib.common.service.CommonSharedPreference;
-import com.meldelin.app.lib.common.util.LogUtil;
-import com.meldelin.app.lib.common.util.WifiUtils;
+import com.meldelin.creative.library.util.LogUtil;
+import com.meldelin.app.ivycamera.util.WifiUtils;
 
 import org.json.JSONObject;
 

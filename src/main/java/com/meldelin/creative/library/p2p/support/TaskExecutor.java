@@ -45,6 +45,7 @@ public final class TaskExecutor {
 		i.putExtra("data_task_action", ServiceTaskAction.ACTION_START);
 		task.setNeedBroadcast2UI(isNeedBroadcast2UI);
 		task.setWhatForUICallback(whatForUICallback);
+		i.setPackage(MyApplication.getInstance().getPackageName());
 		MyApplication.getInstance().startService(i);
 	}
 
@@ -57,6 +58,7 @@ public final class TaskExecutor {
 		initialExtras.putSerializable("action", action);
 		Intent intent = new Intent(P2PFileTransportService.ACTION_URL_TASK_SERVICE);
 		intent.putExtras(initialExtras);
+		intent.setPackage(MyApplication.getInstance().getPackageName());
 		// startService returns null when no matching service is found, so a null logged here means
 		// the request went nowhere.
 		ComponentName name = MyApplication.getInstance().startService(intent);
@@ -83,6 +85,7 @@ public final class TaskExecutor {
 		}
 		Intent intent = new Intent(P2PFileTransportService.ACTION_URL_TASK_SERVICE);
 		intent.putExtras(initialExtras);
+		intent.setPackage(MyApplication.getInstance().getPackageName());
 		ComponentName name = MyApplication.getInstance().startService(intent);
 		LogUtil.d(TAG, "stopP2PTask: " + name);
 	}

@@ -1,0 +1,138 @@
+package com.meldelin.app.ivycamera;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Service;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+/** Does the host's part for tests and the run: starts what the app asks Android to start. */
+public final class AppHost {
+
+	private AppHost() {
+	}
+
+	public static Application app() {
+		return RuntimeEnvironment.getApplication();
+	}
+
+	/** Lets the main looper run what is due within the given time. */
+	public static void idle(long millis) {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+	}
+
+	/** Starts the app as its launcher icon does and follows it to the first MainActivity. */
+	public static Activity launch() {
+		Activity launcher = Robolectric.buildActivity(LauncherActivity.class).setup().get();
+		idle(2100);
+		return follow(launcher);
+	}
+
+	/** Creates the activity that the app started last (from the given one or from the application). */
+	@SuppressWarnings("unchecked")
+	public static Activity follow(Activity from) {
+		Intent next = from != null ? shadowOf(from).getNextStartedActivity() : null;
+		if (next == null) {
+			next = shadowOf(app()).getNextStartedActivity();
+		}
+		if (next == null) {
+			return null;
+		}
+		try {
+			Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(next.getComponent().getClassName());
+			ActivityController<? extends Activity> c = Robolectric.buildActivity(cls, next).setup();
+			idle(0);
+			return c.get();
+		} catch (ClassNotFoundException e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
+	/** Runs the services that the app started, as Android would. */
+	@SuppressWarnings("unchecked")
+	public static void runStartedServices() {
+		Intent i;
+		while ((i = shadowOf(app()).getNextStartedService()) != null) {
+			try {
+				Class<? extends Service> cls = (Class<? extends Service>) Class.forName(resolveService(i));
+				Robolectric.buildService(cls, i).create().startCommand(0, 1);
+			} catch (ClassNotFoundException e) {
+				throw new IllegalStateException(e);
+			}
+		}
+	}
+
+	private static String resolveService(Intent i) {
+		if (i.getComponent() != null) {
+			return i.getComponent().getClassName();
+		}
+		return app().getPackageManager().resolveService(i, 0).serviceInfo.name;
+	}
+
+	/** The page that a MainActivity shows. */
+	public static Page page(Activity main) {
+		try {
+			Field f = MainActivity.class.getDeclaredField("mLayer");
+			f.setAccessible(true);
+			Object layer = f.get(main);
+			Field p = Layer.class.getDeclaredField("mPage");
+			p.setAccessible(true);
+			return (Page) p.get(layer);
+		} catch (ReflectiveOperationException e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
+	/** The texts of the visible text views, in layout order. */
+	public static List<String> texts(View v) {
+		List<String> out = new ArrayList<String>();
+		collect(v, out);
+		return out;
+	}
+
+	private static void collect(View v, List<String> out) {
+		if (v.getVisibility() != View.VISIBLE) {
+			return;
+		}
+		if (v instanceof TextView && ((TextView) v).getText().length() > 0) {
+			out.add(((TextView) v).getText().toString());
+		}
+		if (v instanceof ViewGroup) {
+			ViewGroup g = (ViewGroup) v;
+			for (int i = 0; i < g.getChildCount(); i++) {
+				collect(g.getChildAt(i), out);
+			}
+		}
+	}
+
+	/** Draws the activity's window into a PNG file (native graphics mode). */
+	public static void screenshot(Activity a, File png) throws Exception {
+		View v = a.getWindow().getDecorView();
+		v.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+				View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+		v.layout(0, 0, 480, 800);
+		Bitmap b = Bitmap.createBitmap(480, 800, Bitmap.Config.ARGB_8888);
+		v.draw(new Canvas(b));
+		try (FileOutputStream o = new FileOutputStream(png)) {
+			b.compress(Bitmap.CompressFormat.PNG, 100, o);
+		}
+	}
+}

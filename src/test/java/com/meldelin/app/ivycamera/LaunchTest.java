@@ -1,0 +1,41 @@
+package com.meldelin.app.ivycamera;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+
+import com.meldelin.app.ivycamera.layer1.GuidePage;
+import com.meldelin.app.ivycamera.layer1.HomePage;
+import com.meldelin.app.ivycamera.layer1.LoginPage;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class LaunchTest {
+
+	@Test
+	public void firstLaunchShowsTheGuideWhoseStartButtonLeadsToLogin() {
+		Activity main = AppHost.launch();
+		assertTrue(main instanceof MainActivity);
+		assertEquals(GuidePage.class, AppHost.page(main).getClass());
+
+		((android.support.v4.view.ViewPager) main.findViewById(R.id.vPager)).setCurrentItem(2, false);
+		AppHost.idle(400);
+		main.findViewById(R.id.startBtn).performClick();
+		Activity login = AppHost.follow(main);
+		assertEquals(LoginPage.class, AppHost.page(login).getClass());
+		assertEquals(false, MySharedPreference.getInstance().getIsFirst());
+	}
+
+	@Test
+	public void laterLaunchShowsLoginWithoutTokenAndHomeWithOne() {
+		MySharedPreference.getInstance().setIsFirst(false);
+		assertEquals(LoginPage.class, AppHost.page(AppHost.launch()).getClass());
+
+		MySharedPreference.getInstance().setStringValue("user_login_token", "t1");
+		assertEquals(HomePage.class, AppHost.page(AppHost.launch()).getClass());
+	}
+}
