@@ -10,6 +10,8 @@ import com.meldelin.app.ivycamera.layer1.HomePage;
 import com.meldelin.app.ivycamera.layer1.LoginPage;
 
 import org.junit.Test;
+import standin.AccountApi;
+import standin.CloudState;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
@@ -35,7 +37,8 @@ public class LaunchTest {
 		MySharedPreference.getInstance().setIsFirst(false);
 		assertEquals(LoginPage.class, AppHost.page(AppHost.launch()).getClass());
 
-		MySharedPreference.getInstance().setStringValue("user_login_token", "t1");
+		CloudState.Account a = AccountApi.addAccount(TestApp.cloud(), "13800000001", null, null, "h");
+		MySharedPreference.getInstance().setStringValue("user_login_token", AccountApi.issueToken(TestApp.cloud(), a));
 		assertEquals(HomePage.class, AppHost.page(AppHost.launch()).getClass());
 	}
 }

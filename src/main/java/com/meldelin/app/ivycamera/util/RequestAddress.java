@@ -712,7 +712,7 @@ public final class RequestAddress
 	
 	public String getFunctionConfigurationUrl(String token,String devid)
 	{
-		return MessageFormat.format("{0}//olivia/functions.json?dev_id={1}&token={2}",getServerPrefix(),devid,token);
+		return MessageFormat.format("{0}/olivia/functions.json?dev_id={1}&token={2}",getServerPrefix(),devid,token);
 	}
 	
 	// 获取分享文件的链接

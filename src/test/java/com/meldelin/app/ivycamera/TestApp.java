@@ -1,0 +1,36 @@
+package com.meldelin.app.ivycamera;
+
+import android.content.Context;
+
+import standin.Cloud;
+
+/**
+ * The app as tests and the run start it: before the app's own init it starts the cloud stand-in
+ * (once a process) and writes the settings that point the app at it (PLAN section 4).
+ */
+public class TestApp extends IPCApplication {
+
+	private static Cloud cloud;
+
+	public static synchronized Cloud cloud() {
+		if (cloud == null) {
+			try {
+				cloud = Cloud.start();
+			} catch (java.io.IOException e) {
+				throw new IllegalStateException(e);
+			}
+		}
+		return cloud;
+	}
+
+	@Override
+	public void onCreate() {
+		getSharedPreferences(MySharedPreference.FILE_NAME, Context.MODE_PRIVATE).edit()
+				.putString("server_protocol", "http")
+				.putString("server_ip", "127.0.0.1")
+				.putInt("server_port", cloud().port())
+				.putString("server_type", "define")
+				.commit();
+		super.onCreate();
+	}
+}
