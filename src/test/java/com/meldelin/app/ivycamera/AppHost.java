@@ -16,13 +16,16 @@ import android.widget.TextView;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 /** Does the host's part for tests and the run: starts what the app asks Android to start. */
 public final class AppHost {
@@ -66,14 +69,23 @@ public final class AppHost {
 		}
 	}
 
+	/** Services created so far: as on Android, a started service stays (until it stops itself). */
+	private static final Map<String, ServiceController<? extends Service>> services = new HashMap<String, ServiceController<? extends Service>>();
+	private static int startId;
+
 	/** Runs the services that the app started, as Android would. */
 	@SuppressWarnings("unchecked")
 	public static void runStartedServices() {
 		Intent i;
 		while ((i = shadowOf(app()).getNextStartedService()) != null) {
 			try {
-				Class<? extends Service> cls = (Class<? extends Service>) Class.forName(resolveService(i));
-				Robolectric.buildService(cls, i).create().startCommand(0, 1);
+				String name = resolveService(i);
+				ServiceController<? extends Service> c = services.get(name);
+				if (c == null || shadowOf(c.get()).isStoppedBySelf()) {
+					c = Robolectric.buildService((Class<? extends Service>) Class.forName(name), i).create();
+					services.put(name, c);
+				}
+				c.withIntent(i).startCommand(0, ++startId);
 			} catch (ClassNotFoundException e) {
 				throw new IllegalStateException(e);
 			}

@@ -179,6 +179,7 @@ public class AppExitServiceTask extends BaseServiceTask<Boolean> {
     private void stopP2PService() {
         LogUtil.d(TAG, "stopP2PService begin.");
         Intent intent = new Intent(P2PFileTransportService.ACTION_URL_TASK_SERVICE);
+        intent.setPackage(IPCApplication.getInstance().getPackageName());
         IPCApplication.getInstance().stopService(intent);
         notifyStatus();
         LogUtil.d(TAG, "stopP2PService end.");

@@ -955,13 +955,13 @@ public final class P2PFileTransportService extends Service{
 	
 	public P2PBeanDao getp2pDao() {
 		if (p2pDao == null) {
-			// One database per account: "p2p-<account_id>.db", or "p2p.db" when no account id is
-			// stored. The name is resolved once and cached.
+			// One database per account, the file DaoFactory opens for the pages: "p2p-<account_id>.db",
+			// or "p2p-default_user.db" when no account id is stored. Resolved once and cached.
 			if (TextUtils.isEmpty(p2pDBName)) {
-				SharedPreferences sp = MyApplication.getInstance().getSharedPreferences("config", Context.MODE_PRIVATE);
+				SharedPreferences sp = MyApplication.getInstance().getSharedPreferences("ivycamera", Context.MODE_PRIVATE);
 				p2pDBName = sp.getString("account_id", "");
 				if (TextUtils.isEmpty(p2pDBName)) {
-					p2pDBName = "p2p.db";
+					p2pDBName = "p2p-default_user.db";
 				} else {
 					p2pDBName = "p2p-" + p2pDBName + ".db";
 				}
