@@ -71,11 +71,16 @@ public final class AppHost {
 
 	/** Services created so far: as on Android, a started service stays (until it stops itself). */
 	private static final Map<String, ServiceController<? extends Service>> services = new HashMap<String, ServiceController<? extends Service>>();
+	private static Application servicesOf;
 	private static int startId;
 
 	/** Runs the services that the app started, as Android would. */
 	@SuppressWarnings("unchecked")
 	public static void runStartedServices() {
+		if (servicesOf != app()) {
+			services.clear();
+			servicesOf = app();
+		}
 		Intent i;
 		while ((i = shadowOf(app()).getNextStartedService()) != null) {
 			try {

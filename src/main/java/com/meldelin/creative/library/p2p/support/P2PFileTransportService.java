@@ -4,11 +4,11 @@ import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.os.Environment;
 import android.os.IBinder;
 import android.os.SystemClock;
 import android.text.TextUtils;
 
+import com.meldelin.app.ivycamera.storage.GlobalConstants;
 import com.tw.norvimex.IStatusListener;
 import com.tw.norvimex.db.P2PBean;
 import com.tw.norvimex.db.P2PBeanDao;
@@ -237,13 +237,10 @@ public final class P2PFileTransportService extends Service{
 			if(task!=null&&!TextUtils.isEmpty(task.getTargetPath())){
 				String sourcePath = task.getTargetPath();
 				LogUtil.d("onFinish", "sourcePath:"+sourcePath);
-				String targetPath = Environment.getExternalStorageDirectory().getAbsolutePath() 
-				        + File.separator + "IVYCamera" 
-						+ File.separator + "p2p"
-						+ File.separator + "download";
+				String targetPath = GlobalConstants.P2PConstatnt.P2P_LOCALE_DOWNLOAD_TMP_PATH;
 				LogUtil.d("onFinish", "targetPath:"+targetPath);
 				// The finished file is moved out of the transfer target path into the shared
-				// download folder.
+				// download folder, the one the file pages read.
 				Utils.moveFile(sourcePath, targetPath);
 			}
 			if (isLog()) {
