@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 import android.widget.GridView;
@@ -106,9 +105,8 @@ public class DeviceFilesTest {
 	}
 
 	/** Launches to HomePage, opens the file tab and the camera files of the first camera. */
-	static DeviceFileFragment openCameraFiles(Activity[] home) {
-		home[0] = AppHost.launch();
-		Activity main = home[0];
+	static DeviceFileFragment openCameraFiles() {
+		Activity main = AppHost.launch();
 		AppHost.idle(500);
 		TabHost tabs = (TabHost) main.findViewById(android.R.id.tabhost);
 		tabs.getTabWidget().getChildTabViewAt(2).performClick();
@@ -137,8 +135,7 @@ public class DeviceFilesTest {
 		File local = new File(Utils.getDeviceVideoPath(), "2015-03-08-14-25-19.mp4");
 		Files.write(local.toPath(), bytes(102400, 5));
 
-		Activity[] home = new Activity[1];
-		DeviceFileFragment f = openCameraFiles(home);
+		DeviceFileFragment f = openCameraFiles();
 		assertEquals(15, grid(f).getAdapter().getCount());
 		assertEquals("2015-03-08-14-25-19.mp4", item(f, 0).getFileName());
 		assertTrue(item(f, 0).isDownloaded());
@@ -172,8 +169,7 @@ public class DeviceFilesTest {
 		NorviMexAgentV2.devicePort = camera.port();
 		camera.holdAt = 600000;
 
-		Activity[] home = new Activity[1];
-		DeviceFileFragment f = openCameraFiles(home);
+		DeviceFileFragment f = openCameraFiles();
 		grid(f).getChildAt(0).findViewById(R.id.iv_play_flag).performLongClick();
 		AppHost.idle(100);
 		grid(f).getChildAt(0).findViewById(R.id.iv_play_flag).performClick();
@@ -181,7 +177,7 @@ public class DeviceFilesTest {
 		f.getView().findViewById(R.id.rl_devfile_menu_left).performClick();
 		until("tasks added", () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.tv_check_download) != null);
 		ShadowDialog.getLatestDialog().findViewById(R.id.tv_check_download).performClick();
-		Activity transfers = AppHost.follow(home[0]);
+		Activity transfers = AppHost.follow(f.getActivity());
 		assertEquals(LLYTransferPage1.class, AppHost.page(transfers).getClass());
 		ListView list = (ListView) transfers.findViewById(R.id.lst_event);
 
@@ -236,7 +232,7 @@ public class DeviceFilesTest {
 		DeviceApi.addFile(cloud, DEV, "/ipc-video/2015-03-08-10-00-00.mp4", bytes(300, 1)).time = 3;
 		DeviceApi.addFile(cloud, DEV, "/ipc-video/2015-03-08-09-00-00.mp4", bytes(300, 2)).time = 2;
 		DeviceApi.addFile(cloud, DEV, "/ipc-video/2015-03-08-08-00-00.mp4", bytes(300, 3)).time = 1;
-		DeviceFileFragment f = openCameraFiles(new Activity[1]);
+		DeviceFileFragment f = openCameraFiles();
 		deleteOnCamera(f, 0, 2);
 		until("reloaded without the deleted files", () -> grid(f).getAdapter().getCount() == 1);
 		assertEquals("2015-03-08-09-00-00.mp4", item(f, 0).getFileName());
@@ -247,13 +243,12 @@ public class DeviceFilesTest {
 	public void deleteErrorCodesGiveTheirMessages() {
 		DeviceApi.addFile(cloud, DEV, "/ipc-video/2015-03-08-10-00-00.mp4", bytes(300, 1)).time = 2;
 		DeviceApi.addFile(cloud, DEV, "/ipc-video/2015-03-08-09-00-00.mp4", bytes(300, 2)).time = 1;
-		DeviceFileFragment f = openCameraFiles(new Activity[1]);
-		Context c = AppHost.app();
+		DeviceFileFragment f = openCameraFiles();
 
 		// 30220150: the file is in use on the camera; the list and the selection stay
 		cloud.state.devices.cameras.get(DEV).busy.add("/ipc-video/2015-03-08-10-00-00.mp4");
 		deleteOnCamera(f, 0);
-		until("in-use message", () -> c.getString(R.string.file_delete_use).equals(ShadowToast.getTextOfLatestToast()));
+		until("in-use message", () -> toast(R.string.file_delete_use));
 		assertEquals(2, grid(f).getAdapter().getCount());
 		assertEquals(View.VISIBLE, f.getView().findViewById(R.id.menu_file).getVisibility());
 		f.cancelEditMode();
@@ -261,18 +256,17 @@ public class DeviceFilesTest {
 		// 30220149: the file is gone from the card already; the list reloads
 		cloud.state.devices.cameras.get(DEV).files.remove(1);
 		deleteOnCamera(f, 1);
-		until("delete-fail message", () -> c.getString(R.string.delete_fail).equals(ShadowToast.getTextOfLatestToast()));
+		until("delete-fail message", () -> toast(R.string.delete_fail));
 		until("reloaded", () -> grid(f).getAdapter().getCount() == 1);
 	}
 
 	@Test
 	public void aFileNotDownloadedPlaysFromTheCamera() {
 		DeviceApi.addFile(cloud, DEV, "/ipc-video/2015-04-01-12-00-00.mp4", bytes(4000, 1));
-		Activity[] home = new Activity[1];
-		DeviceFileFragment f = openCameraFiles(home);
+		DeviceFileFragment f = openCameraFiles();
 		grid(f).getChildAt(0).findViewById(R.id.iv_play_flag).performClick();
 
-		Intent play = shadowOf(home[0]).getNextStartedActivity();
+		Intent play = shadowOf(f.getActivity()).getNextStartedActivity();
 		assertEquals(RecordPlayActivity.class.getName(), play.getComponent().getClassName());
 		List<RecordInfo> records = (List<RecordInfo>) play.getSerializableExtra("record_list");
 		assertEquals("/ipc-video/2015-04-01-12-00-00.mp4", records.get(0).getPath());
@@ -302,7 +296,7 @@ public class DeviceFilesTest {
 		DeviceApi.addFile(cloud, DEV, "/ipc-video/.2015-05-01-00-00-00.mp4", bytes(300, 1)).time = 3;
 		DeviceApi.addFile(cloud, DEV, "/ipc-video/2015-05-01-00-00-01.mp4", new byte[0]).time = 2;
 		DeviceApi.addFile(cloud, DEV, "/ipc-video/2015-05-01-00-00-02.mp4", bytes(300, 2)).time = 1;
-		DeviceFileFragment f = openCameraFiles(new Activity[1]);
+		DeviceFileFragment f = openCameraFiles();
 		assertEquals(1, grid(f).getAdapter().getCount());
 		assertEquals("2015-05-01-00-00-02.mp4", item(f, 0).getFileName());
 		((PullToRefreshBase.OnRefreshListener2) f).onPullUpToRefresh(null);
@@ -322,7 +316,7 @@ public class DeviceFilesTest {
 		DeviceApi.addFile(cloud, DEV, "/ipc-video/2015-06-01-00-00-01.mp4", bytes(300, 2)).time = 1;
 		Files.write(new File(Utils.getDeviceVideoPath(), "2015-06-01-00-00-01.mp4").toPath(), bytes(102400, 5));
 		cloud.state.devices.cameras.get(DEV).busyReplies = 2;
-		DeviceFileFragment f = openCameraFiles(new Activity[1]);
+		DeviceFileFragment f = openCameraFiles();
 
 		downloadSelected(f, 1);
 		assertTrue(toast(R.string.no_file_to_download));
@@ -345,14 +339,13 @@ public class DeviceFilesTest {
 		DeviceApi.addFile(cloud, DEV, "/ipc-video/2015-07-01-00-00-00.mp4", data);
 		CameraFiles camera = CameraFiles.start(cloud, DEV);
 		NorviMexAgentV2.devicePort = camera.port();
-		Activity[] home = new Activity[1];
-		DeviceFileFragment f = openCameraFiles(home);
+		DeviceFileFragment f = openCameraFiles();
 		cloud.state.devices.cameras.get(DEV).files.clear();
 
 		downloadSelected(f, 0);
 		until("tasks added", () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.tv_check_download) != null);
 		ShadowDialog.getLatestDialog().findViewById(R.id.tv_check_download).performClick();
-		Activity transfers = AppHost.follow(home[0]);
+		Activity transfers = AppHost.follow(f.getActivity());
 		ListView list = (ListView) transfers.findViewById(R.id.lst_event);
 		served("failed", () -> ((TransferInfo) list.getAdapter().getItem(0)).getState() == TransferInfo.TransferState.FAIL);
 		assertEquals("file not found", ShadowToast.getTextOfLatestToast());
