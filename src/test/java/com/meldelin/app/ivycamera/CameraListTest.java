@@ -1,0 +1,136 @@
+package com.meldelin.app.ivycamera;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.view.View;
+import android.widget.Adapter;
+import android.widget.Gallery;
+
+import com.meldelin.app.ivycamera.layer1.HomePage;
+import com.meldelin.app.ivycamera.storage.support.DaoFactory;
+import com.meldelin.app.ivycamera.util.RequestAddress;
+import com.meldelin.app.ivycamera.util.WifiUtils;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowNetworkInfo;
+
+import java.lang.reflect.Field;
+import java.net.DatagramPacket;
+import java.net.DatagramSocket;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
+
+import standin.CloudState;
+import standin.DeviceApi;
+
+@RunWith(RobolectricTestRunner.class)
+public class CameraListTest {
+
+	private static final String PORCH = "cam0001devid0000000000000000001";
+	private static final String GARAGE = "cam0002devid0000000000000000002";
+
+	@Test
+	public void cloudCamerasShowWithStateAndALanCameraShowsAsLocal() throws Exception {
+		CloudState.Account a = HomeFixture.account("13800000011");
+		DeviceApi.addCamera(TestApp.cloud(), a.id, PORCH, "Porch", true);
+		DeviceApi.addCamera(TestApp.cloud(), a.id, GARAGE, "Garage", false);
+		Activity home = HomeFixture.login("13800000011");
+		assertEquals(HomePage.class, AppHost.page(home).getClass());
+		AppHost.idle(600); // the refresh HomePage posts after its first tab change
+		Gallery gallery = (Gallery) home.findViewById(R.id.gally);
+		HomeFixture.until(() -> gallery.getAdapter().getCount() == 2);
+		assertEquals(List.of(List.of("Porch", home.getString(R.string.on_line)),
+				List.of("Garage", home.getString(R.string.off_line))), rows(gallery));
+
+		// Function config of each camera is stored; the timezone task updates the online camera.
+		HomeFixture.until(() -> DaoFactory.createFunConfigDao().load(PORCH) != null
+				&& DaoFactory.createFunConfigDao().load(GARAGE) != null);
+		AppHost.runStartedServices();
+		CloudState cloud = TestApp.cloud().state;
+		HomeFixture.until(() -> cloud.devices.cameras.get(PORCH).timezone != null);
+		assertEquals(null, cloud.devices.cameras.get(GARAGE).timezone);
+
+		// On a Wi-Fi without the cloud, the Garage camera answers the LAN find and shows as local.
+		MySharedPreference.getInstance().setStringValue("lan_broadcast_ip", "127.0.0.1");
+		wifiConnected();
+		DatagramSocket camera = answerFind(GARAGE);
+		int port = TestApp.cloud().port();
+		try (ServerSocket s = new ServerSocket(0)) {
+			MySharedPreference.getInstance().setIntValue("server_port", s.getLocalPort());
+		}
+		RequestAddress.getInstance().reloadServeconfig("define");
+		try {
+			home.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+			HomeFixture.until(() -> rows(gallery).get(1).contains(home.getString(R.string.lan)));
+			assertEquals(List.of("Porch", home.getString(R.string.off_line)), rows(gallery).get(0));
+			assertEquals("127.0.0.1", MySharedPreference.getInstance().getStringValue(GARAGE + "_ip"));
+		} finally {
+			MySharedPreference.getInstance().setIntValue("server_port", port);
+			RequestAddress.getInstance().reloadServeconfig("define");
+			camera.close();
+		}
+	}
+
+	@Test
+	public void anEmptyListShowsTheNoDeviceView() {
+		HomeFixture.account("13800000012");
+		Activity home = HomeFixture.login("13800000012");
+		View noDevice = home.findViewById(R.id.layout_no_device);
+		HomeFixture.until(() -> noDevice.getVisibility() == View.VISIBLE);
+		assertEquals(View.GONE, home.findViewById(R.id.deviceLayout).getVisibility());
+	}
+
+	/** Name and state texts of each camera in the gallery. */
+	static List<List<String>> rows(Gallery gallery) {
+		Adapter ad = gallery.getAdapter();
+		List<List<String>> out = new ArrayList<List<String>>();
+		for (int i = 0; i < ad.getCount(); i++) {
+			View v = ad.getView(i, null, gallery);
+			List<String> row = new ArrayList<String>();
+			row.add(((android.widget.TextView) v.findViewById(R.id.camera_name)).getText().toString());
+			row.add(((android.widget.TextView) v.findViewById(R.id.camera_offline)).getText().toString());
+			out.add(row);
+		}
+		return out;
+	}
+
+	/** The phone is on Wi-Fi (WifiUtils keeps the connectivity manager of the app that made it). */
+	static void wifiConnected() throws ReflectiveOperationException {
+		Field f = WifiUtils.class.getDeclaredField("mConnectivityManager");
+		f.setAccessible(true);
+		ConnectivityManager cm = (ConnectivityManager) f.get(WifiUtils.getInstance());
+		shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, ShadowNetworkInfo.newInstance(
+				NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+	}
+
+	/** Answers the LAN find on 127.0.0.1:3301 as the camera does, until closed (the camera stand-in will replace it). */
+	static DatagramSocket answerFind(String devId) throws Exception {
+		DatagramSocket s = new DatagramSocket(3301, InetAddress.getLoopbackAddress());
+		byte[] reply = ("{\"header\":{\"send_to\":\"" + devId + "\",\"module\":\"find\",\"action\":\"GET\"},"
+				+ "\"body\":{\"ip_addr\":\"127.0.0.1\"}}").getBytes(StandardCharsets.UTF_8);
+		new Thread(() -> {
+			try {
+				while (true) {
+					DatagramPacket p = new DatagramPacket(new byte[1024], 1024);
+					s.receive(p);
+					if (new String(p.getData(), 0, p.getLength(), StandardCharsets.UTF_8).contains("\"find\"")) {
+						s.send(new DatagramPacket(reply, reply.length, p.getSocketAddress()));
+					}
+				}
+			} catch (java.io.IOException closed) {
+				// the test closed the socket
+			}
+		}).start();
+		return s;
+	}
+}

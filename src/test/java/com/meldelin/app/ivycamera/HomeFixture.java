@@ -1,0 +1,50 @@
+package com.meldelin.app.ivycamera;
+
+import android.app.Activity;
+import android.widget.EditText;
+
+import java.util.function.BooleanSupplier;
+
+import standin.AccountApi;
+import standin.CloudState;
+
+/** Shared steps of the home-screen tests: an account on the cloud stand-in, logged in through LoginPage. */
+final class HomeFixture {
+
+	static final String PWD = "abc123";
+
+	private HomeFixture() {
+	}
+
+	/** An account on the cloud stand-in (each test its own phone number: the cloud lives as long as the JVM). */
+	static CloudState.Account account(String phone) {
+		return AccountApi.addAccount(TestApp.cloud(), phone, null, null, DigestUtils.encryptPassword(PWD, "cloud"));
+	}
+
+	/** Starts the app, logs in on LoginPage and returns the MainActivity showing HomePage. */
+	static Activity login(String phone) {
+		MySharedPreference.getInstance().setIsFirst(false);
+		Activity login = AppHost.launch();
+		((EditText) login.findViewById(R.id.login_name)).setText(phone);
+		((EditText) login.findViewById(R.id.login_pwd)).setText(PWD);
+		login.findViewById(R.id.login_login).performClick();
+		until(() -> org.robolectric.Shadows.shadowOf(login).peekNextStartedActivity() != null);
+		return AppHost.follow(login);
+	}
+
+	/** Idles the main looper until the condition holds (at most 8 s of real time). */
+	static void until(BooleanSupplier cond) {
+		long end = System.currentTimeMillis() + 8000;
+		while (!cond.getAsBoolean()) {
+			if (System.currentTimeMillis() > end) {
+				throw new AssertionError("condition not met in time");
+			}
+			AppHost.idle(50);
+			try {
+				Thread.sleep(20);
+			} catch (InterruptedException e) {
+				throw new IllegalStateException(e);
+			}
+		}
+	}
+}
