@@ -1,6 +1,7 @@
 package com.meldelin.app.ivycamera;
 
 import android.app.Activity;
+import android.app.Instrumentation;
 import android.widget.EditText;
 
 import java.util.function.BooleanSupplier;
@@ -30,6 +31,27 @@ final class HomeFixture {
 		login.findViewById(R.id.login_login).performClick();
 		until(() -> org.robolectric.Shadows.shadowOf(login).peekNextStartedActivity() != null);
 		return AppHost.follow(login);
+	}
+
+	/** Follows to the activity that from started, pausing and stopping from as Android does. */
+	static Activity open(Activity from) {
+		Instrumentation in = instrumentation();
+		in.callActivityOnPause(from);
+		Activity next = AppHost.follow(from);
+		in.callActivityOnStop(from);
+		return next;
+	}
+
+	/** Comes back to an activity after the one on top of it finished. */
+	static void back(Activity to) {
+		Instrumentation in = instrumentation();
+		in.callActivityOnRestart(to);
+		in.callActivityOnStart(to);
+		in.callActivityOnResume(to);
+	}
+
+	private static Instrumentation instrumentation() {
+		return ((android.app.ActivityThread) org.robolectric.RuntimeEnvironment.getActivityThread()).getInstrumentation();
 	}
 
 	/** Idles the main looper until the condition holds (at most 8 s of real time). */
