@@ -263,7 +263,7 @@ public class PushDetailsPage extends NavigationPage implements SurfaceHolder.Cal
         mBackBtn.setVisibility(View.VISIBLE);
         mPlayerView.setVisibility(View.VISIBLE);
         mBar.setVisibility(View.VISIBLE);
-        findViewById(R.id.tv_play_current).setVisibility(View.GONE);
+        findViewById(R.id.tv_play_current).setVisibility(View.VISIBLE);
     }
 
     private void showSDcardType() {
