@@ -66,12 +66,12 @@ public class PushTest {
 		// A call: DeviceCallActivity; declining and answering report to the cloud, answering opens the live view.
 		DeviceState.Camera cam = cloud.devices.cameras.get(HALL);
 		ShadowMediaPlayer.setMediaInfoProvider(ringtone -> new ShadowMediaPlayer.MediaInfo(2000, 0));
-		Activity call = call();
+		Activity call = call(HALL, System.currentTimeMillis());
 		call.findViewById(R.id.ib_call_off).performClick();
 		HomeFixture.until(() -> Boolean.FALSE.equals(cam.callAnswered) && cloud.devices.calls.size() == 1);
 		assertTrue(call.isFinishing());
 		assertEquals(false, cloud.devices.calls.get(0).status);
-		Activity call2 = call();
+		Activity call2 = call(HALL, System.currentTimeMillis());
 		call2.findViewById(R.id.ib_call_on).performClick();
 		HomeFixture.until(() -> shadowOf(call2).peekNextStartedActivity() != null);
 		Intent live = shadowOf(call2).getNextStartedActivity();
@@ -104,17 +104,21 @@ public class PushTest {
 	}
 
 	/** A camera calls (push_type 6) and the app opens DeviceCallActivity. */
-	private static Activity call() {
-		message("{\"push_type\":\"6\",\"dev_id\":\"" + HALL + "\",\"time\":\"" + System.currentTimeMillis()
-				+ "\",\"bellNo\":\"1\",\"buss_type\":\"call\",\"alias\":\"Hall\"}");
+	static Activity call(String devId, long time) {
+		message(callMessage(devId, time));
 		HomeFixture.until(() -> shadowOf(AppHost.app()).peekNextStartedActivity() != null);
 		Activity call = AppHost.follow(null);
 		assertEquals(DeviceCallActivity.class, call.getClass());
 		return call;
 	}
 
+	static String callMessage(String devId, long time) {
+		return "{\"push_type\":\"6\",\"dev_id\":\"" + devId + "\",\"time\":\"" + time
+				+ "\",\"bellNo\":\"1\",\"buss_type\":\"call\",\"alias\":\"Hall\"}";
+	}
+
 	/** A custom message as JPush delivers it. */
-	private static void message(String text) {
+	static void message(String text) {
 		Intent i = new Intent(JPushInterface.ACTION_MESSAGE_RECEIVED).setPackage(AppHost.app().getPackageName());
 		i.putExtra(JPushInterface.EXTRA_MESSAGE, text);
 		AppHost.app().sendBroadcast(i);
