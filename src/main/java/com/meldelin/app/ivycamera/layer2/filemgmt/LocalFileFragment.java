@@ -501,11 +501,11 @@ public class LocalFileFragment extends FileManagerFragment implements OnClickLis
 	
 	/**
 	 * The whole string must match: 5 or 6 groups of 2–4 digits each followed by "-", then at least
-	 * 2 digits and a lowercase jpg, png or mp4 extension. Such names always split into 6 or more
+	 * 2 digits and a lowercase jpg, png, mp4 or h264 extension. Such names always split into 6 or more
 	 * fields, so changePath2DisplayName's fallback is not reached from here.
 	 */
 	private boolean checkeFileName(String fileName) {
-		String regulation = "(\\d{2,4}-){5,6}(\\d{2,})[.]((jpg)|(png)|(mp4))";
+		String regulation = "(\\d{2,4}-){5,6}(\\d{2,})[.]((jpg)|(png)|(mp4)|(h264))";
 		Pattern pattern = Pattern.compile(regulation);
 		Matcher matcher = pattern.matcher(fileName);
 		return matcher.matches();
