@@ -1274,10 +1274,9 @@ public class LocalModeVideoActivity extends BaseActivity implements
 					int portAudio = mAudioServer.getPort();
 					mLocalModeManager.sendStartAudioMsg(
 							Utils.getLocalIPAddr(), portAudio);
-					// The audio stream is requested now. The video stream is requested 2000 ms
-					// later through message 4003, which reads the port of the server started
-					// above.
-					mHandler.sendEmptyMessageDelayed(4003, 2000);
+					// The audio stream is requested now. The video stream is requested when the
+					// device acknowledges it (message 4003), which reads the port of the server
+					// started above.
 					break;
 				case 4005:
 					mVideoServer.stop();

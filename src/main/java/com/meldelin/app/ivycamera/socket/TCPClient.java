@@ -123,8 +123,7 @@ public class TCPClient implements Runnable {
     }
 
     /**
-     * Returns null when the text is not JSON or has no "body" object, and handleJson still posts
-     * that null.
+     * Returns null when the text is not JSON or has no "body" object; handleJson drops such text.
      */
     private JSONObject getBodyJSON(String data) {
         JSONObject dataObj = null;
@@ -138,9 +137,13 @@ public class TCPClient implements Runnable {
     }
 
     private void handleJson(String json) {
+        JSONObject body = getBodyJSON(json);
+        if (body == null) {
+            return;
+        }
         Message msg = mHandler.obtainMessage();
         msg.what = 4001;
-        msg.obj = getBodyJSON(json);
+        msg.obj = body;
         mHandler.sendMessage(msg);
     }
 
