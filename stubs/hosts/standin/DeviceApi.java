@@ -777,7 +777,8 @@ public final class DeviceApi {
 
 	private static Account account(CloudState s, String name) {
 		for (Account a : s.accounts.values()) {
-			if (name != null && (name.equals(a.mobile) || name.equals(a.email) || name.equals(a.username))) {
+			if (name != null && (name.equals(a.mobile) || name.equals(a.email) || name.equals(a.username)
+					|| name.equals("USERID_" + a.id))) {
 				return a;
 			}
 		}
@@ -931,7 +932,8 @@ public final class DeviceApi {
 	// ---- binding (the camera's part) and seeding ---------------------------------------------
 
 	/**
-	 * Binds a camera to the account named by mobile, email or user name, as the camera does when
+	 * Binds a camera to the account named by mobile, email, user name or "USERID_<account id>" (what
+	 * third-party and user-name logins send), as the camera does when
 	 * the app's TCP dev_owner ADD reaches it (also POST /olivia/dev_owner.json {dev_id, mobile|email}).
 	 * Replies "0", or 10020031 with "owner" when another account owns it.
 	 */

@@ -4,11 +4,14 @@ import android.content.Context;
 
 import com.umeng.analytics.onlineconfig.UmengOnlineConfigureListener;
 
+import org.json.JSONObject;
+
 import java.util.Map;
 
 /**
- * Stand-in for Umeng's MobclickAgent (analytics). Nothing is reported; there are no online
- * parameters, so getConfigParams returns "" as the SDK does for an unknown key.
+ * Stand-in for Umeng's MobclickAgent (analytics). Nothing is reported. Online parameters are the
+ * ones last published with publishConfigParams (as Umeng's server would deliver them): they go to
+ * the online-config listener, and getConfigParams returns "" for a key without one, as the SDK does.
  */
 public class MobclickAgent {
 
@@ -51,10 +54,22 @@ public class MobclickAgent {
     public static void updateOnlineConfig(Context context) {
     }
 
+    private static UmengOnlineConfigureListener onlineListener;
+    private static JSONObject online = new JSONObject();
+
     public static void setOnlineConfigureListener(UmengOnlineConfigureListener listener) {
+        onlineListener = listener;
     }
 
     public static String getConfigParams(Context context, String key) {
-        return "";
+        return online.optString(key, "");
+    }
+
+    /** The server side: new online parameters, delivered to the app's listener. */
+    public static void publishConfigParams(JSONObject params) {
+        online = params;
+        if (onlineListener != null) {
+            onlineListener.onDataReceived(params);
+        }
     }
 }

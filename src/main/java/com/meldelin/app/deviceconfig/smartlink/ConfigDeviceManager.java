@@ -1,5 +1,9 @@
 package com.meldelin.app.deviceconfig.smartlink;
 
+import android.text.TextUtils;
+
+import com.meldelin.app.ivycamera.MySharedPreference;
+
 import java.io.IOException;
 import java.net.MulticastSocket;
 
@@ -20,6 +24,20 @@ public class ConfigDeviceManager {
 	public static final int CONFIG_DEVICE_SUCCESS = 3;
 	public static final int BIND_DEVICE_FAILED = 4;
 	public static final int CONFIG_DEVICE_FAILED = 5;
+
+	/** Setting: where the config message goes (default the LAN broadcast address). */
+	public static final String KEY_BROADCAST_IP = "lan_broadcast_ip";
+	/** Setting: one host that takes the whole multicast address list (default: each address itself). */
+	public static final String KEY_MULTICAST_IP = "smartlink_multicast_ip";
+
+	/** Setting: the camera's own access point in soft-AP mode (default 192.168.1.1, as smartlink.TcpTools). */
+	public static final String KEY_CAMERA_AP_IP = TcpTools.KEY_HOST;
+
+	/** The address a setting gives, or the default when it is not set. */
+	public static String address(String key, String defaultAddress) {
+		String ip = MySharedPreference.getInstance().getStringValue(key);
+		return TextUtils.isEmpty(ip) ? defaultAddress : ip;
+	}
 	
 	private String devId;
 	private MulticastSocket multicastSocket;

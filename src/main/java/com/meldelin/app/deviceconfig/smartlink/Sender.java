@@ -48,6 +48,8 @@ public class Sender extends Thread {
 		long currentTime;
 		boolean continual = true;
 		long startTime = System.currentTimeMillis();
+		String broadcast = ConfigDeviceManager.address(ConfigDeviceManager.KEY_BROADCAST_IP, "255.255.255.255");
+		String multicast = ConfigDeviceManager.address(ConfigDeviceManager.KEY_MULTICAST_IP, null);
 		time = System.currentTimeMillis();
 
 		while (continual) {
@@ -62,7 +64,7 @@ public class Sender extends Thread {
 			}
 			LogUtil.d("AddDeviceByMDNSPage2","repeat");
 			String msg = UDPMsgFactory.createConfigMsg(devId, server).toString();
-			sendMsg(msg, "255.255.255.255");
+			sendMsg(msg, broadcast);
 			try {
 				this.sleep(20);
 			} catch (InterruptedException e1) {
@@ -70,7 +72,7 @@ public class Sender extends Thread {
 			}
 			for (int i = 0; i < 1; i++) {
 				for (String string : ips) {
-					sendMsg(string, string);
+					sendMsg(string, multicast != null ? multicast : string);
 					SystemClock.sleep(1);
 				}
 				SystemClock.sleep(10);

@@ -46,11 +46,13 @@ public class SenderNoCode extends Thread {
 	public void run() {
 		boolean continual = true;
 		long startTime = System.currentTimeMillis();
+		String broadcast = ConfigDeviceManager.address(ConfigDeviceManager.KEY_BROADCAST_IP, "255.255.255.255");
+		String multicast = ConfigDeviceManager.address(ConfigDeviceManager.KEY_MULTICAST_IP, null);
 
 		/* 发广播 */
 		while (continual) {
 			String msg = UDPMsgFactory.createConfigMsg(devId, server).toString();
-			sendMsg(msg, "255.255.255.255");
+			sendMsg(msg, broadcast);
 			try {
 				this.sleep(20);
 			} catch (InterruptedException e1) {
@@ -58,7 +60,7 @@ public class SenderNoCode extends Thread {
 			}
 			for (int i = 0; i < 1; i++) {
 				for (String string : ips) {
-					sendMsg(string, string);
+					sendMsg(string, multicast != null ? multicast : string);
 					SystemClock.sleep(1);
 				}
 				SystemClock.sleep(10);

@@ -448,7 +448,7 @@ public class AddDeviceByMDNSPage extends NavigationPage implements MdnsHelper.IM
         if (setPwd != null && setPwd.length() > 0) {
             etPWD.setText(setPwd);
         }
-        if (mDevId != null && mDeviceId.length() > 0) {
+        if (mDevId != null && mDevId.length() > 0) {
             mTVDevId.setText(mDevId);
         }
         etPWD.setOnFocusChangeListener(new View.OnFocusChangeListener() {

@@ -27,6 +27,7 @@ import android.widget.EditText;
 import android.widget.ImageButton;
 import android.widget.TextView;
 
+import com.meldelin.app.deviceconfig.smartlink.ConfigDeviceManager;
 import com.meldelin.app.ivycamera.CustomDialog;
 import com.meldelin.app.ivycamera.MySharedPreference;
 import com.meldelin.app.ivycamera.NavigationPage;
@@ -431,7 +432,7 @@ public class AddDeviceByMDNSPage2 extends NavigationPage implements
 			etPWD.setText(setPwd);
 		}
 
-		if (mDevId != null && mDeviceId.length() > 0) {
+		if (mDevId != null && mDevId.length() > 0) {
 			mTVDevId.setText(mDevId);
 		}
 		btnConnect = (Button) root.findViewById(R.id.btnConnect);
@@ -1133,7 +1134,7 @@ public class AddDeviceByMDNSPage2 extends NavigationPage implements
 		header.setModule("profile");
 		header.setAction("SET");
 
-		tcpTools.setmSocketAddr("192.168.1.1", 3301);
+		tcpTools.setmSocketAddr(ConfigDeviceManager.address(ConfigDeviceManager.KEY_CAMERA_AP_IP, "192.168.1.1"), 3301);
 		tcpTools.setmSendData(JsonFactory.create(header, body));
 
 		tcpTools.startConnect();

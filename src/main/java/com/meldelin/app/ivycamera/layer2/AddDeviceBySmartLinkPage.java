@@ -631,7 +631,7 @@ public class AddDeviceBySmartLinkPage extends NavigationPage implements
         }
 
         if (mDevId != null) {
-            if (mDeviceId.length() > 0) {
+            if (mDevId.length() > 0) {
                 mTVDevId.setText(mDevId);
             }
         }
@@ -1183,7 +1183,7 @@ public class AddDeviceBySmartLinkPage extends NavigationPage implements
         mHeader.setSend_to(dev_id);
         mHeader.setModule("profile");
         mHeader.setAction("SET");
-        tcpTools.setmSocketAddr("192.168.1.1", 3301);
+        tcpTools.setmSocketAddr(ConfigDeviceManager.address(ConfigDeviceManager.KEY_CAMERA_AP_IP, "192.168.1.1"), 3301);
         tcpTools.setmSendData(JsonFactory.create(mHeader, mBody));
         tcpTools.startConnect();
         myHandler.sendEmptyMessage(HandlerWhat.SEND_DATA_TO_SERVICE);

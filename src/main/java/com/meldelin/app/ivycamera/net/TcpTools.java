@@ -201,10 +201,14 @@ public class TcpTools implements Runnable {
 		char[] buf = new char[1024];
 		int len = 0;
 		String s = "";
-		// A single read takes at most 1024 chars. End of stream (-1) yields "", so polling
-		// continues.
-		if ((len = mReader.read(buf)) > 0)
-			s = new String(buf, 0, len);
+		// A single read takes at most 1024 chars. End of stream (-1) and a read that times out
+		// yield "", so polling continues.
+		try {
+			if ((len = mReader.read(buf)) > 0)
+				s = new String(buf, 0, len);
+		} catch (SocketTimeoutException e) {
+			LogUtil.d("AddDeviceByMDNSPage2", "readData() timeout");
+		}
 
 		return s;
 	}

@@ -26,7 +26,7 @@ public class GetBindWayTask extends BaseServiceTask<Boolean> {
     public GetBindWayTask(String devid, String token) {
         mDevid = devid;
         mToken = token;
-        this.taskID = CheckAppVersionTask.class.getName();
+        this.taskID = GetBindWayTask.class.getName();
     }
 
     public void getDeviceManager() {

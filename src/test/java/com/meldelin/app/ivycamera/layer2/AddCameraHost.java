@@ -1,0 +1,144 @@
+package com.meldelin.app.ivycamera.layer2;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.net.wifi.ScanResult;
+import android.net.wifi.WifiConfiguration;
+import android.net.wifi.WifiInfo;
+import android.net.wifi.WifiManager;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.meldelin.app.deviceconfig.smartlink.ConfigDeviceManager;
+import com.meldelin.app.ivycamera.AppHost;
+import com.meldelin.app.ivycamera.MySharedPreference;
+import com.meldelin.app.ivycamera.TestApp;
+import com.meldelin.app.ivycamera.entity.AccountInfo;
+import com.meldelin.creative.library.zxing.CaptureActivity;
+import com.meldelin.creative.library.zxing.util.QRCodeUtils;
+
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowWifiInfo;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import standin.AccountApi;
+import standin.CloudState;
+
+/** The user's and the phone's part in the add-camera tests: signed in, on Wi-Fi, scanning labels. */
+final class AddCameraHost {
+
+	static final String HOME_SSID = "HomeAP";
+
+	private AddCameraHost() {
+	}
+
+	/** Signs a phone account in (the settings a login leaves), points the LAN addresses at 127.0.0.1, opens the app. */
+	static Activity home(String mobile) {
+		CloudState.Account a = AccountApi.addAccount(TestApp.cloud(), mobile, null, null, "h");
+		MySharedPreference p = MySharedPreference.getInstance();
+		p.setIsFirst(false);
+		p.setStringValue("user_login_token", AccountApi.issueToken(TestApp.cloud(), a));
+		p.setStringValue("user_name", mobile);
+		p.setStringValue("account", mobile);
+		p.setStringValue("account_id", a.id);
+		p.setIntValue("login_way", AccountInfo.LOGIN_WAY_PHONE);
+		p.setStringValue(ConfigDeviceManager.KEY_BROADCAST_IP, "127.0.0.1");
+		p.setStringValue(ConfigDeviceManager.KEY_MULTICAST_IP, "127.0.0.1");
+		p.setStringValue(ConfigDeviceManager.KEY_CAMERA_AP_IP, "127.0.0.1");
+		return AppHost.launch();
+	}
+
+	static WifiManager wifi() {
+		return (WifiManager) AppHost.app().getSystemService(Context.WIFI_SERVICE);
+	}
+
+	/** The phone on the Wi-Fi ssid (null: none), with these networks in reach ("name" or "name|capabilities"). */
+	static void onWifi(String ssid, String... inReach) {
+		WifiInfo info = ShadowWifiInfo.newInstance();
+		if (ssid != null) {
+			shadowOf(info).setSSID(ssid);
+		}
+		shadowOf(wifi()).setConnectionInfo(info);
+		ConnectivityManager cm = (ConnectivityManager) AppHost.app().getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo net = ShadowNetworkInfo.newInstance(ssid != null ? NetworkInfo.DetailedState.CONNECTED
+				: NetworkInfo.DetailedState.DISCONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, ssid != null);
+		shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, net);
+		shadowOf(cm).setActiveNetworkInfo(net);
+		List<ScanResult> results = new ArrayList<ScanResult>();
+		for (String n : inReach) {
+			ScanResult r = new ScanResult();
+			r.SSID = n.split("\\|")[0];
+			r.capabilities = n.contains("|") ? n.split("\\|")[1] : "[WPA2-PSK-CCMP][ESS]";
+			results.add(r);
+		}
+		shadowOf(wifi()).setScanResults(results);
+	}
+
+	/** A saved network of the phone, as the home Wi-Fi is. */
+	static void saved(String ssid) {
+		WifiConfiguration c = new WifiConfiguration();
+		c.SSID = "\"" + ssid + "\"";
+		wifi().addNetwork(c);
+	}
+
+	/** Taps the add button of the camera list and follows to the page it opens. */
+	static Activity tapAdd(Activity home) {
+		shown(home.getWindow().getDecorView(), com.meldelin.app.ivycamera.R.id.btn_common_right).performClick();
+		return AppHost.follow(home);
+	}
+
+	/** The scanner the page opened reads a label with this text; its result goes back to the page. */
+	static void scan(Activity page, String label) {
+		CaptureActivity.setPicture(QRCodeUtils.createImage(label, 300, 300, null));
+		Intent request = shadowOf(page).peekNextStartedActivityForResult().intent;
+		Activity capture = Robolectric.buildActivity(CaptureActivity.class, request).setup().get();
+		shadowOf(page).receiveResult(request, shadowOf(capture).getResultCode(), shadowOf(capture).getResultIntent());
+		shadowOf(page).getNextStartedActivityForResult();
+		AppHost.idle(0);
+	}
+
+	/** Polls the condition (idling the main looper) for up to ms; fails with what when it never holds. */
+	static void await(String what, long ms, BooleanSupplier condition) {
+		long end = System.currentTimeMillis() + ms;
+		while (!condition.getAsBoolean()) {
+			if (System.currentTimeMillis() > end) {
+				throw new AssertionError("timed out waiting for " + what);
+			}
+			AppHost.idle(100);
+			try {
+				Thread.sleep(50);
+			} catch (InterruptedException e) {
+				throw new AssertionError(e);
+			}
+		}
+	}
+
+	/** The shown view with this id. */
+	static View shown(View v, int id) {
+		if (v.getId() == id && v.isShown()) {
+			return v;
+		}
+		if (v instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				View f = shown(((ViewGroup) v).getChildAt(i), id);
+				if (f != null) {
+					return f;
+				}
+			}
+		}
+		return null;
+	}
+
+	static String label(String devId) {
+		return "devid:" + devId + ",type:00010002";
+	}
+}
