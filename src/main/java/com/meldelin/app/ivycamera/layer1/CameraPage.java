@@ -1160,11 +1160,12 @@ public class CameraPage extends DrawerNavigationPage implements
 
 	private void sendUDPBroadcast() {
 		udpToolsForOnce = new UdpToolsForOnce();
-		// This is a limited broadcast to the whole local subnet on port 3301. Each reply is parsed
-		// as a ReqEntity: the header's send_to is taken as the device id and the body's ip_addr as
-		// its address.
+		// This is a limited broadcast to the whole local subnet on port 3301 (setting
+		// lan_broadcast_ip). Each reply is parsed as a ReqEntity: the header's send_to is taken as
+		// the device id and the body's ip_addr as its address.
+		String broadcastIp = MySharedPreference.getInstance().getStringValue("lan_broadcast_ip");
 		InetSocketAddress inetSocketAddress = new InetSocketAddress(
-				"255.255.255.255", 3301);
+				TextUtils.isEmpty(broadcastIp) ? "255.255.255.255" : broadcastIp, 3301);
 		Gson gson = new Gson();
 		String findMsg = gson.toJson(createFindReq());
 		udpToolsForOnce.sendMessage(findMsg, inetSocketAddress,
