@@ -109,6 +109,7 @@ public final class CameraLan {
 		daemon(this::serveUdp, "camera-udp");
 		daemon(this::serveTcp, "camera-tcp");
 		daemon(this::serveSpeaker, "camera-speaker");
+		CameraLanStream.start(this); // video and audio to the app in local mode
 		if (onLan) {
 			joinLan();
 		}
