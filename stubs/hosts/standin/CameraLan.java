@@ -79,10 +79,11 @@ public final class CameraLan {
 		this.cloud = cloud;
 		this.devId = devId;
 		InetAddress lo = InetAddress.getByName(IP);
-		long until = System.currentTimeMillis() + 10000;
+		long until = System.currentTimeMillis() + 120000;
 		DatagramSocket u = null;
 		ServerSocket t = null;
-		// The port may still be held for a moment by the JVM of the previous test class.
+		// The port may still be held by the JVM of the previous test class, or by another run on
+		// this machine: wait for it.
 		while (t == null) {
 			try {
 				u = new DatagramSocket(new InetSocketAddress(lo, port));
