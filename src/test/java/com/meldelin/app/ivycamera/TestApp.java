@@ -2,6 +2,8 @@ package com.meldelin.app.ivycamera;
 
 import android.content.Context;
 
+import com.meldelin.app.deviceconfig.smartlink.ConfigDeviceManager;
+
 import standin.Cloud;
 
 /**
@@ -30,6 +32,10 @@ public class TestApp extends IPCApplication {
 				.putString("server_ip", "127.0.0.1")
 				.putInt("server_port", cloud().port())
 				.putString("server_type", "define")
+				// The LAN addresses the add-camera flows send to (broadcast, multicast list, camera AP).
+				.putString(ConfigDeviceManager.KEY_BROADCAST_IP, "127.0.0.1")
+				.putString(ConfigDeviceManager.KEY_MULTICAST_IP, "127.0.0.1")
+				.putString(ConfigDeviceManager.KEY_CAMERA_AP_IP, "127.0.0.1")
 				.commit();
 		super.onCreate();
 	}

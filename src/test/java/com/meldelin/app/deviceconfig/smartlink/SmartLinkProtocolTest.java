@@ -10,7 +10,6 @@ import android.os.Looper;
 import android.os.Message;
 
 import com.meldelin.app.ivycamera.AppHost;
-import com.meldelin.app.ivycamera.MySharedPreference;
 import com.meldelin.app.ivycamera.TestApp;
 import com.meldelin.app.ivycamera.net.TcpTools;
 
@@ -99,8 +98,6 @@ public class SmartLinkProtocolTest {
 
 	@Test
 	public void onlyAConfigReplyWithTheCameraIdAndAddressIsTakenAndAcknowledged() throws Exception {
-		MySharedPreference.getInstance().setStringValue(ConfigDeviceManager.KEY_BROADCAST_IP, "127.0.0.1");
-		MySharedPreference.getInstance().setStringValue(ConfigDeviceManager.KEY_MULTICAST_IP, "127.0.0.1");
 		// Another camera on 3301: it ignores the configuration meant for DEV and counts the app's acks.
 		CameraLan ackTaker = CameraLan.start(TestApp.cloud(), OTHER, CameraLan.DEFAULT_PORT, false);
 		List<String> configs = Collections.synchronizedList(new ArrayList<String>());

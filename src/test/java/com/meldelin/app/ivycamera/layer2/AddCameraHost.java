@@ -14,7 +14,6 @@ import android.net.wifi.WifiManager;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.meldelin.app.deviceconfig.smartlink.ConfigDeviceManager;
 import com.meldelin.app.ivycamera.AppHost;
 import com.meldelin.app.ivycamera.MySharedPreference;
 import com.meldelin.app.ivycamera.TestApp;
@@ -41,7 +40,7 @@ final class AddCameraHost {
 	private AddCameraHost() {
 	}
 
-	/** Signs a phone account in (the settings a login leaves), points the LAN addresses at 127.0.0.1, opens the app. */
+	/** Signs a phone account in (the settings a login leaves) and opens the app. */
 	static Activity home(String mobile) {
 		CloudState.Account a = AccountApi.addAccount(TestApp.cloud(), mobile, null, null, "h");
 		MySharedPreference p = MySharedPreference.getInstance();
@@ -51,9 +50,6 @@ final class AddCameraHost {
 		p.setStringValue("account", mobile);
 		p.setStringValue("account_id", a.id);
 		p.setIntValue("login_way", AccountInfo.LOGIN_WAY_PHONE);
-		p.setStringValue(ConfigDeviceManager.KEY_BROADCAST_IP, "127.0.0.1");
-		p.setStringValue(ConfigDeviceManager.KEY_MULTICAST_IP, "127.0.0.1");
-		p.setStringValue(ConfigDeviceManager.KEY_CAMERA_AP_IP, "127.0.0.1");
 		return AppHost.launch();
 	}
 
