@@ -343,7 +343,7 @@ public class FragmentRegister extends CustomFragment {
 						showDialog(getString(R.string.registering));
 						accountManager.registerUser(
 								name,
-								DigestUtils.encryptPassword(pwd, "PASSWORD_KEY_PLACEHOLDER"),
+								DigestUtils.encryptPassword(pwd, "cloud"),
 								msmCode,isEmailRegister);//注册
 						hideKeyBoard();
 					}
@@ -352,7 +352,7 @@ public class FragmentRegister extends CustomFragment {
 						showDialog(getString(R.string.registering));
 						accountManager.registerUser(
 								name,
-								DigestUtils.encryptPassword(pwd, "PASSWORD_KEY_PLACEHOLDER"),
+								DigestUtils.encryptPassword(pwd, "cloud"),
 								msmCode,isEmailRegister);//注册
 						hideKeyBoard();
 					}

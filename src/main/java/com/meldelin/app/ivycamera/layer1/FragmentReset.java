@@ -256,7 +256,7 @@ public class FragmentReset extends CustomFragment {
 				showDialog(getString(R.string.submitting));
 				accountManager.resetUserPwd(
 						name,
-						DigestUtils.encryptPassword(pwd, "PASSWORD_KEY_PLACEHOLDER"),
+						DigestUtils.encryptPassword(pwd, "cloud"),
 						msmCode);
 				hideKeyBoard();
 

@@ -1,0 +1,181 @@
+package com.meldelin.app.ivycamera.account;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.view.View;
+import android.widget.TextView;
+
+import com.meldelin.app.ivycamera.MySharedPreference;
+import com.meldelin.app.ivycamera.R;
+import com.meldelin.app.ivycamera.TestApp;
+import com.meldelin.app.ivycamera.layer1.LoginPage;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import standin.AccountApi;
+
+/** Jobs 1 to 3: register, log in, reset a forgotten password; the forms' checks and the login's error answers. */
+@RunWith(RobolectricTestRunner.class)
+public class RegisterLoginResetTest {
+
+	private static Activity openRegister() {
+		Activity a = Ui.start();
+		assertEquals(Ui.string(R.string.register), Ui.text(a, R.id.login_forget));
+		Ui.click(a, R.id.login_forget);
+		Ui.await("register form", () -> a.findViewById(R.id.tv_reg_cellphone) != null);
+		return a;
+	}
+
+	private static void fillPasswords(Activity a, String pwd, String pwd2) {
+		Ui.type(a, R.id.registerEtPwd, pwd);
+		Ui.type(a, R.id.registerEtPwd2, pwd2);
+	}
+
+	@Test
+	public void registerByPhoneWithSmsCodeThenLogIn() {
+		Activity a = openRegister();
+		Ui.type(a, R.id.registerEtName, "13900000001");
+		Ui.click(a, R.id.registerBtnMsmCode);
+		Ui.await("SMS code", () -> Ui.code("registration:13900000001") != null);
+		Ui.type(a, R.id.registerEtVerify, Ui.code("registration:13900000001"));
+		fillPasswords(a, "abc123", "abc123");
+		Ui.click(a, R.id.registerBtnCommit);
+		Ui.await("success page", () -> a.findViewById(R.id.btn_start_app) != null);
+		assertEquals(View.GONE, a.findViewById(R.id.tv_hint_active).getVisibility());
+
+		Ui.click(a, R.id.btn_start_app);
+		Ui.await("login form", () -> a.findViewById(R.id.login_login) != null);
+		assertEquals("13900000001", Ui.text(a, R.id.login_name));
+		Activity home = Ui.login(a, "13900000001", "abc123");
+		assertNotNull(home);
+	}
+
+	@Test
+	public void registerByEmailNeedsTheActivationLinkBeforeLogin() {
+		Activity a = openRegister();
+		Ui.click(a, R.id.tv_reg_email);
+		assertEquals(View.GONE, a.findViewById(R.id.ll_check_code).getVisibility());
+		Ui.type(a, R.id.registerEtName, "new@mail.example");
+		fillPasswords(a, "pass99", "pass99");
+		Ui.click(a, R.id.registerBtnCommit);
+		Ui.await("success page", () -> a.findViewById(R.id.tv_hint_active) != null);
+		assertEquals(Ui.string(R.string.email_success_register, "new@mail.example"), Ui.text(a, R.id.tv_hint_active));
+
+		Ui.click(a, R.id.btn_start_app);
+		Ui.await("login form", () -> a.findViewById(R.id.login_login) != null);
+		Ui.type(a, R.id.login_pwd, "pass99");
+		Ui.click(a, R.id.login_login);
+		Ui.await("activation dialog", () -> Ui.dialog() != null && Ui.dialog().isShowing()
+				&& AppHostTexts.has(Ui.dialog(), Ui.string(R.string.promot_email_active)));
+
+		assertTrue(AccountApi.followEmailLink(TestApp.cloud(), "registration", "new@mail.example"));
+		Ui.login(a, "new@mail.example", "pass99");
+	}
+
+	@Test
+	public void registerFormChecksAnswerAsTheCodeDoes() {
+		Ui.account("13900000009", null, null, "abc123");
+		Activity a = openRegister();
+		Ui.type(a, R.id.registerEtName, "12345");
+		Ui.click(a, R.id.registerBtnMsmCode);
+		Ui.awaitToast(Ui.string(R.string.phone_format_error));
+		Ui.type(a, R.id.registerEtName, "13900000009");
+		Ui.click(a, R.id.registerBtnMsmCode);
+		Ui.awaitToast("already registered");
+
+		Ui.type(a, R.id.registerEtName, "13900000008");
+		fillPasswords(a, "abc123", "abc123");
+		Ui.click(a, R.id.registerBtnCommit);
+		Ui.awaitToast(Ui.string(R.string.sms_code_text));
+		Ui.type(a, R.id.registerEtVerify, "000000");
+		fillPasswords(a, "abc123", "abc124");
+		Ui.click(a, R.id.registerBtnCommit);
+		Ui.awaitToast(Ui.string(R.string.et_pwd));
+		fillPasswords(a, "abcdef", "abcdef");
+		Ui.click(a, R.id.registerBtnCommit);
+		Ui.awaitToast(Ui.string(R.string.pwd_format_error));
+		fillPasswords(a, "ab12", "ab12");
+		Ui.click(a, R.id.registerBtnCommit);
+		Ui.awaitToast(Ui.string(R.string.pwd_format_error));
+		fillPasswords(a, "abc123", "abc123");
+		Ui.click(a, R.id.registerBtnCommit);
+		Ui.awaitToast("verification code wrong");
+
+		Ui.click(a, R.id.tv_reg_email);
+		Ui.type(a, R.id.registerEtName, "not-an-email@");
+		fillPasswords(a, "abc123", "abc123");
+		Ui.click(a, R.id.registerBtnCommit);
+		Ui.awaitToast(Ui.string(R.string.email_format_error));
+	}
+
+	@Test
+	public void logInByPhoneEmailAndUserNameStoresTheToken() {
+		Ui.account("13900000011", "both@mail.example", "alice", "abc123");
+		for (String name : new String[]{"13900000011", "both@mail.example", "alice"}) {
+			Activity home = Ui.login(Ui.start(), name, "abc123");
+			assertEquals(home.getClass(), com.meldelin.app.ivycamera.MainActivity.class);
+			String token = MySharedPreference.getInstance().getStringValue("user_login_token");
+			assertNotNull(Ui.state().byToken(token));
+			assertEquals(name, MySharedPreference.getInstance().getStringValue("account"));
+		}
+		assertEquals(com.meldelin.app.ivycamera.entity.AccountInfo.LOGIN_WAY_USERNAME,
+				MySharedPreference.getInstance().getIntValue("login_way"));
+	}
+
+	@Test
+	public void loginAnswersEmptyFieldsAndAWrongPassword() {
+		Ui.account("13900000012", null, null, "abc123");
+		Activity a = Ui.start();
+		Ui.type(a, R.id.login_name, "");
+		Ui.click(a, R.id.login_login);
+		Ui.awaitToast(Ui.string(R.string.input_account));
+		Ui.type(a, R.id.login_name, "13900000012");
+		Ui.click(a, R.id.login_login);
+		Ui.awaitToast(Ui.string(R.string.input_password_frist));
+		Ui.type(a, R.id.login_pwd, "abc999");
+		Ui.click(a, R.id.login_login);
+		// Only 0 and 10320102 reach the handler's own branch; other codes show the cloud's message.
+		Ui.awaitToast("account or password is incorrect");
+		Ui.settle();
+		assertEquals(null, com.meldelin.app.ivycamera.AppHost.follow(a));
+		assertEquals(LoginPage.class, Ui.page(a).getClass());
+		assertEquals("", MySharedPreference.getInstance().getStringValue("user_login_token"));
+	}
+
+	private static Activity openReset() {
+		Activity a = Ui.start();
+		assertEquals(Ui.string(R.string.forget_password), Ui.text(a, R.id.login_register));
+		Ui.click(a, R.id.login_register);
+		Ui.await("reset form", () -> a.findViewById(R.id.registerEtVerify) != null);
+		return a;
+	}
+
+	private static void reset(Activity a, String name, String codeKey, String pwd) {
+		Ui.type(a, R.id.registerEtName, name);
+		Ui.click(a, R.id.registerBtnMsmCode);
+		Ui.await("code", () -> Ui.code(codeKey) != null);
+		Ui.type(a, R.id.registerEtVerify, Ui.code(codeKey));
+		fillPasswords(a, pwd, pwd);
+		Ui.click(a, R.id.registerBtnCommit);
+		Ui.awaitToast(Ui.string(R.string.revise_success));
+		Ui.await("login form", () -> a.findViewById(R.id.login_login) != null);
+	}
+
+	@Test
+	public void resetByPhoneAndByEmailThenLogInWithTheNewPassword() {
+		Ui.account("13900000021", null, null, "abc123");
+		Ui.account(null, "forgot@mail.example", null, "abc123");
+		Activity a = openReset();
+		reset(a, "13900000021", "forgetpwd:13900000021", "new456");
+		Ui.login(a, "13900000021", "new456");
+
+		a = openReset();
+		reset(a, "forgot@mail.example", "forgetpwd:forgot@mail.example", "new789");
+		Ui.login(a, "forgot@mail.example", "new789");
+	}
+}
