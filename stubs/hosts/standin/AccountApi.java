@@ -8,7 +8,6 @@ import com.google.gson.JsonPrimitive;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.security.SecureRandom;
-import java.util.Iterator;
 import java.util.Map;
 import java.util.UUID;
 import java.util.concurrent.atomic.AtomicInteger;
@@ -600,15 +599,9 @@ public final class AccountApi {
 		return null;
 	}
 
-	/** The key under which the account holds third account name (compared ignoring case: the app sends "Wechat" and "WeChat"). */
+	/** The key under which the account holds the third account name ("QQ", "WeChat", "Weibo_sina"), or null. */
 	private static String thirdKey(CloudState.Account a, String name) {
-		for (Iterator<String> it = a.third.keySet().iterator(); name != null && it.hasNext();) {
-			String k = it.next();
-			if (k.equalsIgnoreCase(name)) {
-				return k;
-			}
-		}
-		return null;
+		return name != null && a.third.containsKey(name) ? name : null;
 	}
 
 	private static CloudState.Account newAccount(CloudState s) {

@@ -170,7 +170,7 @@ public class BindThirdAccount extends NavigationPage implements
 						showDialog(getString(R.string.loading));
 						accountManager.unBindThirdAccount(GlobalConstants
 								.getAccountInfo().getWechatAccount(),
-								"Wechat");
+								"WeChat");
 						break;
 					case 2:
 						showDialog(getString(R.string.loading));
