@@ -6,12 +6,17 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.view.View;
+import android.widget.CheckBox;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.meldelin.app.ivycamera.MySharedPreference;
 import com.meldelin.app.ivycamera.R;
 import com.meldelin.app.ivycamera.TestApp;
 import com.meldelin.app.ivycamera.layer1.LoginPage;
+import com.meldelin.app.ivycamera.util.DebugConfigPage;
+import com.meldelin.app.ivycamera.util.RequestAddress;
+import com.meldelin.creative.library.util.LogUtil;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -177,5 +182,40 @@ public class RegisterLoginResetTest {
 		a = openReset();
 		reset(a, "forgot@mail.example", "forgetpwd:forgot@mail.example", "new789");
 		Ui.login(a, "forgot@mail.example", "new789");
+	}
+
+	@Test
+	public void debugConfigPageReloadsTheServerAndSavesLogSettings() {
+		Activity a = Ui.start();
+		Ui.type(a, R.id.login_name, "");
+		Ui.type(a, R.id.login_pwd, "ifconfig");
+		Ui.click(a, R.id.login_login);
+		Activity debug = Ui.next(a);
+		assertEquals(DebugConfigPage.class, Ui.page(debug).getClass());
+		assertEquals(TestApp.cloud().url(), Ui.text(debug, R.id.debug_et_server_info));
+		try {
+			// The user's pick of "Hongkong_server" (calling the listener: Robolectric's layout passes
+			// would report a setSelection again later, after the address was set back).
+			Spinner server = (Spinner) debug.findViewById(R.id.debug_spin_server);
+			server.getOnItemSelectedListener().onItemSelected(server, null, 4, 4);
+			assertEquals("https://203.0.113.12:4443", Ui.text(debug, R.id.debug_et_server_info));
+			assertEquals("Hongkong_server", MySharedPreference.getInstance().getStringValue("server_type"));
+			assertEquals("203.0.113.12", MySharedPreference.getInstance().getStringValue("server_ip"));
+		} finally {
+			// Back to the stand-in, as TestApp set it, before anything is sent.
+			MySharedPreference.getInstance().setStringValue("server_protocol", "http");
+			MySharedPreference.getInstance().setStringValue("server_ip", "127.0.0.1");
+			MySharedPreference.getInstance().setIntValue("server_port", TestApp.cloud().port());
+			RequestAddress.getInstance().reloadServeconfig("define");
+		}
+		((CheckBox) debug.findViewById(R.id.debug_check_log_write)).setChecked(true);
+		assertEquals("1", MySharedPreference.getInstance().getStringValue("log_enable_write"));
+		((CheckBox) debug.findViewById(R.id.debug_check_log_write)).setChecked(false);
+		Ui.type(debug, R.id.debug_et_log_file_size, "5");
+		Ui.click(debug, R.id.debug_btn_ok);
+		Ui.awaitToast("Save success.");
+		assertEquals(5, MySharedPreference.getInstance().getIntValue("max_log_file_size"));
+		assertEquals(5 * 1024 * 1024, LogUtil.MAX_LOG_FILE_SIZE);
+		assertEquals("0", MySharedPreference.getInstance().getStringValue("log_enable_write"));
 	}
 }

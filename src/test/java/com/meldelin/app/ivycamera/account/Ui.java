@@ -2,24 +2,31 @@ package com.meldelin.app.ivycamera.account;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import com.meldelin.app.ivycamera.AppHost;
 import com.meldelin.app.ivycamera.DigestUtils;
+import com.meldelin.app.ivycamera.LauncherActivity;
 import com.meldelin.app.ivycamera.MySharedPreference;
 import com.meldelin.app.ivycamera.Page;
 import com.meldelin.app.ivycamera.R;
 import com.meldelin.app.ivycamera.TestApp;
 import com.meldelin.app.ivycamera.layer1.HomePage;
 
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import standin.AccountApi;
@@ -27,6 +34,9 @@ import standin.CloudState;
 
 /** Steps the account tests share: typing, clicking, waiting for the cloud's reply, reading toasts. */
 final class Ui {
+
+	/** Activities created by start() and next() in the running test. */
+	private static final List<ActivityController<?>> LIVE = new ArrayList<ActivityController<?>>();
 
 	private Ui() {
 	}
@@ -94,18 +104,44 @@ final class Ui {
 		return AppHost.page(a);
 	}
 
-	/** Waits until the activity started another one and returns it. */
+	/** Waits until the activity (or the app) started another one, and creates it as Android would. */
 	static Activity next(Activity from) {
-		Activity[] out = new Activity[1];
-		await("a started activity", () -> (out[0] = AppHost.follow(from)) != null);
-		return out[0];
+		Intent[] i = new Intent[1];
+		await("a started activity", () -> (i[0] = started(from)) != null);
+		try {
+			@SuppressWarnings("unchecked")
+			Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(i[0].getComponent().getClassName());
+			ActivityController<? extends Activity> c = Robolectric.buildActivity(cls, i[0]).setup();
+			LIVE.add(c);
+			AppHost.idle(0);
+			return c.get();
+		} catch (ClassNotFoundException e) {
+			throw new IllegalStateException(e);
+		}
 	}
 
-	/** The app started after its first launch with no one logged in (LoginPage). */
+	private static Intent started(Activity from) {
+		Intent next = shadowOf(from).getNextStartedActivity();
+		return next != null ? next : shadowOf(AppHost.app()).getNextStartedActivity();
+	}
+
+	/**
+	 * The app started anew after its first launch with no one logged in (LoginPage). Activities
+	 * an earlier start of this test left are destroyed first, so they no longer answer the cloud.
+	 */
 	static Activity start() {
+		for (ActivityController<?> c : LIVE) {
+			if (c.get().getApplication() == AppHost.app() && !c.get().isDestroyed()) {
+				c.pause().stop().destroy();
+			}
+		}
+		LIVE.clear();
 		MySharedPreference.getInstance().setIsFirst(false);
 		MySharedPreference.getInstance().setStringValue("user_login_token", "");
-		return AppHost.launch();
+		ActivityController<LauncherActivity> launcher = Robolectric.buildActivity(LauncherActivity.class).setup();
+		LIVE.add(launcher);
+		AppHost.idle(2100);
+		return next(launcher.get());
 	}
 
 	static String hash(String pwd) {
