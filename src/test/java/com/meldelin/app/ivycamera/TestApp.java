@@ -30,6 +30,7 @@ public class TestApp extends IPCApplication {
 				.putString("server_ip", "127.0.0.1")
 				.putInt("server_port", cloud().port())
 				.putString("server_type", "define")
+				.putString("avatar_upload_url", cloud().url() + "/uploadAvatar.do")
 				.commit();
 		super.onCreate();
 	}

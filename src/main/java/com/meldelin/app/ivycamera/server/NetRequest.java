@@ -282,7 +282,9 @@ public class NetRequest {
             String boundary = UUID.randomUUID().toString();	
             
             String token =MySharedPreference.getInstance().getStringValue("user_login_token");
-            String strUrlPath= "https://cdn.example/uploadAvatar.do?access_token="+token; 
+            // Setting "avatar_upload_url" (default: the vendor's CDN) names where avatars go.
+            String uploadUrl = MySharedPreference.getInstance().getStringValue("avatar_upload_url");
+            String strUrlPath= (uploadUrl == null ? "https://cdn.example/uploadAvatar.do" : uploadUrl) + "?access_token="+token; 
         	URL url=new URL(strUrlPath); 
     		HttpURLConnection httpURLConnection = (HttpURLConnection)url.openConnection();
     		httpURLConnection.setDoOutput(true);

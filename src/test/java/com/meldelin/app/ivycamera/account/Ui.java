@@ -172,4 +172,11 @@ final class Ui {
 		assertEquals(HomePage.class, page(home).getClass());
 		return home;
 	}
+
+	/** The bytes the stand-in serves at a URL on 127.0.0.1. */
+	static byte[] fetch(String url) throws java.io.IOException {
+		try (java.io.InputStream in = new java.net.URL(url).openStream()) {
+			return in.readAllBytes();
+		}
+	}
 }

@@ -74,11 +74,11 @@ public class UpdateUserInfoTask implements Runnable {
                     //START获取用户信息消息处理
                     boolean isSuccess = responseMsgAndShowError(msg, true);
 
-                    // On failure msg.obj is cast to ResponseResult, so every failing message must
-                    // carry one. Code 10920802 switches to the third-party profile.
+                    // Code 10920802 switches to the third-party profile; a network error carries no
+                    // result.
                     if (!isSuccess) {
-                        String errorCode = ((ResponseResult) msg.obj).getResultCode();
-                        if (errorCode.equals("10920802")) {
+                        if (msg.obj instanceof ResponseResult
+                                && "10920802".equals(((ResponseResult) msg.obj).getResultCode())) {
                             //不存在昵称和头像
                             getInfoFromThird();
                         }

@@ -1,0 +1,295 @@
+package com.meldelin.app.ivycamera.account;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
+import android.provider.MediaStore;
+import android.widget.EditText;
+
+import com.meldelin.app.ivycamera.IPCApplication;
+import com.meldelin.app.ivycamera.MySharedPreference;
+import com.meldelin.app.ivycamera.R;
+import com.meldelin.app.ivycamera.TestApp;
+import com.meldelin.app.ivycamera.Utils;
+import com.meldelin.app.ivycamera.layer2.UserInfoPage;
+import com.meldelin.app.ivycamera.layer3.BindEmailPage;
+import com.meldelin.app.ivycamera.layer3.BindEmailSuccessPage;
+import com.meldelin.app.ivycamera.layer3.BindPhonePage;
+import com.meldelin.app.ivycamera.layer3.BindedEmailPage;
+import com.meldelin.app.ivycamera.layer3.BindedPhonePage;
+import com.meldelin.app.ivycamera.layer3.ModifyBindEmailPage;
+import com.meldelin.app.ivycamera.layer3.ModifyBindPhonePage;
+import com.meldelin.app.ivycamera.layer3.SetNickPage;
+import com.meldelin.app.ivycamera.layer3.UpdatePasswordPage;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
+
+import java.io.File;
+import java.nio.file.Files;
+
+import standin.AccountApi;
+import standin.CloudState;
+
+/** Job 6: user info, user name, avatar, password, phone and email binding. */
+@RunWith(RobolectricTestRunner.class)
+public class UserInfoTest {
+
+	/** Logs in and opens UserInfoPage from the drawer's portrait, its profile and bindings loaded. */
+	private static Activity userInfo(String name) {
+		Activity home = Ui.login(Ui.start(), name, "abc123");
+		Ui.click(home, R.id.user_portrait);
+		Activity info = Ui.next(home);
+		assertEquals(UserInfoPage.class, Ui.page(info).getClass());
+		Ui.settle();
+		return info;
+	}
+
+	private static Activity open(Activity from, int row, Class<?> page) {
+		Ui.click(from, row);
+		Activity a = Ui.next(from);
+		assertEquals(page, Ui.page(a).getClass());
+		return a;
+	}
+
+	/** Delivers the result of the activity the page started for a result, as Android does. */
+	private static void answer(Activity a, int requestCode, Intent data) {
+		ShadowActivity.IntentForResult started = shadowOf(a).getNextStartedActivityForResult();
+		assertEquals(requestCode, started.requestCode);
+		shadowOf(a).receiveResult(started.intent, Activity.RESULT_OK, data);
+	}
+
+	/** Android's media provider as far as the gallery pick needs it: the file behind an image's content URI. */
+	public static class MediaStandin extends ContentProvider {
+		static String path;
+
+		@Override
+		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+			MatrixCursor c = new MatrixCursor(new String[]{MediaStore.Images.Media.DATA});
+			c.addRow(new Object[]{path});
+			return c;
+		}
+
+		@Override
+		public boolean onCreate() {
+			return true;
+		}
+
+		@Override
+		public String getType(Uri uri) {
+			return "image/jpeg";
+		}
+
+		@Override
+		public Uri insert(Uri uri, ContentValues values) {
+			return null;
+		}
+
+		@Override
+		public int delete(Uri uri, String selection, String[] args) {
+			return 0;
+		}
+
+		@Override
+		public int update(Uri uri, ContentValues values, String selection, String[] args) {
+			return 0;
+		}
+	}
+
+	@Test
+	public void profileAndBindingsAreShown() {
+		CloudState.Account acc = Ui.account("13500000001", "shown@mail.example", "carol", "abc123");
+		byte[] head = {1, 2, 3, 4, 5};
+		TestApp.cloud().on("GET", "/avatar/carol.png", r -> r.raw(head, "image/png"));
+		acc.head = TestApp.cloud().url() + "/avatar/carol.png";
+		Activity info = userInfo("carol");
+		assertEquals(acc.id, Ui.text(info, R.id.account_mobile));
+		assertEquals("carol", Ui.text(info, R.id.tv_nickname));
+		assertEquals("13500000001", Ui.text(info, R.id.tv_phone_number));
+		assertEquals("shown@mail.example", Ui.text(info, R.id.tv_email));
+		Ui.await("avatar downloaded", () -> Utils.getUserHead().length() == head.length);
+	}
+
+	@Test
+	public void userNameIsSet() {
+		CloudState.Account acc = Ui.account("13500000002", null, null, "abc123");
+		Activity info = userInfo("13500000002");
+		Activity nick = open(info, R.id.Nickname, SetNickPage.class);
+		Ui.type(nick, R.id.input_nickname, "dave42");
+		Ui.click(nick, R.id.bt_ok);
+		Ui.await("page closed", nick::isFinishing);
+		assertEquals("dave42", acc.username);
+		assertEquals("dave42", MySharedPreference.getInstance().getStringValue("user_name2"));
+		answer(info, 100, null);
+		assertEquals("dave42", Ui.text(info, R.id.tv_nickname));
+	}
+
+	@Test
+	public void userNameRules() {
+		Ui.account(null, null, "taken1", "abc123");
+		Ui.account("13500000003", null, "erin1", "abc123");
+		Activity nick = open(userInfo("erin1"), R.id.Nickname, SetNickPage.class);
+		String[][] cases = {
+				{"", Ui.string(R.string.nickname_empty)},
+				{"erin1", Ui.string(R.string.input_nickname_repeat)},
+				{"12345", Ui.string(R.string.input_illegal_pure_digit)},
+				{"erin_2", Ui.string(R.string.input_illegal_normal)},
+				{"taken1", "user name already registered"}};
+		for (String[] c : cases) {
+			Ui.type(nick, R.id.input_nickname, c[0]);
+			Ui.click(nick, R.id.bt_ok);
+			Ui.awaitToast(c[1]);
+		}
+		// Typing a 17th character cuts the name back to 16.
+		EditText field = (EditText) nick.findViewById(R.id.input_nickname);
+		field.setText("abcdefghijklmnop");
+		field.setSelection(16);
+		field.getText().insert(16, "q");
+		assertEquals("abcdefghijklmnop", Ui.text(nick, R.id.input_nickname));
+	}
+
+	@Test
+	public void avatarPickedCroppedUploadedAndShown() throws Exception {
+		CloudState.Account acc = Ui.account("13500000004", null, null, "abc123");
+		File picked = new File(IPCApplication.HOME_DIR, "gallery.jpg");
+		picked.getParentFile().mkdirs();
+		Files.write(picked.toPath(), new byte[]{(byte) 0xff, (byte) 0xd8, 1, 2, 3});
+		MediaStandin.path = picked.getPath();
+		Robolectric.setupContentProvider(MediaStandin.class, MediaStore.AUTHORITY);
+		Activity info = userInfo("13500000004");
+		Ui.click(info, R.id.userHead);
+		Ui.dialog().findViewById(R.id.from_local).performClick();
+		answer(info, 2, new Intent().setData(Uri.parse("content://media/external/images/media/1")));
+		answer(info, 7, null);
+		Ui.await("head set on the cloud", () -> acc.head != null);
+		assertEquals(acc.head, MySharedPreference.getInstance().getStringValue("head"));
+		assertArrayEquals(Files.readAllBytes(Utils.getUserHead().toPath()), Ui.fetch(acc.head));
+		assertTrue(Utils.getUserHead().length() > 0);
+	}
+
+	@Test
+	public void passwordChangedThenOnlyTheNewOneLogsIn() {
+		CloudState.Account acc = Ui.account("13500000005", null, null, "abc123");
+		Activity page = open(userInfo("13500000005"), R.id.rl_modify_pwd, UpdatePasswordPage.class);
+		Ui.type(page, R.id.old_pwd, "abc123");
+		Ui.type(page, R.id.first_pwd, "xyz789");
+		Ui.type(page, R.id.second_pwd, "xyz789");
+		Ui.click(page, R.id.bt_ok);
+		Ui.await("page closed", page::isFinishing);
+		assertEquals(Ui.hash("xyz789"), acc.pwd);
+
+		Activity login = Ui.start();
+		Ui.type(login, R.id.login_name, "13500000005");
+		Ui.type(login, R.id.login_pwd, "abc123");
+		Ui.click(login, R.id.login_login);
+		Ui.awaitToast("account or password is incorrect");
+		Ui.login(login, "13500000005", "xyz789");
+	}
+
+	@Test
+	public void passwordChangeRules() {
+		Ui.account("13500000006", null, null, "abc123");
+		Activity info = userInfo("13500000006");
+		Activity page = open(info, R.id.rl_modify_pwd, UpdatePasswordPage.class);
+		Ui.type(page, R.id.old_pwd, "abc123");
+		Ui.type(page, R.id.first_pwd, "xyz789");
+		Ui.type(page, R.id.second_pwd, "xyz788");
+		Ui.click(page, R.id.bt_ok);
+		Ui.awaitToast(Ui.string(R.string.input_not_same));
+		Ui.type(page, R.id.second_pwd, "xyz789");
+		Ui.type(page, R.id.old_pwd, "wrong1");
+		Ui.click(page, R.id.bt_ok);
+		Ui.awaitToast("old password is incorrect");
+
+		// An account with neither phone nor email cannot change its password.
+		Ui.account(null, null, "frank1", "abc123");
+		Activity other = userInfo("frank1");
+		Ui.click(other, R.id.rl_modify_pwd);
+		assertTrue(AppHostTexts.has(Ui.dialog(), Ui.string(R.string.modify_passwd_tip)));
+	}
+
+	private static String smsCode(Activity page, int codeButton, String key) {
+		Ui.click(page, codeButton);
+		Ui.await("code " + key, () -> Ui.code(key) != null);
+		return Ui.code(key);
+	}
+
+	@Test
+	public void phoneBoundThenUserInfoShowsIt() {
+		CloudState.Account acc = Ui.account(null, null, "gina1", "abc123");
+		Activity page = open(userInfo("gina1"), R.id.Bind_phone, BindPhonePage.class);
+		Ui.type(page, R.id.phonenumber, "13500000007");
+		Ui.type(page, R.id.bindEtVerify, smsCode(page, R.id.bindBtnMsmCode, "modifysecond:13500000007"));
+		Ui.click(page, R.id.bindBtnCommit);
+		Activity done = Ui.next(page);
+		assertEquals(BindEmailSuccessPage.class, Ui.page(done).getClass());
+		assertEquals(Ui.string(R.string.bind_phone_tip) + "13500000007", Ui.text(done, R.id.show_messages_tip));
+		assertEquals("13500000007", acc.mobile);
+		com.meldelin.app.ivycamera.AppHost.idle(5000);
+		Activity info = Ui.next(done);
+		assertEquals(UserInfoPage.class, Ui.page(info).getClass());
+		Ui.settle();
+		assertEquals("13500000007", Ui.text(info, R.id.tv_phone_number));
+	}
+
+	@Test
+	public void phoneChangedAfterTheOldOneIsVerified() {
+		CloudState.Account acc = Ui.account("13500000008", null, null, "abc123");
+		Activity binded = open(userInfo("13500000008"), R.id.Bind_phone, BindedPhonePage.class);
+		assertEquals("13500000008", Ui.text(binded, R.id.binded_phone_number));
+		Activity verify = open(binded, R.id.modify_phone, ModifyBindPhonePage.class);
+		Ui.type(verify, R.id.bindEtVerify, smsCode(verify, R.id.bindBtnMsmCode, "modifyfirst:13500000008"));
+		Activity page = open(verify, R.id.bindBtnCommit, BindPhonePage.class);
+		Ui.type(page, R.id.phonenumber, "13500000009");
+		Ui.type(page, R.id.bindEtVerify, smsCode(page, R.id.bindBtnMsmCode, "modifysecond:13500000009"));
+		Activity done = open(page, R.id.bindBtnCommit, BindEmailSuccessPage.class);
+		assertEquals("13500000009", acc.mobile);
+	}
+
+	@Test
+	public void bindingAPhoneBoundElsewhereIsRefused() {
+		Ui.account("13500000010", null, null, "abc123");
+		Ui.account(null, null, "hank1", "abc123");
+		Activity page = open(userInfo("hank1"), R.id.Bind_phone, BindPhonePage.class);
+		Ui.type(page, R.id.phonenumber, "13500000010");
+		Ui.click(page, R.id.bindBtnMsmCode);
+		Ui.await("rebind dialog", () -> Ui.dialog() != null && AppHostTexts.has(Ui.dialog(), Ui.string(R.string.rebind_phone)));
+		assertEquals("", Ui.text(page, R.id.phonenumber));
+	}
+
+	@Test
+	public void emailBoundByTheMailedLink() {
+		CloudState.Account acc = Ui.account("13500000011", null, null, "abc123");
+		Activity page = open(userInfo("13500000011"), R.id.Bind_email, BindEmailPage.class);
+		Ui.type(page, R.id.phonenumber, "ivy@mail.example");
+		Activity done = open(page, R.id.bindBtnCommit, BindEmailSuccessPage.class);
+		assertEquals("ivy@mail.example", Ui.text(done, R.id.show_messages_tip2));
+		assertTrue(AccountApi.followEmailLink(TestApp.cloud(), "modifyfirst", "ivy@mail.example"));
+		assertEquals("ivy@mail.example", acc.email);
+	}
+
+	@Test
+	public void emailChangedAfterTheOldOneIsVerified() {
+		CloudState.Account acc = Ui.account(null, "old@mail.example", null, "abc123");
+		Activity binded = open(userInfo("old@mail.example"), R.id.Bind_email, BindedEmailPage.class);
+		Activity verify = open(binded, R.id.modify_phone, ModifyBindEmailPage.class);
+		Ui.type(verify, R.id.bindEtVerify, smsCode(verify, R.id.bindBtnMsmCode, "modifyfirst:old@mail.example"));
+		Activity page = open(verify, R.id.bindBtnCommit, BindEmailPage.class);
+		Ui.type(page, R.id.phonenumber, "new2@mail.example");
+		open(page, R.id.bindBtnCommit, BindEmailSuccessPage.class);
+		assertTrue(AccountApi.followEmailLink(TestApp.cloud(), "modifysecond", "new2@mail.example"));
+		assertEquals("new2@mail.example", acc.email);
+	}
+}
