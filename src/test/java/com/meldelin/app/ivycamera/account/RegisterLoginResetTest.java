@@ -76,7 +76,7 @@ public class RegisterLoginResetTest {
 		Ui.type(a, R.id.login_pwd, "pass99");
 		Ui.click(a, R.id.login_login);
 		Ui.await("activation dialog", () -> Ui.dialog() != null && Ui.dialog().isShowing()
-				&& AppHostTexts.has(Ui.dialog(), Ui.string(R.string.promot_email_active)));
+				&& Ui.shows(Ui.dialog(), Ui.string(R.string.promot_email_active)));
 
 		assertTrue(AccountApi.followEmailLink(TestApp.cloud(), "registration", "new@mail.example"));
 		Ui.login(a, "new@mail.example", "pass99");

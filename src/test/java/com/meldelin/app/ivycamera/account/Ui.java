@@ -100,6 +100,11 @@ final class Ui {
 		return ShadowDialog.getLatestDialog();
 	}
 
+	/** Whether the dialog shows this text. */
+	static boolean shows(Dialog d, String text) {
+		return AppHost.texts(d.getWindow().getDecorView()).contains(text);
+	}
+
 	static Page page(Activity a) {
 		return AppHost.page(a);
 	}

@@ -217,7 +217,7 @@ public class UserInfoTest {
 		Ui.account(null, null, "frank1", "abc123");
 		Activity other = userInfo("frank1");
 		Ui.click(other, R.id.rl_modify_pwd);
-		assertTrue(AppHostTexts.has(Ui.dialog(), Ui.string(R.string.modify_passwd_tip)));
+		assertTrue(Ui.shows(Ui.dialog(), Ui.string(R.string.modify_passwd_tip)));
 	}
 
 	private static String smsCode(Activity page, int codeButton, String key) {
@@ -265,7 +265,7 @@ public class UserInfoTest {
 		Activity page = open(userInfo("hank1"), R.id.Bind_phone, BindPhonePage.class);
 		Ui.type(page, R.id.phonenumber, "13500000010");
 		Ui.click(page, R.id.bindBtnMsmCode);
-		Ui.await("rebind dialog", () -> Ui.dialog() != null && AppHostTexts.has(Ui.dialog(), Ui.string(R.string.rebind_phone)));
+		Ui.await("rebind dialog", () -> Ui.dialog() != null && Ui.shows(Ui.dialog(), Ui.string(R.string.rebind_phone)));
 		assertEquals("", Ui.text(page, R.id.phonenumber));
 	}
 
