@@ -36,6 +36,7 @@ public class TestApp extends IPCApplication {
 				.putString(ConfigDeviceManager.KEY_BROADCAST_IP, "127.0.0.1")
 				.putString(ConfigDeviceManager.KEY_MULTICAST_IP, "127.0.0.1")
 				.putString(ConfigDeviceManager.KEY_CAMERA_AP_IP, "127.0.0.1")
+				.putString("avatar_upload_url", cloud().url() + "/uploadAvatar.do")
 				.commit();
 		super.onCreate();
 	}
