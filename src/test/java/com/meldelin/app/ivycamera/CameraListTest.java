@@ -19,21 +19,20 @@ import com.meldelin.app.ivycamera.util.WifiUtils;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.lang.reflect.Field;
-import java.net.DatagramPacket;
-import java.net.DatagramSocket;
-import java.net.InetAddress;
 import java.net.ServerSocket;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 
+import standin.CameraLan;
 import standin.CloudState;
 import standin.DeviceApi;
 
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = RealSleep.class)
 public class CameraListTest {
 
 	private static final String PORCH = "cam0001devid0000000000000000001";
@@ -63,7 +62,7 @@ public class CameraListTest {
 		// On a Wi-Fi without the cloud, the Garage camera answers the LAN find and shows as local.
 		MySharedPreference.getInstance().setStringValue("lan_broadcast_ip", "127.0.0.1");
 		wifiConnected();
-		DatagramSocket camera = answerFind(GARAGE);
+		CameraLan camera = CameraLan.start(TestApp.cloud(), GARAGE);
 		int port = TestApp.cloud().port();
 		try (ServerSocket s = new ServerSocket(0)) {
 			MySharedPreference.getInstance().setIntValue("server_port", s.getLocalPort());
@@ -77,7 +76,7 @@ public class CameraListTest {
 		} finally {
 			MySharedPreference.getInstance().setIntValue("server_port", port);
 			RequestAddress.getInstance().reloadServeconfig("define");
-			camera.close();
+			camera.stop();
 		}
 	}
 
@@ -111,26 +110,5 @@ public class CameraListTest {
 		ConnectivityManager cm = (ConnectivityManager) f.get(WifiUtils.getInstance());
 		shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, ShadowNetworkInfo.newInstance(
 				NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
-	}
-
-	/** Answers the LAN find on 127.0.0.1:3301 as the camera does, until closed (the camera stand-in will replace it). */
-	static DatagramSocket answerFind(String devId) throws Exception {
-		DatagramSocket s = new DatagramSocket(3301, InetAddress.getLoopbackAddress());
-		byte[] reply = ("{\"header\":{\"send_to\":\"" + devId + "\",\"module\":\"find\",\"action\":\"GET\"},"
-				+ "\"body\":{\"ip_addr\":\"127.0.0.1\"}}").getBytes(StandardCharsets.UTF_8);
-		new Thread(() -> {
-			try {
-				while (true) {
-					DatagramPacket p = new DatagramPacket(new byte[1024], 1024);
-					s.receive(p);
-					if (new String(p.getData(), 0, p.getLength(), StandardCharsets.UTF_8).contains("\"find\"")) {
-						s.send(new DatagramPacket(reply, reply.length, p.getSocketAddress()));
-					}
-				}
-			} catch (java.io.IOException closed) {
-				// the test closed the socket
-			}
-		}).start();
-		return s;
 	}
 }
