@@ -649,6 +649,26 @@ public final class DeviceApi {
 			cam.upgradeState = DeviceState.UPGRADE_STARTED;
 			return Cloud.ok();
 		});
+		// Version check: the app's own software_id goes to AccountApi; a camera's is answered from
+		// the firmware catalogue (the app formats software_id with digit grouping, e.g. "1,001").
+		on(c, "GET", "/annie/check.json", r -> {
+			long softId = longP(r, "software_id");
+			if (String.valueOf(softId).equals(AccountApi.APP_SOFTWARE_ID)) {
+				return AccountApi.checkApp(c, r);
+			}
+			Firmware fw = d.firmware.get(softId);
+			if (fw == null || !fw.platform.equals(r.p("platform")) || fw.svn <= intP(r, "svn_version")) {
+				return Cloud.result(AccountApi.LATEST_VERSION, "already the latest version");
+			}
+			JsonObject data = with(new JsonObject(), "software_id", fw.softwareId);
+			with(data, "svn_version", fw.svn);
+			with(data, "version_name", fw.version);
+			with(data, "display_version", fw.version);
+			with(data, "note", fw.note);
+			with(data, "download_url", fw.url);
+			with(data, "md5", fw.md5);
+			return with(Cloud.ok(), "data", data);
+		});
 		on(c, "GET", "/olivia/update_progress.json", r -> {
 			Camera cam = access(c, r);
 			if (cam.upgradeState == DeviceState.UPGRADE_STARTED) {

@@ -44,6 +44,7 @@ import com.meldelin.app.ivycamera.layer3.DeviceSDCardMgmtPage;
 import com.meldelin.app.ivycamera.layer3.UpdateDeviceInfoPage;
 import com.meldelin.app.ivycamera.layer3.UpdateFirmwareVersionPage;
 import com.meldelin.app.ivycamera.layer3.VideoCyclicRecordingPage;
+import com.meldelin.app.ivycamera.layer3.VideoRecordListPage;
 import com.meldelin.app.ivycamera.layer3.VideoSensibilitySettingPage;
 import com.meldelin.app.ivycamera.layer3.WirelessStatePage;
 import com.meldelin.app.ivycamera.manager.IAccountManager;
@@ -373,6 +374,10 @@ public class CameraSettingPage extends BaseDevicePage implements CustomSwitch.On
 			initIncludeItem(videotapingItem, R.string.videotaping_name, ""); 
 			videotapingItem.setOnClickListener(this);
 			
+			ViewGroup mTimingItem = (ViewGroup)mLayout.findViewById(R.id.timing_video_page);
+			initIncludeItem(mTimingItem, R.string.timing_record_list, "");
+			mTimingItem.setOnClickListener(this);
+			
 			ViewGroup mCameraRingSetItem = (ViewGroup)mLayout.findViewById(R.id.camera_ring_set);
 			mCameraRingSetItem.setBackgroundResource(R.drawable.frame_bottom_line_style);
 			initIncludeItem(mCameraRingSetItem, R.string.ring_set, "");
@@ -601,6 +606,11 @@ public class CameraSettingPage extends BaseDevicePage implements CustomSwitch.On
             case R.id.videotaping_page:
             	clickCyclicVideotapingItem();
             	break;
+            case R.id.timing_video_page:
+                Bundle timing = new Bundle();
+                timing.putSerializable("device_info", deviceInfo);
+                pageManager.startLayer3Page(VideoRecordListPage.class, timing);
+                break;
             case R.id.camera_ring_set:
     			Bundle bundler = new Bundle();
     			bundler.putString("dev_id", mDevId);

@@ -53,7 +53,6 @@ public class UpdateFirmwareVersionPage extends NavigationPage implements View.On
 	private Integer mRole = 1;
 	private String mToken;
 
-	private int svnVersion;
 	private String md5;
 	private String downloadUrl;
 	private String note;
@@ -285,7 +284,7 @@ public class UpdateFirmwareVersionPage extends NavigationPage implements View.On
 							if (mGetDeviceStoreInfoResult.isOK()) {
 								showDialog(getString(R.string.device_version_request_update));
 								mAccountManager.updateFirmwareVersion(mToken, mVersionModel.getDev_id(), downloadUrl,
-										svnVersion, md5);
+										mSvnVersion, md5);
 							}
 						}
 					}
@@ -324,8 +323,8 @@ public class UpdateFirmwareVersionPage extends NavigationPage implements View.On
 
 						// 再跳转到另一个界面
 						Bundle bundler = new Bundle();
-						bundler.putString("devId", mDevId);
-						bundler.putSerializable("", mVersionModel);
+						bundler.putString("dev_id", mDevId);
+						bundler.putInt("level", mRole);
 						pageManager.startLayer3Page(UpdateFirmwareVersionPage1.class, bundler);
 						// The activity is finished so that Back cannot return to the request page
 						// during the upgrade.

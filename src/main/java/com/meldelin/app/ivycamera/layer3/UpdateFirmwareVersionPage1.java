@@ -198,8 +198,8 @@ public class UpdateFirmwareVersionPage1 extends NavigationPage {
 					LogUtil.i(TAG, "---打印status---" + isUpdateSuccess);
 					
 					// Download phase: progress stays at half the seek until code 5, which jumps to
-					// 50 and switches to the install phase.
-					if (isFirstNumFour) {
+					// 50 and switches to the install phase; status true ends either phase at 100.
+					if (isFirstNumFour && !isUpdateSuccess) {
 						
 						switch (up_progress) {
 						case 1: // sd卡错误

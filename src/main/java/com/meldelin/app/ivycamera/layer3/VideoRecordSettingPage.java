@@ -473,7 +473,7 @@ public class VideoRecordSettingPage extends BaseTaskPage implements NumberPicker
                         appTask = new AppTaskModel();
                         appTask.setEnable(1);
                         appTask.setLen(list.get(i).getTaskContent().getLen());
-                        if (list.get(i).getTaskContent().isEnable()){
+                        if (list.get(i).getTaskContent().isRepeat()){
                             appTask.setRepeat(1);
                         }else {
                             appTask.setRepeat(0);

@@ -157,9 +157,10 @@ public class CheckCameraIsUpgradTask extends BaseServiceTask<Boolean> {
 							if(mUpgradeStateResult != null){								//返回的升级状态说明
 								if(mUpgradeStateResult.isOK()){
 									LogUtil.d("测试", "result.getProgress() = "+mUpgradeStateResult.getProgress());
-									// Device states map to broadcast progress values: 1 stays 1, 2
-									// becomes 3, 4 stays 4, 0 and 5 are passed through, and 3 and
-									// unknown states send no progress value.
+									// Device states map to the progress page's codes: 1 (done) is
+									// sent as status true, 2 (failed) as 2 (firmware error), 4 stays
+									// 4, 0 and 5 are passed through, and 3 and unknown states send no
+									// progress value.
 									switch(mUpgradeStateResult.getProgress()){
 									case 0:													//还没升级（请发送开始升级）
 										intentUpgrade =new Intent("com.meldelin.app.ivycamera.layer3.devicelistchangereceiver");		
@@ -173,9 +174,8 @@ public class CheckCameraIsUpgradTask extends BaseServiceTask<Boolean> {
 												false);
 										upgradingSeek=100;									//修改升级进度
 										intentUpgrade =new Intent("com.meldelin.app.ivycamera.layer3.devicelistchangereceiver");
-										intentUpgrade.putExtra("status",false);
+										intentUpgrade.putExtra("status",true);
 										intentUpgrade.putExtra("CheckCameraTask","CheckCameraTask");
-										intentUpgrade.putExtra("progress",1);
 										handler.removeMessages(RETRY_TASK);
 										endTask();	
 										break;
@@ -188,7 +188,7 @@ public class CheckCameraIsUpgradTask extends BaseServiceTask<Boolean> {
 										intentUpgrade =new Intent("com.meldelin.app.ivycamera.layer3.devicelistchangereceiver");
 										intentUpgrade.putExtra("status",false);
 										intentUpgrade.putExtra("CheckCameraTask","CheckCameraTask");
-										intentUpgrade.putExtra("progress",3);
+										intentUpgrade.putExtra("progress",2);
 										handler.removeMessages(RETRY_TASK);
 										endTask();	
 										break;
