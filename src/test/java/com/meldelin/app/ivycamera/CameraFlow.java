@@ -111,7 +111,11 @@ final class CameraFlow {
 	}
 
 	static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
+		return text(a.getWindow().getDecorView(), id);
+	}
+
+	static String text(View in, int id) {
+		return ((TextView) in.findViewById(id)).getText().toString();
 	}
 
 	/** A private field of a view that draws its state (e.g. AnimProgressbar's text and progress). */
