@@ -56,4 +56,15 @@ public class TaskConflictTest {
 		assertEquals("n", CheckTaskUtil.checkTask(Collections.singletonList(night), task("", 1800, 600, nextDay)));
 		assertNull(CheckTaskUtil.checkTask(Collections.singletonList(night), task("", 7200, 600, nextDay)));
 	}
+
+	@Test
+	public void sundayNightRunsIntoMondayMorningEitherWay() throws Exception {
+		// 23:00 for two hours on Sunday wraps to 00:00-01:00 of Monday, the start of the week.
+		AppTaskModel sunday = task("s", 82800, 7200, "1000000");
+		String monday = "0000001";
+		assertEquals("s", CheckTaskUtil.checkTask(Collections.singletonList(sunday), task("", 1800, 600, monday)));
+		assertNull(CheckTaskUtil.checkTask(Collections.singletonList(sunday), task("", 5400, 600, monday)));
+		AppTaskModel mondayEarly = task("m", 1800, 600, monday);
+		assertEquals("m", CheckTaskUtil.checkTask(Collections.singletonList(mondayEarly), task("", 82800, 7200, "1000000")));
+	}
 }
