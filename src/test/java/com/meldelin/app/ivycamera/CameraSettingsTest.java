@@ -158,10 +158,15 @@ public class CameraSettingsTest {
 		Activity ring = open(settings, R.id.camera_ring_set);
 		assertTrue(((RadioButton) ring.findViewById(R.id.ring_name1)).isChecked());
 
-		ring.findViewById(R.id.ring_name3).performClick();
-		MediaPlayer last = players.get(players.size() - 1);
-		assertEquals(ShadowMediaPlayer.State.STARTED, shadowOf(last).getState());
-		assertFalse(last.isLooping());
+		// Each of the five rings plays once from the app's assets as it is picked.
+		for (int id : new int[] {R.id.ring_name2, R.id.ring_name4, R.id.ring_name5, R.id.ring_name1, R.id.ring_name3}) {
+			int before = players.size();
+			ring.findViewById(id).performClick();
+			MediaPlayer last = players.get(players.size() - 1);
+			assertEquals(before + 1, players.size());
+			assertEquals(ShadowMediaPlayer.State.STARTED, shadowOf(last).getState());
+			assertFalse(last.isLooping());
+		}
 
 		ring.findViewById(R.id.tv_right_title).performClick();
 		settle(ring);
