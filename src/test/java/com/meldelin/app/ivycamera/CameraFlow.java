@@ -73,13 +73,26 @@ final class CameraFlow {
 		return settle(AppHost.follow(from));
 	}
 
-	/** Lets replies from the cloud arrive (Volley delivers them on the main looper). */
+	/** Lets replies from the cloud arrive (Volley delivers them on the main looper): until no request is open. */
 	static Activity settle(Activity a) {
-		for (int i = 0; i < 10; i++) {
+		for (int i = 0; i < 10 || (pendingRequests() > 0 && i < 400); i++) {
 			AppHost.idle(50);
 			sleep(20);
 		}
 		return a;
+	}
+
+	private static int pendingRequests() {
+		try {
+			java.lang.reflect.Field f = com.android.volley.RequestQueue.class.getDeclaredField("mCurrentRequests");
+			f.setAccessible(true);
+			Object set = f.get(com.meldelin.app.ivycamera.util.HttpUtils.getInstance().getVolleyRequestQueue());
+			synchronized (set) {
+				return ((java.util.Set<?>) set).size();
+			}
+		} catch (ReflectiveOperationException e) {
+			throw new IllegalStateException(e);
+		}
 	}
 
 	/** Runs the main looper until the condition holds (at most 8 s). */
