@@ -1,0 +1,140 @@
+package com.meldelin.app.ivycamera.layer2;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.graphics.PixelFormat;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
+import android.view.View;
+
+import com.meldelin.app.ivycamera.AppHost;
+import com.meldelin.app.ivycamera.MySharedPreference;
+import com.meldelin.app.ivycamera.R;
+import com.meldelin.app.ivycamera.TestApp;
+
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowSurfaceView;
+
+import java.io.IOException;
+import java.util.function.BooleanSupplier;
+
+import standin.AccountApi;
+import standin.CameraP2P;
+import standin.CloudState;
+import standin.DeviceApi;
+import standin.DeviceState;
+
+/**
+ * The host's part for the video tests: a signed-in user with one online camera in the cloud
+ * stand-in, its P2P side (CameraP2P), Wi-Fi as the phone's network, the surface callbacks Android
+ * raises, touches, and waits that run the main looper.
+ */
+final class LiveHost {
+
+	static final String DEV = "standincam0000000001";
+	static CameraP2P camera;
+	static DeviceState.Camera cam;
+
+	private LiveHost() {
+	}
+
+	/** The cloud account and camera, the camera's P2P side and Wi-Fi; once a JVM. */
+	static void setUp() throws IOException {
+		if (camera == null) {
+			CloudState.Account a = AccountApi.addAccount(TestApp.cloud(), "13800000007", null, null, "h");
+			cam = DeviceApi.addCamera(TestApp.cloud(), a.id, DEV, "Door", true);
+			camera = CameraP2P.start(TestApp.cloud());
+			MySharedPreference.getInstance().setStringValue("user_login_token", AccountApi.issueToken(TestApp.cloud(), a));
+		}
+		MySharedPreference.getInstance().setIsFirst(false);
+		wifi();
+	}
+
+	private static void wifi() {
+		ConnectivityManager cm = (ConnectivityManager) AppHost.app().getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo wifi = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+				ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);
+		NetworkInfo mobile = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.DISCONNECTED,
+				ConnectivityManager.TYPE_MOBILE, 0, true, NetworkInfo.State.DISCONNECTED);
+		shadowOf(cm).setActiveNetworkInfo(wifi);
+		shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, wifi);
+		shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, mobile);
+	}
+
+	/** Starts the app, taps the camera's play button on the camera list and opens its live view (surface created). */
+	static CameraVideoActivity play() throws IOException {
+		setUp();
+		Activity main = AppHost.launch();
+		waitFor(() -> main.findViewById(R.id.camera_play) != null, 10000);
+		tap(main.findViewById(R.id.camera_play));
+		waitFor(() -> shadowOf(main).peekNextStartedActivity() != null, 10000);
+		CameraVideoActivity live = (CameraVideoActivity) AppHost.follow(main);
+		surfaceCreated(live, R.id.video_play_bg);
+		return live;
+	}
+
+	static DrawnSurfaceView.Holder holder(Activity a, int id) {
+		return (DrawnSurfaceView.Holder) ((SurfaceView) a.findViewById(id)).getHolder();
+	}
+
+	static void surfaceCreated(Activity a, int id) {
+		SurfaceHolder h = holder(a, id);
+		for (SurfaceHolder.Callback c : ((ShadowSurfaceView.FakeSurfaceHolder) h).getCallbacks()) {
+			c.surfaceCreated(h);
+			c.surfaceChanged(h, PixelFormat.RGBA_8888, 480, 320);
+		}
+	}
+
+	static void surfaceDestroyed(Activity a, int id) {
+		SurfaceHolder h = holder(a, id);
+		for (SurfaceHolder.Callback c : ((ShadowSurfaceView.FakeSurfaceHolder) h).getCallbacks()) {
+			c.surfaceDestroyed(h);
+		}
+	}
+
+	/** A finger down and, after the given time, up on a view. */
+	static void press(View v, long holdMs) {
+		long t = SystemClock.uptimeMillis();
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 1, 1, 0));
+		if (holdMs >= 0) {
+			long real = System.currentTimeMillis() + holdMs;
+			long end = t + holdMs;
+			while (SystemClock.uptimeMillis() < end || System.currentTimeMillis() < real) {
+				AppHost.idle(Math.max(0, Math.min(50, end - SystemClock.uptimeMillis())));
+				sleep(20);
+			}
+			v.dispatchTouchEvent(MotionEvent.obtain(t, t + holdMs, MotionEvent.ACTION_UP, 1, 1, 0));
+		}
+	}
+
+	static void tap(View v) {
+		press(v, 0);
+	}
+
+	/** Runs the main looper (and lets the app's threads work) until the condition holds or the time is up. */
+	static boolean waitFor(BooleanSupplier condition, long ms) {
+		long end = System.currentTimeMillis() + ms;
+		while (System.currentTimeMillis() < end) {
+			AppHost.idle(50);
+			if (condition.getAsBoolean()) {
+				return true;
+			}
+			sleep(20);
+		}
+		return condition.getAsBoolean();
+	}
+
+	static void sleep(long ms) {
+		try {
+			Thread.sleep(ms);
+		} catch (InterruptedException e) {
+			Thread.currentThread().interrupt();
+		}
+	}
+}

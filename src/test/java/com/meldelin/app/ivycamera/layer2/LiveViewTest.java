@@ -1,0 +1,42 @@
+package com.meldelin.app.ivycamera.layer2;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.widget.TextView;
+
+import com.meldelin.app.ivycamera.R;
+import com.meldelin.app.ivycamera.storage.GlobalConstants;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import java.io.File;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = DrawnSurfaceView.class)
+public class LiveViewTest {
+
+	@Test
+	public void playButtonOpensTheLiveViewThatDrawsTheCameraAndShowsTheSpeed() throws Exception {
+		CameraVideoActivity live = LiveHost.play();
+
+		// the first decoded frame becomes the camera's picture; the frames go on to the surface
+		File cover = new File(GlobalConstants.P2PConstatnt.AUTO_CAPTURE_LOCAL_PATH, LiveHost.DEV + "colour.jpg");
+		assertTrue(LiveHost.waitFor(cover::exists, 15000));
+		Bitmap picture = BitmapFactory.decodeFile(cover.getPath());
+		assertEquals(320, picture.getWidth());
+		assertEquals(176, picture.getHeight());
+		assertNotEquals(picture.getPixel(10, 10), picture.getPixel(200, 100));
+		assertTrue(LiveHost.waitFor(() -> LiveHost.holder(live, R.id.video_play_bg).posted > 20, 10000));
+
+		TextView speed = live.findViewById(R.id.video_play_p2p_velocity);
+		assertTrue(LiveHost.waitFor(() -> speed.getText().toString().matches("[1-9][0-9]*KB/S"), 15000));
+		assertEquals(1, LiveHost.camera.state(LiveHost.DEV).sessions);
+	}
+}
