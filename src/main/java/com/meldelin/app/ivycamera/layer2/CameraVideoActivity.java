@@ -1119,8 +1119,12 @@ public class CameraVideoActivity extends BaseActivity implements
                         mVideoJitterBuffer.renewResolutionFlag();
                         handleSetResolution(msg.arg1);
                         break;
+                    // Disconnected; after a history item was tapped its playback opens.
                     case HANDLER_DISCONNECT_DEVICE:
                         LogUtil.d(TAG, "HANDLER_DISCONNECT_DEVICE");
+                        if (mIsClickHistoryItem) {
+                            gotoRecordPlayActivity();
+                        }
                         break;
                     // Talkback channel reply. Unlike most replies here, 0 is success and 1 means
                     // the line is busy. On success the phone vibrates for 200 ms and audio upload
@@ -1155,8 +1159,9 @@ public class CameraVideoActivity extends BaseActivity implements
                         dealSetMirror(msg.arg1);
                         break;
                     // Reply to a mirror command. Only 0 (original) and 2 (vertical) get an icon
-                    // here, which are the two states clickRotateView toggles between. Any other
-                    // value shows a failure.
+                    // here, which are the two states clickRotateView toggles between; 1 and 3 (the
+                    // drawer radios) get theirs from the device report, case 24. Any other value
+                    // shows a failure.
                     case 25:
                         dismissLoadingDialog();
                         result = (Integer) msg.obj;
@@ -1168,7 +1173,7 @@ public class CameraVideoActivity extends BaseActivity implements
                             mMirrorMode = 2;
                             mRotateDisplay
                                     .setImageResource(R.drawable.fanzhuan_cz_bg);
-                        } else {
+                        } else if (result != 1 && result != 3) {
                             showMessage(getString(R.string.set_fail));
                         }
                         break;
@@ -2060,7 +2065,7 @@ public class CameraVideoActivity extends BaseActivity implements
     private void gotoRecordPlayActivity() {
         dismissLoadingDialog();
         RecordPlayActivity.startActivityWithData(CameraVideoActivity.this,
-                mHistoryData, mClickedItem, mP2Puid, mHaveMoreFlag, "",
+                mHistoryData, mClickedItem, mP2Puid, mHaveMoreFlag, mDeviceInfo.getDev_id(),
                 mDeviceInfo.getSoftware_ver_id(), mToken);
         overridePendingTransition(R.anim.slide_right_in, R.anim.slide_left_out);
     }

@@ -171,8 +171,8 @@ public class RecordPlayActivity extends BaseActivity implements View.OnClickList
 	
 	
 	/**
-	 * The list must be Serializable because of the cast. onCreate reads the first element as the
-	 * current record, so it must not be empty. Keys "dev_id" and "user_token" are read back under
+	 * The list must be Serializable because of the cast. onCreate reads the element at currentIndex
+	 * as the current record, so the index must lie in the list. Keys "dev_id" and "user_token" are read back under
 	 * those literal names.
 	 */
 	public static void startActivityWithData(Context context, List<RecordInfo> list, int currentIndex, String uuid, boolean haveMoreData, String devId, String appId, String token) {
@@ -247,9 +247,8 @@ public class RecordPlayActivity extends BaseActivity implements View.OnClickList
 		mRefreshView = (ViewGroup) findViewById(R.id.layout_relink);				
 		mRefreshView.setOnClickListener(this);
 		mRecordList = (ArrayList<RecordInfo>) bundle.getSerializable(INTENT_RECORD_LIST);
-		// The current record is always element 0, whatever index was passed.
-		mCurrentRecord = mRecordList.get(0);	
 		mCurIndex = bundle.getInt(INTENT_CURRENT_INDEX);
+		mCurrentRecord = mRecordList.get(mCurIndex);
 		mUuid = bundle.getString(INTENT_DEVICE_UUID);
 		mDevIdString = bundle.getString("dev_id");
 		

@@ -693,7 +693,6 @@ public class VideoJitterBuffer {
 		isRecording = false;
 		
 		mHandler.sendEmptyMessage(95);
-		mFFManager.releaseMuxer();
 
 		if (isFormer) {
 			deleteRecord();
@@ -707,6 +706,8 @@ public class VideoJitterBuffer {
 				recordFlag = 1;
 			}
 		}
+		// Released only now: startMuxer returns on release and its thread reports recordFlag.
+		mFFManager.releaseMuxer();
 		
 		return ret;
 	}

@@ -79,6 +79,25 @@ final class LiveHost {
 		return live;
 	}
 
+	/** play(), then waits until the first pictures are on the screen. */
+	static CameraVideoActivity playing() throws IOException {
+		CameraVideoActivity live = play();
+		if (!waitFor(() -> holder(live, R.id.video_play_bg).posted > 2, 20000)) {
+			throw new AssertionError("no picture");
+		}
+		AppHost.idle(200);
+		return live;
+	}
+
+	static String toast() {
+		return org.robolectric.shadows.ShadowToast.getTextOfLatestToast();
+	}
+
+	/** The drawable resource an image view shows. */
+	static int image(View v) {
+		return shadowOf(((android.widget.ImageView) v).getDrawable()).getCreatedFromResId();
+	}
+
 	static DrawnSurfaceView.Holder holder(Activity a, int id) {
 		return (DrawnSurfaceView.Holder) ((SurfaceView) a.findViewById(id)).getHolder();
 	}
