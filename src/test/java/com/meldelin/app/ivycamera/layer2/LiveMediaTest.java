@@ -53,8 +53,8 @@ public class LiveMediaTest {
 		live.findViewById(R.id.video_play_screenshot).performClick();
 		assertTrue(LiveHost.toast().startsWith(live.getString(R.string.picture_sava_to)));
 		File pictures = new File(GlobalConstants.P2PConstatnt.PICTURE_LOCAL_PATH);
-		assertTrue(LiveHost.waitFor(() -> files(pictures, ".jpg") == 1, 5000));
-		assertEquals(320, BitmapFactory.decodeFile(pictures.listFiles()[0].getPath()).getWidth());
+		assertTrue(LiveHost.waitFor(() -> files(pictures, ".jpg") == 1
+				&& BitmapFactory.decodeFile(pictures.listFiles()[0].getPath()).getWidth() == 320, 5000));
 
 		// a recording too short is dropped
 		File videos = new File(GlobalConstants.P2PConstatnt.RECORD_LOCAL_PATH);

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.os.Process;
 import android.widget.TextView;
 
 import com.meldelin.app.ivycamera.R;
@@ -15,8 +16,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowProcess;
 
 import java.io.File;
+import java.util.Arrays;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = DrawnSurfaceView.class)
@@ -28,9 +31,8 @@ public class LiveViewTest {
 
 		// the first decoded frame becomes the camera's picture; the frames go on to the surface
 		File cover = new File(GlobalConstants.P2PConstatnt.AUTO_CAPTURE_LOCAL_PATH, LiveHost.DEV + "colour.jpg");
-		assertTrue(LiveHost.waitFor(cover::exists, 15000));
+		assertTrue(LiveHost.waitFor(() -> cover.exists() && BitmapFactory.decodeFile(cover.getPath()).getWidth() == 320, 15000));
 		Bitmap picture = BitmapFactory.decodeFile(cover.getPath());
-		assertEquals(320, picture.getWidth());
 		assertEquals(176, picture.getHeight());
 		assertNotEquals(picture.getPixel(10, 10), picture.getPixel(200, 100));
 		assertTrue(LiveHost.waitFor(() -> LiveHost.holder(live, R.id.video_play_bg).posted > 20, 10000));
@@ -38,5 +40,12 @@ public class LiveViewTest {
 		TextView speed = live.findViewById(R.id.video_play_p2p_velocity);
 		assertTrue(LiveHost.waitFor(() -> speed.getText().toString().matches("[1-9][0-9]*KB/S"), 15000));
 		assertEquals(1, LiveHost.camera.state(LiveHost.DEV).sessions);
+
+		// back: the stream is stopped, the session closed and the app's process ends, which the
+		// host records (Robolectric's Process.killProcess) without ending the test
+		live.findViewById(R.id.video_play_back_btn).performClick();
+		assertTrue(LiveHost.waitFor(live::isFinishing, 5000));
+		assertTrue(ShadowProcess.wasKilled(Process.myPid()));
+		assertTrue(LiveHost.waitFor(() -> LiveHost.camera.state(LiveHost.DEV).received.containsAll(Arrays.asList(767, 769)), 5000));
 	}
 }
