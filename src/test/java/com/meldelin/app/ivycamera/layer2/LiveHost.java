@@ -12,16 +12,23 @@ import android.view.MotionEvent;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.View;
+import android.view.ViewGroup;
 
 import com.meldelin.app.ivycamera.AppHost;
 import com.meldelin.app.ivycamera.MySharedPreference;
 import com.meldelin.app.ivycamera.R;
 import com.meldelin.app.ivycamera.TestApp;
+import com.meldelin.creative.library.datepicker.DatePicker;
+import com.meldelin.creative.library.horizontallistview.HorizontalListView;
 
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowSurfaceView;
 
 import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Locale;
 import java.util.function.BooleanSupplier;
 
 import standin.AccountApi;
@@ -32,8 +39,8 @@ import standin.DeviceState;
 
 /**
  * The host's part for the video tests: a signed-in user with one online camera in the cloud
- * stand-in, its P2P side (CameraP2P), Wi-Fi as the phone's network, the surface callbacks Android
- * raises, touches, and waits that run the main looper.
+ * stand-in, its P2P side (CameraP2P), Wi-Fi as the phone's network, a media player that plays any
+ * sound, the surface callbacks Android raises, touches, and waits that run the main looper.
  */
 final class LiveHost {
 
@@ -54,6 +61,8 @@ final class LiveHost {
 		}
 		MySharedPreference.getInstance().setIsFirst(false);
 		wifi();
+		// the phone's media player plays any sound it is given (the ring tones)
+		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(3000, 0));
 	}
 
 	private static void wifi() {
@@ -87,6 +96,55 @@ final class LiveHost {
 		}
 		AppHost.idle(200);
 		return live;
+	}
+
+	/**
+	 * Puts recordings of a few seconds on the camera's card for the day the live view's date
+	 * picker shows ("/ipc-video/yyyy-MM-dd-10-0N-00-secs.mp4") and returns their paths.
+	 */
+	static List<String> recordings(CameraVideoActivity live, int count, int seconds) throws IOException {
+		DatePicker day = live.findViewById(R.id.video_play_date_picker);
+		String date = String.format(Locale.US, "%04d-%02d-%02d", day.getYear(), day.getMonth() + 1, day.getDayOfMonth());
+		List<String> paths = new ArrayList<String>();
+		for (int i = 0; i < count; i++) {
+			String path = "/ipc-video/" + date + "-10-0" + i + "-00-" + seconds + ".mp4";
+			DeviceApi.addFile(TestApp.cloud(), DEV, path, CameraP2P.recording(seconds, cam.frameRate));
+			paths.add(path);
+		}
+		return paths;
+	}
+
+	/**
+	 * Opens the history panel, moves the date picker's day away and back (the list is asked for
+	 * when the date changes), waits for the day's list and taps the row; returns the playback
+	 * screen opened (surface created).
+	 */
+	static RecordPlayActivity playHistoryRow(CameraVideoActivity live, int rows, int row) {
+		live.findViewById(R.id.video_play_history).performClick();
+		AppHost.idle(400);
+		View dayWheel = ((ViewGroup) live.findViewById(R.id.video_play_date_picker)).getChildAt(2);
+		tapAt(dayWheel, dayWheel.getHeight() - 1);
+		tapAt(dayWheel, 1);
+		HorizontalListView list = live.findViewById(R.id.video_play_history_listview);
+		if (!waitFor(() -> list.getAdapter().getCount() == rows && list.getChildCount() > row, 10000)) {
+			throw new AssertionError("no history list");
+		}
+		for (int i = 0; i < list.getChildCount(); i++) {
+			View play = list.getChildAt(i).findViewById(R.id.list_play);
+			if (Integer.valueOf(row).equals(play.getTag())) {
+				play.performClick();
+			}
+		}
+		waitFor(() -> shadowOf(live).peekNextStartedActivity() != null, 10000);
+		RecordPlayActivity player = (RecordPlayActivity) AppHost.follow(live);
+		surfaceCreated(player, R.id.record_surfaceview);
+		return player;
+	}
+
+	private static void tapAt(View v, float y) {
+		long t = SystemClock.uptimeMillis();
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 1, y, 0));
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 1, y, 0));
 	}
 
 	static String toast() {

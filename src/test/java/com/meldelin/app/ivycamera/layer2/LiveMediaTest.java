@@ -24,7 +24,7 @@ import java.io.File;
 import java.util.concurrent.atomic.AtomicInteger;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = DrawnSurfaceView.class)
+@Config(shadows = { DrawnSurfaceView.class, RealSleepClock.class })
 public class LiveMediaTest {
 
 	@Test

@@ -22,7 +22,7 @@ import java.io.File;
 import standin.CameraP2P;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = DrawnSurfaceView.class)
+@Config(shadows = { DrawnSurfaceView.class, RealSleepClock.class })
 public class LiveSettingsTest {
 
 	@Test

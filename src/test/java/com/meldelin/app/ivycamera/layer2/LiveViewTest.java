@@ -22,7 +22,7 @@ import java.io.File;
 import java.util.Arrays;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = DrawnSurfaceView.class)
+@Config(shadows = { DrawnSurfaceView.class, RealSleepClock.class })
 public class LiveViewTest {
 
 	@Test

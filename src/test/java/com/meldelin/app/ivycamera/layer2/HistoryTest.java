@@ -1,0 +1,35 @@
+package com.meldelin.app.ivycamera.layer2;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.widget.TextView;
+
+import com.meldelin.app.ivycamera.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = { DrawnSurfaceView.class, RealSleepClock.class })
+public class HistoryTest {
+
+	@Test
+	public void theDaysRecordingsAreListedAndTheTappedOnePlays() throws Exception {
+		CameraVideoActivity live = LiveHost.playing();
+		List<String> paths = LiveHost.recordings(live, 3, 4);
+
+		RecordPlayActivity player = LiveHost.playHistoryRow(live, 3, 1);
+
+		// the live session was closed for the playback, which streams the tapped recording
+		assertTrue(LiveHost.waitFor(() -> LiveHost.camera.state(LiveHost.DEV).played.contains(paths.get(1)), 10000));
+		assertTrue(LiveHost.camera.state(LiveHost.DEV).received.contains(767));
+		assertEquals(paths.get(1).substring(11), ((TextView) player.findViewById(R.id.tv_time)).getText().toString());
+		assertEquals("00:04", ((TextView) player.findViewById(R.id.record_total_time)).getText().toString());
+		assertTrue(LiveHost.waitFor(() -> LiveHost.holder(player, R.id.record_surfaceview).posted > 5, 10000));
+	}
+}
