@@ -79,6 +79,8 @@ public final class CameraP2P implements Closeable {
 		public final List<byte[]> talk = new CopyOnWriteArrayList<byte[]>();
 		/** Paths of the recordings played. */
 		public final List<String> played = new CopyOnWriteArrayList<String>();
+		/** Positions (percent) the playback was moved to. */
+		public final List<Integer> seeks = new CopyOnWriteArrayList<Integer>();
 		/** Sessions opened. */
 		public volatile int sessions;
 		volatile Link talker;
@@ -390,6 +392,7 @@ public final class CameraP2P implements Closeable {
 				} else if (cmd == 6) {
 					int fr = cam.frameRate;
 					pos = Math.min(param, 99) * clip.size() / 100 / fr * fr;
+					st.seeks.add(param);
 					reply795(6, 0, 0);
 				}
 			}
