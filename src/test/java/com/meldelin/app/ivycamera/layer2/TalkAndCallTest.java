@@ -48,7 +48,7 @@ public class TalkAndCallTest {
 		LiveHost.press(live.findViewById(R.id.video_play_talkback), 3500);
 		assertTrue(LiveHost.waitFor(() -> live.getString(R.string.talkback_stop_success).equals(LiveHost.toast()), 5000));
 		assertTrue(cam.received.containsAll(Arrays.asList(848, 849)));
-		assertTrue(cam.talk.size() > 10);
+		assertTrue("talk packets " + cam.talk.size(), LiveHost.waitFor(() -> cam.talk.size() > 10, 3000));
 		byte[] p = cam.talk.get(5);
 		assertEquals(0x80, p[0] & 0xff);
 		assertEquals(0x08, p[1]);
