@@ -1,0 +1,217 @@
+package com.meldelin.app.ivycamera.layer2;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.graphics.PixelFormat;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.meldelin.app.ivycamera.AppHost;
+import com.meldelin.app.ivycamera.MySharedPreference;
+import com.meldelin.app.ivycamera.R;
+import com.meldelin.app.ivycamera.TestApp;
+import com.meldelin.creative.library.datepicker.DatePicker;
+import com.meldelin.creative.library.horizontallistview.HorizontalListView;
+
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowSurfaceView;
+
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Locale;
+import java.util.function.BooleanSupplier;
+
+import standin.AccountApi;
+import standin.CameraP2P;
+import standin.CloudState;
+import standin.DeviceApi;
+import standin.DeviceState;
+
+/**
+ * The host's part for the video tests: a signed-in user with one online camera in the cloud
+ * stand-in, its P2P side (CameraP2P), Wi-Fi as the phone's network, a media player that plays any
+ * sound, the surface callbacks Android raises, touches, and waits that run the main looper.
+ */
+final class LiveHost {
+
+	static final String DEV = "standincam0000000001";
+	static CameraP2P camera;
+	static DeviceState.Camera cam;
+
+	private LiveHost() {
+	}
+
+	/** The cloud account and camera, the camera's P2P side and Wi-Fi; once a JVM. */
+	static void setUp() throws IOException {
+		if (camera == null) {
+			CloudState.Account a = AccountApi.addAccount(TestApp.cloud(), "13800000007", null, null, "h");
+			cam = DeviceApi.addCamera(TestApp.cloud(), a.id, DEV, "Door", true);
+			camera = CameraP2P.start(TestApp.cloud());
+			MySharedPreference.getInstance().setStringValue("user_login_token", AccountApi.issueToken(TestApp.cloud(), a));
+		}
+		MySharedPreference.getInstance().setIsFirst(false);
+		wifi();
+		// the phone's media player plays any sound it is given (the ring tones)
+		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(3000, 0));
+	}
+
+	private static void wifi() {
+		ConnectivityManager cm = (ConnectivityManager) AppHost.app().getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo wifi = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+				ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);
+		NetworkInfo mobile = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.DISCONNECTED,
+				ConnectivityManager.TYPE_MOBILE, 0, true, NetworkInfo.State.DISCONNECTED);
+		shadowOf(cm).setActiveNetworkInfo(wifi);
+		shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, wifi);
+		shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, mobile);
+	}
+
+	/** Starts the app, taps the camera's play button on the camera list and opens its live view (surface created). */
+	static CameraVideoActivity play() throws IOException {
+		setUp();
+		Activity main = AppHost.launch();
+		waitFor(() -> main.findViewById(R.id.camera_play) != null, 10000);
+		tap(main.findViewById(R.id.camera_play));
+		waitFor(() -> shadowOf(main).peekNextStartedActivity() != null, 10000);
+		CameraVideoActivity live = (CameraVideoActivity) AppHost.follow(main);
+		surfaceCreated(live, R.id.video_play_bg);
+		return live;
+	}
+
+	/** play(), then waits until the first pictures are on the screen. */
+	static CameraVideoActivity playing() throws IOException {
+		CameraVideoActivity live = play();
+		if (!waitFor(() -> holder(live, R.id.video_play_bg).posted > 2, 20000)) {
+			throw new AssertionError("no picture");
+		}
+		AppHost.idle(200);
+		return live;
+	}
+
+	/**
+	 * Puts recordings of a few seconds on the camera's card for the day the live view's date
+	 * picker shows ("/ipc-video/yyyy-MM-dd-10-0N-00-secs.mp4") and returns their paths.
+	 */
+	static List<String> recordings(CameraVideoActivity live, int count, int seconds) throws IOException {
+		DatePicker day = live.findViewById(R.id.video_play_date_picker);
+		String date = String.format(Locale.US, "%04d-%02d-%02d", day.getYear(), day.getMonth() + 1, day.getDayOfMonth());
+		List<String> paths = new ArrayList<String>();
+		for (int i = 0; i < count; i++) {
+			String path = "/ipc-video/" + date + "-10-0" + i + "-00-" + seconds + ".mp4";
+			DeviceApi.addFile(TestApp.cloud(), DEV, path, CameraP2P.recording(seconds, cam.frameRate));
+			paths.add(path);
+		}
+		return paths;
+	}
+
+	/**
+	 * Opens the history panel, moves the date picker's day away and back (the list is asked for
+	 * when the date changes), waits for the day's list and taps the row; returns the playback
+	 * screen opened (surface created).
+	 */
+	static RecordPlayActivity playHistoryRow(CameraVideoActivity live, int rows, int row) {
+		live.findViewById(R.id.video_play_history).performClick();
+		AppHost.idle(400);
+		View dayWheel = ((ViewGroup) live.findViewById(R.id.video_play_date_picker)).getChildAt(2);
+		tapAt(dayWheel, dayWheel.getHeight() - 1);
+		tapAt(dayWheel, 1);
+		HorizontalListView list = live.findViewById(R.id.video_play_history_listview);
+		if (!waitFor(() -> list.getAdapter().getCount() == rows && list.getChildCount() > row, 10000)) {
+			throw new AssertionError("no history list");
+		}
+		for (int i = 0; i < list.getChildCount(); i++) {
+			View play = list.getChildAt(i).findViewById(R.id.list_play);
+			if (Integer.valueOf(row).equals(play.getTag())) {
+				play.performClick();
+			}
+		}
+		waitFor(() -> shadowOf(live).peekNextStartedActivity() != null, 10000);
+		RecordPlayActivity player = (RecordPlayActivity) AppHost.follow(live);
+		surfaceCreated(player, R.id.record_surfaceview);
+		return player;
+	}
+
+	private static void tapAt(View v, float y) {
+		long t = SystemClock.uptimeMillis();
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 1, y, 0));
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 1, y, 0));
+	}
+
+	static String toast() {
+		return org.robolectric.shadows.ShadowToast.getTextOfLatestToast();
+	}
+
+	/** The drawable resource an image view shows. */
+	static int image(View v) {
+		return shadowOf(((android.widget.ImageView) v).getDrawable()).getCreatedFromResId();
+	}
+
+	static DrawnSurfaceView.Holder holder(Activity a, int id) {
+		return (DrawnSurfaceView.Holder) ((SurfaceView) a.findViewById(id)).getHolder();
+	}
+
+	static void surfaceCreated(Activity a, int id) {
+		SurfaceHolder h = holder(a, id);
+		for (SurfaceHolder.Callback c : ((ShadowSurfaceView.FakeSurfaceHolder) h).getCallbacks()) {
+			c.surfaceCreated(h);
+			c.surfaceChanged(h, PixelFormat.RGBA_8888, 480, 320);
+		}
+	}
+
+	static void surfaceDestroyed(Activity a, int id) {
+		SurfaceHolder h = holder(a, id);
+		for (SurfaceHolder.Callback c : ((ShadowSurfaceView.FakeSurfaceHolder) h).getCallbacks()) {
+			c.surfaceDestroyed(h);
+		}
+	}
+
+	/** A finger down and, after the given time, up on a view. */
+	static void press(View v, long holdMs) {
+		long t = SystemClock.uptimeMillis();
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 1, 1, 0));
+		if (holdMs >= 0) {
+			long real = System.currentTimeMillis() + holdMs;
+			long end = t + holdMs;
+			while (SystemClock.uptimeMillis() < end || System.currentTimeMillis() < real) {
+				AppHost.idle(Math.max(0, Math.min(50, end - SystemClock.uptimeMillis())));
+				sleep(20);
+			}
+			v.dispatchTouchEvent(MotionEvent.obtain(t, t + holdMs, MotionEvent.ACTION_UP, 1, 1, 0));
+		}
+	}
+
+	static void tap(View v) {
+		press(v, 0);
+	}
+
+	/** Runs the main looper (and lets the app's threads work) until the condition holds or the time is up. */
+	static boolean waitFor(BooleanSupplier condition, long ms) {
+		long end = System.currentTimeMillis() + ms;
+		while (System.currentTimeMillis() < end) {
+			AppHost.idle(50);
+			if (condition.getAsBoolean()) {
+				return true;
+			}
+			sleep(20);
+		}
+		return condition.getAsBoolean();
+	}
+
+	static void sleep(long ms) {
+		try {
+			Thread.sleep(ms);
+		} catch (InterruptedException e) {
+			Thread.currentThread().interrupt();
+		}
+	}
+}
