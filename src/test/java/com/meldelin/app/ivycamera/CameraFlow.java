@@ -62,6 +62,7 @@ final class CameraFlow {
 	static Activity openSettings() {
 		Activity main = AppHost.launch();
 		until(() -> main.findViewById(R.id.camera_setting) != null, "camera list");
+		until(() -> com.meldelin.app.ivycamera.storage.support.DaoFactory.createFunConfigDao().count() > 0, "function config");
 		main.findViewById(R.id.camera_setting).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
 		return settle(AppHost.follow(main));
 	}
