@@ -31,6 +31,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
+import com.meldelin.app.deviceconfig.smartlink.ConfigDeviceManager;
 import com.meldelin.app.ivycamera.DrawerNavigationPage;
 import com.meldelin.app.ivycamera.IPCApplication;
 import com.meldelin.app.ivycamera.ListAdapter;
@@ -1163,9 +1164,8 @@ public class CameraPage extends DrawerNavigationPage implements
 		// This is a limited broadcast to the whole local subnet on port 3301 (setting
 		// lan_broadcast_ip). Each reply is parsed as a ReqEntity: the header's send_to is taken as
 		// the device id and the body's ip_addr as its address.
-		String broadcastIp = MySharedPreference.getInstance().getStringValue("lan_broadcast_ip");
 		InetSocketAddress inetSocketAddress = new InetSocketAddress(
-				TextUtils.isEmpty(broadcastIp) ? "255.255.255.255" : broadcastIp, 3301);
+				ConfigDeviceManager.address(ConfigDeviceManager.KEY_BROADCAST_IP, "255.255.255.255"), 3301);
 		Gson gson = new Gson();
 		String findMsg = gson.toJson(createFindReq());
 		udpToolsForOnce.sendMessage(findMsg, inetSocketAddress,

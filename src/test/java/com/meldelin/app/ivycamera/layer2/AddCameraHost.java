@@ -30,7 +30,9 @@ import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import standin.AccountApi;
+import standin.CameraLan;
 import standin.CloudState;
+import standin.DeviceApi;
 
 /** The user's and the phone's part in the add-camera tests: signed in, on Wi-Fi, scanning labels. */
 final class AddCameraHost {
@@ -132,6 +134,29 @@ final class AddCameraHost {
 			}
 		}
 		return null;
+	}
+
+	/**
+	 * A camera in setup mode on the home Wi-Fi is scanned, given the Wi-Fi password and bound through
+	 * the add page that bind way opens; returns the page's class and leaves the camera's owner to check.
+	 */
+	static Class<?> bindThroughAddPage(String devId, String alias, String mobile, int bindWay, CameraLan[] lan) throws Exception {
+		DeviceApi.addCamera(TestApp.cloud(), null, devId, alias, true);
+		lan[0] = CameraLan.start(TestApp.cloud(), devId);
+		Activity home = home(mobile);
+		onWifi(HOME_SSID, HOME_SSID);
+		MySharedPreference.getInstance().setIntValue("WAY_BIND", bindWay);
+		Activity page = tapAdd(home);
+		scan(page, label(devId));
+		((android.widget.EditText) page.findViewById(com.meldelin.app.ivycamera.R.id.etPwd)).setText("secret12");
+		page.findViewById(com.meldelin.app.ivycamera.R.id.btnConnect).performClick();
+		await("the bind", 20000, page::isFinishing);
+		return AppHost.page(page).getClass();
+	}
+
+	/** The account the app is logged in with. */
+	static String loggedInAccount() {
+		return TestApp.cloud().state.tokens.get(MySharedPreference.getInstance().getStringValue("user_login_token"));
 	}
 
 	static String label(String devId) {

@@ -47,7 +47,7 @@ public class TalkAndCallTest {
 		// and the recorded audio goes to the camera as talk packets until release
 		LiveHost.press(live.findViewById(R.id.video_play_talkback), 3500);
 		assertTrue(LiveHost.waitFor(() -> live.getString(R.string.talkback_stop_success).equals(LiveHost.toast()), 5000));
-		assertTrue(cam.received.containsAll(Arrays.asList(848, 849)));
+		assertTrue(LiveHost.waitFor(() -> cam.received.containsAll(Arrays.asList(848, 849)), 3000));
 		assertTrue("talk packets " + cam.talk.size(), LiveHost.waitFor(() -> cam.talk.size() > 10, 3000));
 		byte[] p = cam.talk.get(5);
 		assertEquals(0x80, p[0] & 0xff);
