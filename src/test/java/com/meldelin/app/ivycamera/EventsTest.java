@@ -55,6 +55,8 @@ public class EventsTest {
 				.equals(((TextView) invite.findViewById(R.id.tv_auth_msg_action)).getText().toString()));
 		assertEquals("accept", d.share("porchdev000000000000000000000021", me.id).status);
 		invite.findViewById(R.id.tv_auth_msg_action).performClick();
+		assertEquals(home.getString(R.string.whether_delete_device_user, "Porch"),
+				((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.message)).getText().toString());
 		ShadowDialog.getLatestDialog().findViewById(R.id.ok).performClick();
 		HomeFixture.until(invite::isFinishing);
 		assertEquals(null, d.share("porchdev000000000000000000000021", me.id));

@@ -90,7 +90,8 @@ public class RecordScheduleTest {
 		assertEquals(1800, morning.get("len").getAsInt());
 		assertEquals("[true,false,false,false,false,false,false]", morning.get("week").toString());
 		List<String> row = AppHost.texts(firstRow(list));
-		assertTrue(row.toString(), row.contains("08:00") && row.contains("30") && row.contains("Morning"));
+		assertTrue(row.toString(), row.contains("08:00") && row.contains("30") && row.contains("Morning")
+				&& row.contains(s(R.string.monday)));
 
 		CameraFlow.tap(firstRow(list).findViewById(R.id.list_switch));
 		settle(list);

@@ -1381,6 +1381,7 @@ public class RecordPlayActivity extends BaseActivity implements View.OnClickList
 				mPlayTime.setText("00:00");
 				int time = mCurrentRecord.getTime();
 				mTotalTime.setText(timeFormat(time));
+				mTimeTextView.setText(mCurrentRecord.getFileName());
 				mTimeSeekBar.setProgress(0);
 				// Waits two seconds after the stop event before starting the new stream. This runs
 				// on the handler's looper, so other messages wait as well.

@@ -214,7 +214,7 @@ public class ShareInvitePage extends NavigationPage {
 				deviceManager.responseAuthority(mMessageInfo.getInvite_id(), AuthResponseAction.RESPONSE_REJECT);
 			} else if (AuthorityStatus.STATUS_ACCEPT == mMessageInfo.getDisplayStatus()) {
 				mDeleteDialog.show(0, getString(R.string.prompt),
-						getString(R.string.whether_delete_device_user));
+						getString(R.string.whether_delete_device_user, mTvDevid.getText()));
 			}
 			break;
 		case R.id.tv_auth_msg_reject:

@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.net.Uri;
+import android.os.Environment;
 import android.os.Handler;
 import android.os.Message;
 import android.text.method.ScrollingMovementMethod;
@@ -132,7 +133,7 @@ public class VersionPage extends NavigationPage implements View.OnClickListener 
 		 	//指定下载文件类型为apk
 		 	request.setMimeType("application/vnd.android.package-archive");
 
-		 	request.setDestinationInExternalPublicDir("/IVYCamera/", "IVYCamera.apk");
+		 	request.setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS, "IVYCamera/IVYCamera.apk");
 		 	//加入下载队列
 		 	downloadManager.enqueue(request);
 

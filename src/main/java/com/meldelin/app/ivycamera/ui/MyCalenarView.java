@@ -3,6 +3,7 @@ package com.meldelin.app.ivycamera.ui;
 import android.content.Context;
 import android.graphics.Canvas;
 import android.graphics.Paint;
+import android.text.format.DateUtils;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
@@ -15,9 +16,10 @@ import java.util.HashSet;
 import java.util.Set;
 
 /**
- * Month calendar of the record-play page: a row of weekday names and a 6x7 grid of days. The
- * picked day is circled, days added with addDayMarked (days that hold recordings) get a dot, and a
- * tap on a day picks it and reports its date. Months are 1-based here.
+ * Month calendar of the record-play page: a header with the month and year, a row of weekday
+ * names and a 6x7 grid of days. The picked day is circled, days added with addDayMarked (days
+ * that hold recordings) get a dot, and a tap on a day picks it and reports its date. Months are
+ * 1-based here.
  */
 public class MyCalenarView extends View {
 
@@ -25,7 +27,7 @@ public class MyCalenarView extends View {
 		void onItemClickListener(Date date);
 	}
 
-	private static final int ROWS = 7;
+	private static final int ROWS = 8;
 
 	private final Paint mPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
 	private final Set<String> mMarked = new HashSet<String>();
@@ -164,8 +166,11 @@ public class MyCalenarView extends View {
 		mPaint.setTextSize(13 * mDensity);
 		mPaint.setColor(0xFF888888);
 		float textOffset = -(mPaint.descent() + mPaint.ascent()) / 2f;
+		String header = DateUtils.formatDateTime(getContext(), firstOfMonth().getTimeInMillis(),
+				DateUtils.FORMAT_SHOW_YEAR | DateUtils.FORMAT_NO_MONTH_DAY);
+		canvas.drawText(header, getWidth() / 2f, top + ch / 2f + textOffset, mPaint);
 		for (int i = 0; i < 7; i++) {
-			canvas.drawText(mWeekNames[i], left + cw * (i + 0.5f), top + ch / 2f + textOffset, mPaint);
+			canvas.drawText(mWeekNames[i], left + cw * (i + 0.5f), top + ch * 1.5f + textOffset, mPaint);
 		}
 		mPaint.setTextSize(15 * mDensity);
 		textOffset = -(mPaint.descent() + mPaint.ascent()) / 2f;
@@ -174,7 +179,7 @@ public class MyCalenarView extends View {
 		for (int day = 1; day <= days; day++) {
 			int cell = first + day - 1;
 			float cx = left + cw * (cell % 7 + 0.5f);
-			float cy = top + ch * (cell / 7 + 1.5f);
+			float cy = top + ch * (cell / 7 + 2.5f);
 			boolean marked;
 			synchronized (mMarked) {
 				marked = mMarked.contains(mYear + "-" + mMonth + "-" + day);
@@ -213,7 +218,7 @@ public class MyCalenarView extends View {
 
 	private void pickAt(float x, float y) {
 		int col = (int) ((x - getPaddingLeft()) / cellWidth());
-		int row = (int) ((y - getPaddingTop()) / cellHeight()) - 1;
+		int row = (int) ((y - getPaddingTop()) / cellHeight()) - 2;
 		if (row < 0 || col < 0 || col > 6) {
 			return;
 		}

@@ -60,10 +60,19 @@ public class DatePicker extends LinearLayout implements NumberPicker.OnValueChan
 		return picker;
 	}
 
-	/** Shows the date (month 0-based) and reports later changes to the listener. */
+	/**
+	 * Shows the date (month 0-based) and reports it to the listener once the view is attached (the
+	 * caller may not be ready yet), then each later change.
+	 */
 	public void init(int year, int monthOfYear, int dayOfMonth, OnDateChangedListener listener) {
 		setDate(year, monthOfYear, dayOfMonth);
 		mListener = listener;
+		post(new Runnable() {
+			@Override
+			public void run() {
+				onValueChange(mDayPicker, getDayOfMonth(), getDayOfMonth());
+			}
+		});
 	}
 
 	private void setDate(int year, int monthOfYear, int dayOfMonth) {

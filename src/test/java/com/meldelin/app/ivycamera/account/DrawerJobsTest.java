@@ -6,6 +6,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.DownloadManager;
+import android.content.Context;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
@@ -114,6 +116,8 @@ public class DrawerJobsTest {
 
 		Activity page = open(home, R.id.drawer_version, VersionPage.class);
 		Ui.await("note", () -> "Version 19".equals(Ui.text(page, R.id.tv_version_prompt)));
+		Ui.click(page, R.id.btn_update_software);
+		assertEquals(1, shadowOf((DownloadManager) page.getSystemService(Context.DOWNLOAD_SERVICE)).getRequestCount());
 	}
 
 	@Test

@@ -20,8 +20,8 @@ public class HistoryTest {
 
 	@Test
 	public void theDaysRecordingsAreListedAndTheTappedOnePlays() throws Exception {
+		List<String> paths = LiveHost.recordings(3, 4);
 		CameraVideoActivity live = LiveHost.playing();
-		List<String> paths = LiveHost.recordings(live, 3, 4);
 
 		RecordPlayActivity player = LiveHost.playHistoryRow(live, 3, 1);
 

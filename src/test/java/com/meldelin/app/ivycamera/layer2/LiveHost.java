@@ -12,13 +12,11 @@ import android.view.MotionEvent;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.View;
-import android.view.ViewGroup;
 
 import com.meldelin.app.ivycamera.AppHost;
 import com.meldelin.app.ivycamera.MySharedPreference;
 import com.meldelin.app.ivycamera.R;
 import com.meldelin.app.ivycamera.TestApp;
-import com.meldelin.creative.library.datepicker.DatePicker;
 import com.meldelin.creative.library.horizontallistview.HorizontalListView;
 
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -27,6 +25,7 @@ import org.robolectric.shadows.ShadowSurfaceView;
 
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.List;
 import java.util.Locale;
 import java.util.function.BooleanSupplier;
@@ -99,12 +98,12 @@ final class LiveHost {
 	}
 
 	/**
-	 * Puts recordings of a few seconds on the camera's card for the day the live view's date
-	 * picker shows ("/ipc-video/yyyy-MM-dd-10-0N-00-secs.mp4") and returns their paths.
+	 * Puts recordings of a few seconds on the camera's card for today, the day the live view's
+	 * date picker opens on ("/ipc-video/yyyy-MM-dd-10-0N-00-secs.mp4"), and returns their paths.
 	 */
-	static List<String> recordings(CameraVideoActivity live, int count, int seconds) throws IOException {
-		DatePicker day = live.findViewById(R.id.video_play_date_picker);
-		String date = String.format(Locale.US, "%04d-%02d-%02d", day.getYear(), day.getMonth() + 1, day.getDayOfMonth());
+	static List<String> recordings(int count, int seconds) throws IOException {
+		setUp();
+		String date = String.format(Locale.US, "%tF", Calendar.getInstance());
 		List<String> paths = new ArrayList<String>();
 		for (int i = 0; i < count; i++) {
 			String path = "/ipc-video/" + date + "-10-0" + i + "-00-" + seconds + ".mp4";
@@ -115,16 +114,11 @@ final class LiveHost {
 	}
 
 	/**
-	 * Opens the history panel, moves the date picker's day away and back (the list is asked for
-	 * when the date changes), waits for the day's list and taps the row; returns the playback
-	 * screen opened (surface created).
+	 * Opens the history panel, waits for the list of the day it opens on and taps the row; returns
+	 * the playback screen opened (surface created).
 	 */
 	static RecordPlayActivity playHistoryRow(CameraVideoActivity live, int rows, int row) {
 		live.findViewById(R.id.video_play_history).performClick();
-		AppHost.idle(400);
-		View dayWheel = ((ViewGroup) live.findViewById(R.id.video_play_date_picker)).getChildAt(2);
-		tapAt(dayWheel, dayWheel.getHeight() - 1);
-		tapAt(dayWheel, 1);
 		HorizontalListView list = live.findViewById(R.id.video_play_history_listview);
 		if (!waitFor(() -> list.getAdapter().getCount() == rows && list.getChildCount() > row, 10000)) {
 			throw new AssertionError("no history list");
@@ -139,12 +133,6 @@ final class LiveHost {
 		RecordPlayActivity player = (RecordPlayActivity) AppHost.follow(live);
 		surfaceCreated(player, R.id.record_surfaceview);
 		return player;
-	}
-
-	private static void tapAt(View v, float y) {
-		long t = SystemClock.uptimeMillis();
-		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 1, y, 0));
-		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 1, y, 0));
 	}
 
 	static String toast() {

@@ -3,6 +3,9 @@ package com.meldelin.app.ivycamera.layer2;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Paint;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -19,6 +22,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 import java.lang.reflect.Field;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
 import java.util.Set;
@@ -31,8 +36,8 @@ public class RecordPlayTest {
 
 	@Test
 	public void playPauseSeekPreviousCalendarAndAMissingFile() throws Exception {
+		List<String> paths = LiveHost.recordings(3, 4);
 		CameraVideoActivity live = LiveHost.playing();
-		List<String> paths = LiveHost.recordings(live, 3, 4);
 		RecordPlayActivity player = LiveHost.playHistoryRow(live, 3, 1);
 		CameraP2P.State cam = LiveHost.camera.state(LiveHost.DEV);
 		DrawnSurfaceView.Holder screen = LiveHost.holder(player, R.id.record_surfaceview);
@@ -55,9 +60,10 @@ public class RecordPlayTest {
 		assertTrue(LiveHost.waitFor(() -> !cam.seeks.isEmpty(), 5000));
 		assertTrue(Math.abs(cam.seeks.get(0) - 50) <= 5);
 
-		// previous: the first recording plays, to its end (replay offered)
+		// previous: the first recording plays, under its name, to its end (replay offered)
 		player.findViewById(R.id.record_last).performClick();
 		assertTrue(LiveHost.waitFor(() -> paths.get(0).equals(cam.played.get(cam.played.size() - 1)), 10000));
+		assertEquals(paths.get(0).substring(11), ((TextView) player.findViewById(R.id.tv_time)).getText().toString());
 		assertTrue(LiveHost.waitFor(() -> background(play) == R.drawable.record_replay, 10000));
 		assertEquals("00:04", ((TextView) player.findViewById(R.id.record_play_time)).getText().toString());
 
@@ -78,6 +84,23 @@ public class RecordPlayTest {
 		TextView noFile = player.findViewById(R.id.tv_no_file);
 		assertTrue(LiveHost.waitFor(() -> player.getString(R.string.File_not_exist).equals(noFile.getText().toString())
 				&& player.findViewById(R.id.layout_relink).isShown(), 10000));
+
+		// the left arrow shows the month before, named in the calendar's header
+		player.findViewById(R.id.btn_left).performClick();
+		Calendar before = Calendar.getInstance();
+		before.add(Calendar.MONTH, -1);
+		assertTrue(drawnTexts(calendar).contains(new SimpleDateFormat("MMMM yyyy").format(before.getTime())));
+	}
+
+	private static List<String> drawnTexts(View v) {
+		List<String> texts = new ArrayList<String>();
+		v.draw(new Canvas(Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888)) {
+			@Override
+			public void drawText(String text, float x, float y, Paint paint) {
+				texts.add(text);
+			}
+		});
+		return texts;
 	}
 
 	private static int background(View v) {
@@ -100,7 +123,7 @@ public class RecordPlayTest {
 		c.set(Integer.parseInt(calendar.getmYear()), calendar.getmMonth() - 1, 1);
 		int cell = c.get(Calendar.DAY_OF_WEEK) - Calendar.SUNDAY + day - 1;
 		float x = calendar.getWidth() / 7f * (cell % 7 + 0.5f);
-		float y = calendar.getHeight() / 7f * (cell / 7 + 1.5f);
+		float y = calendar.getHeight() / 8f * (cell / 7 + 2.5f);
 		long t = SystemClock.uptimeMillis();
 		calendar.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
 		calendar.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
