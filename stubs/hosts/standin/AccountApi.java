@@ -238,8 +238,8 @@ public final class AccountApi {
 			if (a == null) {
 				return fail(TOKEN_INVALID, "token invalid");
 			}
-			if (empty(a.nickName) && a.head == null) {
-				return fail(NO_PROFILE, "no nick name and head");
+			if (a.nickName == null && a.head == null) {
+				return fail(NO_PROFILE, "no profile");
 			}
 			JsonObject o = Cloud.ok();
 			o.addProperty("nick_name", a.nickName);

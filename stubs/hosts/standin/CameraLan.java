@@ -33,11 +33,12 @@ import javax.crypto.spec.SecretKeySpec;
  * Stand-in for the camera's LAN side, on 127.0.0.1. UDP port (3301 unless given): answers the LAN
  * "find" with its id and address, decodes the smart-link data the app carries in the multicast
  * address list (ids, then the DES-encrypted Wi-Fi name and password) and, once it has them,
- * answers the smart-link "config" message. TCP port: the bind (dev_owner ADD: the camera binds
+ * answers the smart-link "config" message; takes the Wi-Fi of a "wifi" message to its id (the
+ * MediaTek and Realtek SDK stand-ins). TCP port: the bind (dev_owner ADD: the camera binds
  * itself to the account on the cloud stand-in and replies with the cloud's result), the soft-AP
  * Wi-Fi profile (profile SET) and the local-mode commands. The camera announces itself by mDNS
  * (system property mdns.standin, read by the mdns-jni stand-in) once it is on the LAN: at once,
- * or, when started in setup mode, after it was given the Wi-Fi by smart-link or soft-AP.
+ * or, when started in setup mode, after it was given the Wi-Fi by smart-link, a chip SDK or soft-AP.
  */
 public final class CameraLan {
 
@@ -205,6 +206,10 @@ public final class CameraLan {
 			send(reply, from);
 		} else if ("ack".equals(module)) {
 			acks.incrementAndGet();
+		} else if ("wifi".equals(module) && devId.equalsIgnoreCase(str(h, "send_to"))) {
+			ssid = str(obj(msg, "body"), "ssid");
+			pwd = str(obj(msg, "body"), "pwd");
+			joinLan();
 		}
 	}
 

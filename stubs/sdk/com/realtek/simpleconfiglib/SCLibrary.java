@@ -1,8 +1,17 @@
 package com.realtek.simpleconfiglib;
 
+import com.meldelin.app.deviceconfig.smartlink.ConfigDeviceManager;
+
+import org.json.JSONObject;
+
+import java.net.DatagramPacket;
+import java.net.DatagramSocket;
+import java.net.InetAddress;
+
 /**
  * Stand-in for Realtek's Simple Config library (Wi-Fi setup of Realtek camera chips). It keeps the
- * settings and the started state; it sends nothing over the radio.
+ * settings and the started state; in place of the radio, start sends them once, as one JSON
+ * datagram, to the cameras' port 3301 at the LAN broadcast address (setting lan_broadcast_ip).
  */
 public class SCLibrary {
 
@@ -42,6 +51,14 @@ public class SCLibrary {
 
     public void rtk_sc_start() {
         started = true;
+        try (DatagramSocket s = new DatagramSocket()) {
+            JSONObject h = new JSONObject().put("module", "wifi").put("send_to", pin);
+            JSONObject b = new JSONObject().put("ssid", ssid).put("pwd", password);
+            byte[] m = new JSONObject().put("header", h).put("body", b).toString().getBytes("UTF-8");
+            s.send(new DatagramPacket(m, m.length, InetAddress.getByName(ConfigDeviceManager.address(ConfigDeviceManager.KEY_BROADCAST_IP, "255.255.255.255")), 3301));
+        } catch (Exception e) {
+            // Not sent: the camera stays unconfigured, as out of the radio's reach.
+        }
     }
 
     public void rtk_sc_stop() {

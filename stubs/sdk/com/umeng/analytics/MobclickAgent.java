@@ -11,7 +11,8 @@ import java.util.Map;
 /**
  * Stand-in for Umeng's MobclickAgent (analytics). Nothing is reported. Online parameters are the
  * ones last published with publishConfigParams (as Umeng's server would deliver them): they go to
- * the online-config listener, and getConfigParams returns "" for a key without one, as the SDK does.
+ * the online-config listener when published and at each updateOnlineConfig, and getConfigParams
+ * returns "" for a key without one, as the SDK does.
  */
 public class MobclickAgent {
 
@@ -52,6 +53,9 @@ public class MobclickAgent {
     }
 
     public static void updateOnlineConfig(Context context) {
+        if (onlineListener != null) {
+            onlineListener.onDataReceived(online);
+        }
     }
 
     private static UmengOnlineConfigureListener onlineListener;

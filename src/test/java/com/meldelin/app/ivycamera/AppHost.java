@@ -5,10 +5,18 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Service;
+import android.content.ContentProvider;
+import android.content.ContentUris;
+import android.content.ContentValues;
 import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.net.Uri;
+import android.os.Bundle;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -150,6 +158,57 @@ public final class AppHost {
 		v.draw(new Canvas(b));
 		try (FileOutputStream o = new FileOutputStream(png)) {
 			b.compress(Bitmap.CompressFormat.PNG, 100, o);
+		}
+	}
+
+	/**
+	 * Android's media provider as far as the avatar needs it (registered by TestApp): a file scanned
+	 * (scan_file: by the media scanner, or as a file URI leaving for the camera) gets a content URI,
+	 * whose query gives the file's path (DATA).
+	 */
+	public static class MediaStandin extends ContentProvider {
+		private final List<String> files = new ArrayList<String>();
+
+		@Override
+		public synchronized Bundle call(String method, String arg, Bundle extras) {
+			Bundle out = new Bundle();
+			if ("scan_file".equals(method)) {
+				files.add(arg);
+				out.putParcelable(Intent.EXTRA_STREAM, ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, files.size()));
+			}
+			return out;
+		}
+
+		@Override
+		public synchronized Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+			MatrixCursor c = new MatrixCursor(new String[]{MediaStore.Images.Media.DATA});
+			c.addRow(new Object[]{files.get((int) ContentUris.parseId(uri) - 1)});
+			return c;
+		}
+
+		@Override
+		public boolean onCreate() {
+			return true;
+		}
+
+		@Override
+		public String getType(Uri uri) {
+			return "image/jpeg";
+		}
+
+		@Override
+		public Uri insert(Uri uri, ContentValues values) {
+			return null;
+		}
+
+		@Override
+		public int delete(Uri uri, String selection, String[] args) {
+			return 0;
+		}
+
+		@Override
+		public int update(Uri uri, ContentValues values, String selection, String[] args) {
+			return 0;
 		}
 	}
 }

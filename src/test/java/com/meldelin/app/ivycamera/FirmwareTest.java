@@ -23,7 +23,10 @@ import android.view.View;
 import com.meldelin.app.ivycamera.layer1.HomePage;
 import com.meldelin.app.ivycamera.layer3.UpdateFirmwareVersionPage;
 import com.meldelin.app.ivycamera.layer3.UpdateFirmwareVersionPage1;
+import com.umeng.analytics.MobclickAgent;
 
+import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -142,10 +145,16 @@ public class FirmwareTest {
 		assertEquals(s(R.string.downloaded_upgrated_offline), toast());
 	}
 
+	/** Online parameters outlive a test in this JVM: none for the next one. */
+	@After
+	public void noOnlineParameters() {
+		MobclickAgent.publishConfigParams(new JSONObject());
+	}
+
 	@Test
-	public void startupCheckMarksTheCameraAndNotifies() {
+	public void startupCheckMarksTheCameraAndNotifies() throws Exception {
 		cameraWithNewerFirmware();
-		MySharedPreference.getInstance().setBooleanValue("config_show_update_notify", true);
+		MobclickAgent.publishConfigParams(new JSONObject("{\"config_show_update_notify\":true}"));
 		Activity main = AppHost.launch();
 		CameraFlow.until(() -> main.findViewById(R.id.camera_setting) != null, "camera list");
 		// The check the app started at its launch runs once the list is stored.

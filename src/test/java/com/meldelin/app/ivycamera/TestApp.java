@@ -1,14 +1,18 @@
 package com.meldelin.app.ivycamera;
 
 import android.content.Context;
+import android.provider.MediaStore;
 
 import com.meldelin.app.deviceconfig.smartlink.ConfigDeviceManager;
+
+import org.robolectric.Robolectric;
 
 import standin.Cloud;
 
 /**
  * The app as tests and the run start it: before the app's own init it starts the cloud stand-in
- * (once a process) and writes the settings that point the app at it (PLAN section 4).
+ * (once a process), writes the settings that point the app at it (PLAN section 4) and gives it
+ * the host's media provider.
  */
 public class TestApp extends IPCApplication {
 
@@ -38,6 +42,7 @@ public class TestApp extends IPCApplication {
 				.putString(ConfigDeviceManager.KEY_CAMERA_AP_IP, "127.0.0.1")
 				.putString("avatar_upload_url", cloud().url() + "/uploadAvatar.do")
 				.commit();
+		Robolectric.setupContentProvider(AppHost.MediaStandin.class, MediaStore.AUTHORITY);
 		super.onCreate();
 	}
 }

@@ -6,15 +6,13 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Intent;
-import android.database.Cursor;
-import android.database.MatrixCursor;
 import android.net.Uri;
+import android.os.Bundle;
 import android.provider.MediaStore;
 import android.widget.EditText;
 
+import com.meldelin.app.ivycamera.AppHost;
 import com.meldelin.app.ivycamera.IPCApplication;
 import com.meldelin.app.ivycamera.MySharedPreference;
 import com.meldelin.app.ivycamera.R;
@@ -33,7 +31,6 @@ import com.meldelin.app.ivycamera.layer3.UpdatePasswordPage;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 
@@ -71,43 +68,6 @@ public class UserInfoTest {
 		shadowOf(a).receiveResult(started.intent, Activity.RESULT_OK, data);
 	}
 
-	/** Android's media provider as far as the gallery pick needs it: the file behind an image's content URI. */
-	public static class MediaStandin extends ContentProvider {
-		static String path;
-
-		@Override
-		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
-			MatrixCursor c = new MatrixCursor(new String[]{MediaStore.Images.Media.DATA});
-			c.addRow(new Object[]{path});
-			return c;
-		}
-
-		@Override
-		public boolean onCreate() {
-			return true;
-		}
-
-		@Override
-		public String getType(Uri uri) {
-			return "image/jpeg";
-		}
-
-		@Override
-		public Uri insert(Uri uri, ContentValues values) {
-			return null;
-		}
-
-		@Override
-		public int delete(Uri uri, String selection, String[] args) {
-			return 0;
-		}
-
-		@Override
-		public int update(Uri uri, ContentValues values, String selection, String[] args) {
-			return 0;
-		}
-	}
-
 	@Test
 	public void profileAndBindingsAreShown() {
 		CloudState.Account acc = Ui.account("13500000001", "shown@mail.example", "carol", "abc123");
@@ -126,6 +86,7 @@ public class UserInfoTest {
 	public void userNameIsSet() {
 		CloudState.Account acc = Ui.account("13500000002", null, null, "abc123");
 		Activity info = userInfo("13500000002");
+		assertEquals(acc.id, Ui.text(info, R.id.account_mobile));
 		Activity nick = open(info, R.id.Nickname, SetNickPage.class);
 		Ui.type(nick, R.id.input_nickname, "dave42");
 		Ui.click(nick, R.id.bt_ok);
@@ -166,12 +127,11 @@ public class UserInfoTest {
 		File picked = new File(IPCApplication.HOME_DIR, "gallery.jpg");
 		picked.getParentFile().mkdirs();
 		Files.write(picked.toPath(), new byte[]{(byte) 0xff, (byte) 0xd8, 1, 2, 3});
-		MediaStandin.path = picked.getPath();
-		Robolectric.setupContentProvider(MediaStandin.class, MediaStore.AUTHORITY);
+		Bundle scanned = AppHost.app().getContentResolver().call(MediaStore.AUTHORITY, "scan_file", picked.getPath(), null);
 		Activity info = userInfo("13500000004");
 		Ui.click(info, R.id.userHead);
 		Ui.dialog().findViewById(R.id.from_local).performClick();
-		answer(info, 2, new Intent().setData(Uri.parse("content://media/external/images/media/1")));
+		answer(info, 2, new Intent().setData((Uri) scanned.getParcelable(Intent.EXTRA_STREAM)));
 		answer(info, 7, null);
 		Ui.await("head set on the cloud", () -> acc.head != null);
 		assertEquals(acc.head, MySharedPreference.getInstance().getStringValue("head"));

@@ -142,7 +142,7 @@ final class AddCameraHost {
 	 */
 	static Class<?> bindThroughAddPage(String devId, String alias, String mobile, int bindWay, CameraLan[] lan) throws Exception {
 		DeviceApi.addCamera(TestApp.cloud(), null, devId, alias, true);
-		lan[0] = CameraLan.start(TestApp.cloud(), devId);
+		lan[0] = CameraLan.start(TestApp.cloud(), devId, CameraLan.DEFAULT_PORT, false);
 		Activity home = home(mobile);
 		onWifi(HOME_SSID, HOME_SSID);
 		MySharedPreference.getInstance().setIntValue("WAY_BIND", bindWay);

@@ -24,6 +24,7 @@ public class MdnsPageTest {
 	@Test
 	public void mdnsPageBindsTheCameraItFindsOnTheLan() throws Exception {
 		assertEquals(AddDeviceByMDNSPage.class, AddCameraHost.bindThroughAddPage("1122334455667788990011223344aabb", "Hall", "13800000014", 1, lan));
+		assertEquals("secret12", lan[0].pwd);
 		assertEquals(AddCameraHost.loggedInAccount(), com.meldelin.app.ivycamera.TestApp.cloud().state.devices.cameras.get("1122334455667788990011223344aabb").owner);
 	}
 }

@@ -24,6 +24,7 @@ public class RealtekPageTest {
 	@Test
 	public void realtekPageBindsTheCameraItFindsOnTheLan() throws Exception {
 		assertEquals(AddDeviceRealtekPage.class, AddCameraHost.bindThroughAddPage("2233445566778899aabbccddeeff0011", "Attic", "13800000015", 3, lan));
+		assertEquals("secret12", lan[0].pwd);
 		assertEquals(AddCameraHost.loggedInAccount(), com.meldelin.app.ivycamera.TestApp.cloud().state.devices.cameras.get("2233445566778899aabbccddeeff0011").owner);
 	}
 }
