@@ -1,6 +1,6 @@
 package com.meldelin.app.ivycamera;
 
-import static com.meldelin.app.ivycamera.CameraFlow.open;
+import static com.meldelin.app.ivycamera.AppHost.open;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -35,7 +35,7 @@ import standin.DeviceState;
 public class AboutDeviceTest {
 
 	private static Activity about() {
-		CloudState.Account owner = CameraFlow.login(CameraFlow.account("Owner"));
+		CloudState.Account owner = AppHost.signIn(CameraFlow.account("Owner"));
 		DeviceState.Camera cam = CameraFlow.addCamera(owner, "Door", true);
 		cam.ssid = "home-net";
 		cam.rssi = 80;

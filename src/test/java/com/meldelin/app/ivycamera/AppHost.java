@@ -1,9 +1,12 @@
 package com.meldelin.app.ivycamera;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.ActivityThread;
 import android.app.Application;
+import android.app.Instrumentation;
 import android.app.Service;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -11,7 +14,13 @@ import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
+
+import com.android.volley.RequestQueue;
+import com.meldelin.app.ivycamera.entity.AccountInfo;
+import com.meldelin.app.ivycamera.layer1.HomePage;
+import com.meldelin.app.ivycamera.util.HttpUtils;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -26,6 +35,11 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
+import java.util.function.BooleanSupplier;
+
+import standin.AccountApi;
+import standin.CloudState;
 
 /** Does the host's part for tests and the run: starts what the app asks Android to start. */
 public final class AppHost {
@@ -42,11 +56,21 @@ public final class AppHost {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
 	}
 
+	/** Lets the app's threads work for the given real time. */
+	public static void sleep(long millis) {
+		try {
+			Thread.sleep(millis);
+		} catch (InterruptedException e) {
+			Thread.currentThread().interrupt();
+		}
+	}
+
 	/** Starts the app as its launcher icon does and follows it to the first MainActivity. */
 	public static Activity launch() {
-		Activity launcher = Robolectric.buildActivity(LauncherActivity.class).setup().get();
+		ActivityController<LauncherActivity> launcher = Robolectric.buildActivity(LauncherActivity.class).setup();
+		created.add(launcher);
 		idle(2100);
-		return follow(launcher);
+		return follow(launcher.get());
 	}
 
 	/** Creates the activity that the app started last (from the given one or from the application). */
@@ -62,9 +86,145 @@ public final class AppHost {
 		try {
 			Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(next.getComponent().getClassName());
 			ActivityController<? extends Activity> c = Robolectric.buildActivity(cls, next).setup();
+			created.add(c);
 			idle(0);
 			return c.get();
 		} catch (ClassNotFoundException e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
+	/** Activities created by launch() and follow(), for start() to end. */
+	private static final List<ActivityController<?>> created = new ArrayList<ActivityController<?>>();
+
+	/**
+	 * The app started anew after its first launch with no one signed in (LoginPage). Activities
+	 * an earlier start of this test left are destroyed first, so they no longer answer the cloud.
+	 */
+	public static Activity start() {
+		for (ActivityController<?> c : created) {
+			if (c.get().getApplication() == app() && !c.get().isDestroyed()) {
+				c.pause().stop().destroy();
+			}
+		}
+		created.clear();
+		MySharedPreference.getInstance().setIsFirst(false);
+		MySharedPreference.getInstance().setStringValue("user_login_token", "");
+		return launch();
+	}
+
+	/** What a password login leaves stored on the phone: the app starts signed in with this account. */
+	public static CloudState.Account signIn(CloudState.Account a) {
+		MySharedPreference p = MySharedPreference.getInstance();
+		p.setIsFirst(false);
+		p.setStringValue("user_login_token", AccountApi.issueToken(TestApp.cloud(), a));
+		p.setStringValue("account_id", a.id);
+		p.setStringValue("user_name", a.mobile);
+		p.setStringValue("user_name2", a.mobile);
+		p.setStringValue("account", a.mobile);
+		p.setIntValue("login_way", AccountInfo.LOGIN_WAY_PHONE);
+		return a;
+	}
+
+	/** An account on the cloud stand-in (each test its own: the cloud lives as long as the JVM). */
+	public static CloudState.Account account(String mobile, String email, String username, String pwd) {
+		return AccountApi.addAccount(TestApp.cloud(), mobile, email, username, DigestUtils.encryptPassword(pwd, "cloud"));
+	}
+
+	/** Types name and password on LoginPage and logs in; returns the HomePage activity. */
+	public static Activity login(Activity loginPage, String name, String pwd) {
+		((EditText) loginPage.findViewById(R.id.login_name)).setText(name);
+		((EditText) loginPage.findViewById(R.id.login_pwd)).setText(pwd);
+		loginPage.findViewById(R.id.login_login).performClick();
+		Activity home = next(loginPage);
+		assertEquals(HomePage.class, page(home).getClass());
+		return home;
+	}
+
+	/** Waits until the activity (or the app) started another one, and creates it as Android would. */
+	public static Activity next(Activity from) {
+		until(() -> shadowOf(from).peekNextStartedActivity() != null || shadowOf(app()).peekNextStartedActivity() != null,
+				"a started activity");
+		return follow(from);
+	}
+
+	/** Opens the activity that from started, pausing and stopping from as Android does. */
+	public static Activity open(Activity from) {
+		Instrumentation in = instrumentation();
+		in.callActivityOnPause(from);
+		Activity next = next(from);
+		in.callActivityOnStop(from);
+		return next;
+	}
+
+	/** Clicks a view, lets the cloud answer, opens the page the click started and lets it load. */
+	public static Activity open(Activity from, int id) {
+		from.findViewById(id).performClick();
+		settle(from);
+		return settle(open(from));
+	}
+
+	/** Comes back to an activity after the one on top of it finished. */
+	public static void back(Activity to) {
+		Instrumentation in = instrumentation();
+		in.callActivityOnRestart(to);
+		in.callActivityOnStart(to);
+		in.callActivityOnResume(to);
+	}
+
+	private static Instrumentation instrumentation() {
+		return ((ActivityThread) RuntimeEnvironment.getActivityThread()).getInstrumentation();
+	}
+
+	/** Runs the main looper (letting the app's threads work) until the condition holds; fails after 10 s. */
+	public static void until(BooleanSupplier cond) {
+		until(cond, 10000, "the condition");
+	}
+
+	public static void until(BooleanSupplier cond, long ms) {
+		until(cond, ms, "the condition");
+	}
+
+	public static void until(BooleanSupplier cond, String what) {
+		until(cond, 10000, what);
+	}
+
+	public static void until(BooleanSupplier cond, long ms, String what) {
+		long end = System.currentTimeMillis() + ms;
+		while (!cond.getAsBoolean()) {
+			if (System.currentTimeMillis() > end) {
+				throw new AssertionError("timed out waiting for " + what);
+			}
+			idle(50);
+			sleep(20);
+		}
+	}
+
+	/** Runs the main looper and lets the app's threads work for the given real time. */
+	public static void pass(long ms) {
+		for (long end = System.currentTimeMillis() + ms; System.currentTimeMillis() < end; sleep(20)) {
+			idle(50);
+		}
+	}
+
+	/** Lets the cloud's replies arrive and be handled (Volley delivers them on the main looper): until no request is open. */
+	public static Activity settle(Activity a) {
+		for (int i = 0; i < 10 || (pendingRequests() > 0 && i < 400); i++) {
+			idle(50);
+			sleep(20);
+		}
+		return a;
+	}
+
+	private static int pendingRequests() {
+		try {
+			Field f = RequestQueue.class.getDeclaredField("mCurrentRequests");
+			f.setAccessible(true);
+			Object set = f.get(HttpUtils.getInstance().getVolleyRequestQueue());
+			synchronized (set) {
+				return ((Set<?>) set).size();
+			}
+		} catch (ReflectiveOperationException e) {
 			throw new IllegalStateException(e);
 		}
 	}

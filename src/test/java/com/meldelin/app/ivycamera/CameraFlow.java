@@ -8,8 +8,6 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
-import java.util.function.BooleanSupplier;
-
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -19,7 +17,7 @@ import standin.CloudState;
 import standin.DeviceApi;
 import standin.DeviceState;
 
-/** Steps the camera-settings tests share: a logged-in user with a camera, and moving between pages. */
+/** What the camera-settings tests share: accounts with a camera, opening its settings, reading pages. */
 final class CameraFlow {
 
 	private static int seq;
@@ -46,77 +44,20 @@ final class CameraFlow {
 		return DeviceApi.addCamera(cloud(), owner == null ? null : owner.id, dev, alias, online);
 	}
 
-	/** A user who logged in with a password on this phone earlier (what that login leaves stored). */
-	static CloudState.Account login(CloudState.Account a) {
-		String mobile = a.mobile;
-		MySharedPreference p = MySharedPreference.getInstance();
-		p.setIsFirst(false);
-		p.setStringValue("user_login_token", AccountApi.issueToken(cloud(), a));
-		p.setStringValue("account_id", a.id);
-		p.setStringValue("user_name", mobile);
-		p.setStringValue("user_name2", mobile);
-		return a;
-	}
-
 	/** Starts the app and opens the settings of its one camera from the camera list. */
 	static Activity openSettings() {
 		Activity main = AppHost.launch();
-		until(() -> main.findViewById(R.id.camera_setting) != null, "camera list");
-		until(() -> com.meldelin.app.ivycamera.storage.support.DaoFactory.createFunConfigDao().count() > 0, "function config");
+		AppHost.until(() -> main.findViewById(R.id.camera_setting) != null, "camera list");
+		AppHost.until(() -> com.meldelin.app.ivycamera.storage.support.DaoFactory.createFunConfigDao().count() > 0, "function config");
 		main.findViewById(R.id.camera_setting).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
-		return settle(AppHost.follow(main));
-	}
-
-	/** Clicks a view and creates the activity the click started. */
-	static Activity open(Activity from, int id) {
-		from.findViewById(id).performClick();
-		settle(from);
-		return settle(AppHost.follow(from));
-	}
-
-	/** Lets replies from the cloud arrive (Volley delivers them on the main looper): until no request is open. */
-	static Activity settle(Activity a) {
-		for (int i = 0; i < 10 || (pendingRequests() > 0 && i < 400); i++) {
-			AppHost.idle(50);
-			sleep(20);
-		}
-		return a;
-	}
-
-	private static int pendingRequests() {
-		try {
-			java.lang.reflect.Field f = com.android.volley.RequestQueue.class.getDeclaredField("mCurrentRequests");
-			f.setAccessible(true);
-			Object set = f.get(com.meldelin.app.ivycamera.util.HttpUtils.getInstance().getVolleyRequestQueue());
-			synchronized (set) {
-				return ((java.util.Set<?>) set).size();
-			}
-		} catch (ReflectiveOperationException e) {
-			throw new IllegalStateException(e);
-		}
-	}
-
-	/** Runs the main looper until the condition holds (at most 8 s). */
-	static void until(BooleanSupplier cond, String what) {
-		until(cond, 8000, what);
-	}
-
-	static void until(BooleanSupplier cond, long ms, String what) {
-		long end = System.currentTimeMillis() + ms;
-		while (!cond.getAsBoolean()) {
-			if (System.currentTimeMillis() > end) {
-				throw new AssertionError("timed out waiting for " + what);
-			}
-			AppHost.idle(50);
-			sleep(20);
-		}
+		return AppHost.settle(AppHost.follow(main));
 	}
 
 	/** Hands an activity's result to the activity that started it for a result, as Android does. */
 	static void returnResult(Activity child, Activity parent) {
 		Intent started = child.getIntent();
 		shadowOf(parent).receiveResult(started, shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());
-		settle(parent);
+		AppHost.settle(parent);
 	}
 
 	/** Confirms the dialog shown last (CustomDialog's OK). */
@@ -149,14 +90,6 @@ final class CameraFlow {
 
 	static DeviceState.Camera camera() {
 		return cloud().state.devices.cameras.get(dev);
-	}
-
-	static void sleep(long ms) {
-		try {
-			Thread.sleep(ms);
-		} catch (InterruptedException e) {
-			Thread.currentThread().interrupt();
-		}
 	}
 
 	/** Taps a view where it starts (a CustomSwitch toggles on the release). */

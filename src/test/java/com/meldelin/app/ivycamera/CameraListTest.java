@@ -40,23 +40,23 @@ public class CameraListTest {
 
 	@Test
 	public void cloudCamerasShowWithStateAndALanCameraShowsAsLocal() throws Exception {
-		CloudState.Account a = HomeFixture.account("13800000011");
+		CloudState.Account a = AppHost.account("13800000011", null, null, "abc123");
 		DeviceApi.addCamera(TestApp.cloud(), a.id, PORCH, "Porch", true);
 		DeviceApi.addCamera(TestApp.cloud(), a.id, GARAGE, "Garage", false);
-		Activity home = HomeFixture.login("13800000011");
+		Activity home = AppHost.login(AppHost.start(), "13800000011", "abc123");
 		assertEquals(HomePage.class, AppHost.page(home).getClass());
 		AppHost.idle(600); // the refresh HomePage posts after its first tab change
 		Gallery gallery = (Gallery) home.findViewById(R.id.gally);
-		HomeFixture.until(() -> gallery.getAdapter().getCount() == 2);
+		AppHost.until(() -> gallery.getAdapter().getCount() == 2);
 		assertEquals(List.of(List.of("Porch", home.getString(R.string.on_line)),
 				List.of("Garage", home.getString(R.string.off_line))), rows(gallery));
 
 		// Function config of each camera is stored; the timezone task updates the online camera.
-		HomeFixture.until(() -> DaoFactory.createFunConfigDao().load(PORCH) != null
+		AppHost.until(() -> DaoFactory.createFunConfigDao().load(PORCH) != null
 				&& DaoFactory.createFunConfigDao().load(GARAGE) != null);
 		AppHost.runStartedServices();
 		CloudState cloud = TestApp.cloud().state;
-		HomeFixture.until(() -> cloud.devices.cameras.get(PORCH).timezone != null);
+		AppHost.until(() -> cloud.devices.cameras.get(PORCH).timezone != null);
 		assertEquals(null, cloud.devices.cameras.get(GARAGE).timezone);
 
 		// On a Wi-Fi without the cloud, the Garage camera answers the LAN find and shows as local.
@@ -70,7 +70,7 @@ public class CameraListTest {
 		RequestAddress.getInstance().reloadServeconfig("define");
 		try {
 			home.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
-			HomeFixture.until(() -> rows(gallery).get(1).contains(home.getString(R.string.lan)));
+			AppHost.until(() -> rows(gallery).get(1).contains(home.getString(R.string.lan)));
 			assertEquals(List.of("Porch", home.getString(R.string.off_line)), rows(gallery).get(0));
 			assertEquals("127.0.0.1", MySharedPreference.getInstance().getStringValue(GARAGE + "_ip"));
 		} finally {
@@ -82,10 +82,10 @@ public class CameraListTest {
 
 	@Test
 	public void anEmptyListShowsTheNoDeviceView() {
-		HomeFixture.account("13800000012");
-		Activity home = HomeFixture.login("13800000012");
+		AppHost.account("13800000012", null, null, "abc123");
+		Activity home = AppHost.login(AppHost.start(), "13800000012", "abc123");
 		View noDevice = home.findViewById(R.id.layout_no_device);
-		HomeFixture.until(() -> noDevice.getVisibility() == View.VISIBLE);
+		AppHost.until(() -> noDevice.getVisibility() == View.VISIBLE);
 		assertEquals(View.GONE, home.findViewById(R.id.deviceLayout).getVisibility());
 	}
 

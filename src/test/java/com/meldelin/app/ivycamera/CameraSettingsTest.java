@@ -1,8 +1,8 @@
 package com.meldelin.app.ivycamera;
 
+import static com.meldelin.app.ivycamera.AppHost.open;
+import static com.meldelin.app.ivycamera.AppHost.settle;
 import static com.meldelin.app.ivycamera.CameraFlow.camera;
-import static com.meldelin.app.ivycamera.CameraFlow.open;
-import static com.meldelin.app.ivycamera.CameraFlow.settle;
 import static com.meldelin.app.ivycamera.CameraFlow.tap;
 import static com.meldelin.app.ivycamera.CameraFlow.text;
 import static com.meldelin.app.ivycamera.CameraFlow.toast;
@@ -47,7 +47,7 @@ public class CameraSettingsTest {
 	}
 
 	private static Activity ownerSettings() {
-		CloudState.Account owner = CameraFlow.login(CameraFlow.account("Owner"));
+		CloudState.Account owner = AppHost.signIn(CameraFlow.account("Owner"));
 		CameraFlow.addCamera(owner, "Door", true);
 		return CameraFlow.openSettings();
 	}
@@ -130,7 +130,7 @@ public class CameraSettingsTest {
 	@Test
 	public void aGuestsAlarmChangeIsRefusedAndAnEmptyPeriodIsNotSent() {
 		CloudState.Account owner = CameraFlow.account("Owner");
-		CloudState.Account guest = CameraFlow.login(CameraFlow.account("Guest"));
+		CloudState.Account guest = AppHost.signIn(CameraFlow.account("Guest"));
 		CameraFlow.addCamera(owner, "Door", true);
 		DeviceApi.shareCamera(CameraFlow.cloud(), CameraFlow.dev, guest.id, true);
 		Activity alarm = open(CameraFlow.openSettings(), R.id.camera_alert_period);
@@ -203,7 +203,7 @@ public class CameraSettingsTest {
 
 	@Test
 	public void sdCardInformationAndFormatWithItsProgressPage() {
-		CloudState.Account owner = CameraFlow.login(CameraFlow.account("Owner"));
+		CloudState.Account owner = AppHost.signIn(CameraFlow.account("Owner"));
 		DeviceState.Camera cam = CameraFlow.addCamera(owner, "Door", true);
 		cam.sdTotal = 1L << 30;
 		DeviceApi.addFile(CameraFlow.cloud(), CameraFlow.dev, "/ipc-video/2015-03-08-14-25-30-60.mp4", new byte[20 << 20]);
@@ -219,7 +219,7 @@ public class CameraSettingsTest {
 		assertTrue((Integer) CameraFlow.field(format.findViewById(R.id.progressbar), "mProgress") > 0);
 
 		// The page counts 3% a second up to 96%, then asks the card until the camera answers.
-		CameraFlow.until(() -> shadowOf(format).peekNextStartedActivity() != null, 45000, "card after format");
+		AppHost.until(() -> shadowOf(format).peekNextStartedActivity() != null, 45000, "card after format");
 		assertEquals(s(R.string.sdcard_format_success), CameraFlow.field(format.findViewById(R.id.progressbar), "mText"));
 		Activity after = settle(AppHost.follow(format));
 		assertEquals(DeviceSDCardMgmtPage.class, AppHost.page(after).getClass());
@@ -235,7 +235,7 @@ public class CameraSettingsTest {
 		assertEquals(s(R.string.sdcard_unformat), toast());
 		assertFalse(sd.isFinishing());
 
-		CloudState.Account guest = CameraFlow.login(CameraFlow.account("Guest"));
+		CloudState.Account guest = AppHost.signIn(CameraFlow.account("Guest"));
 		DeviceApi.shareCamera(CameraFlow.cloud(), CameraFlow.dev, guest.id, true);
 		Activity guestSd = open(CameraFlow.openSettings(), R.id.camera_sdcard_manage);
 		assertFalse(guestSd.findViewById(R.id.btn_format_sdcard).isEnabled());
@@ -244,7 +244,7 @@ public class CameraSettingsTest {
 	@Test
 	public void theOwnerUnbindsTheCameraAndAGuestGivesItUp() {
 		CloudState.Account owner = CameraFlow.account("Owner");
-		CloudState.Account guest = CameraFlow.login(CameraFlow.account("Guest"));
+		CloudState.Account guest = AppHost.signIn(CameraFlow.account("Guest"));
 		DeviceState.Camera cam = CameraFlow.addCamera(owner, "Door", true);
 		DeviceApi.shareCamera(CameraFlow.cloud(), CameraFlow.dev, guest.id, true);
 
@@ -256,7 +256,7 @@ public class CameraSettingsTest {
 		assertTrue(settings.isFinishing());
 		assertFalse(CameraFlow.cloud().state.devices.canSee(cam, guest.id));
 
-		CameraFlow.login(owner);
+		AppHost.signIn(owner);
 		settings = CameraFlow.openSettings();
 		settings.findViewById(R.id.camera_delete_device).performClick();
 		ShadowDialog.getLatestDialog().findViewById(R.id.confirm_tv).performClick();

@@ -80,28 +80,12 @@ public class DeviceFilesTest {
 		return b;
 	}
 
-	static void until(String what, BooleanSupplier cond) {
-		waitFor(what, cond, false);
-	}
-
 	/** Waits while running the services the app starts (the transfer service). */
 	static void served(String what, BooleanSupplier cond) {
-		waitFor(what, cond, true);
-	}
-
-	static void waitFor(String what, BooleanSupplier cond, boolean serve) {
-		for (int i = 0; i < 300 && !cond.getAsBoolean(); i++) {
-			if (serve) {
-				AppHost.runStartedServices();
-			}
-			AppHost.idle(50);
-			try {
-				Thread.sleep(20);
-			} catch (InterruptedException e) {
-				throw new IllegalStateException(e);
-			}
-		}
-		assertTrue(what, cond.getAsBoolean());
+		AppHost.until(() -> {
+			AppHost.runStartedServices();
+			return cond.getAsBoolean();
+		}, what);
 	}
 
 	/** Launches to HomePage, opens the file tab and the camera files of the first camera. */
@@ -114,7 +98,7 @@ public class DeviceFilesTest {
 		main.findViewById(R.id.rl_devfile_file).performClick();
 		AppHost.idle(100);
 		DeviceFileFragment f = (DeviceFileFragment) main.getFragmentManager().findFragmentByTag("dev");
-		until("camera files listed", () -> grid(f).getAdapter() != null && grid(f).getAdapter().getCount() > 0);
+		AppHost.until(() -> grid(f).getAdapter() != null && grid(f).getAdapter().getCount() > 0, "camera files listed");
 		return f;
 	}
 
@@ -142,7 +126,7 @@ public class DeviceFilesTest {
 		assertEquals(false, item(f, 1).isDownloaded());
 
 		((PullToRefreshBase.OnRefreshListener2) f).onPullUpToRefresh(null);
-		until("second page", () -> grid(f).getAdapter().getCount() == 20);
+		AppHost.until(() -> grid(f).getAdapter().getCount() == 20, "second page");
 		assertEquals("2015-03-08-14-25-00.mp4", item(f, 19).getFileName());
 
 		// the other camera, picked from the list the camera button drops down
@@ -150,7 +134,7 @@ public class DeviceFilesTest {
 		ListView cams = (ListView) shadowOf(AppHost.app()).getLatestPopupWindow().getContentView().findViewById(R.id.device_alias_list);
 		int porch = "Porch".equals(cams.getAdapter().getItem(0)) ? 0 : 1;
 		cams.performItemClick(null, porch, porch);
-		until("the other camera's files", () -> grid(f).getAdapter().getCount() == 1);
+		AppHost.until(() -> grid(f).getAdapter().getCount() == 1, "the other camera's files");
 		assertEquals("2016-01-01-00-00-00.mp4", item(f, 0).getFileName());
 		assertEquals("Porch", ((TextView) f.getView().findViewById(R.id.btn_device_file)).getText().toString());
 	}
@@ -175,7 +159,7 @@ public class DeviceFilesTest {
 		grid(f).getChildAt(0).findViewById(R.id.iv_play_flag).performClick();
 		grid(f).getChildAt(1).findViewById(R.id.iv_play_flag).performClick();
 		f.getView().findViewById(R.id.rl_devfile_menu_left).performClick();
-		until("tasks added", () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.tv_check_download) != null);
+		AppHost.until(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.tv_check_download) != null, "tasks added");
 		ShadowDialog.getLatestDialog().findViewById(R.id.tv_check_download).performClick();
 		Activity transfers = AppHost.follow(f.getActivity());
 		assertEquals(LLYTransferPage1.class, AppHost.page(transfers).getClass());
@@ -234,7 +218,7 @@ public class DeviceFilesTest {
 		DeviceApi.addFile(cloud, DEV, "/ipc-video/2015-03-08-08-00-00.mp4", bytes(300, 3)).time = 1;
 		DeviceFileFragment f = openCameraFiles();
 		deleteOnCamera(f, 0, 2);
-		until("reloaded without the deleted files", () -> grid(f).getAdapter().getCount() == 1);
+		AppHost.until(() -> grid(f).getAdapter().getCount() == 1, "reloaded without the deleted files");
 		assertEquals("2015-03-08-09-00-00.mp4", item(f, 0).getFileName());
 		assertEquals(1, cloud.state.devices.cameras.get(DEV).files.size());
 	}
@@ -248,7 +232,7 @@ public class DeviceFilesTest {
 		// 30220150: the file is in use on the camera; the list and the selection stay
 		cloud.state.devices.cameras.get(DEV).busy.add("/ipc-video/2015-03-08-10-00-00.mp4");
 		deleteOnCamera(f, 0);
-		until("in-use message", () -> toast(R.string.file_delete_use));
+		AppHost.until(() -> toast(R.string.file_delete_use), "in-use message");
 		assertEquals(2, grid(f).getAdapter().getCount());
 		assertEquals(View.VISIBLE, f.getView().findViewById(R.id.menu_file).getVisibility());
 		f.cancelEditMode();
@@ -256,8 +240,8 @@ public class DeviceFilesTest {
 		// 30220149: the file is gone from the card already; the list reloads
 		cloud.state.devices.cameras.get(DEV).files.remove(1);
 		deleteOnCamera(f, 1);
-		until("delete-fail message", () -> toast(R.string.delete_fail));
-		until("reloaded", () -> grid(f).getAdapter().getCount() == 1);
+		AppHost.until(() -> toast(R.string.delete_fail), "delete-fail message");
+		AppHost.until(() -> grid(f).getAdapter().getCount() == 1, "reloaded");
 	}
 
 	@Test
@@ -304,10 +288,10 @@ public class DeviceFilesTest {
 
 		cloud.state.devices.cameras.get(DEV).online = false;
 		((PullToRefreshBase.OnRefreshListener2) f).onPullDownToRefresh(null);
-		until("retry offered", () -> f.getView().findViewById(R.id.rl_show_no_respond).getVisibility() == View.VISIBLE);
+		AppHost.until(() -> f.getView().findViewById(R.id.rl_show_no_respond).getVisibility() == View.VISIBLE, "retry offered");
 		cloud.state.devices.cameras.get(DEV).online = true;
 		f.getView().findViewById(R.id.rl_show_no_respond).performClick();
-		until("listed again", () -> grid(f).getVisibility() == View.VISIBLE && grid(f).getAdapter().getCount() == 1);
+		AppHost.until(() -> grid(f).getVisibility() == View.VISIBLE && grid(f).getAdapter().getCount() == 1, "listed again");
 	}
 
 	@Test
@@ -323,13 +307,13 @@ public class DeviceFilesTest {
 		f.cancelEditMode();
 
 		downloadSelected(f, 0);
-		until("queued after the busy replies", () -> ShadowDialog.getLatestDialog() != null
-				&& ShadowDialog.getLatestDialog().findViewById(R.id.tv_ok_download) != null);
+		AppHost.until(() -> ShadowDialog.getLatestDialog() != null
+				&& ShadowDialog.getLatestDialog().findViewById(R.id.tv_ok_download) != null, "queued after the busy replies");
 		assertEquals(0, cloud.state.devices.cameras.get(DEV).busyReplies);
 		ShadowDialog.getLatestDialog().findViewById(R.id.tv_ok_download).performClick();
 
 		downloadSelected(f, 0);
-		until("already queued", () -> toast(R.string.added_download_task));
+		AppHost.until(() -> toast(R.string.added_download_task), "already queued");
 		assertEquals(1, DaoFactory.createP2PBeanDao().findByCondition("source_type = ?", "TYPE_P2P").size());
 	}
 
@@ -343,7 +327,7 @@ public class DeviceFilesTest {
 		cloud.state.devices.cameras.get(DEV).files.clear();
 
 		downloadSelected(f, 0);
-		until("tasks added", () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.tv_check_download) != null);
+		AppHost.until(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.tv_check_download) != null, "tasks added");
 		ShadowDialog.getLatestDialog().findViewById(R.id.tv_check_download).performClick();
 		Activity transfers = AppHost.follow(f.getActivity());
 		ListView list = (ListView) transfers.findViewById(R.id.lst_event);

@@ -44,7 +44,7 @@ public class DeviceMessagesTest {
 
 	@Test
 	public void eventsListedFilteredPagedOpenedAndDeleted() throws Exception {
-		CloudState.Account me = HomeFixture.account("13800000031");
+		CloudState.Account me = AppHost.account("13800000031", null, null, "abc123");
 		DeviceApi.addCamera(TestApp.cloud(), me.id, HALL, "Hall", true);
 		DeviceState d = TestApp.cloud().state.devices;
 		long now = System.currentTimeMillis();
@@ -60,42 +60,42 @@ public class DeviceMessagesTest {
 		call.status = true;
 		d.calls.add(call);
 
-		Activity home = HomeFixture.login("13800000031");
+		Activity home = AppHost.login(AppHost.start(), "13800000031", "abc123");
 		((TabHost) home.findViewById(android.R.id.tabhost)).setCurrentTab(0);
 		ListView events = ((PullToRefreshListView) home.findViewById(R.id.lst_event)).getRefreshableView();
-		HomeFixture.until(() -> EventsTest.rows(events).size() == 1);
+		AppHost.until(() -> EventsTest.rows(events).size() == 1);
 		events.getAdapter().getView(0, null, events).findViewById(R.id.rl_push_event_item).performClick();
-		Activity msgs = HomeFixture.open(home);
+		Activity msgs = AppHost.open(home);
 		DeviceMessagePage page = (DeviceMessagePage) AppHost.page(msgs);
 		ListView list = ((PullToRefreshListView) msgs.findViewById(R.id.lst_event)).getRefreshableView();
 
 		// All events, a page of 10 and the rest on pulling up; then each filter.
-		HomeFixture.until(() -> titles(list).size() == 10);
+		AppHost.until(() -> titles(list).size() == 10);
 		assertEquals("Motion 1", titles(list).get(0));
 		assertEquals("Card out", titles(list).get(1));
 		page.onPullUpToRefresh(null);
-		HomeFixture.until(() -> titles(list).size() == 12);
+		AppHost.until(() -> titles(list).size() == 12);
 		assertEquals("Motion 11", titles(list).get(11));
 		filter(msgs, 1);
-		HomeFixture.until(() -> titles(list).size() == 10 && !titles(list).contains("Card out"));
+		AppHost.until(() -> titles(list).size() == 10 && !titles(list).contains("Card out"));
 		filter(msgs, 2);
-		HomeFixture.until(() -> titles(list).equals(List.of("Card out")));
+		AppHost.until(() -> titles(list).equals(List.of("Card out")));
 		filter(msgs, 3);
-		HomeFixture.until(() -> titles(list).size() == 1 && titles(list).get(0).startsWith("Hall"));
+		AppHost.until(() -> titles(list).size() == 1 && titles(list).get(0).startsWith("Hall"));
 		assertTrue(titles(list).get(0).contains(msgs.getString(R.string.device_call_msg)));
 
 		// The newest alarm: its video is downloaded from the cloud and played, shared, and the live view opens.
 		filter(msgs, 0);
-		HomeFixture.until(() -> titles(list).size() == 10);
+		AppHost.until(() -> titles(list).size() == 10);
 		long alarmId = d.alarms.stream().filter(a -> "Motion 1".equals(a.title)).findFirst().get().id;
 		File clip = new File(Utils.getPushFilePath(), alarmId + ".mp4");
 		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(msgs, Uri.parse(clip.getAbsolutePath())),
 				new ShadowMediaPlayer.MediaInfo(4000, 0));
 		row(list, 0).findViewById(R.id.rl_push_event_item).performClick();
-		Activity details = HomeFixture.open(msgs);
+		Activity details = AppHost.open(msgs);
 		assertEquals(PushDetailsPage.class, AppHost.page(details).getClass());
 		CustomSeekBar bar = (CustomSeekBar) details.findViewById(R.id.sb_process);
-		HomeFixture.until(() -> bar.getMax() == 4000);
+		AppHost.until(() -> bar.getMax() == 4000);
 		assertArrayEquals(VIDEO, Files.readAllBytes(clip.toPath()));
 
 		details.findViewById(R.id.btn_share).performClick();
@@ -108,18 +108,18 @@ public class DeviceMessagesTest {
 		assertEquals(CameraVideoActivity.class.getName(), live.getComponent().getClassName());
 		assertEquals(HALL, ((DeviceInfo) live.getBundleExtra("data").getSerializable("device")).getDev_id());
 		details.finish();
-		HomeFixture.back(msgs);
+		AppHost.back(msgs);
 
 		// Delete one event in edit mode, then all.
-		HomeFixture.until(() -> titles(list).size() == 10);
+		AppHost.until(() -> titles(list).size() == 10);
 		row(list, 0).findViewById(R.id.rl_push_event_item).performLongClick();
 		row(list, 0).findViewById(R.id.img_event_del).performClick();
 		ShadowDialog.getLatestDialog().findViewById(R.id.ok).performClick();
-		HomeFixture.until(() -> titles(list).size() == 9);
+		AppHost.until(() -> titles(list).size() == 9);
 		assertEquals(11, d.alarms.size());
 		msgs.findViewById(R.id.tv_right_title).performClick();
 		ShadowDialog.getLatestDialog().findViewById(R.id.ok).performClick();
-		HomeFixture.until(() -> titles(list).isEmpty());
+		AppHost.until(() -> titles(list).isEmpty());
 		assertEquals(0, d.alarms.size());
 	}
 

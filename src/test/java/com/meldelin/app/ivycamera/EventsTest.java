@@ -30,8 +30,8 @@ public class EventsTest {
 
 	@Test
 	public void invitesAndAlarmsListedAndAnsweredOnShareInvitePage() {
-		CloudState.Account host = HomeFixture.account("13800000021");
-		CloudState.Account me = HomeFixture.account("13800000022");
+		CloudState.Account host = AppHost.account("13800000021", null, null, "abc123");
+		CloudState.Account me = AppHost.account("13800000022", null, null, "abc123");
 		host.nickName = "Ann";
 		DeviceApi.addCamera(TestApp.cloud(), host.id, "porchdev000000000000000000000021", "Porch", true);
 		DeviceApi.addCamera(TestApp.cloud(), host.id, "sheddev0000000000000000000000021", "Shed", true);
@@ -40,10 +40,10 @@ public class EventsTest {
 		DeviceApi.shareCamera(TestApp.cloud(), "sheddev0000000000000000000000021", me.id, false);
 		DeviceApi.addAlarm(TestApp.cloud(), "halldev0000000000000000000000022", 1, "Motion", null, null);
 
-		Activity home = HomeFixture.login("13800000022");
+		Activity home = AppHost.login(AppHost.start(), "13800000022", "abc123");
 		((TabHost) home.findViewById(android.R.id.tabhost)).setCurrentTab(0);
 		ListView list = ((PullToRefreshListView) home.findViewById(R.id.lst_event)).getRefreshableView();
-		HomeFixture.until(() -> rows(list).size() == 3);
+		AppHost.until(() -> rows(list).size() == 3);
 		assertEquals(List.of("Shed unread", "Porch unread", "Hall unread"), rows(list));
 
 		// Accept Porch, then give it up.
@@ -51,30 +51,30 @@ public class EventsTest {
 		assertEquals(ShareInvitePage.class, AppHost.page(invite).getClass());
 		invite.findViewById(R.id.tv_auth_msg_reject).performClick();
 		DeviceState d = TestApp.cloud().state.devices;
-		HomeFixture.until(() -> home.getString(R.string.delete_device_user)
+		AppHost.until(() -> home.getString(R.string.delete_device_user)
 				.equals(((TextView) invite.findViewById(R.id.tv_auth_msg_action)).getText().toString()));
 		assertEquals("accept", d.share("porchdev000000000000000000000021", me.id).status);
 		invite.findViewById(R.id.tv_auth_msg_action).performClick();
 		ShadowDialog.getLatestDialog().findViewById(R.id.ok).performClick();
-		HomeFixture.until(invite::isFinishing);
+		AppHost.until(invite::isFinishing);
 		assertEquals(null, d.share("porchdev000000000000000000000021", me.id));
 
 		// Reject Shed.
-		HomeFixture.back(home);
-		HomeFixture.until(() -> rows(list).size() == 2);
+		AppHost.back(home);
+		AppHost.until(() -> rows(list).size() == 2);
 		Activity shed = openRow(home, list, 0);
 		shed.findViewById(R.id.tv_auth_msg_action).performClick();
-		HomeFixture.until(() -> shed.findViewById(R.id.tv_auth_msg_action).getVisibility() == View.GONE);
+		AppHost.until(() -> shed.findViewById(R.id.tv_auth_msg_action).getVisibility() == View.GONE);
 		assertEquals("reject", d.share("sheddev0000000000000000000000021", me.id).status);
 		shed.finish();
-		HomeFixture.back(home);
-		HomeFixture.until(() -> rows(list).get(0).equals("Shed read"));
+		AppHost.back(home);
+		AppHost.until(() -> rows(list).get(0).equals("Shed read"));
 		assertEquals(List.of("Shed read", "Hall unread"), rows(list));
 	}
 
 	private static Activity openRow(Activity home, ListView list, int i) {
 		list.getAdapter().getView(i, null, list).findViewById(R.id.rl_push_event_item).performClick();
-		return HomeFixture.open(home);
+		return AppHost.open(home);
 	}
 
 	/** Each row's name and whether it shows as unread. */

@@ -1,9 +1,9 @@
 package com.meldelin.app.ivycamera;
 
+import static com.meldelin.app.ivycamera.AppHost.open;
+import static com.meldelin.app.ivycamera.AppHost.settle;
 import static com.meldelin.app.ivycamera.CameraFlow.camera;
 import static com.meldelin.app.ivycamera.CameraFlow.field;
-import static com.meldelin.app.ivycamera.CameraFlow.open;
-import static com.meldelin.app.ivycamera.CameraFlow.settle;
 import static com.meldelin.app.ivycamera.CameraFlow.text;
 import static com.meldelin.app.ivycamera.CameraFlow.toast;
 import static org.junit.Assert.assertEquals;
@@ -43,7 +43,7 @@ public class FirmwareTest {
 	}
 
 	private static DeviceState.Camera cameraWithNewerFirmware() {
-		CloudState.Account owner = CameraFlow.login(CameraFlow.account("Owner"));
+		CloudState.Account owner = AppHost.signIn(CameraFlow.account("Owner"));
 		DeviceState.Camera cam = CameraFlow.addCamera(owner, "Door", true);
 		DeviceApi.addFirmware(CameraFlow.cloud(), cam.softwareId, cam.platform, 200, "2.0.0", FW_URL, "0f3c", "Fixes");
 		return cam;
@@ -62,7 +62,7 @@ public class FirmwareTest {
 	/** Runs the tracking task and the app until the progress page leaves for the home page. */
 	private static Intent trackUntilHome(Activity progress) {
 		AppHost.runStartedServices();
-		CameraFlow.until(() -> shadowOf(progress).peekNextStartedActivity() != null, 20000, "progress page leaving");
+		AppHost.until(() -> shadowOf(progress).peekNextStartedActivity() != null, 20000, "progress page leaving");
 		Intent home = shadowOf(progress).getNextStartedActivity();
 		assertEquals(HomePage.class.getName(), home.getStringExtra(PageManager.PAGE_NAME));
 		return home;
@@ -89,7 +89,7 @@ public class FirmwareTest {
 		assertEquals(200, cam.svn);
 
 		Activity main = AppHost.launch();
-		CameraFlow.until(() -> main.findViewById(R.id.camera_setting) != null, "camera list");
+		AppHost.until(() -> main.findViewById(R.id.camera_setting) != null, "camera list");
 		main.findViewById(R.id.camera_setting).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
 		Activity again = settle(AppHost.follow(main));
 		assertEquals("2.0.0", text(again.findViewById(R.id.camera_firmware_version), R.id.list_content));
@@ -126,17 +126,17 @@ public class FirmwareTest {
 
 	@Test
 	public void firmwareRowWithoutAnUpgradeOnlyTellsSo() {
-		CloudState.Account owner = CameraFlow.login(CameraFlow.account("Owner"));
+		CloudState.Account owner = AppHost.signIn(CameraFlow.account("Owner"));
 		// A firmware line the catalogue has no newer package of.
 		CameraFlow.addCamera(owner, "Door", true).softwareId = 102;
 		Activity settings = CameraFlow.openSettings();
 		settings.findViewById(R.id.camera_firmware_version).performClick();
-		CameraFlow.until(() -> toast() != null, "answer of the version check");
+		AppHost.until(() -> toast() != null, "answer of the version check");
 		assertEquals("already the latest version", toast());
 		assertNull(shadowOf(settings).getNextStartedActivity());
 		assertEquals(View.GONE, settings.findViewById(R.id.camera_firmware_version).findViewById(R.id.list_dot).getVisibility());
 
-		CameraFlow.addCamera(CameraFlow.login(CameraFlow.account("Other")), "Porch", false);
+		CameraFlow.addCamera(AppHost.signIn(CameraFlow.account("Other")), "Porch", false);
 		settings = CameraFlow.openSettings();
 		settings.findViewById(R.id.camera_firmware_version).performClick();
 		assertEquals(s(R.string.downloaded_upgrated_offline), toast());
@@ -147,10 +147,10 @@ public class FirmwareTest {
 		cameraWithNewerFirmware();
 		MySharedPreference.getInstance().setBooleanValue("config_show_update_notify", true);
 		Activity main = AppHost.launch();
-		CameraFlow.until(() -> main.findViewById(R.id.camera_setting) != null, "camera list");
+		AppHost.until(() -> main.findViewById(R.id.camera_setting) != null, "camera list");
 		// The check the app started at its launch runs once the list is stored.
 		AppHost.runStartedServices();
-		CameraFlow.until(() -> MySharedPreference.getInstance().getBooleanValue("flag_device_have_new_version" + CameraFlow.dev, false), "mark");
+		AppHost.until(() -> MySharedPreference.getInstance().getBooleanValue("flag_device_have_new_version" + CameraFlow.dev, false), "mark");
 
 		main.findViewById(R.id.camera_setting).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
 		Activity settings = settle(AppHost.follow(main));

@@ -39,8 +39,8 @@ public class HomeRulesTest {
 
 	@Test
 	public void rowsShowOwnerControlsAndPlayFollowsTheCameraState() {
-		CloudState.Account me = HomeFixture.account("13800000061");
-		CloudState.Account friend = HomeFixture.account("13800000062");
+		CloudState.Account me = AppHost.account("13800000061", null, null, "abc123");
+		CloudState.Account friend = AppHost.account("13800000062", null, null, "abc123");
 		DeviceApi.addCamera(TestApp.cloud(), me.id, "porchdev000000000000000000000061", "Porch", true);
 		DeviceApi.addCamera(TestApp.cloud(), me.id, "atticdev000000000000000000000061", "Attic", false);
 		DeviceApi.addCamera(TestApp.cloud(), friend.id, "dendev00000000000000000000000062", "Den", true).softwareId = 102;
@@ -48,9 +48,9 @@ public class HomeRulesTest {
 		DeviceApi.shareCamera(TestApp.cloud(), "dendev00000000000000000000000062", me.id, true);
 		TestApp.cloud().state.devices.minSvn.put(101L, 200); // Porch's firmware is too old for this app
 
-		Activity home = HomeFixture.login("13800000061");
+		Activity home = AppHost.login(AppHost.start(), "13800000061", "abc123");
 		Gallery gallery = (Gallery) home.findViewById(R.id.gally);
-		HomeFixture.until(() -> gallery.getAdapter().getCount() == 3);
+		AppHost.until(() -> gallery.getAdapter().getCount() == 3);
 		View porch = row(gallery, "Porch");
 		assertEquals(View.VISIBLE, porch.findViewById(R.id.camera_setting).getVisibility());
 		assertTrue(((TextView) porch.findViewById(R.id.camera_share_number)).getText().toString().contains("1"));
@@ -62,7 +62,7 @@ public class HomeRulesTest {
 		assertNull(shadowOf(home).peekNextStartedActivity());
 
 		press(porch);
-		HomeFixture.until(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.tv_dialog_ok) != null);
+		AppHost.until(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.tv_dialog_ok) != null);
 		assertEquals(home.getString(R.string.server_must_upgrade_camera),
 				((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tv_dialog_content)).getText().toString());
 		ShadowDialog.getLatestDialog().findViewById(R.id.tv_dialog_ok).performClick();
@@ -71,7 +71,7 @@ public class HomeRulesTest {
 		assertEquals("Porch", ((DeviceInfo) upgrade.getSerializableExtra("device_info")).getAlias());
 
 		press(row(gallery, "Den"));
-		HomeFixture.until(() -> shadowOf(home).peekNextStartedActivity() != null);
+		AppHost.until(() -> shadowOf(home).peekNextStartedActivity() != null);
 		Intent live = shadowOf(home).getNextStartedActivity();
 		assertEquals(CameraVideoActivity.class.getName(), live.getComponent().getClassName());
 		assertEquals("Den", ((DeviceInfo) live.getBundleExtra("data").getSerializable("device")).getAlias());
@@ -98,7 +98,7 @@ public class HomeRulesTest {
 		Activity details = AppHost.follow(null);
 
 		String failed = details.getString(R.string.alert_info7);
-		HomeFixture.until(() -> failed.equals(ShadowToast.getTextOfLatestToast()));
+		AppHost.until(() -> failed.equals(ShadowToast.getTextOfLatestToast()));
 		assertFalse(new File(Utils.getPushFilePath(), "4242.mp4").exists());
 	}
 

@@ -1,5 +1,6 @@
 package com.meldelin.app.ivycamera;
 
+import static com.meldelin.app.ivycamera.AppHost.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -35,7 +36,6 @@ import java.lang.reflect.Field;
 import java.net.ServerSocket;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicInteger;
-import java.util.function.BooleanSupplier;
 
 import standin.AccountApi;
 import standin.CameraLan;
@@ -48,14 +48,6 @@ import standin.DeviceApi;
 public class LocalModeTest {
 
 	private static final String DEV = "cam0031devid0000000000000000031";
-
-	/** Idles the main looper until the condition holds (at most 10 s). */
-	private static void until(BooleanSupplier cond) throws InterruptedException {
-		for (long end = System.currentTimeMillis() + 10000; !cond.getAsBoolean(); Thread.sleep(20)) {
-			assertTrue("condition not met in time", System.currentTimeMillis() < end);
-			AppHost.idle(50);
-		}
-	}
 
 	private static Object field(Object o, Class<?> c, String name) throws ReflectiveOperationException {
 		Field f = c.getDeclaredField(name);

@@ -41,23 +41,23 @@ public class PushRulesTest {
 	@Test
 	public void callsThatCannotRingAreDroppedOrLoggedAsMissed() {
 		String dev = "calldev0000000000000000000000051";
-		CloudState.Account me = HomeFixture.account("13800000051");
+		CloudState.Account me = AppHost.account("13800000051", null, null, "abc123");
 		DeviceState.Camera cam = DeviceApi.addCamera(TestApp.cloud(), me.id, dev, "Hall", true);
 		DeviceState d = TestApp.cloud().state.devices;
-		HomeFixture.login("13800000051");
+		AppHost.login(AppHost.start(), "13800000051", "abc123");
 
 		PushTest.message(PushTest.callMessage(dev, System.currentTimeMillis() - 45000)); // older than 30 s
 		cam.online = false; // the relay refuses the channel
 		PushTest.message(PushTest.callMessage(dev, System.currentTimeMillis()));
-		HomeFixture.until(() -> calls(d, dev).size() == 1);
+		AppHost.until(() -> calls(d, dev).size() == 1);
 		cam.online = true;
 		cam.maxViewers = 0; // no viewer place left
 		PushTest.message(PushTest.callMessage(dev, System.currentTimeMillis()));
-		HomeFixture.until(() -> calls(d, dev).size() == 2);
+		AppHost.until(() -> calls(d, dev).size() == 2);
 		cam.maxViewers = 4;
 		MySharedPreference.getInstance().setBooleanValue("CALL_ACTIVITY", true); // a call screen is open
 		PushTest.message(PushTest.callMessage(dev, System.currentTimeMillis()));
-		HomeFixture.until(() -> calls(d, dev).size() == 3);
+		AppHost.until(() -> calls(d, dev).size() == 3);
 
 		assertTrue(calls(d, dev).stream().noneMatch(c -> c.status));
 		assertEquals(false, cam.callAnswered);
@@ -67,10 +67,10 @@ public class PushRulesTest {
 	@Test
 	public void aCallScreenEndsOnItsCallResultOrAfterThirtySeconds() {
 		String dev = "calldev0000000000000000000000052";
-		CloudState.Account me = HomeFixture.account("13800000052");
+		CloudState.Account me = AppHost.account("13800000052", null, null, "abc123");
 		DeviceState.Camera cam = DeviceApi.addCamera(TestApp.cloud(), me.id, dev, "Hall", true);
 		DeviceState d = TestApp.cloud().state.devices;
-		HomeFixture.login("13800000052");
+		AppHost.login(AppHost.start(), "13800000052", "abc123");
 
 		long time = System.currentTimeMillis();
 		Activity call = PushTest.call(dev, time);
@@ -79,7 +79,7 @@ public class PushRulesTest {
 		PushTest.message(result(time)); // answered on another phone
 		assertTrue(call.isFinishing());
 		assertEquals(call.getString(R.string.device_call_result_receiver), ShadowToast.getTextOfLatestToast());
-		HomeFixture.until(() -> calls(d, dev).size() == 1 && Boolean.FALSE.equals(cam.callAnswered));
+		AppHost.until(() -> calls(d, dev).size() == 1 && Boolean.FALSE.equals(cam.callAnswered));
 
 		// The phone's own answer was sent: the cloud's result push is not passed on again.
 		MySharedPreference.getInstance().setBooleanValue("CALL_RESPONSE_FLAG", true);
@@ -92,7 +92,7 @@ public class PushRulesTest {
 		AppHost.idle(30000);
 		assertTrue(unanswered.isFinishing());
 		assertEquals(call.getString(R.string.device_call_timeout), ShadowToast.getTextOfLatestToast());
-		HomeFixture.until(() -> calls(d, dev).size() == 2);
+		AppHost.until(() -> calls(d, dev).size() == 2);
 	}
 
 	@Test

@@ -37,9 +37,9 @@ public class PushTest {
 
 	@Test
 	public void pushRegistersAndItsMessagesOpenTheirPages() {
-		CloudState.Account me = HomeFixture.account("13800000041");
+		CloudState.Account me = AppHost.account("13800000041", null, null, "abc123");
 		DeviceApi.addCamera(TestApp.cloud(), me.id, HALL, "Hall", true);
-		Activity home = HomeFixture.login("13800000041");
+		Activity home = AppHost.login(AppHost.start(), "13800000041", "abc123");
 
 		// The registration id JPush delivered is registered with the cloud for this login.
 		String regId = MySharedPreference.getInstance().getStringValue("push_user_id");
@@ -47,7 +47,7 @@ public class PushTest {
 		AppHost.runStartedServices();
 		String token = MySharedPreference.getInstance().getStringValue("user_login_token");
 		CloudState cloud = TestApp.cloud().state;
-		HomeFixture.until(() -> regId.equals(cloud.push.get(token)));
+		AppHost.until(() -> regId.equals(cloud.push.get(token)));
 
 		// An alarm: a notification whose intent opens HubActivity, which opens HomePage on its events tab.
 		message("Motion detected:" + HALL);
@@ -68,17 +68,17 @@ public class PushTest {
 		ShadowMediaPlayer.setMediaInfoProvider(ringtone -> new ShadowMediaPlayer.MediaInfo(2000, 0));
 		Activity call = call(HALL, System.currentTimeMillis());
 		call.findViewById(R.id.ib_call_off).performClick();
-		HomeFixture.until(() -> Boolean.FALSE.equals(cam.callAnswered) && cloud.devices.calls.size() == 1);
+		AppHost.until(() -> Boolean.FALSE.equals(cam.callAnswered) && cloud.devices.calls.size() == 1);
 		assertTrue(call.isFinishing());
 		assertEquals(false, cloud.devices.calls.get(0).status);
 		Activity call2 = call(HALL, System.currentTimeMillis());
 		call2.findViewById(R.id.ib_call_on).performClick();
-		HomeFixture.until(() -> shadowOf(call2).peekNextStartedActivity() != null);
+		AppHost.until(() -> shadowOf(call2).peekNextStartedActivity() != null);
 		Intent live = shadowOf(call2).getNextStartedActivity();
 		assertEquals(CameraVideoActivity.class.getName(), live.getComponent().getClassName());
 		assertEquals(HALL, ((DeviceInfo) live.getBundleExtra("data").getSerializable("device")).getDev_id());
 		assertEquals(true, cam.callAnswered);
-		HomeFixture.until(() -> cloud.devices.calls.size() == 2);
+		AppHost.until(() -> cloud.devices.calls.size() == 2);
 		assertEquals(true, cloud.devices.calls.get(1).status);
 
 		// An upgrade result reaches the upgrade task's broadcast and shows a notification.
@@ -106,7 +106,7 @@ public class PushTest {
 	/** A camera calls (push_type 6) and the app opens DeviceCallActivity. */
 	static Activity call(String devId, long time) {
 		message(callMessage(devId, time));
-		HomeFixture.until(() -> shadowOf(AppHost.app()).peekNextStartedActivity() != null);
+		AppHost.until(() -> shadowOf(AppHost.app()).peekNextStartedActivity() != null);
 		Activity call = AppHost.follow(null);
 		assertEquals(DeviceCallActivity.class, call.getClass());
 		return call;

@@ -8,9 +8,9 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowPausedSystemClock;
 
 /**
- * Host part for code that waits on its own threads: SystemClock.sleep off the main thread sleeps
- * for real, as on a device (Robolectric only moves its clock on, so a retry loop with a timeout
- * runs out at once). On the main thread it moves the clock on as before.
+ * Host part for code that waits on its own threads: SystemClock.sleep sleeps for real, as on a
+ * device (Robolectric only moves its clock on, so a retry loop with a timeout runs out at once and
+ * polling threads race the main looper's clock ahead). On the main thread the clock also moves on.
  */
 @Implements(value = SystemClock.class, isInAndroidSdk = false)
 public class RealSleep extends ShadowPausedSystemClock {
@@ -19,12 +19,7 @@ public class RealSleep extends ShadowPausedSystemClock {
 	protected static void sleep(long millis) {
 		if (Looper.myLooper() == Looper.getMainLooper()) {
 			ShadowPausedSystemClock.advanceBy(java.time.Duration.ofMillis(millis));
-			return;
 		}
-		try {
-			Thread.sleep(millis);
-		} catch (InterruptedException e) {
-			Thread.currentThread().interrupt();
-		}
+		AppHost.sleep(millis);
 	}
 }

@@ -1,8 +1,8 @@
 package com.meldelin.app.ivycamera;
 
+import static com.meldelin.app.ivycamera.AppHost.open;
+import static com.meldelin.app.ivycamera.AppHost.settle;
 import static com.meldelin.app.ivycamera.CameraFlow.camera;
-import static com.meldelin.app.ivycamera.CameraFlow.open;
-import static com.meldelin.app.ivycamera.CameraFlow.settle;
 import static com.meldelin.app.ivycamera.CameraFlow.toast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -40,7 +40,7 @@ public class RecordScheduleTest {
 	}
 
 	private static Activity recordList() {
-		CloudState.Account owner = CameraFlow.login(CameraFlow.account("Owner"));
+		CloudState.Account owner = AppHost.signIn(CameraFlow.account("Owner"));
 		CameraFlow.addCamera(owner, "Door", true);
 		Activity list = open(CameraFlow.openSettings(), R.id.timing_video_page);
 		assertEquals(VideoRecordListPage.class, AppHost.page(list).getClass());

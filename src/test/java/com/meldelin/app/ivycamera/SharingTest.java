@@ -1,7 +1,7 @@
 package com.meldelin.app.ivycamera;
 
-import static com.meldelin.app.ivycamera.CameraFlow.open;
-import static com.meldelin.app.ivycamera.CameraFlow.settle;
+import static com.meldelin.app.ivycamera.AppHost.open;
+import static com.meldelin.app.ivycamera.AppHost.settle;
 import static com.meldelin.app.ivycamera.CameraFlow.text;
 import static com.meldelin.app.ivycamera.CameraFlow.toast;
 import static org.junit.Assert.assertEquals;
@@ -44,7 +44,7 @@ public class SharingTest {
 
 	/** The owner's camera, seen by Ann and Carl; Bob has an account but no share. */
 	private Activity userList() {
-		CloudState.Account owner = CameraFlow.login(CameraFlow.account("Owner"));
+		CloudState.Account owner = AppHost.signIn(CameraFlow.account("Owner"));
 		ann = CameraFlow.account("Ann");
 		bob = CameraFlow.account("Bob");
 		cam = CameraFlow.addCamera(owner, "Door", true);
@@ -133,7 +133,7 @@ public class SharingTest {
 
 		Activity contacts = open(auth, R.id.camera_auth_list);
 		ListView rows = (ListView) contacts.findViewById(R.id.lv_contacts);
-		CameraFlow.until(() -> rows.getChildCount() == 3, "contacts");
+		AppHost.until(() -> rows.getChildCount() == 3, "contacts");
 		// Ann sees the camera, Bob has an account, Dan has none.
 		assertTrue(AppHost.texts(row(rows, "Ann")).contains(s(R.string.had_been_authorised)));
 		assertTrue(AppHost.texts(row(rows, "Bob")).contains(s(R.string.common_add)));

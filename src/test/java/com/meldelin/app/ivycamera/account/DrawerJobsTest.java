@@ -39,14 +39,14 @@ public class DrawerJobsTest {
 	}
 
 	private static Activity home(String mobile) {
-		Ui.account(mobile, null, null, "abc123");
-		return Ui.login(Ui.start(), mobile, "abc123");
+		AppHost.account(mobile, null, null, "abc123");
+		return AppHost.login(AppHost.start(), mobile, "abc123");
 	}
 
 	private static Activity open(Activity home, int row, Class<?> page) {
 		Ui.click(home, row);
-		Activity a = Ui.next(home);
-		assertEquals(page, Ui.page(a).getClass());
+		Activity a = AppHost.next(home);
+		assertEquals(page, AppHost.page(a).getClass());
 		return a;
 	}
 
@@ -55,12 +55,12 @@ public class DrawerJobsTest {
 		Activity home = home("13600000001");
 		String token = token();
 		AppHost.runStartedServices();
-		Ui.await("push registered", () -> pushRegistered(token));
+		AppHost.until(() -> pushRegistered(token), "push registered");
 
 		Activity login = open(home, R.id.drawer_exit, LoginPage.class);
 		assertEquals("", token());
 		AppHost.runStartedServices();
-		Ui.await("token deleted", () -> Ui.state().byToken(token) == null);
+		AppHost.until(() -> Ui.state().byToken(token) == null, "token deleted");
 		assertFalse(pushRegistered(token));
 		assertTrue(login.findViewById(R.id.login_login).isShown());
 	}
@@ -104,24 +104,24 @@ public class DrawerJobsTest {
 	@Test
 	public void startupCheckFlagsTheNewVersionAndVersionPageShowsItsNote() {
 		Ui.state().appVersion = 19;
-		Ui.account("13600000004", null, null, "abc123");
-		Activity login = Ui.start();
+		AppHost.account("13600000004", null, null, "abc123");
+		Activity login = AppHost.start();
 		AppHost.runStartedServices();
-		Ui.await("new-version flag", () -> MySharedPreference.getInstance().getBooleanValue("flag_app_have_new_version"));
-		Activity home = Ui.login(login, "13600000004", "abc123");
+		AppHost.until(() -> MySharedPreference.getInstance().getBooleanValue("flag_app_have_new_version"), "new-version flag");
+		Activity home = AppHost.login(login, "13600000004", "abc123");
 		assertEquals(View.VISIBLE, home.findViewById(R.id.list_dot).getVisibility());
 		assertEquals("V4.4.4", Ui.text(home, R.id.list_version));
 
 		Activity page = open(home, R.id.drawer_version, VersionPage.class);
-		Ui.await("note", () -> "Version 19".equals(Ui.text(page, R.id.tv_version_prompt)));
+		AppHost.until(() -> "Version 19".equals(Ui.text(page, R.id.tv_version_prompt)), "note");
 	}
 
 	@Test
 	public void versionRowWithoutANewerVersionSaysItIsTheLatest() {
 		Ui.state().appVersion = 0;
-		Activity login = Ui.start();
+		Activity login = AppHost.start();
 		AppHost.runStartedServices();
-		Ui.settle();
+		AppHost.settle(login);
 		Activity home = home("13600000005");
 		assertEquals(View.GONE, home.findViewById(R.id.list_dot).getVisibility());
 		Ui.click(home, R.id.drawer_version);

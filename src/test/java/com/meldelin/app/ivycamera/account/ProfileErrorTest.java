@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 
 import android.app.Activity;
 
+import com.meldelin.app.ivycamera.AppHost;
 import com.meldelin.app.ivycamera.MySharedPreference;
 import com.meldelin.app.ivycamera.R;
 import com.meldelin.app.ivycamera.TestApp;
@@ -25,12 +26,12 @@ public class ProfileErrorTest {
 		TestApp.cloud().on("GET", "/olivia/profile.json", r -> {
 			throw new IllegalStateException("profile store down");
 		});
-		Ui.account("13400000001", null, null, "abc123");
-		Activity home = Ui.login(Ui.start(), "13400000001", "abc123");
-		Ui.settle();
+		AppHost.account("13400000001", null, null, "abc123");
+		Activity home = AppHost.login(AppHost.start(), "13400000001", "abc123");
+		AppHost.settle(home);
 		assertEquals(null, MySharedPreference.getInstance().getStringValue("nickname"));
 		Ui.click(home, R.id.user_portrait);
-		Ui.next(home);
+		AppHost.next(home);
 		Ui.awaitToast(Ui.string(R.string.volley_return_code_server_error));
 	}
 }

@@ -10,6 +10,7 @@ import android.widget.CheckBox;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import com.meldelin.app.ivycamera.AppHost;
 import com.meldelin.app.ivycamera.MySharedPreference;
 import com.meldelin.app.ivycamera.R;
 import com.meldelin.app.ivycamera.TestApp;
@@ -29,10 +30,10 @@ import standin.AccountApi;
 public class RegisterLoginResetTest {
 
 	private static Activity openRegister() {
-		Activity a = Ui.start();
+		Activity a = AppHost.start();
 		assertEquals(Ui.string(R.string.register), Ui.text(a, R.id.login_forget));
 		Ui.click(a, R.id.login_forget);
-		Ui.await("register form", () -> a.findViewById(R.id.tv_reg_cellphone) != null);
+		AppHost.until(() -> a.findViewById(R.id.tv_reg_cellphone) != null, "register form");
 		return a;
 	}
 
@@ -46,17 +47,17 @@ public class RegisterLoginResetTest {
 		Activity a = openRegister();
 		Ui.type(a, R.id.registerEtName, "13900000001");
 		Ui.click(a, R.id.registerBtnMsmCode);
-		Ui.await("SMS code", () -> Ui.code("registration:13900000001") != null);
+		AppHost.until(() -> Ui.code("registration:13900000001") != null, "SMS code");
 		Ui.type(a, R.id.registerEtVerify, Ui.code("registration:13900000001"));
 		fillPasswords(a, "abc123", "abc123");
 		Ui.click(a, R.id.registerBtnCommit);
-		Ui.await("success page", () -> a.findViewById(R.id.btn_start_app) != null);
+		AppHost.until(() -> a.findViewById(R.id.btn_start_app) != null, "success page");
 		assertEquals(View.GONE, a.findViewById(R.id.tv_hint_active).getVisibility());
 
 		Ui.click(a, R.id.btn_start_app);
-		Ui.await("login form", () -> a.findViewById(R.id.login_login) != null);
+		AppHost.until(() -> a.findViewById(R.id.login_login) != null, "login form");
 		assertEquals("13900000001", Ui.text(a, R.id.login_name));
-		Activity home = Ui.login(a, "13900000001", "abc123");
+		Activity home = AppHost.login(a, "13900000001", "abc123");
 		assertNotNull(home);
 	}
 
@@ -68,23 +69,23 @@ public class RegisterLoginResetTest {
 		Ui.type(a, R.id.registerEtName, "new@mail.example");
 		fillPasswords(a, "pass99", "pass99");
 		Ui.click(a, R.id.registerBtnCommit);
-		Ui.await("success page", () -> a.findViewById(R.id.tv_hint_active) != null);
+		AppHost.until(() -> a.findViewById(R.id.tv_hint_active) != null, "success page");
 		assertEquals(Ui.string(R.string.email_success_register, "new@mail.example"), Ui.text(a, R.id.tv_hint_active));
 
 		Ui.click(a, R.id.btn_start_app);
-		Ui.await("login form", () -> a.findViewById(R.id.login_login) != null);
+		AppHost.until(() -> a.findViewById(R.id.login_login) != null, "login form");
 		Ui.type(a, R.id.login_pwd, "pass99");
 		Ui.click(a, R.id.login_login);
-		Ui.await("activation dialog", () -> Ui.dialog() != null && Ui.dialog().isShowing()
-				&& Ui.shows(Ui.dialog(), Ui.string(R.string.promot_email_active)));
+		AppHost.until(() -> Ui.dialog() != null && Ui.dialog().isShowing()
+				&& Ui.shows(Ui.dialog(), Ui.string(R.string.promot_email_active)), "activation dialog");
 
 		assertTrue(AccountApi.followEmailLink(TestApp.cloud(), "registration", "new@mail.example"));
-		Ui.login(a, "new@mail.example", "pass99");
+		AppHost.login(a, "new@mail.example", "pass99");
 	}
 
 	@Test
 	public void registerFormChecksAnswerAsTheCodeDoes() {
-		Ui.account("13900000009", null, null, "abc123");
+		AppHost.account("13900000009", null, null, "abc123");
 		Activity a = openRegister();
 		Ui.type(a, R.id.registerEtName, "12345");
 		Ui.click(a, R.id.registerBtnMsmCode);
@@ -120,9 +121,9 @@ public class RegisterLoginResetTest {
 
 	@Test
 	public void logInByPhoneEmailAndUserNameStoresTheToken() {
-		Ui.account("13900000011", "both@mail.example", "alice", "abc123");
+		AppHost.account("13900000011", "both@mail.example", "alice", "abc123");
 		for (String name : new String[]{"13900000011", "both@mail.example", "alice"}) {
-			Activity home = Ui.login(Ui.start(), name, "abc123");
+			Activity home = AppHost.login(AppHost.start(), name, "abc123");
 			assertEquals(home.getClass(), com.meldelin.app.ivycamera.MainActivity.class);
 			String token = MySharedPreference.getInstance().getStringValue("user_login_token");
 			assertNotNull(Ui.state().byToken(token));
@@ -134,8 +135,8 @@ public class RegisterLoginResetTest {
 
 	@Test
 	public void loginAnswersEmptyFieldsAndAWrongPassword() {
-		Ui.account("13900000012", null, null, "abc123");
-		Activity a = Ui.start();
+		AppHost.account("13900000012", null, null, "abc123");
+		Activity a = AppHost.start();
 		Ui.type(a, R.id.login_name, "");
 		Ui.click(a, R.id.login_login);
 		Ui.awaitToast(Ui.string(R.string.input_account));
@@ -146,52 +147,52 @@ public class RegisterLoginResetTest {
 		Ui.click(a, R.id.login_login);
 		// Only 0 and 10320102 reach the handler's own branch; other codes show the cloud's message.
 		Ui.awaitToast("account or password is incorrect");
-		Ui.settle();
+		AppHost.settle(a);
 		assertEquals(null, com.meldelin.app.ivycamera.AppHost.follow(a));
-		assertEquals(LoginPage.class, Ui.page(a).getClass());
+		assertEquals(LoginPage.class, AppHost.page(a).getClass());
 		assertEquals("", MySharedPreference.getInstance().getStringValue("user_login_token"));
 	}
 
 	private static Activity openReset() {
-		Activity a = Ui.start();
+		Activity a = AppHost.start();
 		assertEquals(Ui.string(R.string.forget_password), Ui.text(a, R.id.login_register));
 		Ui.click(a, R.id.login_register);
-		Ui.await("reset form", () -> a.findViewById(R.id.registerEtVerify) != null);
+		AppHost.until(() -> a.findViewById(R.id.registerEtVerify) != null, "reset form");
 		return a;
 	}
 
 	private static void reset(Activity a, String name, String codeKey, String pwd) {
 		Ui.type(a, R.id.registerEtName, name);
 		Ui.click(a, R.id.registerBtnMsmCode);
-		Ui.await("code", () -> Ui.code(codeKey) != null);
+		AppHost.until(() -> Ui.code(codeKey) != null, "code");
 		Ui.type(a, R.id.registerEtVerify, Ui.code(codeKey));
 		fillPasswords(a, pwd, pwd);
 		Ui.click(a, R.id.registerBtnCommit);
 		Ui.awaitToast(Ui.string(R.string.revise_success));
-		Ui.await("login form", () -> a.findViewById(R.id.login_login) != null);
+		AppHost.until(() -> a.findViewById(R.id.login_login) != null, "login form");
 	}
 
 	@Test
 	public void resetByPhoneAndByEmailThenLogInWithTheNewPassword() {
-		Ui.account("13900000021", null, null, "abc123");
-		Ui.account(null, "forgot@mail.example", null, "abc123");
+		AppHost.account("13900000021", null, null, "abc123");
+		AppHost.account(null, "forgot@mail.example", null, "abc123");
 		Activity a = openReset();
 		reset(a, "13900000021", "forgetpwd:13900000021", "new456");
-		Ui.login(a, "13900000021", "new456");
+		AppHost.login(a, "13900000021", "new456");
 
 		a = openReset();
 		reset(a, "forgot@mail.example", "forgetpwd:forgot@mail.example", "new789");
-		Ui.login(a, "forgot@mail.example", "new789");
+		AppHost.login(a, "forgot@mail.example", "new789");
 	}
 
 	@Test
 	public void debugConfigPageReloadsTheServerAndSavesLogSettings() {
-		Activity a = Ui.start();
+		Activity a = AppHost.start();
 		Ui.type(a, R.id.login_name, "");
 		Ui.type(a, R.id.login_pwd, "ifconfig");
 		Ui.click(a, R.id.login_login);
-		Activity debug = Ui.next(a);
-		assertEquals(DebugConfigPage.class, Ui.page(debug).getClass());
+		Activity debug = AppHost.next(a);
+		assertEquals(DebugConfigPage.class, AppHost.page(debug).getClass());
 		assertEquals(TestApp.cloud().url(), Ui.text(debug, R.id.debug_et_server_info));
 		try {
 			// The user's pick of "Hongkong_server" (calling the listener: Robolectric's layout passes

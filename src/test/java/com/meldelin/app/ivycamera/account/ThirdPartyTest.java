@@ -32,12 +32,12 @@ public class ThirdPartyTest {
 	/** From HomePage through the drawer portrait and UserInfoPage's row to BindThirdAccount. */
 	private static Activity openBindPage(Activity home) {
 		Ui.click(home, R.id.user_portrait);
-		Activity info = Ui.next(home);
-		assertEquals(UserInfoPage.class, Ui.page(info).getClass());
-		Ui.settle();
+		Activity info = AppHost.next(home);
+		assertEquals(UserInfoPage.class, AppHost.page(info).getClass());
+		AppHost.settle(info);
 		Ui.click(info, R.id.Bind_others);
-		Activity bind = Ui.next(info);
-		assertEquals(BindThirdAccount.class, Ui.page(bind).getClass());
+		Activity bind = AppHost.next(info);
+		assertEquals(BindThirdAccount.class, AppHost.page(bind).getClass());
 		return bind;
 	}
 
@@ -50,51 +50,51 @@ public class ThirdPartyTest {
 	@Test
 	public void qqLoginRegistersTheNewUserThenLogsIn() {
 		ShareSDK.setUser("QQ", "qq-open-1", "Qin", null);
-		Activity a = Ui.start();
+		Activity a = AppHost.start();
 		Ui.click(a, R.id.btn_login_qq);
-		Activity home = Ui.next(a);
-		assertEquals(HomePage.class, Ui.page(home).getClass());
+		Activity home = AppHost.next(a);
+		assertEquals(HomePage.class, AppHost.page(home).getClass());
 		CloudState.Account acc = Ui.state().byToken(token());
 		assertEquals("qq-open-1", acc.third.get("QQ"));
 		assertEquals(acc.id, MySharedPreference.getInstance().getStringValue("account_id"));
 		assertEquals(AccountInfo.LOGIN_WAY_THIRD, MySharedPreference.getInstance().getIntValue("login_way"));
 		// The cloud has no profile for the new account, so the platform's nick name is used.
-		Ui.await("nickname", () -> "Qin".equals(MySharedPreference.getInstance().getStringValue("nickname")));
+		AppHost.until(() -> "Qin".equals(MySharedPreference.getInstance().getStringValue("nickname")), "nickname");
 	}
 
 	@Test
 	public void weChatWithoutItsAppInstalledAsksToInstallIt() {
 		ShareSDK.setUser("Wechat", "wx-open-0", "Wei", null);
-		Activity a = Ui.start();
+		Activity a = AppHost.start();
 		Ui.click(a, R.id.btn_login_Wechat);
 		Ui.awaitToast(Ui.string(R.string.install_weixin));
 	}
 
 	@Test
 	public void bindThenUnbindWeChat() {
-		CloudState.Account acc = Ui.account("13700000001", null, null, "abc123");
+		CloudState.Account acc = AppHost.account("13700000001", null, null, "abc123");
 		installWeChat();
 		ShareSDK.setUser("Wechat", "wx-open-1", "Wei", null);
-		Activity bind = openBindPage(Ui.login(Ui.start(), "13700000001", "abc123"));
+		Activity bind = openBindPage(AppHost.login(AppHost.start(), "13700000001", "abc123"));
 		assertEquals(Ui.string(R.string.add_link_account), Ui.text(bind, R.id.btn_bind_wechat));
 
 		Ui.click(bind, R.id.btn_bind_wechat);
-		Ui.await("linked", () -> Ui.string(R.string.ubind_link_account).equals(Ui.text(bind, R.id.btn_bind_wechat)));
+		AppHost.until(() -> Ui.string(R.string.ubind_link_account).equals(Ui.text(bind, R.id.btn_bind_wechat)), "linked");
 		assertEquals("wx-open-1", acc.third.get("WeChat"));
 
 		Ui.click(bind, R.id.btn_bind_wechat);
 		Ui.dialog().findViewById(R.id.ok).performClick();
-		Ui.await("unlinked", () -> Ui.string(R.string.add_link_account).equals(Ui.text(bind, R.id.btn_bind_wechat)));
+		AppHost.until(() -> Ui.string(R.string.add_link_account).equals(Ui.text(bind, R.id.btn_bind_wechat)), "unlinked");
 		assertEquals(null, acc.third.get("WeChat"));
 	}
 
 	@Test
 	public void unbindingTheOnlyWayToLogInIsRefused() {
 		ShareSDK.setUser("QQ", "qq-open-2", "Qiu", null);
-		Activity a = Ui.start();
+		Activity a = AppHost.start();
 		Ui.click(a, R.id.btn_login_qq);
-		Activity bind = openBindPage(Ui.next(a));
-		Ui.await("QQ shown linked", () -> Ui.string(R.string.ubind_link_account).equals(Ui.text(bind, R.id.btn_bind_qq)));
+		Activity bind = openBindPage(AppHost.next(a));
+		AppHost.until(() -> Ui.string(R.string.ubind_link_account).equals(Ui.text(bind, R.id.btn_bind_qq)), "QQ shown linked");
 		Ui.click(bind, R.id.btn_bind_qq);
 		Ui.dialog().findViewById(R.id.ok).performClick();
 		Ui.awaitToast(Ui.string(R.string.third_unbind_tip));

@@ -15,6 +15,7 @@ import android.net.Uri;
 import android.provider.MediaStore;
 import android.widget.EditText;
 
+import com.meldelin.app.ivycamera.AppHost;
 import com.meldelin.app.ivycamera.IPCApplication;
 import com.meldelin.app.ivycamera.MySharedPreference;
 import com.meldelin.app.ivycamera.R;
@@ -49,18 +50,18 @@ public class UserInfoTest {
 
 	/** Logs in and opens UserInfoPage from the drawer's portrait, its profile and bindings loaded. */
 	private static Activity userInfo(String name) {
-		Activity home = Ui.login(Ui.start(), name, "abc123");
+		Activity home = AppHost.login(AppHost.start(), name, "abc123");
 		Ui.click(home, R.id.user_portrait);
-		Activity info = Ui.next(home);
-		assertEquals(UserInfoPage.class, Ui.page(info).getClass());
-		Ui.settle();
+		Activity info = AppHost.next(home);
+		assertEquals(UserInfoPage.class, AppHost.page(info).getClass());
+		AppHost.settle(info);
 		return info;
 	}
 
 	private static Activity open(Activity from, int row, Class<?> page) {
 		Ui.click(from, row);
-		Activity a = Ui.next(from);
-		assertEquals(page, Ui.page(a).getClass());
+		Activity a = AppHost.next(from);
+		assertEquals(page, AppHost.page(a).getClass());
 		return a;
 	}
 
@@ -110,7 +111,7 @@ public class UserInfoTest {
 
 	@Test
 	public void profileAndBindingsAreShown() {
-		CloudState.Account acc = Ui.account("13500000001", "shown@mail.example", "carol", "abc123");
+		CloudState.Account acc = AppHost.account("13500000001", "shown@mail.example", "carol", "abc123");
 		byte[] head = {1, 2, 3, 4, 5};
 		TestApp.cloud().on("GET", "/avatar/carol.png", r -> r.raw(head, "image/png"));
 		acc.head = TestApp.cloud().url() + "/avatar/carol.png";
@@ -119,17 +120,17 @@ public class UserInfoTest {
 		assertEquals("carol", Ui.text(info, R.id.tv_nickname));
 		assertEquals("13500000001", Ui.text(info, R.id.tv_phone_number));
 		assertEquals("shown@mail.example", Ui.text(info, R.id.tv_email));
-		Ui.await("avatar downloaded", () -> Utils.getUserHead().length() == head.length);
+		AppHost.until(() -> Utils.getUserHead().length() == head.length, "avatar downloaded");
 	}
 
 	@Test
 	public void userNameIsSet() {
-		CloudState.Account acc = Ui.account("13500000002", null, null, "abc123");
+		CloudState.Account acc = AppHost.account("13500000002", null, null, "abc123");
 		Activity info = userInfo("13500000002");
 		Activity nick = open(info, R.id.Nickname, SetNickPage.class);
 		Ui.type(nick, R.id.input_nickname, "dave42");
 		Ui.click(nick, R.id.bt_ok);
-		Ui.await("page closed", nick::isFinishing);
+		AppHost.until(nick::isFinishing, "page closed");
 		assertEquals("dave42", acc.username);
 		assertEquals("dave42", MySharedPreference.getInstance().getStringValue("user_name2"));
 		answer(info, 100, null);
@@ -138,8 +139,8 @@ public class UserInfoTest {
 
 	@Test
 	public void userNameRules() {
-		Ui.account(null, null, "taken1", "abc123");
-		Ui.account("13500000003", null, "erin1", "abc123");
+		AppHost.account(null, null, "taken1", "abc123");
+		AppHost.account("13500000003", null, "erin1", "abc123");
 		Activity nick = open(userInfo("erin1"), R.id.Nickname, SetNickPage.class);
 		String[][] cases = {
 				{"", Ui.string(R.string.nickname_empty)},
@@ -162,7 +163,7 @@ public class UserInfoTest {
 
 	@Test
 	public void avatarPickedCroppedUploadedAndShown() throws Exception {
-		CloudState.Account acc = Ui.account("13500000004", null, null, "abc123");
+		CloudState.Account acc = AppHost.account("13500000004", null, null, "abc123");
 		File picked = new File(IPCApplication.HOME_DIR, "gallery.jpg");
 		picked.getParentFile().mkdirs();
 		Files.write(picked.toPath(), new byte[]{(byte) 0xff, (byte) 0xd8, 1, 2, 3});
@@ -173,7 +174,7 @@ public class UserInfoTest {
 		Ui.dialog().findViewById(R.id.from_local).performClick();
 		answer(info, 2, new Intent().setData(Uri.parse("content://media/external/images/media/1")));
 		answer(info, 7, null);
-		Ui.await("head set on the cloud", () -> acc.head != null);
+		AppHost.until(() -> acc.head != null, "head set on the cloud");
 		assertEquals(acc.head, MySharedPreference.getInstance().getStringValue("head"));
 		assertArrayEquals(Files.readAllBytes(Utils.getUserHead().toPath()), Ui.fetch(acc.head));
 		assertTrue(Utils.getUserHead().length() > 0);
@@ -181,26 +182,26 @@ public class UserInfoTest {
 
 	@Test
 	public void passwordChangedThenOnlyTheNewOneLogsIn() {
-		CloudState.Account acc = Ui.account("13500000005", null, null, "abc123");
+		CloudState.Account acc = AppHost.account("13500000005", null, null, "abc123");
 		Activity page = open(userInfo("13500000005"), R.id.rl_modify_pwd, UpdatePasswordPage.class);
 		Ui.type(page, R.id.old_pwd, "abc123");
 		Ui.type(page, R.id.first_pwd, "xyz789");
 		Ui.type(page, R.id.second_pwd, "xyz789");
 		Ui.click(page, R.id.bt_ok);
-		Ui.await("page closed", page::isFinishing);
+		AppHost.until(page::isFinishing, "page closed");
 		assertEquals(Ui.hash("xyz789"), acc.pwd);
 
-		Activity login = Ui.start();
+		Activity login = AppHost.start();
 		Ui.type(login, R.id.login_name, "13500000005");
 		Ui.type(login, R.id.login_pwd, "abc123");
 		Ui.click(login, R.id.login_login);
 		Ui.awaitToast("account or password is incorrect");
-		Ui.login(login, "13500000005", "xyz789");
+		AppHost.login(login, "13500000005", "xyz789");
 	}
 
 	@Test
 	public void passwordChangeRules() {
-		Ui.account("13500000006", null, null, "abc123");
+		AppHost.account("13500000006", null, null, "abc123");
 		Activity info = userInfo("13500000006");
 		Activity page = open(info, R.id.rl_modify_pwd, UpdatePasswordPage.class);
 		Ui.type(page, R.id.old_pwd, "abc123");
@@ -214,7 +215,7 @@ public class UserInfoTest {
 		Ui.awaitToast("old password is incorrect");
 
 		// An account with neither phone nor email cannot change its password.
-		Ui.account(null, null, "frank1", "abc123");
+		AppHost.account(null, null, "frank1", "abc123");
 		Activity other = userInfo("frank1");
 		Ui.click(other, R.id.rl_modify_pwd);
 		assertTrue(Ui.shows(Ui.dialog(), Ui.string(R.string.modify_passwd_tip)));
@@ -222,31 +223,31 @@ public class UserInfoTest {
 
 	private static String smsCode(Activity page, int codeButton, String key) {
 		Ui.click(page, codeButton);
-		Ui.await("code " + key, () -> Ui.code(key) != null);
+		AppHost.until(() -> Ui.code(key) != null, "code " + key);
 		return Ui.code(key);
 	}
 
 	@Test
 	public void phoneBoundThenUserInfoShowsIt() {
-		CloudState.Account acc = Ui.account(null, null, "gina1", "abc123");
+		CloudState.Account acc = AppHost.account(null, null, "gina1", "abc123");
 		Activity page = open(userInfo("gina1"), R.id.Bind_phone, BindPhonePage.class);
 		Ui.type(page, R.id.phonenumber, "13500000007");
 		Ui.type(page, R.id.bindEtVerify, smsCode(page, R.id.bindBtnMsmCode, "modifysecond:13500000007"));
 		Ui.click(page, R.id.bindBtnCommit);
-		Activity done = Ui.next(page);
-		assertEquals(BindEmailSuccessPage.class, Ui.page(done).getClass());
+		Activity done = AppHost.next(page);
+		assertEquals(BindEmailSuccessPage.class, AppHost.page(done).getClass());
 		assertEquals(Ui.string(R.string.bind_phone_tip) + "13500000007", Ui.text(done, R.id.show_messages_tip));
 		assertEquals("13500000007", acc.mobile);
 		com.meldelin.app.ivycamera.AppHost.idle(5000);
-		Activity info = Ui.next(done);
-		assertEquals(UserInfoPage.class, Ui.page(info).getClass());
-		Ui.settle();
+		Activity info = AppHost.next(done);
+		assertEquals(UserInfoPage.class, AppHost.page(info).getClass());
+		AppHost.settle(info);
 		assertEquals("13500000007", Ui.text(info, R.id.tv_phone_number));
 	}
 
 	@Test
 	public void phoneChangedAfterTheOldOneIsVerified() {
-		CloudState.Account acc = Ui.account("13500000008", null, null, "abc123");
+		CloudState.Account acc = AppHost.account("13500000008", null, null, "abc123");
 		Activity binded = open(userInfo("13500000008"), R.id.Bind_phone, BindedPhonePage.class);
 		assertEquals("13500000008", Ui.text(binded, R.id.binded_phone_number));
 		Activity verify = open(binded, R.id.modify_phone, ModifyBindPhonePage.class);
@@ -260,18 +261,18 @@ public class UserInfoTest {
 
 	@Test
 	public void bindingAPhoneBoundElsewhereIsRefused() {
-		Ui.account("13500000010", null, null, "abc123");
-		Ui.account(null, null, "hank1", "abc123");
+		AppHost.account("13500000010", null, null, "abc123");
+		AppHost.account(null, null, "hank1", "abc123");
 		Activity page = open(userInfo("hank1"), R.id.Bind_phone, BindPhonePage.class);
 		Ui.type(page, R.id.phonenumber, "13500000010");
 		Ui.click(page, R.id.bindBtnMsmCode);
-		Ui.await("rebind dialog", () -> Ui.dialog() != null && Ui.shows(Ui.dialog(), Ui.string(R.string.rebind_phone)));
+		AppHost.until(() -> Ui.dialog() != null && Ui.shows(Ui.dialog(), Ui.string(R.string.rebind_phone)), "rebind dialog");
 		assertEquals("", Ui.text(page, R.id.phonenumber));
 	}
 
 	@Test
 	public void emailBoundByTheMailedLink() {
-		CloudState.Account acc = Ui.account("13500000011", null, null, "abc123");
+		CloudState.Account acc = AppHost.account("13500000011", null, null, "abc123");
 		Activity page = open(userInfo("13500000011"), R.id.Bind_email, BindEmailPage.class);
 		Ui.type(page, R.id.phonenumber, "ivy@mail.example");
 		Activity done = open(page, R.id.bindBtnCommit, BindEmailSuccessPage.class);
@@ -282,7 +283,7 @@ public class UserInfoTest {
 
 	@Test
 	public void emailChangedAfterTheOldOneIsVerified() {
-		CloudState.Account acc = Ui.account(null, "old@mail.example", null, "abc123");
+		CloudState.Account acc = AppHost.account(null, "old@mail.example", null, "abc123");
 		Activity binded = open(userInfo("old@mail.example"), R.id.Bind_email, BindedEmailPage.class);
 		Activity verify = open(binded, R.id.modify_phone, ModifyBindEmailPage.class);
 		Ui.type(verify, R.id.bindEtVerify, smsCode(verify, R.id.bindBtnMsmCode, "modifyfirst:old@mail.example"));

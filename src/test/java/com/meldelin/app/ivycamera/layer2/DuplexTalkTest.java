@@ -1,11 +1,13 @@
 package com.meldelin.app.ivycamera.layer2;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
 import android.widget.Button;
 
+import com.meldelin.app.ivycamera.AppHost;
+import com.meldelin.app.ivycamera.DrawnSurfaceView;
 import com.meldelin.app.ivycamera.R;
+import com.meldelin.app.ivycamera.RealSleep;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -15,7 +17,7 @@ import org.robolectric.annotation.Config;
 import standin.CameraP2P;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = { DrawnSurfaceView.class, RealSleepClock.class })
+@Config(shadows = { DrawnSurfaceView.class, RealSleep.class })
 public class DuplexTalkTest {
 
 	@Test
@@ -30,12 +32,12 @@ public class DuplexTalkTest {
 
 		talk.performClick();
 		assertEquals(live.getString(R.string.click_to_stop), talk.getText().toString());
-		assertTrue(LiveHost.waitFor(() -> live.getString(R.string.talkback_start_success).equals(LiveHost.toast()), 5000));
-		assertTrue("talk packets " + cam.talk.size(), LiveHost.waitFor(() -> cam.talk.size() > 10, 5000));
-		LiveHost.waitFor(() -> false, 1500); // talking on
+		AppHost.until(() -> live.getString(R.string.talkback_start_success).equals(LiveHost.toast()), 5000);
+		AppHost.until(() -> cam.talk.size() > 10, 5000, "talk packets");
+		AppHost.pass(1500); // talking on
 		talk.performClick();
-		assertTrue(LiveHost.waitFor(() -> live.getString(R.string.talkback_stop_success).equals(LiveHost.toast()), 5000));
-		assertTrue(LiveHost.waitFor(() -> cam.received.contains(849), 3000));
+		AppHost.until(() -> live.getString(R.string.talkback_stop_success).equals(LiveHost.toast()), 5000);
+		AppHost.until(() -> cam.received.contains(849), 3000);
 		assertEquals(0xf1, cam.talk.get(5)[24] & 0xff);
 	}
 }

@@ -5,7 +5,10 @@ import static org.junit.Assert.assertTrue;
 
 import android.widget.TextView;
 
+import com.meldelin.app.ivycamera.AppHost;
+import com.meldelin.app.ivycamera.DrawnSurfaceView;
 import com.meldelin.app.ivycamera.R;
+import com.meldelin.app.ivycamera.RealSleep;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -15,7 +18,7 @@ import org.robolectric.annotation.Config;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = { DrawnSurfaceView.class, RealSleepClock.class })
+@Config(shadows = { DrawnSurfaceView.class, RealSleep.class })
 public class HistoryTest {
 
 	@Test
@@ -26,10 +29,10 @@ public class HistoryTest {
 		RecordPlayActivity player = LiveHost.playHistoryRow(live, 3, 1);
 
 		// the live session was closed for the playback, which streams the tapped recording
-		assertTrue(LiveHost.waitFor(() -> LiveHost.camera.state(LiveHost.DEV).played.contains(paths.get(1)), 10000));
+		AppHost.until(() -> LiveHost.camera.state(LiveHost.DEV).played.contains(paths.get(1)), 10000);
 		assertTrue(LiveHost.camera.state(LiveHost.DEV).received.contains(767));
 		assertEquals(paths.get(1).substring(11), ((TextView) player.findViewById(R.id.tv_time)).getText().toString());
 		assertEquals("00:04", ((TextView) player.findViewById(R.id.record_total_time)).getText().toString());
-		assertTrue(LiveHost.waitFor(() -> LiveHost.holder(player, R.id.record_surfaceview).posted > 5, 10000));
+		AppHost.until(() -> LiveHost.holder(player, R.id.record_surfaceview).posted > 5, 10000);
 	}
 }

@@ -15,6 +15,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.meldelin.app.ivycamera.AppHost;
+import com.meldelin.app.ivycamera.DrawnSurfaceView;
 import com.meldelin.app.ivycamera.MySharedPreference;
 import com.meldelin.app.ivycamera.R;
 import com.meldelin.app.ivycamera.TestApp;
@@ -29,7 +30,6 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
-import java.util.function.BooleanSupplier;
 
 import standin.AccountApi;
 import standin.CameraP2P;
@@ -40,7 +40,7 @@ import standin.DeviceState;
 /**
  * The host's part for the video tests: a signed-in user with one online camera in the cloud
  * stand-in, its P2P side (CameraP2P), Wi-Fi as the phone's network, a media player that plays any
- * sound, the surface callbacks Android raises, touches, and waits that run the main looper.
+ * sound, the surface callbacks Android raises and touches.
  */
 final class LiveHost {
 
@@ -54,10 +54,9 @@ final class LiveHost {
 	/** The cloud account and camera, the camera's P2P side and Wi-Fi; once a JVM. */
 	static void setUp() throws IOException {
 		if (camera == null) {
-			CloudState.Account a = AccountApi.addAccount(TestApp.cloud(), "13800000007", null, null, "h");
+			CloudState.Account a = AppHost.signIn(AccountApi.addAccount(TestApp.cloud(), "13800000007", null, null, "h"));
 			cam = DeviceApi.addCamera(TestApp.cloud(), a.id, DEV, "Door", true);
 			camera = CameraP2P.start(TestApp.cloud());
-			MySharedPreference.getInstance().setStringValue("user_login_token", AccountApi.issueToken(TestApp.cloud(), a));
 		}
 		MySharedPreference.getInstance().setIsFirst(false);
 		wifi();
@@ -80,10 +79,9 @@ final class LiveHost {
 	static CameraVideoActivity play() throws IOException {
 		setUp();
 		Activity main = AppHost.launch();
-		waitFor(() -> main.findViewById(R.id.camera_play) != null, 10000);
+		AppHost.until(() -> main.findViewById(R.id.camera_play) != null, "the camera list");
 		tap(main.findViewById(R.id.camera_play));
-		waitFor(() -> shadowOf(main).peekNextStartedActivity() != null, 10000);
-		CameraVideoActivity live = (CameraVideoActivity) AppHost.follow(main);
+		CameraVideoActivity live = (CameraVideoActivity) AppHost.next(main);
 		surfaceCreated(live, R.id.video_play_bg);
 		return live;
 	}
@@ -91,9 +89,7 @@ final class LiveHost {
 	/** play(), then waits until the first pictures are on the screen. */
 	static CameraVideoActivity playing() throws IOException {
 		CameraVideoActivity live = play();
-		if (!waitFor(() -> holder(live, R.id.video_play_bg).posted > 2, 20000)) {
-			throw new AssertionError("no picture");
-		}
+		AppHost.until(() -> holder(live, R.id.video_play_bg).posted > 2, 20000, "a picture");
 		AppHost.idle(200);
 		return live;
 	}
@@ -126,17 +122,14 @@ final class LiveHost {
 		tapAt(dayWheel, dayWheel.getHeight() - 1);
 		tapAt(dayWheel, 1);
 		HorizontalListView list = live.findViewById(R.id.video_play_history_listview);
-		if (!waitFor(() -> list.getAdapter().getCount() == rows && list.getChildCount() > row, 10000)) {
-			throw new AssertionError("no history list");
-		}
+		AppHost.until(() -> list.getAdapter().getCount() == rows && list.getChildCount() > row, "the history list");
 		for (int i = 0; i < list.getChildCount(); i++) {
 			View play = list.getChildAt(i).findViewById(R.id.list_play);
 			if (Integer.valueOf(row).equals(play.getTag())) {
 				play.performClick();
 			}
 		}
-		waitFor(() -> shadowOf(live).peekNextStartedActivity() != null, 10000);
-		RecordPlayActivity player = (RecordPlayActivity) AppHost.follow(live);
+		RecordPlayActivity player = (RecordPlayActivity) AppHost.next(live);
 		surfaceCreated(player, R.id.record_surfaceview);
 		return player;
 	}
@@ -184,7 +177,7 @@ final class LiveHost {
 			long end = t + holdMs;
 			while (SystemClock.uptimeMillis() < end || System.currentTimeMillis() < real) {
 				AppHost.idle(Math.max(0, Math.min(50, end - SystemClock.uptimeMillis())));
-				sleep(20);
+				AppHost.sleep(20);
 			}
 			v.dispatchTouchEvent(MotionEvent.obtain(t, t + holdMs, MotionEvent.ACTION_UP, 1, 1, 0));
 		}
@@ -192,26 +185,5 @@ final class LiveHost {
 
 	static void tap(View v) {
 		press(v, 0);
-	}
-
-	/** Runs the main looper (and lets the app's threads work) until the condition holds or the time is up. */
-	static boolean waitFor(BooleanSupplier condition, long ms) {
-		long end = System.currentTimeMillis() + ms;
-		while (System.currentTimeMillis() < end) {
-			AppHost.idle(50);
-			if (condition.getAsBoolean()) {
-				return true;
-			}
-			sleep(20);
-		}
-		return condition.getAsBoolean();
-	}
-
-	static void sleep(long ms) {
-		try {
-			Thread.sleep(ms);
-		} catch (InterruptedException e) {
-			Thread.currentThread().interrupt();
-		}
 	}
 }

@@ -7,8 +7,11 @@ import static org.junit.Assert.assertTrue;
 import android.graphics.BitmapFactory;
 import android.widget.TextView;
 
+import com.meldelin.app.ivycamera.AppHost;
+import com.meldelin.app.ivycamera.DrawnSurfaceView;
 import com.meldelin.app.ivycamera.MyPlayerSharedPreference;
 import com.meldelin.app.ivycamera.R;
+import com.meldelin.app.ivycamera.RealSleep;
 import com.meldelin.app.ivycamera.storage.GlobalConstants;
 
 import org.jcodec.common.DemuxerTrack;
@@ -24,7 +27,7 @@ import java.io.File;
 import java.util.concurrent.atomic.AtomicInteger;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = { DrawnSurfaceView.class, RealSleepClock.class })
+@Config(shadows = { DrawnSurfaceView.class, RealSleep.class })
 public class LiveMediaTest {
 
 	@Test
@@ -47,30 +50,30 @@ public class LiveMediaTest {
 		live.findViewById(R.id.video_play_audio_display).performClick();
 		assertFalse(MyPlayerSharedPreference.getInstance().getBooleanValue("video_sound"));
 		assertEquals(R.drawable.icon_jingyin, LiveHost.image(live.findViewById(R.id.video_play_audio_display)));
-		assertTrue(LiveHost.waitFor(() -> loud.get() > 5, 5000));
+		AppHost.until(() -> loud.get() > 5, 5000);
 
 		// snapshot: the next picture is saved as a JPEG in the picture folder
 		live.findViewById(R.id.video_play_screenshot).performClick();
 		assertTrue(LiveHost.toast().startsWith(live.getString(R.string.picture_sava_to)));
 		File pictures = new File(GlobalConstants.P2PConstatnt.PICTURE_LOCAL_PATH);
-		assertTrue(LiveHost.waitFor(() -> files(pictures, ".jpg") == 1
-				&& BitmapFactory.decodeFile(pictures.listFiles()[0].getPath()).getWidth() == 320, 5000));
+		AppHost.until(() -> files(pictures, ".jpg") == 1
+				&& BitmapFactory.decodeFile(pictures.listFiles()[0].getPath()).getWidth() == 320, 5000);
 
 		// a recording too short is dropped
 		File videos = new File(GlobalConstants.P2PConstatnt.RECORD_LOCAL_PATH);
 		live.findViewById(R.id.video_play_videorec).performClick();
-		LiveHost.waitFor(() -> false, 1000);
+		AppHost.pass(1000);
 		live.findViewById(R.id.video_play_videorec).performClick();
-		assertTrue(LiveHost.waitFor(() -> live.getString(R.string.record_too_short).equals(LiveHost.toast()), 5000));
-		assertTrue(LiveHost.waitFor(() -> files(videos, ".mp4") == 0, 2000));
+		AppHost.until(() -> live.getString(R.string.record_too_short).equals(LiveHost.toast()), 5000);
+		AppHost.until(() -> files(videos, ".mp4") == 0, 2000);
 
 		// a longer one is kept as an MP4 file holding the stream: H.264 video and AAC audio
 		live.findViewById(R.id.video_play_videorec).performClick();
 		TextView time = live.findViewById(R.id.video_play_rec_time);
-		assertTrue(LiveHost.waitFor(() -> "00:00:05".equals(time.getText().toString()), 10000));
-		LiveHost.waitFor(() -> false, 1000);
+		AppHost.until(() -> "00:00:05".equals(time.getText().toString()), 10000);
+		AppHost.pass(1000);
 		live.findViewById(R.id.video_play_videorec).performClick();
-		assertTrue(LiveHost.waitFor(() -> LiveHost.toast().startsWith(live.getString(R.string.video_save_to)), 5000));
+		AppHost.until(() -> LiveHost.toast().startsWith(live.getString(R.string.video_save_to)), 5000);
 		File[] kept = videos.listFiles();
 		assertEquals(1, kept.length);
 		MP4Demuxer mp4 = MP4Demuxer.createMP4Demuxer(NIOUtils.readableChannel(kept[0]));

@@ -2,14 +2,15 @@ package com.meldelin.app.ivycamera.layer2;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
-import static org.junit.Assert.assertTrue;
 
 import android.graphics.BitmapFactory;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.meldelin.app.ivycamera.AppHost;
+import com.meldelin.app.ivycamera.DrawnSurfaceView;
 import com.meldelin.app.ivycamera.R;
+import com.meldelin.app.ivycamera.RealSleep;
 import com.meldelin.app.ivycamera.storage.GlobalConstants;
 
 import org.junit.Test;
@@ -22,7 +23,7 @@ import java.io.File;
 import standin.CameraP2P;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = { DrawnSurfaceView.class, RealSleepClock.class })
+@Config(shadows = { DrawnSurfaceView.class, RealSleep.class })
 public class LiveSettingsTest {
 
 	@Test
@@ -31,32 +32,32 @@ public class LiveSettingsTest {
 		CameraP2P.State cam = LiveHost.camera.state(LiveHost.DEV);
 		TextView quality = live.findViewById(R.id.video_play_quality_display);
 		// the camera's configuration (782) is shown
-		assertTrue(LiveHost.waitFor(() -> live.getString(R.string.quality_middle).equals(quality.getText().toString()), 5000));
+		AppHost.until(() -> live.getString(R.string.quality_middle).equals(quality.getText().toString()), 5000);
 		assertEquals(R.drawable.icon_zidong, LiveHost.image(live.findViewById(R.id.video_play_mode_display)));
 
 		// quality high from the popup: the camera switches (783) and streams 640x352 pictures
 		live.findViewById(R.id.rl_resolution).performClick();
 		popupRow(1);
-		assertTrue(LiveHost.waitFor(() -> live.getString(R.string.quality_high).equals(quality.getText().toString()), 5000));
+		AppHost.until(() -> live.getString(R.string.quality_high).equals(quality.getText().toString()), 5000);
 		assertEquals(1, cam.resolution);
-		LiveHost.waitFor(() -> false, 1500);
+		AppHost.pass(1500);
 		live.findViewById(R.id.video_play_screenshot).performClick();
 		File pictures = new File(GlobalConstants.P2PConstatnt.PICTURE_LOCAL_PATH);
-		assertTrue(LiveHost.waitFor(() -> pictures.list() != null && pictures.list().length == 1
-				&& BitmapFactory.decodeFile(pictures.listFiles()[0].getPath()).getWidth() == 640, 5000));
+		AppHost.until(() -> pictures.list() != null && pictures.list().length == 1
+				&& BitmapFactory.decodeFile(pictures.listFiles()[0].getPath()).getWidth() == 640, 5000);
 
 		// night mode from the popup (784)
 		live.findViewById(R.id.rl_mode).performClick();
 		popupRow(2);
-		assertTrue(LiveHost.waitFor(() -> LiveHost.image(live.findViewById(R.id.video_play_mode_display)) == R.drawable.icon_yewan, 5000));
+		AppHost.until(() -> LiveHost.image(live.findViewById(R.id.video_play_mode_display)) == R.drawable.icon_yewan, 5000);
 		assertEquals(2, cam.mode);
 
 		// mirror: the toggle flips vertically (786); the drawer's horizontal mirror is not taken for a failure
 		live.findViewById(R.id.video_play_rotate_display).performClick();
-		assertTrue(LiveHost.waitFor(() -> cam.mirror == 2, 5000));
-		assertTrue(LiveHost.waitFor(() -> LiveHost.image(live.findViewById(R.id.video_play_rotate_display)) == R.drawable.fanzhuan_cz_bg, 5000));
+		AppHost.until(() -> cam.mirror == 2, 5000);
+		AppHost.until(() -> LiveHost.image(live.findViewById(R.id.video_play_rotate_display)) == R.drawable.fanzhuan_cz_bg, 5000);
 		live.findViewById(R.id.video_play_rotate_mirrored).performClick();
-		assertTrue(LiveHost.waitFor(() -> LiveHost.image(live.findViewById(R.id.video_play_rotate_display)) == R.drawable.rotate_mirrored_normal, 5000));
+		AppHost.until(() -> LiveHost.image(live.findViewById(R.id.video_play_rotate_display)) == R.drawable.rotate_mirrored_normal, 5000);
 		assertEquals(1, cam.mirror);
 		assertNotEquals(live.getString(R.string.set_fail), LiveHost.toast());
 	}

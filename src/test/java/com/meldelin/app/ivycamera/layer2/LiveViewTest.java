@@ -9,7 +9,10 @@ import android.graphics.BitmapFactory;
 import android.os.Process;
 import android.widget.TextView;
 
+import com.meldelin.app.ivycamera.AppHost;
+import com.meldelin.app.ivycamera.DrawnSurfaceView;
 import com.meldelin.app.ivycamera.R;
+import com.meldelin.app.ivycamera.RealSleep;
 import com.meldelin.app.ivycamera.storage.GlobalConstants;
 
 import org.junit.Test;
@@ -22,7 +25,7 @@ import java.io.File;
 import java.util.Arrays;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = { DrawnSurfaceView.class, RealSleepClock.class })
+@Config(shadows = { DrawnSurfaceView.class, RealSleep.class })
 public class LiveViewTest {
 
 	@Test
@@ -31,21 +34,21 @@ public class LiveViewTest {
 
 		// the first decoded frame becomes the camera's picture; the frames go on to the surface
 		File cover = new File(GlobalConstants.P2PConstatnt.AUTO_CAPTURE_LOCAL_PATH, LiveHost.DEV + "colour.jpg");
-		assertTrue(LiveHost.waitFor(() -> cover.exists() && BitmapFactory.decodeFile(cover.getPath()).getWidth() == 320, 15000));
+		AppHost.until(() -> cover.exists() && BitmapFactory.decodeFile(cover.getPath()).getWidth() == 320, 15000);
 		Bitmap picture = BitmapFactory.decodeFile(cover.getPath());
 		assertEquals(176, picture.getHeight());
 		assertNotEquals(picture.getPixel(10, 10), picture.getPixel(200, 100));
-		assertTrue(LiveHost.waitFor(() -> LiveHost.holder(live, R.id.video_play_bg).posted > 20, 10000));
+		AppHost.until(() -> LiveHost.holder(live, R.id.video_play_bg).posted > 20, 10000);
 
 		TextView speed = live.findViewById(R.id.video_play_p2p_velocity);
-		assertTrue(LiveHost.waitFor(() -> speed.getText().toString().matches("[1-9][0-9]*KB/S"), 15000));
+		AppHost.until(() -> speed.getText().toString().matches("[1-9][0-9]*KB/S"), 15000);
 		assertEquals(1, LiveHost.camera.state(LiveHost.DEV).sessions);
 
 		// back: the stream is stopped, the session closed and the app's process ends, which the
 		// host records (Robolectric's Process.killProcess) without ending the test
 		live.findViewById(R.id.video_play_back_btn).performClick();
-		assertTrue(LiveHost.waitFor(live::isFinishing, 5000));
+		AppHost.until(live::isFinishing, 5000);
 		assertTrue(ShadowProcess.wasKilled(Process.myPid()));
-		assertTrue(LiveHost.waitFor(() -> LiveHost.camera.state(LiveHost.DEV).received.containsAll(Arrays.asList(767, 769)), 5000));
+		AppHost.until(() -> LiveHost.camera.state(LiveHost.DEV).received.containsAll(Arrays.asList(767, 769)), 5000);
 	}
 }

@@ -6,7 +6,10 @@ import static org.junit.Assert.assertTrue;
 
 import android.view.View;
 
+import com.meldelin.app.ivycamera.AppHost;
+import com.meldelin.app.ivycamera.DrawnSurfaceView;
 import com.meldelin.app.ivycamera.R;
+import com.meldelin.app.ivycamera.RealSleep;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -14,7 +17,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = { DrawnSurfaceView.class, RealSleepClock.class })
+@Config(shadows = { DrawnSurfaceView.class, RealSleep.class })
 public class ReconnectTest {
 
 	@Test
@@ -26,7 +29,7 @@ public class ReconnectTest {
 		// the camera drops off: once nothing has come for the speed's 10 s window, the session
 		// check reports it closed and the reconnect view shows, the controls off
 		LiveHost.camera.drop(LiveHost.DEV);
-		assertTrue(LiveHost.waitFor(relink::isShown, 25000));
+		AppHost.until(relink::isShown, 25000);
 		assertFalse(live.findViewById(R.id.video_play_screenshot).isEnabled());
 
 		// back on the network, a tap on the reconnect view opens a new session and the pictures come again
@@ -34,7 +37,7 @@ public class ReconnectTest {
 		relink.performClick();
 		DrawnSurfaceView.Holder screen = LiveHost.holder(live, R.id.video_play_bg);
 		int shown = screen.posted;
-		assertTrue(LiveHost.waitFor(() -> screen.posted > shown + 10, 15000));
+		AppHost.until(() -> screen.posted > shown + 10, 15000);
 		assertEquals(2, LiveHost.camera.state(LiveHost.DEV).sessions);
 		assertFalse(relink.isShown());
 		assertTrue(live.findViewById(R.id.video_play_screenshot).isEnabled());

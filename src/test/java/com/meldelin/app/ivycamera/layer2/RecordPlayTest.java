@@ -9,7 +9,9 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.meldelin.app.ivycamera.AppHost;
+import com.meldelin.app.ivycamera.DrawnSurfaceView;
 import com.meldelin.app.ivycamera.R;
+import com.meldelin.app.ivycamera.RealSleep;
 import com.meldelin.app.ivycamera.TestApp;
 import com.meldelin.app.ivycamera.ui.MyCalenarView;
 
@@ -26,7 +28,7 @@ import java.util.Set;
 import standin.CameraP2P;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = { DrawnSurfaceView.class, RealSleepClock.class })
+@Config(shadows = { DrawnSurfaceView.class, RealSleep.class })
 public class RecordPlayTest {
 
 	@Test
@@ -37,38 +39,38 @@ public class RecordPlayTest {
 		CameraP2P.State cam = LiveHost.camera.state(LiveHost.DEV);
 		DrawnSurfaceView.Holder screen = LiveHost.holder(player, R.id.record_surfaceview);
 		View play = player.findViewById(R.id.record_play);
-		assertTrue(LiveHost.waitFor(() -> screen.posted > 5, 10000));
+		AppHost.until(() -> screen.posted > 5, 10000);
 
 		// pause (795: paused) stops the pictures; the second tap resumes
 		play.performClick();
-		assertTrue(LiveHost.waitFor(() -> background(play) == R.drawable.record_play && play.isEnabled(), 5000));
+		AppHost.until(() -> background(play) == R.drawable.record_play && play.isEnabled(), 5000);
 		int shown = screen.posted;
-		LiveHost.waitFor(() -> false, 600);
+		AppHost.pass(600);
 		assertTrue(screen.posted - shown <= 2);
 		play.performClick();
-		assertTrue(LiveHost.waitFor(() -> background(play) == R.drawable.record_pause && play.isEnabled(), 5000));
-		assertTrue(LiveHost.waitFor(() -> screen.posted > shown + 5, 5000));
+		AppHost.until(() -> background(play) == R.drawable.record_pause && play.isEnabled(), 5000);
+		AppHost.until(() -> screen.posted > shown + 5, 5000);
 
 		// seek by dragging the bar to the middle
 		View bar = player.findViewById(R.id.record_seekbar);
 		drag(bar, bar.getWidth() / 2f);
-		assertTrue(LiveHost.waitFor(() -> !cam.seeks.isEmpty(), 5000));
+		AppHost.until(() -> !cam.seeks.isEmpty(), 5000);
 		assertTrue(Math.abs(cam.seeks.get(0) - 50) <= 5);
 
 		// previous: the first recording plays, to its end (replay offered)
 		player.findViewById(R.id.record_last).performClick();
-		assertTrue(LiveHost.waitFor(() -> paths.get(0).equals(cam.played.get(cam.played.size() - 1)), 10000));
-		assertTrue(LiveHost.waitFor(() -> background(play) == R.drawable.record_replay, 10000));
+		AppHost.until(() -> paths.get(0).equals(cam.played.get(cam.played.size() - 1)), 10000);
+		AppHost.until(() -> background(play) == R.drawable.record_replay, 10000);
 		assertEquals("00:04", ((TextView) player.findViewById(R.id.record_play_time)).getText().toString());
 
 		// calendar: the days with recordings come from the cloud; the day's recordings fill the slots
 		player.findViewById(R.id.iv_search).performClick();
 		MyCalenarView calendar = player.findViewById(R.id.cv_rili);
 		int day = Integer.parseInt(paths.get(0).substring(19, 21));
-		assertTrue(LiveHost.waitFor(() -> marked(calendar).contains(calendar.getmYear() + "-" + calendar.getmMonth() + "-" + day), 5000));
+		AppHost.until(() -> marked(calendar).contains(calendar.getmYear() + "-" + calendar.getmMonth() + "-" + day), 5000);
 		tapDay(calendar, day);
 		TextView slot3 = player.findViewById(R.id.tv_image3);
-		assertTrue(LiveHost.waitFor(() -> "10:02".equals(slot3.getText().toString()) && slot3.isShown(), 5000));
+		AppHost.until(() -> "10:02".equals(slot3.getText().toString()) && slot3.isShown(), 5000);
 
 		// the third recording was removed from the card meanwhile: its slot shows the code's message
 		synchronized (TestApp.cloud().state) {
@@ -76,8 +78,8 @@ public class RecordPlayTest {
 		}
 		player.findViewById(R.id.iv_image3).performClick();
 		TextView noFile = player.findViewById(R.id.tv_no_file);
-		assertTrue(LiveHost.waitFor(() -> player.getString(R.string.File_not_exist).equals(noFile.getText().toString())
-				&& player.findViewById(R.id.layout_relink).isShown(), 10000));
+		AppHost.until(() -> player.getString(R.string.File_not_exist).equals(noFile.getText().toString())
+				&& player.findViewById(R.id.layout_relink).isShown(), 10000);
 	}
 
 	private static int background(View v) {
