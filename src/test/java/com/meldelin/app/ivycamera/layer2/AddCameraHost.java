@@ -17,41 +17,58 @@ import android.view.ViewGroup;
 import com.meldelin.app.ivycamera.AppHost;
 import com.meldelin.app.ivycamera.MySharedPreference;
 import com.meldelin.app.ivycamera.TestApp;
-import com.meldelin.app.ivycamera.entity.AccountInfo;
 import com.meldelin.creative.library.zxing.CaptureActivity;
 import com.meldelin.creative.library.zxing.util.QRCodeUtils;
 
+import org.junit.After;
+import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowWifiInfo;
 
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import standin.AccountApi;
 import standin.CameraLan;
-import standin.CloudState;
 import standin.DeviceApi;
 
-/** The user's and the phone's part in the add-camera tests: signed in, on Wi-Fi, scanning labels. */
-final class AddCameraHost {
+/**
+ * The user's and the phone's part in the add-camera tests: signed in, on Wi-Fi, scanning labels; a
+ * test that extends it has a camera's LAN side near the phone, stopped after the test.
+ */
+@RunWith(RobolectricTestRunner.class)
+abstract class AddCameraHost {
 
 	static final String HOME_SSID = "HomeAP";
 
-	private AddCameraHost() {
+	/** The camera's LAN side (CameraLan) in the running test. */
+	CameraLan lan;
+
+	@After
+	public void stopCamera() {
+		if (lan != null) {
+			lan.stop();
+		}
+	}
+
+	/**
+	 * A camera of the owner (null: none) in setup mode (onLan: already on the LAN) near the phone,
+	 * and the user signed in with the phone on the home Wi-Fi, these networks in reach; returns the camera list.
+	 */
+	Activity setUp(String devId, String alias, String owner, boolean onLan, String mobile, String... inReach) throws IOException {
+		DeviceApi.addCamera(TestApp.cloud(), owner, devId, alias, true);
+		lan = CameraLan.start(TestApp.cloud(), devId, CameraLan.DEFAULT_PORT, onLan);
+		Activity home = home(mobile);
+		onWifi(HOME_SSID, inReach);
+		return home;
 	}
 
 	/** Signs a phone account in (the settings a login leaves) and opens the app. */
 	static Activity home(String mobile) {
-		CloudState.Account a = AccountApi.addAccount(TestApp.cloud(), mobile, null, null, "h");
-		MySharedPreference p = MySharedPreference.getInstance();
-		p.setIsFirst(false);
-		p.setStringValue("user_login_token", AccountApi.issueToken(TestApp.cloud(), a));
-		p.setStringValue("user_name", mobile);
-		p.setStringValue("account", mobile);
-		p.setStringValue("account_id", a.id);
-		p.setIntValue("login_way", AccountInfo.LOGIN_WAY_PHONE);
+		AppHost.signIn(AccountApi.addAccount(TestApp.cloud(), mobile, null, null, "h"));
 		return AppHost.launch();
 	}
 
@@ -104,22 +121,6 @@ final class AddCameraHost {
 		AppHost.idle(0);
 	}
 
-	/** Polls the condition (idling the main looper) for up to ms; fails with what when it never holds. */
-	static void await(String what, long ms, BooleanSupplier condition) {
-		long end = System.currentTimeMillis() + ms;
-		while (!condition.getAsBoolean()) {
-			if (System.currentTimeMillis() > end) {
-				throw new AssertionError("timed out waiting for " + what);
-			}
-			AppHost.idle(100);
-			try {
-				Thread.sleep(50);
-			} catch (InterruptedException e) {
-				throw new AssertionError(e);
-			}
-		}
-	}
-
 	/** The shown view with this id. */
 	static View shown(View v, int id) {
 		if (v.getId() == id && v.isShown()) {
@@ -140,17 +141,14 @@ final class AddCameraHost {
 	 * A camera in setup mode on the home Wi-Fi is scanned, given the Wi-Fi password and bound through
 	 * the add page that bind way opens; returns the page's class and leaves the camera's owner to check.
 	 */
-	static Class<?> bindThroughAddPage(String devId, String alias, String mobile, int bindWay, CameraLan[] lan) throws Exception {
-		DeviceApi.addCamera(TestApp.cloud(), null, devId, alias, true);
-		lan[0] = CameraLan.start(TestApp.cloud(), devId);
-		Activity home = home(mobile);
-		onWifi(HOME_SSID, HOME_SSID);
+	Class<?> bindThroughAddPage(String devId, String alias, String mobile, int bindWay) throws Exception {
+		Activity home = setUp(devId, alias, null, true, mobile, HOME_SSID);
 		MySharedPreference.getInstance().setIntValue("WAY_BIND", bindWay);
 		Activity page = tapAdd(home);
 		scan(page, label(devId));
 		((android.widget.EditText) page.findViewById(com.meldelin.app.ivycamera.R.id.etPwd)).setText("secret12");
 		page.findViewById(com.meldelin.app.ivycamera.R.id.btnConnect).performClick();
-		await("the bind", 20000, page::isFinishing);
+		AppHost.until(page::isFinishing, 20000, "the bind");
 		return AppHost.page(page).getClass();
 	}
 

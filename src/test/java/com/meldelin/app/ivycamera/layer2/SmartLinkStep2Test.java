@@ -33,7 +33,7 @@ public class SmartLinkStep2Test {
 		Activity step1 = AddCameraHost.tapAdd(home);
 		AddCameraHost.scan(step1, label(DEV));
 		AppHost.runStartedServices();
-		AddCameraHost.await("the bind-way request", 10000, () -> MySharedPreference.getInstance().contains("flag_bind_way" + DEV));
+		AppHost.until(() -> MySharedPreference.getInstance().contains("flag_bind_way" + DEV), "the bind-way request");
 		AppHost.idle(1000);
 		step1.findViewById(R.id.tv_next).performClick();
 		Activity step2 = AppHost.follow(step1);

@@ -1,8 +1,5 @@
 package com.meldelin.app.ivycamera.layer2;
 
-import static com.meldelin.app.ivycamera.layer2.AddCameraHost.HOME_SSID;
-import static com.meldelin.app.ivycamera.layer2.AddCameraHost.await;
-import static com.meldelin.app.ivycamera.layer2.AddCameraHost.label;
 import static org.junit.Assert.assertEquals;
 
 import android.app.Activity;
@@ -13,41 +10,23 @@ import com.meldelin.app.ivycamera.MySharedPreference;
 import com.meldelin.app.ivycamera.R;
 import com.meldelin.app.ivycamera.TestApp;
 
-import org.junit.After;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 
-import standin.CameraLan;
-import standin.DeviceApi;
-
-@RunWith(RobolectricTestRunner.class)
-public class SmartLinkWizardTest {
+public class SmartLinkWizardTest extends AddCameraHost {
 
 	/** An id of the no-code list: the cloud tells its bind way. */
 	private static final String DEV = "f98e1d073a324c3c9daf89b3adf4e1d4";
 
-	private CameraLan lan;
-
-	@After
-	public void stopCamera() {
-		if (lan != null) {
-			lan.stop();
-		}
-	}
-
 	@Test
 	public void wizardGivesTheCameraTheWifiAndBindsIt() throws Exception {
-		DeviceApi.addCamera(TestApp.cloud(), null, DEV, "Garden", true).bindWay = 1;
-		lan = CameraLan.start(TestApp.cloud(), DEV, CameraLan.DEFAULT_PORT, false);
-		Activity home = AddCameraHost.home("13800000011");
-		AddCameraHost.onWifi(HOME_SSID, HOME_SSID);
+		Activity home = setUp(DEV, "Garden", null, false, "13800000011", HOME_SSID);
+		TestApp.cloud().state.devices.cameras.get(DEV).bindWay = 1;
 
-		Activity step1 = AddCameraHost.tapAdd(home);
+		Activity step1 = tapAdd(home);
 		assertEquals(SmartLinkStep1Page.class, AppHost.page(step1).getClass());
-		AddCameraHost.scan(step1, label(DEV));
+		scan(step1, label(DEV));
 		AppHost.runStartedServices();
-		await("the bind way", 10000, () -> MySharedPreference.getInstance().getIntValue("flag_bind_way" + DEV) == 1);
+		AppHost.until(() -> MySharedPreference.getInstance().getIntValue("flag_bind_way" + DEV) == 1, "the bind way");
 
 		step1.findViewById(R.id.tv_next).performClick();
 		Activity step2 = AppHost.follow(step1);
@@ -56,7 +35,7 @@ public class SmartLinkWizardTest {
 		step2.findViewById(R.id.tv_next).performClick();
 		Activity step3 = AppHost.follow(step2);
 		assertEquals(SmartLinkStep3Page.class, AppHost.page(step3).getClass());
-		await("the bind", 20000, () -> step3.isFinishing());
+		AppHost.until(() -> step3.isFinishing(), 20000, "the bind");
 		assertEquals(HOME_SSID, lan.ssid);
 		assertEquals("secret12", lan.pwd);
 
@@ -64,6 +43,6 @@ public class SmartLinkWizardTest {
 		assertEquals(SmartLinkSuccessPage.class, AppHost.page(success).getClass());
 		success.findViewById(R.id.btn_next).performClick();
 		Activity list = AppHost.follow(success);
-		await("the camera in the list", 10000, () -> AppHost.texts(list.getWindow().getDecorView()).contains("Garden"));
+		AppHost.until(() -> AppHost.texts(list.getWindow().getDecorView()).contains("Garden"), "the camera in the list");
 	}
 }
