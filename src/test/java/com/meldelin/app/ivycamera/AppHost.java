@@ -321,12 +321,40 @@ public final class AppHost {
 		}
 	}
 
+	/** A provider of the host's that only answers queries (and calls). */
+	public abstract static class HostProvider extends ContentProvider {
+		@Override
+		public boolean onCreate() {
+			return true;
+		}
+
+		@Override
+		public String getType(Uri uri) {
+			return null;
+		}
+
+		@Override
+		public Uri insert(Uri uri, ContentValues values) {
+			return null;
+		}
+
+		@Override
+		public int delete(Uri uri, String selection, String[] args) {
+			return 0;
+		}
+
+		@Override
+		public int update(Uri uri, ContentValues values, String selection, String[] args) {
+			return 0;
+		}
+	}
+
 	/**
 	 * Android's media provider as far as the avatar needs it (registered by TestApp): a file scanned
 	 * (scan_file: by the media scanner, or as a file URI leaving for the camera) gets a content URI,
 	 * whose query gives the file's path (DATA).
 	 */
-	public static class MediaStandin extends ContentProvider {
+	public static class MediaStandin extends HostProvider {
 		private final List<String> files = new ArrayList<String>();
 
 		@Override
@@ -347,28 +375,8 @@ public final class AppHost {
 		}
 
 		@Override
-		public boolean onCreate() {
-			return true;
-		}
-
-		@Override
 		public String getType(Uri uri) {
 			return "image/jpeg";
-		}
-
-		@Override
-		public Uri insert(Uri uri, ContentValues values) {
-			return null;
-		}
-
-		@Override
-		public int delete(Uri uri, String selection, String[] args) {
-			return 0;
-		}
-
-		@Override
-		public int update(Uri uri, ContentValues values, String selection, String[] args) {
-			return 0;
 		}
 	}
 }

@@ -1,7 +1,5 @@
 package com.meldelin.app.ivycamera;
 
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
@@ -10,15 +8,10 @@ import android.provider.ContactsContract.CommonDataKinds.Phone;
 import java.util.ArrayList;
 import java.util.List;
 
-/** The phone's address book for tests: phone rows (name, number) under ContactsContract's authority. */
-public class PhoneBook extends ContentProvider {
+/** The phone's address book (registered by TestApp): phone rows (name, number) under ContactsContract's authority. */
+public class PhoneBook extends AppHost.HostProvider {
 
 	static final List<String[]> ENTRIES = new ArrayList<String[]>();
-
-	@Override
-	public boolean onCreate() {
-		return true;
-	}
 
 	@Override
 	public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
@@ -34,25 +27,5 @@ public class PhoneBook extends ContentProvider {
 			c.addRow(row);
 		}
 		return c;
-	}
-
-	@Override
-	public String getType(Uri uri) {
-		return null;
-	}
-
-	@Override
-	public Uri insert(Uri uri, ContentValues values) {
-		return null;
-	}
-
-	@Override
-	public int delete(Uri uri, String selection, String[] args) {
-		return 0;
-	}
-
-	@Override
-	public int update(Uri uri, ContentValues values, String selection, String[] args) {
-		return 0;
 	}
 }

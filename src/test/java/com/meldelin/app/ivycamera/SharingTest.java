@@ -12,7 +12,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.provider.ContactsContract;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -20,7 +19,6 @@ import android.widget.ListView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
@@ -124,7 +122,6 @@ public class SharingTest {
 	@Test
 	@Config(qualifiers = "zh-rCN")
 	public void phoneContactsAreMarkedRegisteredOrNotAndInvited() {
-		Robolectric.setupContentProvider(PhoneBook.class, ContactsContract.AUTHORITY);
 		PhoneBook.ENTRIES.clear();
 		Activity auth = open(userList(), R.id.tv_right_title);
 		PhoneBook.ENTRIES.add(new String[] {"Ann", ann.mobile});

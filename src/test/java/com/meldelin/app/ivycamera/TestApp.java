@@ -1,11 +1,15 @@
 package com.meldelin.app.ivycamera;
 
 import android.content.Context;
+import android.provider.ContactsContract;
 import android.provider.MediaStore;
 
 import com.meldelin.app.deviceconfig.smartlink.ConfigDeviceManager;
 
 import org.robolectric.Robolectric;
+
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 
 import standin.Cloud;
 
@@ -43,6 +47,24 @@ public class TestApp extends IPCApplication {
 				.putString("avatar_upload_url", cloud().url() + "/uploadAvatar.do")
 				.commit();
 		Robolectric.setupContentProvider(AppHost.MediaStandin.class, MediaStore.AUTHORITY);
+		Robolectric.setupContentProvider(PhoneBook.class, ContactsContract.AUTHORITY);
+		statusBar();
 		super.onCreate();
+	}
+
+	/** The host shows a status bar as Android does (Robolectric's SystemUi has none unless asked). */
+	private static void statusBar() {
+		try {
+			Class<?> ui = Class.forName("org.robolectric.shadows.SystemUi");
+			Method display = ui.getMethod("systemUiForDefaultDisplay");
+			Field standard = ui.getField("STANDARD_STATUS_BAR");
+			Method behavior = ui.getMethod("setStatusBarBehavior", standard.getType());
+			display.setAccessible(true);
+			standard.setAccessible(true);
+			behavior.setAccessible(true);
+			behavior.invoke(display.invoke(null), standard.get(null));
+		} catch (ReflectiveOperationException e) {
+			throw new IllegalStateException(e);
+		}
 	}
 }

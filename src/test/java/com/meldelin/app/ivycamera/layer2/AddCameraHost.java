@@ -1,5 +1,6 @@
 package com.meldelin.app.ivycamera.layer2;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -139,7 +140,8 @@ abstract class AddCameraHost {
 
 	/**
 	 * A camera in setup mode on the home Wi-Fi is scanned, given the Wi-Fi password and bound through
-	 * the add page that bind way opens; returns the page's class and leaves the camera's owner to check.
+	 * the add page that bind way opens; the camera must get the Wi-Fi password and be bound to the
+	 * account signed in. Returns the page's class.
 	 */
 	Class<?> bindThroughAddPage(String devId, String alias, String mobile, int bindWay) throws Exception {
 		Activity home = setUp(devId, alias, null, false, mobile, HOME_SSID);
@@ -149,6 +151,8 @@ abstract class AddCameraHost {
 		((android.widget.EditText) page.findViewById(com.meldelin.app.ivycamera.R.id.etPwd)).setText("secret12");
 		page.findViewById(com.meldelin.app.ivycamera.R.id.btnConnect).performClick();
 		AppHost.until(page::isFinishing, 20000, "the bind");
+		assertEquals("secret12", lan.pwd);
+		assertEquals(loggedInAccount(), TestApp.cloud().state.devices.cameras.get(devId).owner);
 		return AppHost.page(page).getClass();
 	}
 
