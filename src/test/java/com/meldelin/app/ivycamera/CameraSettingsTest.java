@@ -17,6 +17,7 @@ import android.media.MediaPlayer;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.RadioButton;
+import android.widget.TextView;
 
 import com.meldelin.app.ivycamera.layer3.DeviceSDCardMgmtPage;
 import com.meldelin.creative.library.numberpicker.NumberPicker;
@@ -180,6 +181,8 @@ public class CameraSettingsTest {
 		Activity settings = ownerSettings();
 		Activity cyclic = open(settings, R.id.videotaping_page);
 		assertTrue(((RadioButton) cyclic.findViewById(R.id.one_text_tag7)).isChecked());
+		// The 8 GiB card less its 100 MiB reserve records 82,862 s.
+		assertTrue(((TextView) cyclic.findViewById(R.id.txt_show_sdcard_info)).getText().toString().endsWith(" 23 Device hour1 Device minute"));
 		assertTrue(sw(cyclic, R.id.list_switch).isChecked());
 
 		cyclic.findViewById(R.id.one_text_tag8).performClick();

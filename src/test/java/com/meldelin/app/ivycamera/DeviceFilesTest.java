@@ -2,11 +2,13 @@ package com.meldelin.app.ivycamera;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.drawable.StateListDrawable;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.ListView;
@@ -120,6 +122,9 @@ public class DeviceFilesTest {
 		Files.write(local.toPath(), bytes(102400, 5));
 
 		DeviceFileFragment f = openCameraFiles();
+		// The camera half shows that it is the one chosen.
+		StateListDrawable half = (StateListDrawable) f.getView().findViewById(R.id.rl_devfile_file).getBackground();
+		assertSame(half.getStateDrawable(half.findStateDrawableIndex(new int[] {android.R.attr.state_selected})), half.getCurrent());
 		assertEquals(15, grid(f).getAdapter().getCount());
 		assertEquals("2015-03-08-14-25-19.mp4", item(f, 0).getFileName());
 		assertTrue(item(f, 0).isDownloaded());

@@ -82,7 +82,7 @@ public class DeviceMessagesTest {
 		AppHost.until(() -> titles(list).equals(List.of("Card out")));
 		filter(msgs, 3);
 		AppHost.until(() -> titles(list).size() == 1 && titles(list).get(0).startsWith("Hall"));
-		assertTrue(titles(list).get(0).contains(msgs.getString(R.string.device_call_msg)));
+		assertTrue(titles(list).get(0).startsWith("Hall Device call msg"));
 
 		// The newest alarm: its video is downloaded from the cloud and played, shared, and the live view opens.
 		filter(msgs, 0);

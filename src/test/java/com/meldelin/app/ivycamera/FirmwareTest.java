@@ -166,5 +166,7 @@ public class FirmwareTest {
 		assertEquals(View.VISIBLE, settings.findViewById(R.id.camera_firmware_version).findViewById(R.id.list_dot).getVisibility());
 		NotificationManager nm = (NotificationManager) AppHost.app().getSystemService(Context.NOTIFICATION_SERVICE);
 		assertEquals(1, shadowOf(nm).getAllNotifications().size());
+		assertEquals("Door Device version check notify content",
+				shadowOf(shadowOf(nm).getAllNotifications().get(0)).getContentText().toString());
 	}
 }

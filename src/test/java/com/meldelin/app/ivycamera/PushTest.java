@@ -10,6 +10,7 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.widget.TabHost;
+import android.widget.TextView;
 
 import com.meldelin.app.ivycamera.entity.MessageInfo;
 import com.meldelin.app.ivycamera.entity.PushResult;
@@ -109,6 +110,7 @@ public class PushTest {
 		AppHost.until(() -> shadowOf(AppHost.app()).peekNextStartedActivity() != null);
 		Activity call = AppHost.follow(null);
 		assertEquals(DeviceCallActivity.class, call.getClass());
+		assertEquals("Hall Device calling", ((TextView) call.findViewById(R.id.tv_device_name)).getText().toString());
 		return call;
 	}
 

@@ -1,12 +1,14 @@
 package com.meldelin.app.ivycamera;
 
 import android.content.Context;
+import android.os.Environment;
 import android.provider.ContactsContract;
 import android.provider.MediaStore;
 
 import com.meldelin.app.deviceconfig.smartlink.ConfigDeviceManager;
 
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowEnvironment;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
@@ -16,7 +18,7 @@ import standin.Cloud;
 /**
  * The app as tests and the run start it: before the app's own init it starts the cloud stand-in
  * (once a process), writes the settings that point the app at it (PLAN section 4) and gives it
- * the host's media provider.
+ * the host's media provider and mounted storage.
  */
 public class TestApp extends IPCApplication {
 
@@ -48,6 +50,8 @@ public class TestApp extends IPCApplication {
 				.commit();
 		Robolectric.setupContentProvider(AppHost.MediaStandin.class, MediaStore.AUTHORITY);
 		Robolectric.setupContentProvider(PhoneBook.class, ContactsContract.AUTHORITY);
+		// A phone's storage is mounted (Robolectric's starts "removed").
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		statusBar();
 		super.onCreate();
 	}

@@ -48,6 +48,8 @@ public class RegisterLoginResetTest {
 		Ui.type(a, R.id.registerEtName, "13900000001");
 		Ui.click(a, R.id.registerBtnMsmCode);
 		AppHost.until(() -> Ui.code("registration:13900000001") != null, "SMS code");
+		AppHost.until(() -> Ui.text(a, R.id.registerBtnMsmCode).endsWith("Second"), "countdown");
+		assertTrue(Ui.text(a, R.id.registerBtnMsmCode).matches("\\d+ Second"));
 		Ui.type(a, R.id.registerEtVerify, Ui.code("registration:13900000001"));
 		fillPasswords(a, "abc123", "abc123");
 		Ui.click(a, R.id.registerBtnCommit);

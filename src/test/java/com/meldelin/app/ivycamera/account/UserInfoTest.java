@@ -7,12 +7,15 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Bundle;
 import android.provider.MediaStore;
 import android.widget.EditText;
 
 import com.meldelin.app.ivycamera.AppHost;
+import com.meldelin.app.ivycamera.DecodedImages;
 import com.meldelin.app.ivycamera.IPCApplication;
 import com.meldelin.app.ivycamera.MySharedPreference;
 import com.meldelin.app.ivycamera.R;
@@ -32,9 +35,12 @@ import com.meldelin.app.ivycamera.layer3.UpdatePasswordPage;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.nio.file.Files;
 
 import standin.AccountApi;
@@ -42,6 +48,8 @@ import standin.CloudState;
 
 /** Job 6: user info, user name, avatar, password, phone and email binding. */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = DecodedImages.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class UserInfoTest {
 
 	/** Logs in and opens UserInfoPage from the drawer's portrait, its profile and bindings loaded. */
@@ -121,22 +129,55 @@ public class UserInfoTest {
 		assertEquals("abcdefghijklmnop", Ui.text(nick, R.id.input_nickname));
 	}
 
+	/** A photo of one colour, as the gallery or the camera leaves it. */
+	private static void photo(File file, int colour) throws Exception {
+		file.getParentFile().mkdirs();
+		Bitmap picture = Bitmap.createBitmap(64, 64, Bitmap.Config.ARGB_8888);
+		picture.eraseColor(colour);
+		try (FileOutputStream out = new FileOutputStream(file)) {
+			picture.compress(Bitmap.CompressFormat.JPEG, 95, out);
+		}
+	}
+
+	/** The avatar the cloud got is the photo (JPEG keeps its colour within a few steps). */
+	private static void assertUploaded(CloudState.Account acc, int colour) throws Exception {
+		AppHost.until(() -> acc.head != null, "head set on the cloud");
+		byte[] uploaded = Ui.fetch(acc.head);
+		Bitmap avatar = BitmapFactory.decodeByteArray(uploaded, 0, uploaded.length);
+		int shown = avatar.getPixel(avatar.getWidth() / 2, avatar.getHeight() / 2);
+		for (int shift = 0; shift <= 16; shift += 8) {
+			assertTrue(Math.abs((shown >> shift & 0xff) - (colour >> shift & 0xff)) < 12);
+		}
+	}
+
 	@Test
 	public void avatarPickedCroppedUploadedAndShown() throws Exception {
 		CloudState.Account acc = AppHost.account("13500000004", null, null, "abc123");
 		File picked = new File(IPCApplication.HOME_DIR, "gallery.jpg");
-		picked.getParentFile().mkdirs();
-		Files.write(picked.toPath(), new byte[]{(byte) 0xff, (byte) 0xd8, 1, 2, 3});
+		photo(picked, 0xff2e7d32);
 		Bundle scanned = AppHost.app().getContentResolver().call(MediaStore.AUTHORITY, "scan_file", picked.getPath(), null);
 		Activity info = userInfo("13500000004");
 		Ui.click(info, R.id.userHead);
 		Ui.dialog().findViewById(R.id.from_local).performClick();
 		answer(info, 2, new Intent().setData((Uri) scanned.getParcelable(Intent.EXTRA_STREAM)));
 		answer(info, 7, null);
-		AppHost.until(() -> acc.head != null, "head set on the cloud");
+		assertUploaded(acc, 0xff2e7d32);
 		assertEquals(acc.head, MySharedPreference.getInstance().getStringValue("head"));
 		assertArrayEquals(Files.readAllBytes(Utils.getUserHead().toPath()), Ui.fetch(acc.head));
 		assertTrue(Utils.getUserHead().length() > 0);
+	}
+
+	@Test
+	public void avatarTakenWithTheCameraIsUploaded() throws Exception {
+		CloudState.Account acc = AppHost.account("13500000012", null, null, "abc123");
+		Activity info = userInfo("13500000012");
+		Ui.click(info, R.id.userHead);
+		Ui.dialog().findViewById(R.id.from_camera).performClick();
+		// The camera writes its photo where the page asked it to.
+		photo(new File(IPCApplication.HOME_DIR, "photo.jpg"), 0xffc62828);
+		answer(info, 8, null);
+		answer(info, 7, null);
+		assertUploaded(acc, 0xffc62828);
 	}
 
 	@Test
