@@ -182,7 +182,7 @@ public class CameraSettingsTest {
 		Activity cyclic = open(settings, R.id.videotaping_page);
 		assertTrue(((RadioButton) cyclic.findViewById(R.id.one_text_tag7)).isChecked());
 		// The 8 GiB card less its 100 MiB reserve records 82,862 s.
-		assertTrue(((TextView) cyclic.findViewById(R.id.txt_show_sdcard_info)).getText().toString().endsWith(" 23 Device hour1 Device minute"));
+		assertTrue(((TextView) cyclic.findViewById(R.id.txt_show_sdcard_info)).getText().toString().endsWith(" 23 Device hour 1 Device minute"));
 		assertTrue(sw(cyclic, R.id.list_switch).isChecked());
 
 		cyclic.findViewById(R.id.one_text_tag8).performClick();

@@ -118,6 +118,7 @@ public class DeviceFilesTest {
 			DeviceApi.addFile(cloud, DEV, String.format("/ipc-video/2015-03-08-14-25-%02d.mp4", i), bytes(1000 + i, i)).time = 1000 + i;
 		}
 		DeviceApi.addFile(cloud, DEV2, "/ipc-video/2016-01-01-00-00-00.mp4", bytes(500, 1));
+		DeviceApi.addCamera(cloud, MySharedPreference.getInstance().getStringValue("account_id"), "0123456789abcdef0123456789ab9f3c", null, true);
 		File local = new File(Utils.getDeviceVideoPath(), "2015-03-08-14-25-19.mp4");
 		Files.write(local.toPath(), bytes(102400, 5));
 
@@ -138,6 +139,8 @@ public class DeviceFilesTest {
 		f.getView().findViewById(R.id.rl_devfile_file).performClick();
 		ListView cams = (ListView) shadowOf(AppHost.app()).getLatestPopupWindow().getContentView().findViewById(R.id.device_alias_list);
 		int porch = "Porch".equals(cams.getAdapter().getItem(0)) ? 0 : 1;
+		// a camera without an alias is listed under its id's last four characters
+		assertEquals("Dev alias 9f3c", cams.getAdapter().getItem(2));
 		cams.performItemClick(null, porch, porch);
 		AppHost.until(() -> grid(f).getAdapter().getCount() == 1, "the other camera's files");
 		assertEquals("2016-01-01-00-00-00.mp4", item(f, 0).getFileName());

@@ -53,7 +53,7 @@ public class HomeRulesTest {
 		AppHost.until(() -> gallery.getAdapter().getCount() == 3);
 		View porch = row(gallery, "Porch");
 		assertEquals(View.VISIBLE, porch.findViewById(R.id.camera_setting).getVisibility());
-		assertTrue(((TextView) porch.findViewById(R.id.camera_share_number)).getText().toString().endsWith("1 Device list people"));
+		assertTrue(((TextView) porch.findViewById(R.id.camera_share_number)).getText().toString().endsWith("Device list shared 1 Device list people"));
 		assertEquals(View.GONE, row(gallery, "Attic").findViewById(R.id.camera_setting).getVisibility());
 		assertEquals(View.GONE, row(gallery, "Den").findViewById(R.id.camera_setting).getVisibility());
 

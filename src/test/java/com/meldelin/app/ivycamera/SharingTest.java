@@ -145,6 +145,6 @@ public class SharingTest {
 		Intent sms = shadowOf(contacts).getNextStartedActivity();
 		assertNotNull(sms);
 		assertEquals("smsto:13900000009", sms.getData().toString());
-		assertTrue(sms.getStringExtra("sms_body").contains(MySharedPreference.getInstance().getStringValue("nickname") + " Invite experience"));
+		assertTrue(sms.getStringExtra("sms_body").contains("Your friend " + MySharedPreference.getInstance().getStringValue("nickname") + " Invite experience"));
 	}
 }
