@@ -67,7 +67,7 @@ public class IpMsgUtils {
 				int ch = arr[i];
 				if(ch > 127)
 				{
-					pwdnum += 3;
+					pwdnum += ch > 2047 ? 3 : 2;
 				}else
 				{
 					pwdnum += 1;
@@ -88,7 +88,7 @@ public class IpMsgUtils {
 			int ch = arr[i];
 			if(ch > 127)
 			{
-				ssidnum += 3;
+				ssidnum += ch > 2047 ? 3 : 2;
 			}else
 			{
 				ssidnum += 1;
@@ -105,7 +105,7 @@ public class IpMsgUtils {
 		for (int i = 0; i < datas.size(); i++) {
 			if(datas.get(i) > 127)
 			{
-				length += 3;
+				length += datas.get(i) > 2047 ? 3 : 2;
 			}else
 			{
 				length += 1;
