@@ -63,7 +63,7 @@ public class IpMsgUtilsNoCode {
 			for (int i = 0; i < charArray1.length; i++) {
 				int ch = charArray1[i];
 				if (ch > 127) {
-					pwdnum += 3;
+					pwdnum += utf8Len(ch);
 				} else {
 					pwdnum += 1;
 				}
@@ -79,7 +79,7 @@ public class IpMsgUtilsNoCode {
 		for (int i = 0; i < chars1.length; i++) {
 			int ch = chars1[i];
 			if (ch > 127) {
-				ssidnum += 3;
+				ssidnum += utf8Len(ch);
 			} else {
 				ssidnum += 1;
 			}
@@ -95,7 +95,7 @@ public class IpMsgUtilsNoCode {
 		int length = 0;
 		for (int i = 0; i < datas.size(); i++) {
 			if (datas.get(i) > 127) {
-				length += 3;
+				length += utf8Len(datas.get(i));
 			} else {
 				length += 1;
 			}
@@ -261,6 +261,17 @@ public class IpMsgUtilsNoCode {
 		flagL++;
 		String msg = "119" + "." + 255 + "." + dataLength;
 		return msg;
+	}
+
+	private static int utf8Len(int ch) {
+		if (ch <= 127) {
+			return 1;
+		}
+		try {
+			return String.valueOf((char) ch).getBytes("UTF-8").length;
+		} catch (UnsupportedEncodingException e) {
+			return 3;
+		}
 	}
 
 	private void resetFlag() {
