@@ -71,8 +71,8 @@ public class UDPMsgFactory {
 
 		JSONObject jsonObject = new JSONObject();
 		try {
-			jsonObject.put("body", body);
-			jsonObject.put("header", header);
+			jsonObject.put("body", new JSONObject(body));
+			jsonObject.put("header", new JSONObject(header));
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
