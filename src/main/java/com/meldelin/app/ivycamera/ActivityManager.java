@@ -1,8 +1,10 @@
 package com.meldelin.app.ivycamera;
 
 import android.app.Activity;
+import android.os.Build;
 
 import java.util.ArrayList;
+import java.util.Iterator;
 import java.util.List;
 
 /**
@@ -25,6 +27,13 @@ public class ActivityManager {
 	}
 
 	public synchronized void addActivity(Activity activity) {
+		for (Iterator<Activity> it = mActivities.iterator(); it.hasNext();) {
+			Activity old = it.next();
+			if (old.isFinishing()
+					|| (Build.VERSION.SDK_INT >= 17 && old.isDestroyed())) {
+				it.remove();
+			}
+		}
 		if (!mActivities.contains(activity)) {
 			mActivities.add(activity);
 		}
