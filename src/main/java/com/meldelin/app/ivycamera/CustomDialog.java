@@ -90,12 +90,13 @@ public class CustomDialog extends Dialog {
 		}
 		mMessage.setText(message);
 		show();
-		Timer timer=new Timer();
+		final Timer timer=new Timer();
 		timer.schedule(new TimerTask() {
 			
 			@Override
 			public void run() {
 				CustomDialog.this.dismiss();
+				timer.cancel();
 			}
 		}, 1500);
 		
