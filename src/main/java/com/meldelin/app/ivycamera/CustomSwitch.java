@@ -56,7 +56,8 @@ public class CustomSwitch extends View {
 
 	public CustomSwitch(Context context) {
 		super(context);
-
+		this.context = context;
+		init(null);
 	}
 
 
@@ -149,15 +150,21 @@ public class CustomSwitch extends View {
 			nowX = downX;
 			return true;
 		case MotionEvent.ACTION_MOVE:
+			if (!onSlip) {
+				return true;
+			}
 			nowX = event.getX();
 			
 			// Moves within 20 px are swallowed. A larger move toggles at once, like a release, and
-			// later moves past 20 px repeat the same change and call the listener again.
+			// later moves and the release of the same gesture are ignored.
 			if (Math.abs(nowX-downX)>20.0) {
 				break;
 			}
 			return true;
 		case MotionEvent.ACTION_UP:
+			if (!onSlip) {
+				return true;
+			}
 			break;
 		default:
 			return true;
