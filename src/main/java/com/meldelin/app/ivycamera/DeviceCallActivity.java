@@ -132,6 +132,12 @@ public class DeviceCallActivity extends BaseActivity implements View.OnClickList
         MySharedPreference.getInstance().setBooleanValue("CALL_ACTIVITY", false);
         if(mCallResultReceiver != null)
             unregisterReceiver(mCallResultReceiver);
+        handler.removeMessages(1);
+        if (!isOperation) {
+            mCameraRingSetting.stopRingPlay();
+        }
+        if (kl != null)
+            kl.reenableKeyguard();
         // Pairs with the acquire in weakLock(), which onCreate always runs.
         mWakeLock.release();
     }
