@@ -59,4 +59,10 @@ public class LauncherActivity extends BaseActivity {
         return super.onKeyDown(keyCode, event);
     }
 
+    @Override
+    protected void onDestroy() {
+        handler.removeMessages(HANDLER_GOTO_HOME);
+        super.onDestroy();
+    }
+
 }
