@@ -70,6 +70,10 @@ public class MainActivity extends FragmentActivity implements NetReceiver.NetRec
                     	AnalyticsUtil.getInstance().reportError(
                                 MainActivity.this, ex);
                     	finish();
+                    	Thread.UncaughtExceptionHandler defaultHandler = Thread.getDefaultUncaughtExceptionHandler();
+                    	if (null != defaultHandler) {
+                    		defaultHandler.uncaughtException(thread, ex);
+                    	}
                     }
                 });
     }
