@@ -2,8 +2,10 @@ package com.meldelin.app.ivycamera;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Message;
@@ -277,9 +279,9 @@ public class Page extends DataManager implements Layer.LayerDelegate {
 
         // Prefer the stock browser when it is installed
         try {
-            Class.forName("com.android.browser.BrowserActivity");
+            mContext.getPackageManager().getActivityInfo(new ComponentName("com.android.browser", "com.android.browser.BrowserActivity"), 0);
             intent.setClassName("com.android.browser", "com.android.browser.BrowserActivity");
-        } catch (ClassNotFoundException e1) {
+        } catch (PackageManager.NameNotFoundException e1) {
             e1.printStackTrace();
         }
 
@@ -411,7 +413,7 @@ public class Page extends DataManager implements Layer.LayerDelegate {
                     resultMsg += "\n" + Utils.getString(R.string.msg_error_code_title) + resultCode;
                 }
                 // Clears the stored login token and password before opening LoginPage in layer 1.
-                if ("10020006".equals(resultCode)) {
+                if (!isBackgroundMode() && "10020006".equals(resultCode)) {
                     MySharedPreference.getInstance().setStringValue("user_login_token", "");
                     MySharedPreference.getInstance().setStringValue("userPwd", "");
                     Bundle bundle = new Bundle();
@@ -420,7 +422,7 @@ public class Page extends DataManager implements Layer.LayerDelegate {
             }
         } 
         
-        if (showErrorMsg && !success) {
+        if (showErrorMsg && !isBackgroundMode() && !success) {
             if (TextUtils.isEmpty(resultMsg)) {
                 resultMsg = this.getString(R.string.request_failed_retry);
             }
