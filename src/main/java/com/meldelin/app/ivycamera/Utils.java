@@ -407,7 +407,7 @@ public class Utils {
 	public static boolean isLowMemoryDev() {
 		android.app.ActivityManager am = (android.app.ActivityManager) IPCApplication.getInstance()
 				.getSystemService(Context.ACTIVITY_SERVICE);
-		return am.isLowRamDevice();
+		return Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT && am.isLowRamDevice();
 	}
 
 	/**
