@@ -29,10 +29,16 @@ public class WaitDialog2 extends CustomDialog {
     }
 
     /**
-     * Builds no content: ivAnim and amintion stay null, and show() dereferences ivAnim.
+     * Builds the same content as the single-argument constructor, using the given theme.
      */
     public WaitDialog2(Context context, int theme) {
         super(context, theme);
+
+        mContext = context;
+        mLayoutInflater = (LayoutInflater) mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+        amintion = AnimationUtils.loadAnimation(mContext, R.anim.power_anim);
+        
+        initUI();
     }
     
     private void initUI() {
@@ -52,7 +58,6 @@ public class WaitDialog2 extends CustomDialog {
     public void dismiss() {
         super.dismiss();
         
-        // The null check lets dismiss run on instances built by the theme constructor.
         if (ivAnim != null) {
             if (null != ivAnim.getAnimation()) {
                 ivAnim.clearAnimation();
