@@ -110,6 +110,7 @@ public class AuthInviteListAdapter extends BaseAdapter {
 		InviteInfo model = (InviteInfo) list.get(position);
 		// Rows without a head URL get the launcher icon directly, replacing any picture left in a
 		// recycled view.
+		ImageLoader.getInstance().cancelDisplayTask(holder.img_auth_msg_pic);
 		if (!TextUtils.isEmpty(model.getHost_head())) {
 			ImageLoader.getInstance().displayImage(model.getHost_head(), holder.img_auth_msg_pic, imageOptions,
 					imageLoaderListener);
@@ -138,8 +139,7 @@ public class AuthInviteListAdapter extends BaseAdapter {
 		// The contact in full-width parentheses is the mobile number, or the email when the mobile
 		// is empty.
 		if (TextUtils.isEmpty(model.getHost_name())) {
-			holder.tv_user_name.setText(hostNameMapping.get(model.getDev_id())
-					+ "（" + (TextUtils.isEmpty(model.getMobile()) ? model.getEmail() : model.getMobile()) + "）");
+			holder.tv_user_name.setText("（" + (TextUtils.isEmpty(model.getMobile()) ? model.getEmail() : model.getMobile()) + "）");
 		} else {
 			holder.tv_user_name.setText(model.getHost_name() + "（" 
 					+ (TextUtils.isEmpty(model.getMobile()) ? model.getEmail() : model.getMobile()) + "）");
