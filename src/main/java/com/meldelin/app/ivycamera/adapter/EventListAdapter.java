@@ -139,7 +139,8 @@ public class EventListAdapter extends BaseAdapter {
 
 		// The picture is fetched only for uploaded events with a URL. Otherwise a fixed icon is
 		// chosen by alarm type.
-		if (model.getUpload_status() && !TextUtils.isEmpty(model.getImage_url())) {
+		ImageLoader.getInstance().cancelDisplayTask(holder.img_event_pic);
+		if (Boolean.TRUE.equals(model.getUpload_status()) && !TextUtils.isEmpty(model.getImage_url())) {
 			ImageLoader.getInstance().displayImage(model.getImage_url(), holder.img_event_pic, imageOptions,
 					imageLoaderListener);
 		} else {
