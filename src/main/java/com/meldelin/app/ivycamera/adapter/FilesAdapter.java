@@ -240,6 +240,7 @@ public class FilesAdapter extends BaseAdapter implements OnClickListener {
         BaseFile file = mFileList.get(position);
         holder.tvName.setText(file.getName());
         holder.tvDate.setText(file.getCreatedDate());
+        holder.tvDate.setVisibility(View.VISIBLE);
         // Tags are reset on every bind because a recycled view would otherwise still point at the
         // file of an earlier position.
         holder.cbSelect.setTag(file);
@@ -258,8 +259,6 @@ public class FilesAdapter extends BaseAdapter implements OnClickListener {
             holder.cbSelect.setVisibility(View.VISIBLE);
             holder.layoutSelect.setOnClickListener(getOnclickListener());
             holder.cbSelect.setOnClickListener(getOnclickListener());
-
-            holder.layoutSelect.setOnClickListener(onItemClick);
         } else {
             holder.cbSelect.setVisibility(View.GONE);
             // A hidden checkbox also loses its listener, so a recycled row can't toggle a file
@@ -289,6 +288,7 @@ public class FilesAdapter extends BaseAdapter implements OnClickListener {
                     // Dropping the missing path makes later binds fall back to the file-name icon
                     // instead of checking the disk again.
                     file.setLocalImagePath(null);
+                    holder.ivIcon.setImageResource(LocalFileUtil.getFileIconResByFileName(file.getName()));
                 }
             } else {
                 holder.ivIcon.setImageResource(LocalFileUtil.getFileIconResByFileName(file.getName()));
