@@ -136,6 +136,7 @@ public class MessageAdapter extends BaseAdapter {
 		holder.rl_push_event_item.setOnLongClickListener(mLongListener);
 		// Icon order: the remote icon URL first, then the user icon when there is no alarm type,
 		// else the camera icon.
+		ImageLoader.getInstance().cancelDisplayTask(holder.img_event_pic);
 		if(!TextUtils.isEmpty(model.getIcon())){
 			ImageLoader.getInstance().displayImage(model.getIcon(), holder.img_event_pic, imageOptions, imageLoaderListener);
 		}else if(TextUtils.isEmpty(model.getAlarmTypeShow())){
