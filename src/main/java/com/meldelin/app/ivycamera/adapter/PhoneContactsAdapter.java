@@ -17,6 +17,7 @@ import com.meldelin.app.ivycamera.Utils;
 import com.meldelin.app.ivycamera.entity.contact.PhoneContactsInfo;
 import com.meldelin.app.ivycamera.entity.contact.PhoneContactsInfo.OpType;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.List;
 
@@ -92,7 +93,17 @@ public class PhoneContactsAdapter extends BaseCustomAdapter {
 							uri);
 			// A null stream or undecodable data leaves contactPhoto null, which falls through to
 			// the default picture below.
-			contactPhoto = BitmapFactory.decodeStream(input);
+			try {
+				contactPhoto = BitmapFactory.decodeStream(input);
+			} finally {
+				if (input != null) {
+					try {
+						input.close();
+					} catch (IOException e) {
+						// ignore
+					}
+				}
+			}
 		}
 		if (contactPhoto == null) {
 			contactPhoto = BitmapFactory.decodeResource(mContext.getResources(),
