@@ -39,7 +39,7 @@ public class TransferAdapter extends BaseAdapter {
     private boolean isSelectAll = false;
     /**
      * One entry per task ID, so checking the same task twice keeps a single entry. It is filled
-     * and emptied only by the row checkbox listener.
+     * and emptied by the row checkbox listener and by setSelectAll.
      */
     private HashMap<Long, TransferInfo> choiceList = new HashMap<Long, TransferInfo>();
     String progress;
@@ -52,14 +52,13 @@ public class TransferAdapter extends BaseAdapter {
     }
 
     /**
-     * The given list is kept by reference, not copied. The clear() runs on the list held before
-     * the swap.
+     * The given list is kept by reference, not copied. The list held before the swap is left
+     * untouched.
      */
     public void setTransferList(List<TransferInfo> transferList) {
         if (this.transferList == null) {
             this.transferList = new ArrayList<TransferInfo>();
         }
-        this.transferList.clear();
         this.transferList = transferList;
     }
     
@@ -104,13 +103,19 @@ public class TransferAdapter extends BaseAdapter {
 
 
     /**
-     * Only the check flags on the items change here; choiceList is not touched directly.
+     * The check flags on the items and their entries in choiceList change together here.
      */
     public void setSelectAll(boolean isselectAll) {
         isSelectAll = isselectAll;
         LogUtil.d("全选", "transferList.size() = " + transferList.size());
         for (int i = 0; i < transferList.size(); i++) {
-            transferList.get(i).setCheck(isselectAll);
+            TransferInfo info = transferList.get(i);
+            info.setCheck(isselectAll);
+            if (isselectAll) {
+                choiceList.put(info.getTask().getTaskID(), info);
+            } else {
+                choiceList.remove(Long.valueOf(info.getTask().getTaskID()));
+            }
         }
         notifyDataSetChanged();
     }
