@@ -172,6 +172,7 @@ public class VideoRecordListAdapter extends BaseAdapter {
 			}
 		} else {			
 			// Disabled tasks are greyed and not bold.
+			holder.list_switch.setEnabled(true);
 			holder.tv_video_record_len.setTextColor(Color.GRAY);
 			holder.tv_video_record_unit.setTextColor(Color.GRAY);
 			holder.tv_video_record_time.setTextColor(Color.GRAY);
