@@ -57,10 +57,12 @@ public class HardwareDecoder implements Decoder {
         long stopTime = getTimeInSecond();
         int duration = (int) (stopTime - mStartTime);
         mDuration = mDuration + duration;
+        mRecordPaused = true;
     }
 
     public void continueRecord() {
         mStartTime = getTimeInSecond();
+        mRecordPaused = false;
     }
 
     // 播放同步变量
@@ -77,6 +79,7 @@ public class HardwareDecoder implements Decoder {
     private byte[] mIDRFrame;
 
     private boolean isSlice;
+    private boolean mRecordPaused;
 
     /**
      * The codec is not created here but on the first SPS-led frame in saveIDRFrame. The snapshot
@@ -147,6 +150,9 @@ public class HardwareDecoder implements Decoder {
             saveIDRFrame(data);
             // 录像处理
             writeRecord(data);
+            if (mCodec == null) {
+                return;
+            }
             // 送入解码器输入缓冲
             int inIndex = mCodec.dequeueInputBuffer(-1);
             if (inIndex >= 0) {
@@ -161,6 +167,7 @@ public class HardwareDecoder implements Decoder {
                 Thread.sleep(20);
             } catch (InterruptedException e) {
                 e.printStackTrace();
+                Thread.currentThread().interrupt();
             }
 
         }
@@ -190,6 +197,7 @@ public class HardwareDecoder implements Decoder {
         mStartTime = getTimeInSecond();
         mDuration = 0;
         isSlice = false;
+        mRecordPaused = false;
 
     }
 
@@ -263,9 +271,13 @@ public class HardwareDecoder implements Decoder {
 
     /**
      * Elapsed seconds since the last start or continue, plus accumulated earlier segments. For
-     * example, 10 s, then pause, then continue, then 5 s gives 15.
+     * example, 10 s, then pause, then continue, then 5 s gives 15. While paused, only the
+     * accumulated segments count.
      */
     private int getRecordDuration() {
+        if (mRecordPaused) {
+            return (int) mDuration;
+        }
         long stopTime = getTimeInSecond();
         int duration = (int) (stopTime - mStartTime + mDuration);
         return duration;
@@ -347,7 +359,11 @@ public class HardwareDecoder implements Decoder {
                         mLastFramePlayed = false;
                         mLastFramePlayTime = System.currentTimeMillis();
 
-                        mCodec.releaseOutputBuffer(outIndex, true);
+                        synchronized (mDecoderSyn) {
+                            if (null != mCodec) {
+                                mCodec.releaseOutputBuffer(outIndex, true);
+                            }
+                        }
                         mLastFramePlayed = true;
 
                         break;
