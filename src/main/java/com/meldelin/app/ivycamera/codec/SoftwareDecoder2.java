@@ -44,6 +44,7 @@ public class SoftwareDecoder2 implements Decoder {
 
 	private long mDuration;
 	private boolean isSlice;
+	private boolean mIsPaused;
 
 	private SoftwareDecoder2() {
 		mDateFormat = new SimpleDateFormat("yyyy-MM-dd-HH-mm-ss",
@@ -78,9 +79,9 @@ public class SoftwareDecoder2 implements Decoder {
 	private static void initDecoder(SurfaceHolder holder, int width, int height) {
 		mVideoManager = MediaFactory.createVideoManager();
 		mSurfaceHolder = holder;
-		// Allocated only on the first call, at 4 bytes per pixel (for example 1280x720 gives
-		// 3686400). Later calls keep that size whatever width and height they pass.
-		if (mOutBuffer == null) {
+		// Allocated at 4 bytes per pixel (for example 1280x720 gives 3686400), and
+		// reallocated when a later call passes a larger width and height.
+		if (mOutBuffer == null || mOutBuffer.length < width * height * 4) {
 			mOutBuffer = new byte[width * height * 4];
 		}
 		mResolution = new int[2];
@@ -161,6 +162,7 @@ public class SoftwareDecoder2 implements Decoder {
 		mStartTime = getTimeInSecond();
 		mDuration = 0;
 		isSlice = false;
+		mIsPaused = false;
 	}
 
 	@Override
@@ -189,10 +191,12 @@ public class SoftwareDecoder2 implements Decoder {
 		long stopTime = getTimeInSecond();
 		int duration = (int) (stopTime - mStartTime);
 		mDuration = mDuration + duration;
+		mIsPaused = true;
 	}
 
 	public void continueRecord() {
 		mStartTime = getTimeInSecond();
+		mIsPaused = false;
 	}
 
 	public void saveLastBitmap(String filePath) {
@@ -305,9 +309,12 @@ public class SoftwareDecoder2 implements Decoder {
 	}
 
 	/**
-	 * Seconds since the last start or continue, plus the paused total.
+	 * Seconds since the last start or continue, plus the paused total; only the paused total while paused.
 	 */
 	private int getRecordDuration() {
+		if (mIsPaused) {
+			return (int) mDuration;
+		}
 		long stopTime = getTimeInSecond();
 		int duration = (int) (stopTime - mStartTime + mDuration);
 		return duration;
