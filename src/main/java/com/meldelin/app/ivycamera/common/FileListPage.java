@@ -62,7 +62,7 @@ public abstract class FileListPage extends FileBasePage implements AdapterView.O
     protected FileSortBy currentSortBy;
 
     /**
-     * Next fs_id to request, one past the last kept entry. It is reset to 0 whenever a list is
+     * Next fs_id to request, one past the last received entry. It is reset to 0 whenever a list is
      * reloaded from the top.
      */
     public int startIndex = 0;
@@ -210,7 +210,7 @@ public abstract class FileListPage extends FileBasePage implements AdapterView.O
                     List<BaseFile> folderOnlyList = new ArrayList<BaseFile>(list.size());
                     BaseFile baseFile = null;
                     for (FileModel file : list) {
-                        // Hidden and negative-size entries are dropped and do not advance
+                        // Hidden and negative-size entries are dropped but still advance
                         // startIndex.
                         if (!file.getFilename().startsWith(".") && file.getSize() >= 0) {// skip hidden files
                             if (1 == file.getIsdir()) {
@@ -220,8 +220,8 @@ public abstract class FileListPage extends FileBasePage implements AdapterView.O
                                 baseFile = ActivityUtil.llyLile2baseFile(file);
                                 fileOnlyList.add(baseFile);
                             }
-                            startIndex = file.getFs_id() + 1;
                         }
+                        startIndex = file.getFs_id() + 1;
                     }
                     // Each page is sorted on its own and appended, so order holds within a page,
                     // not across pages. Files go before folders.
@@ -234,7 +234,10 @@ public abstract class FileListPage extends FileBasePage implements AdapterView.O
                 } else {
                     showMessage(this.mContext.getString(R.string.no_data_please_retry));
                     LogUtil.d(TAG, "llNoFiles == ");
-                    showNoFiles(false);
+                    if (0 == startIndex) {
+                        getFileList().clear();
+                    }
+                    showNoFiles(!getFileList().isEmpty());
                 }
                 // Every new result leaves edit mode.
                 getFileListAdapter().setEditType(FileEditType.TYPE_ALL_DISENABLE);
