@@ -50,7 +50,15 @@ public class FileDownloadTask extends ResponseResult implements P2PTask {
 
     @Override
     public boolean equals(Object o) {
+        if (!(o instanceof P2PTask)) {
+            return false;
+        }
         return this.taskID == ((P2PTask) o).getTaskID();
+    }
+
+    @Override
+    public int hashCode() {
+        return (int) (taskID ^ (taskID >>> 32));
     }
 
     @Override
