@@ -36,7 +36,7 @@ public class FileListDownloadTask extends ResponseResult {
         } else { // Not empty and not nil
             buf.append("task.size: ").append(taskList.size()).append(',');
             for (FileDownloadTask task : taskList) {
-                buf.append('[').append(task.toString()).append(']');
+                buf.append('[').append(task.toString()).append(']').append(',');
             }
             buf.deleteCharAt(buf.length()-1);
         }
