@@ -46,6 +46,7 @@ public class CheckCameraIsUpgradTask extends BaseServiceTask<Boolean> {
 	private VersionModel mVersionModel;
 	private String userToken;
 	private BroadcastReceiver receiver;
+	private transient boolean taskEnded;
 
 	public CheckCameraIsUpgradTask(VersionModel mVersionModel,String userToken) {
         this.taskID = mVersionModel.getDev_id();
@@ -280,6 +281,7 @@ public class CheckCameraIsUpgradTask extends BaseServiceTask<Boolean> {
 		thread.quit();
 		synchronized (thread) {
 			try {
+				taskEnded=true;
 				thread.notify();
 			} catch (Exception e) {
 				LogUtil.e(TAG, "PushServiceTask error.", e);
@@ -293,7 +295,9 @@ public class CheckCameraIsUpgradTask extends BaseServiceTask<Boolean> {
 	private void waitTask() {
 		synchronized (thread) {
 			try {
-				thread.wait();
+				while(!taskEnded){
+					thread.wait();
+				}
 			} catch (Exception e) {
 				LogUtil.e(TAG, "DownLoadPushTask error.", e);
 			}
