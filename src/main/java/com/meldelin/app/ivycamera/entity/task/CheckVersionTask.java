@@ -67,10 +67,12 @@ public class CheckVersionTask extends BaseServiceTask<Boolean> {
 	protected Boolean execute() {
 		LogUtil.d(TAG, "execute()");
 		getAccountManager();
-		// With no stored devices nothing is sent and endTask is never called, so the handler
-		// thread stays alive.
+		// With no stored devices nothing is sent, so endTask is called at once to stop the
+		// handler thread.
 		if (info!=null&&info.size()>0) {
 			doTask();
+		} else {
+			endTask();
 		}
 		
 		return true;
@@ -87,7 +89,7 @@ public class CheckVersionTask extends BaseServiceTask<Boolean> {
 					int what = msg.what;
 					if (3027 == what) {								//检查应用软硬件版本
 						// One count per 3027 reply, null or not. The task ends only when the count
-						// equals the device count; with 3 devices, the third non-null reply ends
+						// equals the device count; with 3 devices, the third reply ends
 						// it.
 						endTaskFlag++;
 						// This is an unchecked cast, so a reply of another type under 3027 throws
@@ -157,13 +159,19 @@ public class CheckVersionTask extends BaseServiceTask<Boolean> {
 
 								}
 							}
+						}
+						if (endTaskFlag == info.size()) {
+							endTask();
+						}
+						return;
+					} else if (3015 == what) {
+						CheckCameraFirmwareResult response = (CheckCameraFirmwareResult) msg.obj;
+						if (response == null || !response.isOK()) {
+							endTaskFlag++;
 							if (endTaskFlag == info.size()) {
 								endTask();
 							}
-							return;
 						}
-					} else if (3015 == what) {
-						CheckCameraFirmwareResult response = (CheckCameraFirmwareResult) msg.obj;
 						if (response != null) {
 							if (response.isOK()) {
 								for (DeviceModel mCameraInfo : info) {
