@@ -149,12 +149,13 @@ public class DownLoadPushTask extends BaseServiceTask<Boolean> {
 
     @Override
     public boolean cancel() {
-        // Saves the span under the same rule as endTask, but leaves the thread running.
+        // Saves the span under the same rule as endTask, and quits the thread as well.
         if(endTime < MySharedPreference.getInstance().getLongValue("download_push_alarm_end_time")||MySharedPreference.getInstance().getLongValue("download_push_alarm_end_time")==0) {
             MySharedPreference.getInstance().setLongValue("download_push_alarm_end_time",endTime);
             MySharedPreference.getInstance().setLongValue("download_push_alarm_start_time",startTime);
         }
         handler.removeMessages(HANDLER_DOWNLOAD_PUSH_INFO);
+        thread.quit();
         return super.cancel();
     }
 
