@@ -29,6 +29,7 @@ public abstract class PushServiceTask extends BaseServiceTask<Boolean> {
 	private static final int HANDLER_PUSH = 999;
 	private transient IAccountManager mAccountManager;
 	private String userToken;
+	private transient boolean taskEnded = false;
 
 	/**
 	 * Hook for subclasses. It is called for any unrecognised message, just before the task ends,
@@ -61,13 +62,13 @@ public abstract class PushServiceTask extends BaseServiceTask<Boolean> {
 						if (obj instanceof ResponseResult) {
 							isOK = ((ResponseResult) obj).isOK();
 						}
-						if (!isOK && obj instanceof ResponseResult) {
-							if ("10020006".equals(((ResponseResult) obj).getResultCode())) {
+						if (!isOK) {
+							if (obj instanceof ResponseResult && "10020006".equals(((ResponseResult) obj).getResultCode())) {
 								handler.removeMessages(HANDLER_PUSH);
 								endTask();
 								LogUtil.d(TAG, "RegisterPushServiceTask failed. token invailed");
 							}
-							// Any failed ResponseResult stores status "0" and schedules a retry
+							// Any failed response stores status "0" and schedules a retry
 							// with backoff.
 							MySharedPreference.getInstance().setStringValue("push_register_status", "0");
 
@@ -98,6 +99,7 @@ public abstract class PushServiceTask extends BaseServiceTask<Boolean> {
 		thread.quit();
 		synchronized (thread) {
 			try {
+				taskEnded = true;
 				thread.notify();
 			} catch (Exception e) {
 				LogUtil.e(TAG, "PushServiceTask error.", e);
@@ -109,7 +111,9 @@ public abstract class PushServiceTask extends BaseServiceTask<Boolean> {
 	private void waitTask() {
 		synchronized (thread) {
 			try {
-				thread.wait();
+				while (!taskEnded) {
+					thread.wait();
+				}
 			} catch (Exception e) {
 				LogUtil.e(TAG, "PushServiceTask error.", e);
 			}
