@@ -36,6 +36,7 @@ public class UpdateTimezoneServiceTask extends BaseServiceTask<Boolean> {
 
     private transient HandlerThread thread;
     protected transient Handler handler = null;
+    private transient volatile boolean finished;
     private int delay = 3 * 1000;
 
     private BlockingQueue<String> deviceIDTask;
@@ -99,6 +100,7 @@ public class UpdateTimezoneServiceTask extends BaseServiceTask<Boolean> {
         thread.quit();
         synchronized (thread) {
             try {
+                finished = true;
                 thread.notify();
             } catch (Exception e) {
                 LogUtil.e(TAG, "UpdateTimezoneServiceTask error.", e);
@@ -107,12 +109,18 @@ public class UpdateTimezoneServiceTask extends BaseServiceTask<Boolean> {
     }
 
     /**
-     * Blocks the executing thread until endTask calls notify on the same thread object.
+     * Blocks the executing thread until endTask marks the task finished and calls notify on the
+     * same thread object.
      */
     private void waitTask() {
         synchronized (thread) {
             try {
-                thread.wait();
+                while (!finished) {
+                    thread.wait();
+                }
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+                LogUtil.e(TAG, "UpdateTimezoneServiceTask error.", e);
             } catch (Exception e) {
                 LogUtil.e(TAG, "UpdateTimezoneServiceTask error.", e);
             }
@@ -141,7 +149,9 @@ public class UpdateTimezoneServiceTask extends BaseServiceTask<Boolean> {
     @Override
     public boolean cancel() {
         // Pending retries are dropped before the base cancel runs.
-        handler.removeMessages(HANDLER_REQUEST_UPDATE_TIMEZONE);
+        if (handler != null) {
+            handler.removeMessages(HANDLER_REQUEST_UPDATE_TIMEZONE);
+        }
 
         return super.cancel();
     }
@@ -149,7 +159,8 @@ public class UpdateTimezoneServiceTask extends BaseServiceTask<Boolean> {
     protected void doTask() {
         // Does nothing once isRunning is false, including retries already queued.
         if (isRunning) {
-            // An empty queue ends the task. An empty ID is logged and no request is sent for it.
+            // An empty queue ends the task. An empty ID is logged, no request is sent for it and
+            // the next ID is taken.
             if (deviceIDTask.isEmpty()) {
                 LogUtil.d(TAG, "UpdateTimezoneServiceTask all task completed, end task.");
                 endTask();
@@ -160,6 +171,7 @@ public class UpdateTimezoneServiceTask extends BaseServiceTask<Boolean> {
                     getDeviceMgmt().updateTimezone(devID, timeZone, currentTimeInSec);
                 } else {
                     LogUtil.w(TAG, "Update timezone fail, devId: " + devID + ", timeZone: " + timeZone);
+                    doTask();
                 }
             }
         }
@@ -171,7 +183,7 @@ public class UpdateTimezoneServiceTask extends BaseServiceTask<Boolean> {
         doTask();
 
         waitTask();
-        return true;
+        return finished;
     }
 
 }
