@@ -806,7 +806,7 @@ public class CameraPage extends DrawerNavigationPage implements
 
 			break;
 		case 3:
-			// This entry starts without a result code, so onActivityResult never clears
+			// This entry starts without a result code, so only onResume clears
 			// isEnterSmartConfig for it.
 			pageManager.startLayer2Page(AddDeviceRealtekPage.class, null);
 
@@ -854,9 +854,11 @@ public class CameraPage extends DrawerNavigationPage implements
 		LogUtil.d(TAG, "onResume");
 		MySharedPreference.getInstance().setBooleanValue(
 				"CALL_ACTIVITY", false);
-		// Both click guards are cleared when the page comes back, so play and add work again.
+		// Both click guards and the add-flow flag are cleared when the page comes back, so play,
+		// add and network change handling work again.
 		mIsClickPlayBtn = false;
 		isClickAddBtn = false;
+		isEnterSmartConfig = false;
 
 		Intent intent = new Intent();
 		// This asks the player side, via this broadcast action, to release its resources after the
@@ -1218,8 +1220,8 @@ public class CameraPage extends DrawerNavigationPage implements
 	}
 
 	/**
-	 * The OK button's listener and tag are set only when the dialog is first built. Later calls
-	 * replace just the text.
+	 * The OK button's listener is set only when the dialog is first built. Later calls replace
+	 * the text and the tag.
 	 */
 	private void showConfirmDialog(String content, Object tag,
 			View.OnClickListener confirmListener) {
@@ -1231,8 +1233,8 @@ public class CameraPage extends DrawerNavigationPage implements
 
 			View tvOK = mDialog.findViewById(R.id.tv_dialog_ok);
 			tvOK.setOnClickListener(confirmListener);
-			tvOK.setTag(tag);
 		}
+		mDialog.findViewById(R.id.tv_dialog_ok).setTag(tag);
 		TextView tvContent = (TextView) mDialog
 				.findViewById(R.id.tv_dialog_content);
 		tvContent.setText(content);
