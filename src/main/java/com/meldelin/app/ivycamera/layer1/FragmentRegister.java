@@ -200,6 +200,10 @@ public class FragmentRegister extends CustomFragment {
 						timeCount.start();
 					}
 				} else if (account.length() == 11) {
+					if (timeCount != null) {
+						timeCount.cancel();
+						timeCount.onFinish();
+					}
 					if (account.length() == 11
 							&& etName
 									.getText()
