@@ -168,9 +168,9 @@ public class HomePage extends Page implements TabHost.OnTabChangeListener {
 		tabLayout2.addView(camerePage.mLayout);
 		tabLayout2.setTag(camerePage);
 
-		// Always starts as the camera page whatever idx was. Only onTabChanged changes it
+		// Starts as the page of the tab selected by idx. Only onTabChanged changes it
 		// afterwards.
-		currentSelectPage = camerePage;
+		currentSelectPage = tabMapping.get(mTabHost.getCurrentTabTag());
 
 	}
 
