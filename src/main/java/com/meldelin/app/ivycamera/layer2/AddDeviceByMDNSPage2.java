@@ -492,7 +492,7 @@ public class AddDeviceByMDNSPage2 extends NavigationPage implements
 
 			for (ScanResult s : wifiList) {
 				String resultAP = s.SSID;
-				if (resultAP.contains(mSSID)) {
+				if (resultAP.equals(mSSID)) {
 					WifiUtils.WifiCipherType type = mWifiUtils.getSecurity(s);
 
 					switch (type) {
@@ -537,6 +537,9 @@ public class AddDeviceByMDNSPage2 extends NavigationPage implements
 	@Override
 	public void onDestroy() {
 		isDestory = true;
+		if (mScanTimer != null) {
+			mScanTimer.cancel();
+		}
 		if (networkChangeReceiver != null) {
 			getActivity().unregisterReceiver(networkChangeReceiver);
 		}
@@ -774,9 +777,8 @@ public class AddDeviceByMDNSPage2 extends NavigationPage implements
 			String name = arr[0];
 			String host = arr[2];
 
-			mBindIPAddr = arr[2];
-
 			if (mDevId != null && mDevId.equals(name)) {
+				mBindIPAddr = arr[2];
 				LocalDBManagerImpl mDbManager = new LocalDBManagerImpl();
 				List<DeviceInfo> info = mDbManager.getDeviceList();
 
@@ -860,6 +862,7 @@ public class AddDeviceByMDNSPage2 extends NavigationPage implements
 				} else {
 					callBack.callMethod();
 					cancel();
+					return;
 				}
 				if (checkCameraAP()) {
 					callBack.callMethod();
@@ -890,6 +893,9 @@ public class AddDeviceByMDNSPage2 extends NavigationPage implements
 		mWaitDialog2.show();
 
 		try {
+			if (mScanTimer != null) {
+				mScanTimer.cancel();
+			}
 			mScanTimer = new Timer();
 			mScanTimer.schedule(new ScannerTimer(3, new CallBack() {
 
@@ -1004,8 +1010,7 @@ public class AddDeviceByMDNSPage2 extends NavigationPage implements
 		if (!connectWifi(15000)) {
 			LogUtil.d(TAG, "第二种方案 connectAP");
 
-			if (!Utils.isMeizu()) {
-				mWifiUtils.getWifi().setWifiEnabled(false);
+			if (!Utils.isMeizu() && mWifiUtils.getWifi().setWifiEnabled(false)) {
 				while (mWifiUtils.getWifi().getWifiState() == WifiManager.WIFI_STATE_ENABLED) {
 					SystemClock.sleep(100);
 				}
@@ -1119,7 +1124,9 @@ public class AddDeviceByMDNSPage2 extends NavigationPage implements
 		}, myHandler);
 
 		wifiConfigSource = mWifiUtils.createWifiInfo(mSSID, pwd,
-				WifiUtils.WifiCipherType.WIFICIPHER_WPA);
+				"wep".equals(typeStr) ? WifiUtils.WifiCipherType.WIFICIPHER_WEP
+						: "none".equals(typeStr) ? WifiUtils.WifiCipherType.WIFICIPHER_NOPASS
+								: WifiUtils.WifiCipherType.WIFICIPHER_WPA);
 		Body body = new Body();
 		body.setSsid(ssid);
 		body.setType(typeStr);
