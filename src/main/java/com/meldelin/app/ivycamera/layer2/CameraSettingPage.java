@@ -124,7 +124,7 @@ public class CameraSettingPage extends BaseDevicePage implements CustomSwitch.On
 						MySharedPreference.getInstance().setBooleanValue("flag_device_have_new_version"+mDevId,false);
 						showMessage(getString(R.string.software_version_new));
 					}else{
-						if((result != null) && (result.isOK())){
+						if((result != null) && (result.isOK()) && (result.getData() != null)){
 							// info is filled at the end of initContent. A 3027 reply only follows
 							// a tap, and taps are only handled after initContent has returned.
 							for(DeviceModel deviceInfo:info){
