@@ -815,6 +815,7 @@ public class CameraVideoActivity extends BaseActivity implements
             callDeviceDialog = getAlertDialog();
         }
         callDeviceDialog.show();
+        animationDrawable.start();
     }
 
     /**
@@ -1107,8 +1108,8 @@ public class CameraVideoActivity extends BaseActivity implements
                         mCurrentMode = msg.arg1;
                         mCurrentResolution = msg.arg2;
                         mPreResolution = (Integer) msg.obj;
-                        currentSelectedPosition = mCurrentResolution;
-                        currentModePosition = mCurrentMode;
+                        currentSelectedPosition = mCurrentResolution % 4;
+                        currentModePosition = mCurrentMode % 3;
 
                         mMirrorMode = msg.getData().getInt("MIRROR_MODE");
                         initConfiguration(msg.arg1, msg.arg2, mMirrorMode);
@@ -1396,7 +1397,7 @@ public class CameraVideoActivity extends BaseActivity implements
                                 mHistoryData.remove((mHistoryData.size() - 1));
                                 mHaveMoreFlag = false;
                             }
-                            mHaveMoreFlag = true;
+                            mHaveMoreFlag = false;
                             showMessage(getString(R.string.no_data_please_retry));
                         } else {
                             // The fs_id of the last row becomes the paging cursor for the next
@@ -1653,9 +1654,15 @@ public class CameraVideoActivity extends BaseActivity implements
         if (mVideoJitterBuffer != null) {
             isRecording = false;
             isRecordSuccess = mVideoJitterBuffer.stopRecord(flag);
-            mRecTime.setVisibility(View.GONE);
+            mRecTime.post(new Runnable() {
+
+                @Override
+                public void run() {
+                    mRecTime.setVisibility(View.GONE);
+                    mRecTime.setText("00:00:00");
+                }
+            });
             mCheckTask.stopCheck();
-            mRecTime.setText("00:00:00");
         }
         return isRecordSuccess;
     }
@@ -1768,7 +1775,7 @@ public class CameraVideoActivity extends BaseActivity implements
                         break;
                 }
             } else {
-                currentSelectedPosition = mCurrentResolution;
+                currentSelectedPosition = mCurrentResolution % 4;
                 showMessage(getString(R.string.refuse_switch_quality));
                 dismissLoadingDialog();
                 mConfResoFlag = FLAG_GET_CONF_OK;
@@ -2488,6 +2495,10 @@ public class CameraVideoActivity extends BaseActivity implements
                 }
                 MyPlayerSharedPreference.getInstance().setBooleanValue(
                         "show_device_name", isChecked);
+                break;
+            case R.id.video_play_display_date:
+                MyPlayerSharedPreference.getInstance().setBooleanValue(
+                        "show_time", isChecked);
                 break;
         }
     }
