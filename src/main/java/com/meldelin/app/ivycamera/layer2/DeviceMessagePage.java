@@ -90,6 +90,7 @@ public class DeviceMessagePage extends NavigationPage implements AdapterView.OnI
         // maps back to 2, and 4 maps back to 3.
         int position = currentSelectedPosition;
         mListData.clear();
+        mAdapter.notifyDataSetChanged();
         // A fresh load starts the cursor at now. The handlers then move it back to just before the
         // oldest item received.
         mCurrentTime = new Date().getTime();
@@ -332,6 +333,7 @@ public class DeviceMessagePage extends NavigationPage implements AdapterView.OnI
         handler.removeMessages(LISTVIEW_FRESH_COMPLETE);
         handler.sendEmptyMessageDelayed(LISTVIEW_FRESH_COMPLETE, 10000L);
         mListData.clear();
+        mAdapter.notifyDataSetChanged();
         mCurrentTime = new Date().getTime();
         if(currentSelectedPosition == 0){
             mAccountManager.getEventInfo(null, mMessageInfo.getDev_id(), mCurrentTime);
@@ -427,9 +429,8 @@ public class DeviceMessagePage extends NavigationPage implements AdapterView.OnI
                     if (msg.obj instanceof GetCallLogList) {
                         GetCallLogList mPushListResult = (GetCallLogList) msg.obj;
                         if (mPushListResult.isOK()) {
-                            // Call log results replace the list rather than append to it, unlike
-                            // the push list branch.
-                            mListData.clear();
+                            // Call log results are appended to the list, like the push list
+                            // branch; fresh loads clear the list before requesting.
                             List<DeviceCallLog> calllogList = mPushListResult.getCallList();
                             if(calllogList!=null&&calllogList.size()>0){
                                 EventInfo info;
@@ -510,7 +511,7 @@ public class DeviceMessagePage extends NavigationPage implements AdapterView.OnI
         }else{
             cancleEditState();
         }
-        return false;
+        return true;
     }
 
     public void cancleEditState(){
