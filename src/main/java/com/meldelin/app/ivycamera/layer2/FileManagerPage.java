@@ -304,9 +304,9 @@ public class FileManagerPage extends NavigationPage implements View.OnClickListe
 			adapter.setEdit(true);
 		}
 		adapter.notifyDataSetChanged();
-		// Returning false leaves the long press unconsumed, so the row may also report a normal
+		// Returning true consumes the long press, so the row does not also report a normal
 		// click on release.
-		return false;
+		return true;
 	}
 
 }
