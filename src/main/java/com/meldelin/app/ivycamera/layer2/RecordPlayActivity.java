@@ -67,12 +67,13 @@ public class RecordPlayActivity extends BaseActivity implements View.OnClickList
 	private static final int DISCONNECT_P2P_TIMEOUT = 102;
 	
 	/**
-	 * Values 0 to 2 and 6 to 10 share mCurKeyDown, so the two groups must not overlap;
+	 * Values 0 to 3 and 6 to 10 share mCurKeyDown, so the two groups must not overlap;
 	 * dealStopEvent picks its action from whichever one is set.
 	 */
 	private static final int KEY_DOWN_LAST = 0;
 	private static final int KEY_DOWN_NEXT = 1;
 	private static final int KEY_DOWN_QUIT = 2;
+	private static final int KEY_DOWN_HOME = 3;
 	
 	private static final int KEY_FRIST_VIDEO=6;
 	private static final int KEY_TWO_VIDEO=7;
@@ -152,6 +153,7 @@ public class RecordPlayActivity extends BaseActivity implements View.OnClickList
 	private RelativeLayout mFrameLayout,mLLayout,mRlRoot,mRlCover;
 	private ImageView mIvLine,mBtnLeft,mBtnRight;
 	private Date mCurrentDate;
+	private String mCurrentDay;
 	private MyCalenarView calenarView;
 	/**
 	 * Indices into mRecordList of the five visible slots. They normally run consecutively from
@@ -300,6 +302,7 @@ public class RecordPlayActivity extends BaseActivity implements View.OnClickList
 				// The day sent to the device is the GMT calendar day, which can be a day earlier
 				// or later than the local day that was tapped.
 				String time=sdf.format(getTimeToGMT(date));
+				mCurrentDay=time;
 				LogUtil.d("log",time);
 				mDeviceManager.getRecordList(mDevIdString, time, 0, 0+4, mToken);
 				showLoadingDialog(getString(R.string.get_record_list));
@@ -347,6 +350,7 @@ public class RecordPlayActivity extends BaseActivity implements View.OnClickList
 					day = "-"+calenarView.getmDay();
 				}
 				mRecordList.clear();
+				mCurrentDay=year+month+day;
 				showLoadingDialog(getString(R.string.refresh_data));
 				mDeviceManager.getRecordDayList(mToken, mDevIdString, year+month);
 				mDeviceManager.getRecordList(mDevIdString, year+month+day,0,4, mToken);
@@ -390,6 +394,7 @@ public class RecordPlayActivity extends BaseActivity implements View.OnClickList
 				mRecordList.clear();
 				showLoadingDialog(getString(R.string.refresh_data));
 				mDeviceManager.getRecordDayList(mToken, mDevIdString, year+month);
+				mCurrentDay=year+month+day;
 				mDeviceManager.getRecordList(mDevIdString, year+month+day,0,4, mToken);
 			}
 		});
@@ -698,7 +703,7 @@ public class RecordPlayActivity extends BaseActivity implements View.OnClickList
 				// When the server may have more records, pages already loaded past id5 are shown
 				// locally; otherwise the next five are fetched by fs_id after mLastVideoIndex.
 				if(mHaveMoreVideoFlag){
-					if(id5<mRecordList.size()-1){
+					if(id5+5<mRecordList.size()){
 						id1=id1+5;
 						id2=id1+1;
 						id3=id2+1;
@@ -712,9 +717,7 @@ public class RecordPlayActivity extends BaseActivity implements View.OnClickList
 					}
 					else
 					{
-						LogUtil.d("log",mCurrentDate.toGMTString());
-						SimpleDateFormat sdf=new SimpleDateFormat("yyyy-MM-dd");
-						String time=sdf.format(getTimeToGMT(mCurrentDate));
+						String time=mCurrentDay;
 						LogUtil.d("log",time);
 						mDeviceManager.getRecordList(mDevIdString, time, mLastVideoIndex + 1, mLastVideoIndex+5, mToken);
 						showLoadingDialog(getString(R.string.get_record_list));
@@ -892,6 +895,7 @@ public class RecordPlayActivity extends BaseActivity implements View.OnClickList
 	
 	private void nextRecord()
 	{
+		mCurIndex = mRecordList.indexOf(mCurrentRecord);
 		if (( mCurIndex + 1 ) < mRecordList.size()) {
 			showLoadingDialog(getString(R.string.connecting));
 			// A newly chosen record starts playing, so paused or replay state returns to play.
@@ -914,6 +918,7 @@ public class RecordPlayActivity extends BaseActivity implements View.OnClickList
 	
 	private void lastRecord()
 	{
+		mCurIndex = mRecordList.indexOf(mCurrentRecord);
 		if ((mCurIndex - 1) >= 0) {			
 			showLoadingDialog(getString(R.string.connecting));
 			if (KEY_STATUS_REPLAY == mPlayPauseFlag || KEY_STATUS_PAUSE == mPlayPauseFlag) {
@@ -991,6 +996,7 @@ public class RecordPlayActivity extends BaseActivity implements View.OnClickList
 			if (mIsConnectSuccess) {
 				if (mIsPlaySuccess) {
 					stopRecord();
+					mCurKeyDown = KEY_DOWN_HOME;
 					mHandler.sendEmptyMessageDelayed(STOP_RECORD_TIMEOUT, 2000);
 				} else {
 					disconnectDevice();
@@ -1280,6 +1286,7 @@ public class RecordPlayActivity extends BaseActivity implements View.OnClickList
 								} else {
 									// Any nonzero result, including the -2 timeout, restores the
 									// position saved at drag start.
+									mHandler.removeMessages(26);
 									resetProgress(startSeekProgressValue);
 									showMessage(getString(R.string.drag_failed));
 								}
@@ -1389,6 +1396,7 @@ public class RecordPlayActivity extends BaseActivity implements View.OnClickList
 				int i = 0;
 				LogUtil.i(TAG, "dealStopEvent--videoPath = " + mCurrentRecord.getPath());
 				boolean startRecordRet = P2PAVClient.getInstance().startRecordStream(mCurrentRecord.getPath().getBytes());
+				mSeekBarDragFlag = false;
 				while ((false == startRecordRet) && (i < 3)) {
 					startRecordRet = P2PAVClient.getInstance().startRecordStream(mCurrentRecord.getPath().getBytes());
 					i++;
