@@ -46,7 +46,10 @@ public class SmartLinkStep1Page extends NavigationPage {
 			getActivity().startActivityForResult(intent, REQUEST_CODE_FOR_QRCODE);
 		}
 		// 1,000,000,000 ms with 1000 ms ticks makes the timer run until it is cancelled. A new one
-		// is built on every resume, and every way out of the page cancels it first.
+		// is built on every resume, after the one before is cancelled.
+		if (mTimeCount != null) {
+			mTimeCount.cancel();
+		}
 		mTimeCount = new TimeCount(1000000000, 1000);
 		mTimeCount.start();
 		super.onResume();
