@@ -111,6 +111,9 @@ public class SmartLinkStep3Page extends NavigationPage {
 				if (configDeviceManager != null) {
 					configDeviceManager.close();
 				}
+				if (mTimeCount != null) {
+					mTimeCount.cancel();
+				}
 
 				// 跳转
 				pageManager.startLayer2Page(SmartLinkSuccessPage.class, null);
@@ -145,6 +148,9 @@ public class SmartLinkStep3Page extends NavigationPage {
 		// The timer only drives the dot animation. It runs 10,000,000 ms (about 2.8 hours) and
 		// ticks every 185 ms, so one 8-frame cycle takes about 1.48 s. The real 120 s timeout is
 		// the delayed message posted at the end of initContent.
+		if (mTimeCount != null) {
+			mTimeCount.cancel();
+		}
 		mTimeCount = new TimeCount(1000 * 10000, 37 * 5);
 		mTimeCount.start();
 		
