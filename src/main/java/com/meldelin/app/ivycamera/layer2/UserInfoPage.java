@@ -113,6 +113,8 @@ public class UserInfoPage extends NavigationPage implements OnClickListener{
 
 					} catch (JSONException e) {
 						e.printStackTrace();
+						dismissDialog();
+						showMessage(getString(R.string.update_fail) + result);
 					}
 				}else{
 					dismissDialog();
@@ -144,6 +146,7 @@ public class UserInfoPage extends NavigationPage implements OnClickListener{
 			final int what = msg.what;
 			final Object obj = msg.obj;
 			if (3001 == what) {// 获取用户信息
+				dismissDialog();
 				if (obj instanceof UserInfoResult) {
 					UserInfoResult data = (UserInfoResult) obj;
 					if (data.isOK()) {
@@ -556,6 +559,10 @@ public class UserInfoPage extends NavigationPage implements OnClickListener{
 					// The picked image is first copied to a private file, so the crop overwrites
 					// the copy and never the gallery original.
 					mUri = copy(uri, IPCApplication.HOME_DIR + "/tempPicture/tempPicture.jpeg");
+					if (mUri == null) {
+						showMessage(getString(R.string.update_fail));
+						return;
+					}
 					LogUtil.d(TAG, mUri.toString());
 					picCrop(mUri);
 				}
@@ -576,6 +583,8 @@ public class UserInfoPage extends NavigationPage implements OnClickListener{
 				if (deg != 0) {
 					bitmap = BitmapUtil.rotateBitmap(bitmap, deg);
 					temUri = Uri.parse(MediaStore.Images.Media.insertImage(getContext().getContentResolver(), bitmap, null, null));
+					mUri = temUri;
+					MySharedPreference.getInstance().setBooleanValue("is_photo_from_local", true);
 					picCrop(temUri);
 					bitmap.recycle();
 				} else {
@@ -588,8 +597,8 @@ public class UserInfoPage extends NavigationPage implements OnClickListener{
 			if (resultCode != 0) {
 				try {
 					// The crop writes back into the URI it was given, so the source recorded when
-					// the photo was chosen decides where to read: the gallery copy in mUri or the
-					// camera file tempFile.
+					// the photo was chosen decides where to read: the gallery copy or rotated camera
+					// image in mUri, or the camera file tempFile.
 					boolean isLocalFile = MySharedPreference.getInstance().getBooleanValue("is_photo_from_local");
 					Bitmap bitmap;
 					if (isLocalFile) {
@@ -623,7 +632,7 @@ public class UserInfoPage extends NavigationPage implements OnClickListener{
 	private void setAvator(Bitmap bitmap) {
 		// newBitmap is kept for the 3021 handler, which stores it as the account head image once
 		// the server accepts the new head URL.
-		newBitmap = bitmap;
+		newBitmap = bitmap.copy(Bitmap.Config.ARGB_8888, false);
 		saveMyAvatar(bitmap);
 		bitmap.recycle();
 		showDialog(getString(R.string.submitting));//提交
@@ -755,6 +764,8 @@ public class UserInfoPage extends NavigationPage implements OnClickListener{
 		}else if (cursor.moveToFirst()) {
 			int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
 			res = cursor.getString(column_index);
+			cursor.close();
+		} else {
 			cursor.close();
 		}
 
