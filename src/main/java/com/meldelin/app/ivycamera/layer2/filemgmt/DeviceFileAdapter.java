@@ -95,6 +95,7 @@ public class DeviceFileAdapter extends FileManagerAdapter {
             holder.iv_play_flag.setVisibility(View.VISIBLE);
         } else {
             holder.iv_thumbnails.setImageResource(R.drawable.icon_pic);
+            holder.iv_play_flag.setVisibility(View.GONE);
         }
 
         // The mask is shown only in edit mode, and only when the item is selected.
