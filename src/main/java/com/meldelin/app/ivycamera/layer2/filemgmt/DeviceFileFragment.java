@@ -291,6 +291,7 @@ public class DeviceFileFragment extends FileManagerFragment implements
 	/** 处理获取文件的消息  */
 	protected boolean response4GetFileList(Message msg) {
 		if (!responseMsgAndShowError(msg)) {
+			mCameraGridView.onRefreshComplete();
 			dismissDialog();
 			cancelEditMode();
 			// A failed reply also leaves edit mode, so the menu is not left open over a list that
@@ -341,6 +342,9 @@ public class DeviceFileFragment extends FileManagerFragment implements
 
 		showNoFiles(true);
 		for (FileModel file : list) {
+			// startIndex moves to one past the fs_id of the last file received, kept or not, and
+			// this is the start of the next page request.
+			startIndex = file.getFs_id() + 1;
 			// 过滤掉 以点"."开头的和大小为0的
 			if (file.getFilename().startsWith(".") || file.getSize() <= 0) {
 				continue;
@@ -354,10 +358,6 @@ public class DeviceFileFragment extends FileManagerFragment implements
 			f.setSize(file.getSize());
 			f.setFs_id(file.getFs_id());
 			mFileList.add(f);
-
-			// startIndex moves to one past the fs_id of the last file that passed the filter. Only
-			// kept files move it forward, and this is the start of the next page request.
-			startIndex = file.getFs_id() + 1;
 
 		}
 
@@ -761,6 +761,7 @@ public class DeviceFileFragment extends FileManagerFragment implements
 			dismissDialog();
 			LogUtil.d(TAG, "respondDeleteFile");
 		}else if (result.getResultCode().equals(DELETE_PLAYING)) {
+			dismissDialog();
 			showMessage(R.string.file_delete_use);
 		}else if (result.getResultCode().equals(DELETE_FAILURE)) {
 			getHandler().sendEmptyMessage(1);
@@ -874,8 +875,8 @@ public class DeviceFileFragment extends FileManagerFragment implements
 		if (devList != null && devList.size() != 0) {
 			ivDeviceFile.setVisibility(View.VISIBLE);
 			// The first device is chosen by default. A position picked from the popup is kept
-			// across later calls.
-			if (-1 == currentPosition) {
+			// across later calls while it is still within the list.
+			if (-1 == currentPosition || currentPosition >= devList.size()) {
 				currentPosition = 0;
 			}
 			setDevfileText(currentPosition, mAliasList);
