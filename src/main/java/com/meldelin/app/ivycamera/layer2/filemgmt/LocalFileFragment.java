@@ -375,11 +375,9 @@ public class LocalFileFragment extends FileManagerFragment implements OnClickLis
 		ArrayList<FileAdapterInfo> listCache = ActivityUtil
 				.getLocalPictureAndVideoList();
 		list.addAll(sortListByTime(listCache));
-		// On an empty result neither the adapter nor the empty-state view is updated here.
-		if (!list.isEmpty()) {
-			mListAdapter.notifyDataSetChanged();
-			showNoFiles(true);
-		}
+		// The adapter and the empty-state view are updated for every result, including an empty one.
+		mListAdapter.notifyDataSetChanged();
+		showNoFiles(!list.isEmpty());
 		mListAdapter.setGridView(mCameraGridView.getRefreshableView());
 		setLocalBtnFileStyle();
 	}
