@@ -58,6 +58,8 @@ public class AddPhoneContactsPage extends BaseDevicePage {
 		ContactsContract.CommonDataKinds.Photo.PHOTO_ID,
 	};
 	private ArrayList<UserAuthorityResult> authList;
+	/** Entry added to authList for the grant that is still waiting for the server's answer. */
+	private UserAuthorityResult pendingAuth;
 	private List<PhoneContactsInfo> contactsList;
 
 	/**
@@ -159,6 +161,7 @@ public class AddPhoneContactsPage extends BaseDevicePage {
 						mode.setStatus("");
 					}
 					authList.add(mode);
+					pendingAuth = mode;
 				}
 			}
 		});
@@ -200,6 +203,7 @@ public class AddPhoneContactsPage extends BaseDevicePage {
 					} else {
 						showMessage(getString(R.string.authority_fail));
 					}
+					pendingAuth = null;
 					if (result.isOK()) {
 						Intent data = new Intent();
 						// Result code 2 makes AuthPage mark its own result with -1.
@@ -222,6 +226,10 @@ public class AddPhoneContactsPage extends BaseDevicePage {
 					dismissDialog();
 				}
 			}
+		} else if (1009 == msg.what && pendingAuth != null) {
+			// A failed grant takes back the entry that add() put in authList.
+			authList.remove(pendingAuth);
+			pendingAuth = null;
 		}
 		return true;
 	}
