@@ -147,6 +147,7 @@ public class AuthUserListPage extends BaseTaskPage {
 						loadData(getString(R.string.refresh_data));
 					}
 					adapter.notifyDataSetChanged();
+					return true;
 				}
 				//取消请求框
 				dismissDialog();
