@@ -63,7 +63,7 @@ public class BindEmailPage extends NavigationPage implements android.view.View.O
 			isUpadeEmail = bund.getBoolean("UPDATE_EMAIL");
 		}
 		etEmail = (EditText) findViewById(R.id.phonenumber);
-		etEmail.setHint(getString(R.string.bind_phone_hint));
+		etEmail.setHint(getString(R.string.input_email));
 		((LinearLayout)findViewById(R.id.smscodeLinearLayout)).setVisibility(View.GONE);
 		findViewById(R.id.view).setVisibility(View.VISIBLE);
 		bindCommitBtn = (Button) findViewById(R.id.bindBtnCommit);
