@@ -20,6 +20,7 @@ public class BindEmailSuccessPage extends NavigationPage implements View.OnClick
 	private TextView tvMessage2;
 	private TextView tvMessage3;
 	private Bundle bund;
+	private final Handler handler = new Handler();
 
 
 
@@ -54,7 +55,7 @@ public class BindEmailSuccessPage extends NavigationPage implements View.OnClick
 			GlobalConstants.getAccountInfo().setEmailAddress(null);
 		}
      //jump to the user info page after 5 seconds
-		new Handler().postDelayed(new Runnable() {
+		handler.postDelayed(new Runnable() {
 			public void run() {
 				pageManager.startLayer2Page(UserInfoPage.class, null);
 				finish();
@@ -67,6 +68,12 @@ public class BindEmailSuccessPage extends NavigationPage implements View.OnClick
 	@Override
 	public void onClick(View view) {
 		super.onClick(view);
+	}
+
+	@Override
+	public void onDestroy() {
+		handler.removeCallbacksAndMessages(null);
+		super.onDestroy();
 	}
 
 	
