@@ -99,6 +99,17 @@ public class BindThirdAccount extends NavigationPage implements
 					if (result.isOK()) {
 						btnOprate.setText(getString(R.string.add_link_account));
 						btnOprate.setBackgroundResource(R.drawable.bg_button_zanting);
+						switch (opratePlatform) {
+						case 1:
+							GlobalConstants.getAccountInfo().setWechatAccount(null);
+							break;
+						case 2:
+							GlobalConstants.getAccountInfo().setQqAcccount(null);
+							break;
+						case 3:
+							GlobalConstants.getAccountInfo().setWeboAccount(null);
+							break;
+						}
 					} else {
 						// On 10320608 the account stays linked: the label remains unlink and a
 						// specific tip is shown.
@@ -255,6 +266,7 @@ public class BindThirdAccount extends NavigationPage implements
 				String platformName = platform;
 				// A null or blank token shows the failure message and sends no bind request.
 				if (token == null || token.trim().equals("")) {
+					dismissDialog();
 					showMessage(getString(R.string.bind_fail));
 				} else {
 					accountManager
