@@ -235,6 +235,7 @@ public class CameraRingSetting extends NavigationPage implements
 			mediaPlayer = new MediaPlayer();
 			mediaPlayer.setDataSource(fileDescrip.getFileDescriptor(),
 					fileDescrip.getStartOffset(), fileDescrip.getLength());
+			fileDescrip.close();
 			mediaPlayer.prepare();
 		} catch (IOException e1) {
 			e1.printStackTrace();
@@ -247,14 +248,14 @@ public class CameraRingSetting extends NavigationPage implements
 	 * 停止铃声播放
 	 */
 	public void stopRingPlay() {
-		// Stops only while a preview is playing. Any exception, including one from a player that
-		// was never created, is caught and logged.
+		// Stops a preview that is playing and releases the player. Any exception, including one
+		// from a player that was never created, is caught and logged.
 		try {
 			if (mediaPlayer.isPlaying()) {
 				mediaPlayer.stop();
-				mediaPlayer.release();
-				mediaPlayer.prepare();
 			}
+			mediaPlayer.release();
+			mediaPlayer = null;
 
 		} catch (Exception e) {
 
