@@ -201,7 +201,7 @@ public class ClearRecordPage extends NavigationPage implements
             // edited and tag is false.
             AutoClearRecordResult result = (AutoClearRecordResult) getIntentBundle()
                     .getSerializable("CLEARSTATE");
-            int tempState =result.getState();
+            int tempState = result != null ? result.getState() : 0;
             if(((tempState ==1&&tempState == autoState) || (tempState ==0&&autoState == 1))){
             	textCheck();
             }else if (tempState ==1&&autoState ==0 ) {
