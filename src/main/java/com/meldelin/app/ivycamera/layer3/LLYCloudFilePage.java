@@ -52,7 +52,7 @@ public class LLYCloudFilePage extends LLYCloudFilePageStub {
 					}
 				}
 			}
-			LogUtil.d("AddDeviceByMDNSPage2", "回调重删msg.obj:"+msg.obj.toString());
+			LogUtil.d("AddDeviceByMDNSPage2", "回调重删msg.obj:"+msg.obj);
 			// Each delete response sends the next batch until the stack runs out, then the list is
 			// reloaded once.
 			if (!stack.isEmpty()) {
@@ -122,7 +122,7 @@ public class LLYCloudFilePage extends LLYCloudFilePageStub {
 		if (!stack.isEmpty()) {
 			// No more than 30 paths go into one deleteFile request.
 			if (stack.size() <= 30) {
-				for (int i = 0; i < stack.size(); i++) {
+				while (!stack.isEmpty()) {
 					list.add(stack.pop());
 				}
 				getDeviceManager().deleteFile(deviceInfo.getDev_id(), list);
