@@ -161,7 +161,7 @@ public abstract class LLYCloudFilePageStub extends FileListPage implements
 		llDropDownSort = (LinearLayout) findViewById(R.id.ll_drop_down_sort);
 		fileList = new ArrayList<BaseFile>();
 		fileAdapter = new FilesAdapter(mContext, fileList,
-				FileEditType.TYPE_ALL_ENABLE, this, this);
+				FileEditType.TYPE_ALL_DISENABLE, this, this);
 		fileAdapter.setSelectLayoutOnClickListener(this);
 		lvFiles = findListViewById(R.id.lv_files);
 		// Minimum height is 80% of the screen, e.g. a 1920 px tall screen gives 1536 px.
