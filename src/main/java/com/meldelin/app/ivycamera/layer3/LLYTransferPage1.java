@@ -777,7 +777,7 @@ public class LLYTransferPage1 extends FileBasePage implements View.OnLongClickLi
         boolean isDownload = TransferInfo.TransferType.Download == transfer.getTransferType();
         List<TransferInfo> targetList = isDownload ? downloadingTranserList
                 : null;
-        int idx = targetList.indexOf(transfer);
+        int idx = targetList == null ? -1 : targetList.indexOf(transfer);
 
         if (-1 != idx) {
             targetList.get(idx).setState(TransferInfo.TransferState.FAIL);
@@ -799,7 +799,7 @@ public class LLYTransferPage1 extends FileBasePage implements View.OnLongClickLi
         boolean isDownload = TransferInfo.TransferType.Download == transfer.getTransferType();
         List<TransferInfo> targetList = isDownload ? downloadingTranserList
                 : null;
-        int idx = targetList.indexOf(transfer);
+        int idx = targetList == null ? -1 : targetList.indexOf(transfer);
 
         if (-1 != idx) {
             targetList.get(idx).setSpeed(transfer.getSpeed());
@@ -863,7 +863,7 @@ public class LLYTransferPage1 extends FileBasePage implements View.OnLongClickLi
             return;
         }
 
-        int idx = targetList.indexOf(transfer);
+        int idx = targetList == null ? -1 : targetList.indexOf(transfer);
 
         transfer.setProgress(progress);
         transfer.setSpeed(LocalFileUtil.formateFileSize(speed) + "/s");
