@@ -129,8 +129,10 @@ public class PushDetailsPage extends NavigationPage implements SurfaceHolder.Cal
 
                     } catch (IllegalStateException e) {
                         e.printStackTrace();
+                        handlePlayFailed();
                     } catch (IOException e) {
                         e.printStackTrace();
+                        handlePlayFailed();
                     }
                 }
             }
@@ -257,6 +259,14 @@ public class PushDetailsPage extends NavigationPage implements SurfaceHolder.Cal
 
     }
 
+    private void handlePlayFailed() {
+        mPlayBtn.setImageResource(R.drawable.record_play);
+        showMessage(getString(R.string.alert_info7));
+        if (mFileSource != null && mFileSource.exists()) {
+            mFileSource.delete();
+        }
+    }
+
     private void showOtherType() {
         mSdcard.setVisibility(View.GONE);
         mPlayBtn.setVisibility(View.VISIBLE);
@@ -299,7 +309,7 @@ public class PushDetailsPage extends NavigationPage implements SurfaceHolder.Cal
                 // download handler run again.
                 isDestory = false;
                 // A video exists only if the device uploaded the alarm clip.
-                if (mInfo.getUpload_status()) {
+                if (Boolean.TRUE.equals(mInfo.getUpload_status())) {
                     playAlarmVideo();
                 } else {
                     showMessage(getString(R.string.upload_alarm_failed));
@@ -566,7 +576,7 @@ public class PushDetailsPage extends NavigationPage implements SurfaceHolder.Cal
         details.setText(sb.toString());
         sb.setLength(0);
         sb.append(mInfo.getTitle());
-        if (!mInfo.getUpload_status()) {
+        if (!Boolean.TRUE.equals(mInfo.getUpload_status())) {
             sb.append(Utils.getString(R.string.failed_to_upload_service));
         }
         mTvContent.setText(sb.toString());
