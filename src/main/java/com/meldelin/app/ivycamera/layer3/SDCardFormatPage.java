@@ -165,6 +165,8 @@ public class SDCardFormatPage extends BaseDevicePage {
 		if (time != null) {
 			time.cancel();
 		}
+		mHandler.removeCallbacksAndMessages(null);
+		handler.removeCallbacksAndMessages(null);
 	}
 
 	@Override
