@@ -146,7 +146,7 @@ public class SetNickPage extends NavigationPage implements View.OnClickListener 
 				// and spaceLenght 2. Characters 18 to 19 are cut, leaving 16 letters.
 				if (lenght > MAX_LENGHT) {
 					int selectionEnd = inputNickname.getSelectionEnd();
-					s.delete(MAX_LENGHT + spaceLenght, selectionEnd);// 截取删除
+					s.delete(MAX_LENGHT + spaceLenght, selectionEnd >= MAX_LENGHT + spaceLenght ? selectionEnd : s.length());// 截取删除
 					// setText runs the watcher again. After the cut the length is at most 16, so
 					// it stops there.
 					inputNickname.setText(s.toString());
