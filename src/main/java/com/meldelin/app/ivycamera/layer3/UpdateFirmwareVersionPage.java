@@ -296,7 +296,7 @@ public class UpdateFirmwareVersionPage extends NavigationPage implements View.On
 					}
 				} else if (what == 3027) {
 					CheckUpdateResult camearresult = (CheckUpdateResult) msg.obj;
-					if (camearresult != null && camearresult.isOK()) {
+					if (camearresult != null && camearresult.isOK() && camearresult.getData() != null) {
 						loadCameraVersionInfo(camearresult);
 						dismissDialog();
 
