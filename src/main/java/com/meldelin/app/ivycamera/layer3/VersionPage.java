@@ -83,6 +83,8 @@ public class VersionPage extends NavigationPage implements View.OnClickListener 
 			clickBackBtn();
 			break;
 		case R.id.btn_update_software:
+			if (mUrl == null)
+				break;
 			downloadNewAPK(mUrl);
 			showMessage(getString(R.string.insert_background));
 			break;
