@@ -223,6 +223,11 @@ public class VideoCyclicRecordingPage extends BaseTaskPage
 					break;
 				}
 			}
+			if (deviceInfo == null)
+			{
+				showMessage(getString(R.string.request_failed_retry));
+				break;
+			}
 			// Sends the interval from the selected button and 1 or 0 for the switch.
 			getDeviceManager().setVideotapingInfo(deviceInfo.getDev_id(), token, timeTag, enAble);
 			break;
