@@ -98,6 +98,9 @@ public class VideoRecordListPage extends BaseTaskPage implements CustomSwitch.On
 			} else if (2005 == msg.what)
 			{
 				updateTaskStatus(msg);
+			} else if (2007 == msg.what)
+			{
+				getTaskManager().queryTask(deviceInfo.getDev_id());
 			}
 			return true;
 		} else if (2003 == msg.what)
@@ -162,6 +165,7 @@ public class VideoRecordListPage extends BaseTaskPage implements CustomSwitch.On
 				if (deleteResult.isOK())
 				{
 					showMessage(getString(R.string.delete_success));
+					model = null;
 					deleteView.setVisibility(View.GONE);
 
 					// Selection flags are keyed by row position and cleared for every row before
@@ -368,6 +372,7 @@ public class VideoRecordListPage extends BaseTaskPage implements CustomSwitch.On
 					// When the device is online, the row is removed locally before the delete
 					// request. Offline, it stays in the list.
 					list.remove(model);
+					dataChanged();
 				}
 				getTaskManager().deleteTask(model.getDevId(), model.getTaskId());
 				showDialog(getString(R.string.deleting));
@@ -449,6 +454,7 @@ public class VideoRecordListPage extends BaseTaskPage implements CustomSwitch.On
 		if (adapter.isEdit())
 		{
 			adapter.setEdit(false);
+			deleteView.setVisibility(View.GONE);
 			adapter.notifyDataSetChanged();
 		} else if (mContext instanceof Activity)
 		{
