@@ -188,7 +188,7 @@ public class VideoRecordSettingPage extends BaseTaskPage implements NumberPicker
             if (null != data) {
                 isEditModel = data.getBoolean(REQUEST_PARAM_IS_EDIT_MODEL, false);
             }
-            Serializable listSerial = data.getSerializable("TASK_ALL_LIST_DATA");
+            Serializable listSerial = null != data ? data.getSerializable("TASK_ALL_LIST_DATA") : null;
             if (listSerial instanceof ArrayList<?>) {
                 list = (ArrayList<VideoRecordTask>) listSerial;
             }
@@ -197,8 +197,8 @@ public class VideoRecordSettingPage extends BaseTaskPage implements NumberPicker
                 if (taskSerial instanceof VideoRecordTask) {
                     currentTask = (VideoRecordTask) taskSerial;
                     updateUIWithModel(currentTask);
+                    setTitle(currentTask.getTag());
                 }
-                setTitle(currentTask.getTag());
             } else {
                 setTitle(getString(R.string.update_record_setting));
             }
@@ -354,6 +354,10 @@ public class VideoRecordSettingPage extends BaseTaskPage implements NumberPicker
     @Override
     protected void clickCustomBtn() {
         super.clickCustomBtn();
+        if (list == null) {
+            showMessage(getString(R.string.no_data_please_retry));
+            return;
+        }
         // Edit mode needs the task passed in. Without it nothing can be updated.
         if (isEditModel && currentTask == null) {
             showMessage(getString(R.string.invalid_data_reload));
