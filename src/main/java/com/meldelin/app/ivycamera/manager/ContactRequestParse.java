@@ -31,9 +31,9 @@ public class ContactRequestParse extends BaseJsonParseImpl<ContactRequest> {
 				ContactRequest request = new ContactRequest();
 				request.setId(json.optString("id"));
 				request.setFamilyId(json.optString("family_id"));
-				// Unlike the opt* reads, getString throws when "family_name" is missing or null.
-				// The catch then returns only the requests parsed before this one.
-				request.setFamilyName(json.getString("family_name"));
+				// Read leniently like the other fields, so a missing or null "family_name"
+				// does not end the loop early.
+				request.setFamilyName(json.optString("family_name"));
 				request.setNickName(json.optString("nick_name"));
 				request.setFamilyName(json.optString("family_name"));
 				request.setType(json.optInt("type"));
