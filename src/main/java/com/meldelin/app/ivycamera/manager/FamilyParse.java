@@ -51,9 +51,9 @@ public class FamilyParse extends BaseJsonParseImpl<FamilysInfo> {
 					ContactsInfo contact = memberList.get(j);
 					contact.setFamilyId(family.getId());
 				}
-				// Only the member_list contacts are stored on the family. This is null when
-				// member_list is absent.
-				family.setMemberList(contactList);
+				// Both the member_list contacts and the device_list devices are stored on the family.
+				// This is an empty list when both are absent.
+				family.setMemberList(memberList);
 				familyList.add(family);
 			}
 		} catch (JSONException e) {
