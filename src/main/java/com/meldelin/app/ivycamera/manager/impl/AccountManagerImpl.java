@@ -1042,10 +1042,11 @@ public class AccountManagerImpl extends BaseManager implements IAccountManager {
 				LogUtil.i(TAG, "getCallLogList.onResponse: " + response.toString());
 				GetCallLogList result=null;
 				try {
-					// A parse failure is not logged here, and the message still goes out with a
+					// A parse failure is logged, and the message still goes out with a
 					// null result.
 					result=gson.fromJson(response.toString(), GetCallLogList.class);
 				} catch (Exception e) {
+					LogUtil.e(TAG, "parse result error.", e);
 				}
 				sendMsg(3063, result);
 			}
