@@ -1,6 +1,7 @@
 package com.meldelin.app.ivycamera.manager.impl;
 
 import android.os.Handler;
+import android.os.Looper;
 import android.os.SystemClock;
 
 import com.android.volley.Request;
@@ -924,7 +925,7 @@ public class DeviceManagerImpl extends BaseManager implements IDeviceManager {
 	        	// Names are compared without folder or extension. For example, an existing target
 	        	// "/dl/a/kk.png" and a download path "/ipc-picture/kk.jpg" both reduce to "kk" and
 	        	// count as a match.
-	        	if(str2.substring(str2.lastIndexOf("/") + 1,str2.lastIndexOf(".")).equals(str.substring(str.lastIndexOf("/") + 1,str.lastIndexOf(".")))){
+	        	if(baseName(str2).equals(baseName(str))){
 	        		checkSum = checkSum + 1;
 	        		trySum = trySum + 1;
 	        	}
@@ -961,6 +962,12 @@ public class DeviceManagerImpl extends BaseManager implements IDeviceManager {
         LogUtil.i(TAG, "saveDownloadP2PTask end, id: "+id);
 
         return model;
+    }
+
+    private static String baseName(String path) {
+        int start = path.lastIndexOf("/") + 1;
+        int end = path.lastIndexOf(".");
+        return end >= start ? path.substring(start, end) : path.substring(start);
     }
 
     @Override
@@ -1019,8 +1026,23 @@ public class DeviceManagerImpl extends BaseManager implements IDeviceManager {
                 try {
                     RequestP2PChannelResult res = gson.fromJson(response.toString(), RequestP2PChannelResult.class);
 
-                    // The task is stored before the channel result is looked at, so it is written
-                    // even when the server answers with a failure code.
+                    // Result code 30220139 is retried before anything is stored. While tryCount is
+                    // at most P2P_REQUEST_MAX, a new request is posted P2P_REQUEST_PEROID later on
+                    // the main looper and the listener returns without a message. Starting at 1,
+                    // that allows 8 retries, 9 requests and 8 × 1500 = 12000 ms of waiting.
+                    if("30220139".equals(res.getResultCode()) && tryCount <= P2P_REQUEST_MAX) {
+                        new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
+
+                            @Override
+                            public void run() {
+                                checkP2PAndDownloadFile(param, tryCount+1);
+                            }
+                        }, P2P_REQUEST_PEROID);
+                        return ;
+                    }
+
+                    // Any other answer stores the task, even when the server answers with a
+                    // failure code.
                     P2PBean p2pBean = saveDownloadP2PTask(param);
 
                     // A null bean means a P2P task with this file name already exists. In that
@@ -1036,22 +1058,10 @@ public class DeviceManagerImpl extends BaseManager implements IDeviceManager {
                             result.setResultMsg(res.getResultMsg());
                         }
 
-                        // Result code 30220139 is retried. While tryCount is at most
-                        // P2P_REQUEST_MAX, the listener sleeps P2P_REQUEST_PEROID, sends a new
-                        // request and returns without a message. Starting at 1, that allows 8
-                        // retries, 9 requests and 8 × 1500 = 12000 ms of sleeping.
                         if("30220139".equals(result.getResultCode())) {
-                            if(tryCount <= P2P_REQUEST_MAX) {
-                                // SystemClock.sleep blocks whichever thread runs this listener for
-                                // the whole period.
-                                SystemClock.sleep(P2P_REQUEST_PEROID);
-                                checkP2PAndDownloadFile(param, tryCount+1);
-                                return ;
-                            } else {
-                                // After the last retry the code stays 30220139. Only the message
-                                // is replaced with the localized text.
-                                result.setResultMsg(MyApplication.getInstance().getString(R.string.play_video_file_sevice_not_available));
-                            }
+                            // After the last retry the code stays 30220139. Only the message
+                            // is replaced with the localized text.
+                            result.setResultMsg(MyApplication.getInstance().getString(R.string.play_video_file_sevice_not_available));
                         }
 
                         // The agent's tunnel resource flag is set to the final outcome of this
@@ -1066,9 +1076,14 @@ public class DeviceManagerImpl extends BaseManager implements IDeviceManager {
                     }
 
                 } catch (Exception e) {
-                    // Any exception in this listener, including a failed parse, is only logged,
-                    // and the caller gets no message.
+                    // Any exception in this listener, including a failed parse, is logged, and
+                    // the caller gets a null result.
                     LogUtil.e(TAG, "parse result error.", e);
+                    if(param.isForOpen()) {
+                        sendMsg(1031, (FileDownloadTask) null);
+                    } else {
+                        sendMsg(1033, (FileDownloadTask) null);
+                    }
                 }
             }
         };
@@ -1195,8 +1210,13 @@ public class DeviceManagerImpl extends BaseManager implements IDeviceManager {
                     // while the code is 30220139, then the localized message.
                     if("30220139".equals(result.getResultCode())) {
                         if(tryCount <= P2P_REQUEST_MAX) {
-                            SystemClock.sleep(P2P_REQUEST_PEROID);
-                            checkP2PAndDownloadFileList(paramList, tryCount+1);
+                            new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
+
+                                @Override
+                                public void run() {
+                                    checkP2PAndDownloadFileList(paramList, tryCount+1);
+                                }
+                            }, P2P_REQUEST_PEROID);
                             return ;
                         } else {
                             result.setResultMsg(MyApplication.getInstance().getString(R.string.play_video_file_sevice_not_available));
@@ -1530,11 +1550,20 @@ public class DeviceManagerImpl extends BaseManager implements IDeviceManager {
                 } catch (Exception e) {
                     LogUtil.e(TAG, "parse result error.", e);
                 }
+                if(result == null) {
+                    sendMsg(1049, result);
+                    return ;
+                }
 
                 if("30220139".equals(result.getResultCode())) {
                     if(tryCount <= P2P_REQUEST_MAX) {
-                        SystemClock.sleep(P2P_REQUEST_PEROID);
-                        innerRequestP2PChannel(type, deviceId, macAddr, tryCount+1, token);
+                        new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
+
+                            @Override
+                            public void run() {
+                                innerRequestP2PChannel(type, deviceId, macAddr, tryCount+1, token);
+                            }
+                        }, P2P_REQUEST_PEROID);
                         return ;
                     } else {
                         result.setResultMsg(MyApplication.getInstance().getString(R.string.play_video_file_sevice_not_available));
