@@ -89,7 +89,7 @@ public class TaskManagerImpl extends BaseManager implements ITaskManager{
 	@Override
 	public void queryTask(String devID) {
 		if (isDebug()) {
-			sendMsg(2003, new ArrayList<RecordTaskContent>(0));
+			sendMsg(2003, new QueryTaskResult());
 		} else {
 			// Token and device id travel in the URL, so this GET has no body.
 			String url = RequestAddress.getInstance().getTaskList(getUserToken(), devID);
