@@ -51,8 +51,8 @@ public class UdpTools {
 	private String obj;
 
 	DatagramPacket udpPacket;
-	boolean sendFlag = true;
-	boolean reciveFlag = true;
+	volatile boolean sendFlag = true;
+	volatile boolean reciveFlag = true;
 	private Context mContext;
 
 	public enum E_TYPE_FUNCTION{
@@ -147,6 +147,7 @@ public class UdpTools {
 		} catch (IOException e) {
 
 			e.printStackTrace();
+			onReciveData.onReciveData(E_TYPE_UDP.ERROR, null);
 		} catch (InterruptedException e) {
 
 			e.printStackTrace();
@@ -168,7 +169,7 @@ public class UdpTools {
 				LogUtil.v("udp", "接收阻塞");
 				udpSocket.receive(udpPacket);
 				LogUtil.v("udp", "接收到数据");
-				if (udpPacket.getData().length != 0) {
+				if (udpPacket.getLength() != 0) {
 					data = new String(udpPacket.getData(), "utf8").trim();
 					// All backslashes are removed before delivery.
 					data = data.replace("\\", "");
@@ -198,10 +199,11 @@ public class UdpTools {
 	}
 
 	public void stopUDP() {
-		// The flags are checked only between iterations. The sender may still sleep up to 30 s,
-		// and the receiver waits for the next packet or the timeout.
+		// The flags are checked only between iterations. The sender may still sleep up to 30 s;
+		// closing the socket ends a receive that is still blocked.
 		reciveFlag = false;
 		sendFlag = false;
+		udpSocket.close();
 	}
 
 	public void start() {
