@@ -29,6 +29,7 @@ public class UdpToolsForOnce {
 	private Listener listener;
 	private DatagramPacket packet;
 	private Boolean communicationFinished = false;
+	private final Object finishLock = new Object();
 
 	private long startTime;
 	private int tryCount = 0;
@@ -104,7 +105,7 @@ public class UdpToolsForOnce {
 						UdpToolsForOnce.this.endCommuncation(STATE_ERROR, null);
 					}
 
-					synchronized (communicationFinished) {
+					synchronized (finishLock) {
 						if (communicationFinished) {
 							break;
 						}
@@ -170,7 +171,7 @@ public class UdpToolsForOnce {
 	 * Later calls return here.
 	 */
 	private void endCommuncation(int state, String result) {
-		synchronized (communicationFinished) {
+		synchronized (finishLock) {
 			if (communicationFinished) {
 				return;
 			}
