@@ -12,8 +12,8 @@ import java.util.concurrent.ArrayBlockingQueue;
  */
 public class DecodeTask implements Runnable {
 	private static final String TAG = DecodeTask.class.getSimpleName();
-	private boolean isRunning = false;
-	private boolean enableUse = true;
+	private volatile boolean isRunning = false;
+	private volatile boolean enableUse = true;
 	private Object lock = new Object();
 	private Decoder mDecoder;
 	private Queue<byte[]> data;
@@ -69,7 +69,9 @@ public class DecodeTask implements Runnable {
 					synchronized (lock) {
 						LogUtil.d(TAG, "Task wait.");
 						enableUse = true;
-						lock.wait();
+						if (data.isEmpty() && isRunning) {
+							lock.wait();
+						}
 					}
 					continue;
 				}
@@ -86,7 +88,11 @@ public class DecodeTask implements Runnable {
 
 				// 处理视频数据
 				byte[] mVideoBuf = data.poll();
-				decode(mVideoBuf);
+				try {
+					decode(mVideoBuf);
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
 			}
 			// The decoder is closed only when close() ends the loop.
 			mDecoder.closeDecoder();
