@@ -942,7 +942,7 @@ public class P2PAVClient {
         private int mIndex;
         private int[] ioType = new int[1];
         private byte[] ioBuffer = new byte[12];
-        private int mIsRunning = 0;
+        private volatile int mIsRunning = 0;
 
         public IOCtrlRecvThread(int index) {
             mIndex = index;
@@ -1138,7 +1138,7 @@ public class P2PAVClient {
         private int[] mOutFrmSize = new int[1];
         private int[] mOutFrmInfoBufSize = new int[1];
         private int[] mFrmNumber = new int[1];
-        private int mIsRunning = 0;
+        private volatile int mIsRunning = 0;
         private transient SortBufferTask task;
 
         public VideoRecvThread(int avIndex) {
@@ -1159,7 +1159,7 @@ public class P2PAVClient {
         }
 
         public void resetSortBuffer() {
-            if (task != null) {
+            if (mVideoJitterBuffer != null) {
                 mVideoJitterBuffer = new VideoJitterBuffer(mBufferDepth, mSurfaceHolder, mMainHandler);
             }
         }
@@ -1255,7 +1255,7 @@ public class P2PAVClient {
         private byte[] mFrmInfo = new byte[FRAME_INFO_SIZE];
         private byte[] mAudioBuf = new byte[AUDIO_BUF_SIZE];
         private int[] mFrmNumber = new int[1];
-        private int mIsRunning = 0;
+        private volatile int mIsRunning = 0;
 
         public void start() {
             if ((mThread == null) || (!mThread.isAlive())) {
@@ -1330,7 +1330,7 @@ public class P2PAVClient {
         private byte[] mBuffer;
         private byte[] pFrmInfo = new byte[1];
         private Thread mThread;
-        private int mIsRunning = 0;
+        private volatile int mIsRunning = 0;
 
         public void start() {
             if ((mThread == null) || (!mThread.isAlive())) {
@@ -1348,9 +1348,10 @@ public class P2PAVClient {
         public void run() {
             LogUtil.i(TAG, "AudioSendThread start");
             int freeChannel = IOTCAPIs.IOTC_Session_Get_Free_Channel(mSessionId);
-            mAVIndex2 = AVAPIs.avServStart(mSessionId, null, null, 50, 0, freeChannel);
-            LogUtil.e(TAG, "AudioSendThread mAVIndex2 = " + mAVIndex2);
-            if (mAVIndex2 < 0) {
+            int avIndex2 = AVAPIs.avServStart(mSessionId, null, null, 50, 0, freeChannel);
+            mAVIndex2 = avIndex2;
+            LogUtil.e(TAG, "AudioSendThread mAVIndex2 = " + avIndex2);
+            if (avIndex2 < 0) {
                 LogUtil.i(TAG, "AVAPIs.avServStart2 failed");
                 return;
             }
@@ -1361,12 +1362,12 @@ public class P2PAVClient {
             TranscodeUtils.initPCM2RTP();
             while (1 == mIsRunning) {
                 LogUtil.d("statrt_Time=" + System.currentTimeMillis());
-                int ret = mAudioRecorder.getAudioData(mBuffer, 0, mBuffer.length);
+                int ret = recorder.getAudioData(mBuffer, 0, mBuffer.length);
                 LogUtil.d("middle_Time=" + System.currentTimeMillis());
                 // A result of -2 from the recorder skips the frame entirely, with no volume report
                 // and no send.
                 if (-2 != ret) {
-                    getRecordVolume(mAudioRecorder.getAudioDataPcm());
+                    getRecordVolume(recorder.getAudioDataPcm());
                     int sendLength;
                     // Read for every frame, so a changed preference applies from the next frame
                     // on. Types 0 and 1 send a fixed 339 or 99 bytes even when ret is 0 or
@@ -1393,15 +1394,15 @@ public class P2PAVClient {
                             break;
                     }
                     byte[] mRTPPackage = TranscodeUtils.audioToRTP(mBuffer,sendLength);
-                    int sendAudioRet = AVAPIs.avSendAudioData(mAVIndex2, mRTPPackage, mRTPPackage.length, pFrmInfo, pFrmInfo.length);
+                    int sendAudioRet = AVAPIs.avSendAudioData(avIndex2, mRTPPackage, mRTPPackage.length, pFrmInfo, pFrmInfo.length);
                     LogUtil.d("endend_Time=" + System.currentTimeMillis());
                     LogUtil.i(TAG, "AudioSendThread--sendAudioRet = " + sendAudioRet);
                 }
             }
             // The recorder is released before the server channel is stopped, and both happen only
             // after the loop exits.
-            mAudioRecorder.destroyRecorder();
-            AVAPIs.avServStop(mAVIndex2);
+            recorder.destroyRecorder();
+            AVAPIs.avServStop(avIndex2);
             mThread = null;
         }
     }
