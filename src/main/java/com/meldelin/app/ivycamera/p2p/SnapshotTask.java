@@ -49,10 +49,10 @@ public class SnapshotTask implements Runnable {
 	/** 唤醒线程工作 */
 	private void notifyWork() {
 		// Skipped while the loop is working. The loop checks the queue again before it waits.
-		if (!enableUse) {
-			return;
-		}
 		synchronized (lock) {
+			if (!enableUse) {
+				return;
+			}
 			LogUtil.d(TAG, "Task notify.");
 			// 唤醒线程，使其工作
 			lock.notify();
@@ -66,9 +66,11 @@ public class SnapshotTask implements Runnable {
 			while (isRunning) {
 				if (data.isEmpty()) {
 					synchronized (lock) {
-						LogUtil.d(TAG, "Task wait.");
-						enableUse = true;
-						lock.wait();
+						if (data.isEmpty()) {
+							LogUtil.d(TAG, "Task wait.");
+							enableUse = true;
+							lock.wait();
+						}
 					}
 					continue;
 				}
