@@ -167,7 +167,9 @@ public class SoftDisplayTask implements Runnable {
                         LogUtil.d(TAG, "SoftDisplayTask wait.");
                         // True only while idle. notifyWork() signals the lock only in that state.
                         enableUse = true;
-                        lock.wait();
+                        if (data.isEmpty() && isRunning) {
+                            lock.wait();
+                        }
                     }
                 } else {
                     LogUtil.d(TAG, "SoftDisplayTask working.");
@@ -176,7 +178,11 @@ public class SoftDisplayTask implements Runnable {
 
                     DisplayEntity mVideoBuf = data.poll();
 
-                    display(mVideoBuf.data, mVideoBuf.resolution);
+                    try {
+                        display(mVideoBuf.data, mVideoBuf.resolution);
+                    } catch (Exception e) {
+                        LogUtil.e(TAG, "SoftDisplayTask display fail.", e);
+                    }
 
                     LogUtil.d("decodetime_toend= " + System.currentTimeMillis());
 
