@@ -24,10 +24,10 @@ public class SortBufferTask implements Runnable {
 	private static final String TAG = SortBufferTask.class.getSimpleName();
 
 	/** play thread is runing */
-	private boolean isRunning = false;
+	private volatile boolean isRunning = false;
 
 	/** the jitterbuffer play thread is usable */
-	private boolean enableUse = true;
+	private volatile boolean enableUse = true;
 
 	/** the lock of jitterbuffer thread */
 	private Object lock = new Object();
@@ -132,7 +132,9 @@ public class SortBufferTask implements Runnable {
 					synchronized (lock) {
 						LogUtil.d(TAG, "Task wait.");
 						enableUse = true;
-						lock.wait();
+						if (data.isEmpty() && isRunning) {
+							lock.wait();
+						}
 					}
 				} else {
 					LogUtil.d(TAG, "Task working.");
