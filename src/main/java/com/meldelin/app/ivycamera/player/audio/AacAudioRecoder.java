@@ -63,6 +63,7 @@ public class AacAudioRecoder implements IAudioRecorder {
     @Override
     public void destroyRecorder() {
         mPcmRecorder.destroyRecorder();
+        ffmpeg.releaseEncoder();
     }
 
     @Override
