@@ -18,6 +18,7 @@ public class AudioPlayerThread implements Runnable {
     private int mAudioLen = 0;
 
     private boolean isRunning = false;
+    private boolean isClosed = false;
     private boolean enableUse = true;
     private Object lock = new Object();
 
@@ -49,7 +50,10 @@ public class AudioPlayerThread implements Runnable {
      * Clears isRunning before notifying, so the woken loop sees it and exits.
      */
     public void close() {
-        isRunning = false;
+        synchronized (lock) {
+            isClosed = true;
+            isRunning = false;
+        }
         enableUse = true;
         notifyWork();
     }
@@ -70,7 +74,9 @@ public class AudioPlayerThread implements Runnable {
 
     @Override
     public void run() {
-        isRunning = true;
+        synchronized (lock) {
+            isRunning = !isClosed;
+        }
         int ret = 0;
         byte[] mVideoBuf = null;
         int length = 0;
@@ -82,7 +88,9 @@ public class AudioPlayerThread implements Runnable {
                     LogUtil.d(TAG, "Task wait.");
                     // 2.开启同步
                     enableUse = true;
-                    lock.wait();
+                    if (isRunning) {
+                        lock.wait();
+                    }
                 }
                 // 3.音频播放(音频缓存区, 音频缓存区长度)
                 if (mAudioLen > 0 && ret != 0) {
