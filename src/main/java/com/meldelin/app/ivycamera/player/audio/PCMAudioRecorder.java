@@ -52,10 +52,12 @@ public class PCMAudioRecorder implements IAudioRecorder {
         // Only -2 skips the scaling below. Other negative codes still pass through it.
         if (-2 != res) {
             mAudioData = audioData;
-            // Shifts each of the len bytes, not only the res bytes read. The shift is arithmetic,
-            // so each byte keeps its sign: 0x80 (-128) becomes 0xC0 (-64).
-            for (int m = offset; m < offset + len; m++) {
-                audioData[m] = (byte) (audioData[m] >> 1);
+            // Halves each 16-bit little-endian sample among the res bytes read. The shift is
+            // arithmetic, so each sample keeps its sign.
+            for (int m = offset; m + 1 < offset + res; m += 2) {
+                int sample = (short) ((audioData[m] & 0xFF) | (audioData[m + 1] << 8)) >> 1;
+                audioData[m] = (byte) sample;
+                audioData[m + 1] = (byte) (sample >> 8);
             }
         }
         return res;
