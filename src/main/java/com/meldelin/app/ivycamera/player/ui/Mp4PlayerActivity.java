@@ -219,19 +219,16 @@ public class Mp4PlayerActivity extends BaseActivity implements
 
     @Override
     public void surfaceDestroyed(SurfaceHolder holder) {
-        // When the user has never pressed play, a lost surface pauses playing video and starts
-        // stopped video.
+        // When the user has never pressed play, a lost surface pauses playing video and leaves
+        // stopped video stopped.
         if(!isPause){
           if(mMediaPlayer.isPlaying()){
               mMediaPlayer.pause();
               mPlayBtn.setBackgroundResource(R.drawable.record_play);
           }else {
-              mPlayBtn.setBackgroundResource(R.drawable.record_pause);
+              mPlayBtn.setBackgroundResource(R.drawable.record_play);
               mBar.setMax(mMediaPlayer.getDuration());
               mBar.setProgress(mMediaPlayer.getCurrentPosition());
-              mMediaPlayer.start();
-              SeekBarProcess seekBarProcess = new SeekBarProcess();
-              seekBarProcess.start();//启动同步滑动条的线程
           }
         }
     }
@@ -260,6 +257,11 @@ public class Mp4PlayerActivity extends BaseActivity implements
             seekBarProcess.start();//启动同步滑动条的线程
         }
 
+    }
+
+    @Override
+    public void onBackPressed() {
+        quit();
     }
 
     // 退出
