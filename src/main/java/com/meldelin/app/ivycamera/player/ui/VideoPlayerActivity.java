@@ -139,7 +139,7 @@ public class VideoPlayerActivity extends BaseActivity implements SurfaceHolder.C
 	public void surfaceDestroyed(SurfaceHolder holder) {
 		// A quit has already stopped and released the player, so only a surface loss from leaving
 		// the screen saves the frame, file and position here.
-		if (!mIsClickQuit) {
+		if (!mIsClickQuit && mVideoPlayer != null) {
 			this.gotoBackground();
 		}
 	}
@@ -322,6 +322,7 @@ public class VideoPlayerActivity extends BaseActivity implements SurfaceHolder.C
 	private void replay() {
 		mVideoPlayer.prepare();
 		mVideoPlayer.start();
+		this.stopProgressTimer();
 		this.startProgressTimer();
 	}
 	
@@ -401,9 +402,9 @@ public class VideoPlayerActivity extends BaseActivity implements SurfaceHolder.C
 		// This is set first so the surfaceDestroyed caused by finish skips gotoBackground on the
 		// released player.
 		mIsClickQuit = true;
+		stopProgressTimer();
 		mVideoPlayer.stop();
 		mVideoPlayer.release();
-		stopProgressTimer();
 		this.deleteLastBitmap();
 		finish();
 		overridePendingTransition(R.anim.slide_left_in, R.anim.slide_right_out);
@@ -419,9 +420,9 @@ public class VideoPlayerActivity extends BaseActivity implements SurfaceHolder.C
 		this.saveLastBitmap();
 		this.mFilePath = mVideoPlayer.getCurrentFilePath();
 		this.mCurrentPosition = mVideoPlayer.getCurrentPosition();
+		stopProgressTimer();
 		mVideoPlayer.stop();
 		mVideoPlayer.release();
-		stopProgressTimer();
 	}
 	
 	private void initPlayStatus() {
