@@ -18,6 +18,7 @@ import java.nio.MappedByteBuffer;
 import java.nio.channels.FileChannel;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicInteger;
 
 public class VideoPlayer {
 
@@ -59,6 +60,7 @@ public class VideoPlayer {
 
     public void setDisplay(@NonNull SurfaceView surfaceView) {
         mSurfaceView = surfaceView;
+        mSurfaceHolder = surfaceView.getHolder();
     }
 
     public void setDataSource(@NonNull String path) {
@@ -147,7 +149,7 @@ public class VideoPlayer {
 
     public boolean isPlaying() {
 
-        return mIsPlaying;
+        return mPlayThread != null && mPlayThread.isPlaying();
     }
 
     public int getCurrentPosition() {
@@ -245,6 +247,9 @@ public class VideoPlayer {
 
         private int mInitProgress;
 
+        // Seek requested from another thread, applied by the play thread; -1 when none.
+        private final AtomicInteger mSeekRequest = new AtomicInteger(-1);
+
         public PlayThread(String path) {
             mFilePath = path;
         }
@@ -290,6 +295,10 @@ public class VideoPlayer {
          * paused while the window is remapped. It is resumed only if the user had not paused it.
          */
         public void seek(int i) {//拖动进度条
+            if (Thread.currentThread() != mThread) {
+                mSeekRequest.set(i);
+                return;
+            }
             boolean uiPauseButton = false;//记录是否被UI暂停按钮暂停了
             if (mIsPause) {
                 uiPauseButton = true;
@@ -391,6 +400,10 @@ public class VideoPlayer {
                     // A unit is only emitted when the next 00 00 00 01 start code is found. Bytes
                     // after the last start code in a window wait for the next window.
                     while (mIsRunning && index2 < (in.capacity() - 3)) {
+                        if (mSeekRequest.get() >= 0) {
+                            seek(mSeekRequest.getAndSet(-1));
+                            continue;
+                        }
                         if (mIsPause) {// 根据用户操作暂停或者播放
                             SystemClock.sleep(200);
                             LogUtil.i(TAG, "pause");
@@ -429,6 +442,14 @@ public class VideoPlayer {
                     // A window shorter than LOAD_LENGHT reached the file end, so this forces the
                     // outer loop to exit.
                     if (in.capacity() < LOAD_LENGHT) {
+                        // The last unit has no following start code, so it is sent here.
+                        if (mIsRunning && mSpsFlag && in.capacity() - index1 > 4 && index2 < LOAD_LENGHT) {
+                            byte[] bytes = new byte[in.capacity() - index1];
+                            in.position(index1);
+                            in.get(bytes);
+                            mVideoDecoder.decodeAndDisplay(bytes);
+                            mPlayedSize = mTotalSize;
+                        }
                         loadIndex = (int) mTotalSize;
                     }
                 }
