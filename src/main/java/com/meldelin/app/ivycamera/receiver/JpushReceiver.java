@@ -85,7 +85,7 @@ public class JpushReceiver extends PushMessageReceiver4JPush {
 				// Without a ':' the device id and body stay empty. Only the first two pieces are
 				// used, e.g. "Motion:abc:1" gives body "Motion" and id "abc".
 				if (message.contains(":")) {
-					String[] arr = message.split(":");
+					String[] arr = message.split(":", -1);
 					msgTemp = arr[0];
 					devid = arr[1];
 				}
@@ -114,7 +114,7 @@ public class JpushReceiver extends PushMessageReceiver4JPush {
 						LogUtil.d(TAG, "requestP2PChannel status: " + msg.obj);
 						ResponseResult r = (ResponseResult) msg.obj;
 						// A failed channel request is logged as an unanswered call.
-						if (!r.isOK()) {
+						if (r == null || !r.isOK()) {
 							LogUtil.d(TAG, "requestP2PChannel 请求失败");
 							responseCallLogs((String) mapData.get("dev_id"), false, Long.parseLong((String) mapData.get("time")));
 							break;
