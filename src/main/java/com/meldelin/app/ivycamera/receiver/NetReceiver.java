@@ -18,9 +18,12 @@ public class NetReceiver extends DataReceiver {
 	public synchronized void updateNetData(NetData netData) {
 		super.updateNetData(netData);
 
-		for (int idx = 0; idx < mListenerList.size(); ++idx) {
-			NetReceiverListener l = (NetReceiverListener) mListenerList
-					.get(idx);
+		Object[] listeners;
+		synchronized (mListenerList) {
+			listeners = mListenerList.toArray();
+		}
+		for (int idx = 0; idx < listeners.length; ++idx) {
+			NetReceiverListener l = (NetReceiverListener) listeners[idx];
 			l.onNetReceiver(netData);
 		}
 	}
@@ -48,14 +51,18 @@ public class NetReceiver extends DataReceiver {
 	 * Duplicates are ignored, so each listener gets one call per update.
 	 */
 	public void addReceiver(NetReceiverListener l) {
-		if (!mListenerList.contains(l)) {
-			mListenerList.add(l);
+		synchronized (mListenerList) {
+			if (!mListenerList.contains(l)) {
+				mListenerList.add(l);
+			}
 		}
 	}
 
 	public void removeReceiver(NetReceiverListener l) {
-		if (mListenerList.contains(l)) {
-			mListenerList.remove(l);
+		synchronized (mListenerList) {
+			if (mListenerList.contains(l)) {
+				mListenerList.remove(l);
+			}
 		}
 	}
 
