@@ -80,7 +80,7 @@ public class NetData {
 	}
 	
 	public boolean getResult(){
-		String result = (String) getBodyObj("result_msg");
+		String result = (String) getBodyObj("result_code");
 		return "0".equals(result);
 	}
 	
