@@ -11,6 +11,7 @@ import com.meldelin.creative.library.util.LogUtil;
 
 import java.io.BufferedOutputStream;
 import java.io.ByteArrayOutputStream;
+import java.io.Closeable;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.File;
@@ -86,7 +87,7 @@ public class NetRequest {
 				HttpPost post = new HttpPost(url);
 				if(data != null){
 					try {
-						post.setEntity(new StringEntity(data));
+						post.setEntity(new StringEntity(data, "UTF-8"));
 						post.addHeader("Content-Type", "application/json; charset=UTF-8");
 					} catch (Exception e) {
 						e.printStackTrace();
@@ -107,7 +108,7 @@ public class NetRequest {
 				HttpPut put = new HttpPut(url);
 				if(data != null){
 					try {
-						put.setEntity(new StringEntity(data));
+						put.setEntity(new StringEntity(data, "UTF-8"));
 						put.addHeader("Content-Type", "application/json; charset=UTF-8");
 					} catch (Exception e) {
 						e.printStackTrace();
@@ -186,6 +187,7 @@ public class NetRequest {
 					e.printStackTrace();
 				}
 			}
+			httpClient.getConnectionManager().shutdown();
 		}
 		
 		LogUtil.d(TAG, "response: "+content);
@@ -209,7 +211,8 @@ public class NetRequest {
 			// The whole response object becomes "body", so its top-level keys are read with
 			// NetData.getBodyObj. If parsing fails, body stays null and SendData writes an empty
 			// body instead.
-			body = new JSONObject(content);
+			if (content != null)
+				body = new JSONObject(content);
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
@@ -274,6 +277,9 @@ public class NetRequest {
 			return null;
 		}
 		String result = null;
+		HttpURLConnection httpURLConnection = null;
+		DataOutputStream dos = null;
+		DataInputStream dis = null;
         try {
     		String pre = "--", end = "\r\n", twoHyphens = pre;
             String key = "avatar";
@@ -286,15 +292,15 @@ public class NetRequest {
             String uploadUrl = MySharedPreference.getInstance().getStringValue("avatar_upload_url");
             String strUrlPath= (uploadUrl == null ? "https://cdn.example/uploadAvatar.do" : uploadUrl) + "?access_token="+token; 
         	URL url=new URL(strUrlPath); 
-    		HttpURLConnection httpURLConnection = (HttpURLConnection)url.openConnection();
+    		httpURLConnection = (HttpURLConnection)url.openConnection();
     		httpURLConnection.setDoOutput(true);
     		httpURLConnection.setDoInput(true);
     		httpURLConnection.setRequestMethod("POST");
     		httpURLConnection.setRequestProperty("Content-Type", "multipart/form-data;;boundary=" + boundary);
     		
-    		DataOutputStream dos = new DataOutputStream(
+    		dos = new DataOutputStream(
     				httpURLConnection.getOutputStream());
-    		DataInputStream dis = new DataInputStream(new FileInputStream(file));
+    		dis = new DataInputStream(new FileInputStream(file));
     		StringBuilder sb = new StringBuilder();
     		sb.append(twoHyphens).append(boundary).append(end);
     		sb.append("Content-Disposition: form-data; name=\"").append(key)
@@ -334,6 +340,10 @@ public class NetRequest {
 
         } catch (Exception e) {
     		e.printStackTrace();
+    	} finally {
+    		closeQuietly(dis);
+    		closeQuietly(dos);
+    		if (httpURLConnection != null) httpURLConnection.disconnect();
     	}
 		
         LogUtil.e(TAG, "ret:"+result);
@@ -346,16 +356,19 @@ public class NetRequest {
 	  */
 	 private boolean downloadImage(String strUrlPath, String path) {
 		 File file = new File(path);
+		 HttpURLConnection conn = null;
+		 InputStream is = null;
+		 FileOutputStream fos = null;
 		 try {
 			 URL url = new URL(strUrlPath);
-			 HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+			 conn = (HttpURLConnection) url.openConnection();
 			 conn.setConnectTimeout(5 * 1000);// 设置超时时间
 			 conn.setRequestMethod("GET");// 设置请求方法
 			 conn.setDoInput(true);
 			 if (conn.getResponseCode() == 200) {
-				 InputStream is = conn.getInputStream();
+				 is = conn.getInputStream();
 				 
-				 FileOutputStream fos = new FileOutputStream(file);
+				 fos = new FileOutputStream(file);
 				 byte[] buffer = new byte[1024];
 				 int len = 0;
 				 while ((len = is.read(buffer)) != -1) {
@@ -371,9 +384,23 @@ public class NetRequest {
 			 e.printStackTrace();
 		 } catch (Exception e) {
 			 e.printStackTrace();
+		 } finally {
+			 closeQuietly(fos);
+			 closeQuietly(is);
+			 if (conn != null) {conn.disconnect();}
 		 }
 		 return false;
 	 }
+
+	private static void closeQuietly(Closeable c){
+		if(c != null){
+			try {
+				c.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
+		}
+	}
 	 
 	/**
 	 * An existing non-empty file counts as already downloaded and is not fetched again.
