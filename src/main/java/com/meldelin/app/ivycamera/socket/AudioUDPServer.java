@@ -17,7 +17,7 @@ import java.net.SocketException;
 public class AudioUDPServer implements Runnable{
     private static final String TAG = AudioUDPServer.class.getSimpleName();
     private DatagramSocket mSocket;
-    private boolean mIsRunning;
+    private volatile boolean mIsRunning;
     private Thread mThread;
     private DatagramPacket mRecvPacket;
     private IAudioPlayer mAudioPlayer = AudioManagerFactory.createAudioPlayer();
@@ -41,10 +41,14 @@ public class AudioUDPServer implements Runnable{
     }
 
     /**
-     * This only clears the flag. The loop sees it after the current blocking receive returns.
+     * Clears the flag and closes the socket, so that a blocking receive returns and the loop ends.
      */
     public void stop() {
         mIsRunning = false;
+        DatagramSocket socket = mSocket;
+        if (socket != null) {
+            socket.close();
+        }
     }
 
     /**
