@@ -25,12 +25,12 @@ import org.json.JSONObject;
 public class TCPClient implements Runnable {
     private static final int BUFFER_SIZE = 1024;
     private static final String TAG = TCPClient.class.getSimpleName();
-    private Socket mSocket;
+    private volatile Socket mSocket;
     private Thread mThread;
     private InputStreamReader mReader;
     private OutputStreamWriter mWriter;
     private Handler mHandler;
-    private boolean mIsRunning;
+    private volatile boolean mIsRunning;
     private String mIpAddr;
     private int mPort;
 
@@ -110,9 +110,10 @@ public class TCPClient implements Runnable {
     @Override
     public void run() {
         try {
-            mSocket = new Socket(InetAddress.getByName(mIpAddr), mPort);
-            mReader = new InputStreamReader(mSocket.getInputStream());
-            mWriter = new OutputStreamWriter(mSocket.getOutputStream());
+            Socket socket = new Socket(InetAddress.getByName(mIpAddr), mPort);
+            mReader = new InputStreamReader(socket.getInputStream());
+            mWriter = new OutputStreamWriter(socket.getOutputStream());
+            mSocket = socket;
         } catch (UnknownHostException e) {
             e.printStackTrace();
         } catch (IOException e) {
