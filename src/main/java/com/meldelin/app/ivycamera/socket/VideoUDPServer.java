@@ -57,6 +57,10 @@ public class VideoUDPServer implements Runnable{
     public void stop() {
         mIsRunning = false;
         mHandler.sendEmptyMessage(900);
+        DatagramSocket socket = mSocket;
+        if (socket != null) {
+            socket.close();
+        }
     }
 
     public int getPort() {
