@@ -142,6 +142,9 @@ public abstract class BaseDao<T> {
 				}
 			}
 		} finally {
+			if (cursor != null) {
+				cursor.close();
+			}
 			if (db != null) {
 				db.close();
 			}
