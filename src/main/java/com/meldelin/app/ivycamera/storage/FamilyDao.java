@@ -223,6 +223,9 @@ public class FamilyDao extends BaseDao<FamilysInfo> {
 				}
 			}
 		} finally {
+			if (cursor != null) {
+				cursor.close();
+			}
 			if (db != null) {
 				db.close();
 			}
@@ -256,6 +259,7 @@ public class FamilyDao extends BaseDao<FamilysInfo> {
 				contact.setGender(cursor.getInt(cursor.getColumnIndex("gender")));
 				contactList.add(contact);
 			}
+			cursor.close();
 		}
 
 		return contactList;
@@ -284,6 +288,9 @@ public class FamilyDao extends BaseDao<FamilysInfo> {
 				}
 			}
 		} finally {
+			if (cursor != null) {
+				cursor.close();
+			}
 			if (db != null) {
 				db.close();
 			}
@@ -320,6 +327,7 @@ public class FamilyDao extends BaseDao<FamilysInfo> {
 				}
 				contactMap.get(familyId).add(contact);
 			}
+			cursor.close();
 		}
 
 		return contactMap;
