@@ -82,7 +82,7 @@ public final class ActivityUtil {
 		inst.setTimeInMillis(file.getMtime());
 		inst.setTime(new Date(inst.get(Calendar.YEAR)-1900, inst.get(Calendar.MONTH), inst.get(Calendar.DAY_OF_MONTH), inst.get(Calendar.HOUR_OF_DAY), inst.get(Calendar.MINUTE), inst.get(Calendar.SECOND)));
 		f.setModifyDate(DateUtil4Camera.formatDisplayShortDatetime(inst.getTime()));
-		f.setModifyDateTime(file.getCtime());
+		f.setModifyDateTime(file.getMtime());
 		f.setName(file.getFilename());
 		f.setPath(file.getPath());
 		f.setSize(file.getSize());
