@@ -26,11 +26,18 @@ public class BaseActivity extends Activity {
     private WaitDialog mWaitDialog;
     private PageManager pageManager;
 
+    private static boolean sOriginalHandlerSaved;
+    private static Thread.UncaughtExceptionHandler sOriginalHandler;
+
     /**
      * This replaces the process-wide default handler, so the activity created last is the one
      * captured and finished.
      */
     private void setUncaughtException() {
+        if (!sOriginalHandlerSaved) {
+            sOriginalHandler = Thread.getDefaultUncaughtExceptionHandler();
+            sOriginalHandlerSaved = true;
+        }
         Thread.setDefaultUncaughtExceptionHandler(new Thread.UncaughtExceptionHandler() {
 
             @Override
@@ -43,8 +50,8 @@ public class BaseActivity extends Activity {
                 finish();
                 String name = Utils.getCurrentProcessName(BaseActivity.this);
 
-                // Only the play process is killed here; in other processes the handler returns
-                // after finishing the activity.
+                // Only the play process is killed here; in other processes the original handler
+                // is called after finishing the activity.
                 if ("com.meldelin.app.ivycamera:play".equals(name)) {
                     ThreadUtil.getInstance().destroy();
                     LogUtil.e(TAG, "Exit from play!");
@@ -53,6 +60,8 @@ public class BaseActivity extends Activity {
 
                     int pid = android.os.Process.myPid();
                     android.os.Process.killProcess(pid);
+                } else if (sOriginalHandler != null) {
+                    sOriginalHandler.uncaughtException(t, e);
                 }
             }
         });
