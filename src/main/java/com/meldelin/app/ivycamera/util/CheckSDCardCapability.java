@@ -113,18 +113,20 @@ public class CheckSDCardCapability {
             // 弹出警告
             mHandler.sendEmptyMessage(HANDLER_LOW_CAPABILITY);
             // 若检测间隔不为10秒
-            if (!mIsSwitchInterval) {
-                // 标记此次异常
-                mIsSwitchInterval = true;
-                // 停止之前的Timer
-                stop();
-                // 开启10秒间隔的定时器
-                start(CHECK_INTERVAL_10_SEC);
+            synchronized (this) {
+                if (!mIsSwitchInterval && mTimer != null) {
+                    // 标记此次异常
+                    mIsSwitchInterval = true;
+                    // 停止之前的Timer
+                    stop();
+                    // 开启10秒间隔的定时器
+                    start(CHECK_INTERVAL_10_SEC);
+                }
             }
         }
     }
 
-    private void start(final int interval) {
+    private synchronized void start(final int interval) {
         TimerTask task = new TimerTask() {
             @Override
             public void run() {
@@ -138,7 +140,7 @@ public class CheckSDCardCapability {
         LogUtil.i(TAG, "interval = " + interval);
     }
 
-    private void stop() {
+    private synchronized void stop() {
         if (mTimer != null) {
             mTimer.cancel();
             mTimer = null;
