@@ -47,9 +47,13 @@ public class DebugConfigPage extends NavigationPage {
 
             // 服务端端口
             String port = ((EditText) this.findViewById(R.id.debug_port)).getText().toString().trim();
-            // An empty or non-numeric port throws NumberFormatException before anything is saved.
+            // An empty or non-numeric port keeps the previous value.
             // The port only goes to the static field, not to MySharedPreference.
-            GlobalConstants.DeviceConstant.DEVICE_SERVER_TCP_PORT = Integer.parseInt(port);
+            try {
+                GlobalConstants.DeviceConstant.DEVICE_SERVER_TCP_PORT = Integer.parseInt(port);
+            } catch (NumberFormatException e) {
+                Log.w(TAG, "Invalid port: " + port);
+            }
 
             // 日志文件大小
             String number = ((EditText) this.findViewById(R.id.debug_et_log_file_size)).getText().toString();
@@ -161,7 +165,6 @@ public class DebugConfigPage extends NavigationPage {
         }
         List<String> data = Arrays.asList(from);
         SpinnerAdapter adapter = new ArrayAdapter<String>(this.getActivity(), android.R.layout.simple_spinner_item, android.R.id.text1, data);
-        view.setSelection(defIdx);
         view.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> parent, View selectedView, int position, long id) {
@@ -180,5 +183,6 @@ public class DebugConfigPage extends NavigationPage {
             }
         });
         view.setAdapter(adapter);
+        view.setSelection(defIdx);
     }
 }
