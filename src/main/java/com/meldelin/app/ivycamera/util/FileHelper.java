@@ -87,10 +87,10 @@ public class FileHelper {
     public void renameFile(String path, int timeLength) {
         File file = new File(path);
         if (file.exists()) {
-            String oldName = path;
+            String oldName = file.getName();
             // 在新文件名中加入时长
             String newName = oldName.replace(".", "-" + timeLength + ".");
-            file.renameTo(new File(newName));
+            file.renameTo(new File(file.getParentFile(), newName));
         }
     }
 }
