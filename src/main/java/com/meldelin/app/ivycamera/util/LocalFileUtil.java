@@ -94,9 +94,9 @@ public final class LocalFileUtil {
         FILE_ICON_MAP.put(".m4b", R.drawable.icon_music);
         FILE_ICON_MAP.put(".m4p", R.drawable.icon_music);
         FILE_ICON_MAP.put(".m4u", R.drawable.icon_music);
-        FILE_ICON_MAP.put(".m4v", R.drawable.icon_music);
+        FILE_ICON_MAP.put(".m4v", R.drawable.icon_video);
         FILE_ICON_MAP.put(".wav", R.drawable.icon_music);
-        FILE_ICON_MAP.put(".wmv", R.drawable.icon_music);
+        FILE_ICON_MAP.put(".wmv", R.drawable.icon_video);
         FILE_ICON_MAP.put(".wma", R.drawable.icon_music);		
 
         FILE_ICON_MAP.put(".jpg", R.drawable.icon_pic);
@@ -275,6 +275,8 @@ public final class LocalFileUtil {
                 try{
                 	context.startActivity(intent);
                 }catch(Exception e){
+                	intent.setComponent(null);
+                	intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 	intent.setAction(android.content.Intent.ACTION_VIEW);
                     intent.setDataAndType(Uri.fromFile(file), "*/*");
                 	context.startActivity(intent);
