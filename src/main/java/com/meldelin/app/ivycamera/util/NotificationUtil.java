@@ -26,7 +26,7 @@ public final class NotificationUtil {
 	}
 
 	public static void clearNotify(Context context) {
-		getNotificationManager(context).cancel(TAG, NOTIFICATION_ID);
+		getNotificationManager(context).cancel(NOTIFICATION_ID);
 	}
 
 	public static int showNotify(Intent targetIntent, String title, String content) {
