@@ -1,5 +1,6 @@
 package com.meldelin.app.ivycamera.util;
 
+import android.net.Uri;
 import android.text.TextUtils;
 
 import com.meldelin.app.ivycamera.IPCApplication;
@@ -391,7 +392,7 @@ public final class RequestAddress
 	
 	public String checkCameraIsNew(int svnVersion,long softwareId,String platform)
 	{
-		return MessageFormat.format("{0}/annie/check.json?software_id={1}&svn_version={2}&platform={3}", getServerPrefix(), softwareId, String.valueOf(svnVersion), platform);
+		return MessageFormat.format("{0}/annie/check.json?software_id={1}&svn_version={2}&platform={3}", getServerPrefix(), String.valueOf(softwareId), String.valueOf(svnVersion), platform);
 	}
 	
 	public String getDeviceStoreInfo(String userToken, String deviceID)
@@ -457,12 +458,12 @@ public final class RequestAddress
 	public String getLoginUrl(String name, String pwd, int type)
 	{
 		if(type==AccountInfo.LOGIN_WAY_EMAIL)
-			return MessageFormat.format("{0}/victoria/token.json?email={1}&pwd={2}", getServerPrefix(), name, pwd);
+			return MessageFormat.format("{0}/victoria/token.json?email={1}&pwd={2}", getServerPrefix(), Uri.encode(name), Uri.encode(pwd));
 		else if(type==AccountInfo.LOGIN_WAY_PHONE){
-			return MessageFormat.format("{0}/victoria/token.json?mobile={1}&pwd={2}", getServerPrefix(), name, pwd);
+			return MessageFormat.format("{0}/victoria/token.json?mobile={1}&pwd={2}", getServerPrefix(), Uri.encode(name), Uri.encode(pwd));
 		}
 		else if(type==AccountInfo.LOGIN_WAY_USERNAME){
-			return MessageFormat.format("{0}/victoria/token.json?username={1}&pwd={2}", getServerPrefix(), name, pwd);
+			return MessageFormat.format("{0}/victoria/token.json?username={1}&pwd={2}", getServerPrefix(), Uri.encode(name), Uri.encode(pwd));
 		}
 		return null;
 	}
@@ -481,23 +482,23 @@ public final class RequestAddress
 	
 	public String getBindEmailLink(String email, String token,String string)
 	{
-		return MessageFormat.format("{0}/victoria/email_active_link.json?email={1}&token={2}&type={3}", getServerPrefix(), email, token, string);
+		return MessageFormat.format("{0}/victoria/email_active_link.json?email={1}&token={2}&type={3}", getServerPrefix(), Uri.encode(email), token, string);
 	}
 	
 	public String getUpdateEmailLink(String email, String token,String string)
 	{
-		return MessageFormat.format("{0}/victoria/email_active_link.json?email={1}&token={2}&type={3}", getServerPrefix(), email, token, string);
+		return MessageFormat.format("{0}/victoria/email_active_link.json?email={1}&token={2}&type={3}", getServerPrefix(), Uri.encode(email), token, string);
 	}
 	
 	
 	public String getBindEmailCode(String email, String string)
 	{
-		return MessageFormat.format("{0}/victoria/email_code.json?email={1}&type={2}", getServerPrefix(), email,string);
+		return MessageFormat.format("{0}/victoria/email_code.json?email={1}&type={2}", getServerPrefix(), Uri.encode(email),string);
 	}
 	
 	public String getVerifyEmail(String email, String string)
 	{
-		return MessageFormat.format("{0}/victoria/modify_first.json?email={1}&code={2}", getServerPrefix(), email,string);
+		return MessageFormat.format("{0}/victoria/modify_first.json?email={1}&code={2}", getServerPrefix(), Uri.encode(email),string);
 	}
 	
 	public String getRegisterUrl()
@@ -524,12 +525,12 @@ public final class RequestAddress
 	
 	public String getEmailRegisterUrl(String email, String pwd)
 	{
-		return MessageFormat.format("{0}/victoria/email_active_link.json?email={1}&type=registration&pwd={2}",  getServerPrefix(), email, pwd);
+		return MessageFormat.format("{0}/victoria/email_active_link.json?email={1}&type=registration&pwd={2}",  getServerPrefix(), Uri.encode(email), pwd);
 	}
 	
 	public String getEmailUrl(String email)
 	{
-		return MessageFormat.format("{0}/penny/email_active.json?email={1}",  getServerPrefix(), email);
+		return MessageFormat.format("{0}/penny/email_active.json?email={1}",  getServerPrefix(), Uri.encode(email));
 	}
 	
 	public String getResetUserPwdUrl()
@@ -621,7 +622,7 @@ public final class RequestAddress
 
 	public String getEmailRegisterCodeURL(String email, String string)
 	{
-		return MessageFormat.format("{0}/victoria/email_code.json?email={1}&type={2}", getServerPrefix(), email, string);
+		return MessageFormat.format("{0}/victoria/email_code.json?email={1}&type={2}", getServerPrefix(), Uri.encode(email), string);
 	}
 	
 	public String getUpgradeStateURL(String devid,String token)
@@ -750,7 +751,7 @@ public final class RequestAddress
 
 	public String getSearchShareUser(String token, String account)
 	{
-		return MessageFormat.format("{0}/olivia/find_user.json?account={1}&token={2}", getServerPrefix(), account, token);
+		return MessageFormat.format("{0}/olivia/find_user.json?account={1}&token={2}", getServerPrefix(), Uri.encode(account), token);
 	}
 
 	public String getServerType() 
