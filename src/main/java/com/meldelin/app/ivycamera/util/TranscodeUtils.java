@@ -80,6 +80,12 @@ public class TranscodeUtils {
             int startBit = (fuHeader & 128) >> 7;
             int endBit = (fuHeader & 64) >> 6;
 
+            // A continuation fragment with nothing buffered has lost its start, so it is dropped.
+            if (startBit != 1 && mDataLen == 0) {
+                LogUtil.i(TAG, "RTP2H264: fragment without start, dropping");
+                return null;
+            }
+
             // A start fragment writes after the 5-byte prefix of start code and rebuilt NAL
             // header; later fragments append at mDataLen.
             int offset = (startBit == 1) ? 5 : mDataLen;
