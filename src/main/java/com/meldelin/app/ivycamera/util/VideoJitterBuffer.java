@@ -23,6 +23,7 @@ import com.meldelin.creative.library.util.ThreadUtil;
 
 import java.io.File;
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 import java.util.Locale;
@@ -61,7 +62,7 @@ public class VideoJitterBuffer {
 	private int mRankCount = 0;
 
 	// 首包的标记
-	private boolean mIsFirstPack;
+	private boolean mIsFirstPack = true;
 	
 	// 首包的时戳、序列号和接收时间
 	private long mBaseTimestamp;
@@ -160,6 +161,11 @@ public class VideoJitterBuffer {
 			Handler handler) {
 		super();
 		
+		mDepth = depth;
+		mBuffer = new RTPPackEntity[depth];
+		mFlagArray = new byte[depth];
+		mWaitSet = new TreeSet<RTPPackEntity>();
+		
 		/** 硬解码开关 */
 		boolean isHardQuicken = MySharedPreference.getInstance()
 				.getBooleanValue("hardware_quicken_switch", false);
@@ -219,7 +225,7 @@ public class VideoJitterBuffer {
 	}
 	
 	/** 已存在的资源列表 */
-	private List<RTPPackEntity> mPackList;
+	private List<RTPPackEntity> mPackList = new ArrayList<RTPPackEntity>();
 	
 	/**
 	 * 获取到可用资源
@@ -677,6 +683,7 @@ public class VideoJitterBuffer {
 		final int result = mFFManager.initMuxer();
 		if (result < 0) {
 			Log.e(TAG, "init muxer failed");
+			isRecording = false;
 		} else {
 			SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd-HH-mm-ss", Locale.CHINA);
 			fileName = GlobalConstants.P2PConstatnt.RECORD_LOCAL_PATH + File.separator + sdf.format(new Date()) + ".mp4";
