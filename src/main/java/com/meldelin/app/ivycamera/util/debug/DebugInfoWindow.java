@@ -57,10 +57,11 @@ public class DebugInfoWindow {
     private void updateMsg(String msg){
         // Posts a redraw only when the text changes. The handler reads msgInfo when it runs, so it
         // shows the latest text.
-        if(!msgInfo.equals(msg)) {
+        boolean changed = !msgInfo.equals(msg);
+        this.msgInfo = msg;
+        if(changed) {
             handler.sendEmptyMessage(HANDLER_UPDATE_MSG);
         }
-        this.msgInfo = msg;
     }
 
     public void show(String msg, DirectionType type) {
