@@ -7,7 +7,7 @@ import android.view.Gravity;
  * placement comes from gravity alone.
  */
 public enum DirectionType {
-	TOP_LEFT     (Gravity.LEFT),
+	TOP_LEFT     (Gravity.LEFT        | Gravity.TOP),
 	TOP_CENTER   (Gravity.TOP),
 	TOP_RIGHT    (Gravity.RIGHT       | Gravity.TOP),
 	CENTER_LEFT  (Gravity.LEFT        | Gravity.CENTER_VERTICAL),
