@@ -35,7 +35,7 @@ public class RTPPackageStatics {
 
 	/** 统计周期（单位：毫秒） */
 	private static final long COUNT_PERIOD = 1000;
-	private boolean isRunning = false;
+	private volatile boolean isRunning = false;
 
 	private long lastStatisticTimestamp = System.currentTimeMillis();
 	private long logFlushTimestamp = System.currentTimeMillis();
@@ -70,7 +70,7 @@ public class RTPPackageStatics {
 		@Override
 		public void run() {
 			// The loop stops at most one sleep after stopListener clears isRunning.
-			while (isRunning) {
+			while (isRunning && RTPPackageStatics.this.receiver == this) {
 				if (isDebugLogEnable) {
 					String line = new StringBuilder("errCount: ")
 							.append(errCount)
@@ -183,7 +183,7 @@ public class RTPPackageStatics {
 		}
 	}
 
-	private ReceiverCountThread receiver;
+	private volatile ReceiverCountThread receiver;
 	public void stopListener() {
 		if(isRunning){
 			isRunning = false;
@@ -209,22 +209,27 @@ public class RTPPackageStatics {
 	 * sums at most once per COUNT_PERIOD, then resets the counters.
 	 */
 	private void updateAndClear() {
-		if (loseCount.get() > 0) {
-			IReceiverCount.ErrorReceiverCount c = new IReceiverCount.ErrorReceiverCount(loseCount.get(), System.currentTimeMillis());
+		// Counters are read and reset together on every call, whether or not the window sums are
+		// recomputed.
+		int lose = loseCount.getAndSet(0);
+		int err = errCount.getAndSet(0);
+		int recv = recvCount.getAndSet(0);
+		if (lose > 0) {
+			IReceiverCount.ErrorReceiverCount c = new IReceiverCount.ErrorReceiverCount(lose, System.currentTimeMillis());
 			// When the queue is full, poll removes the head (the oldest entry) until the new entry
 			// fits.
 			while (!receiverCountList.offer(c)) {
 				receiverCountList.poll(); // Throw last;
 			}
 		}
-		if (errCount.get() > 0) {
-			IReceiverCount.ErrorReceiverCount c = new IReceiverCount.ErrorReceiverCount(errCount.get(), System.currentTimeMillis());
+		if (err > 0) {
+			IReceiverCount.ErrorReceiverCount c = new IReceiverCount.ErrorReceiverCount(err, System.currentTimeMillis());
 			while (!receiverCountList.offer(c)) {
 				receiverCountList.poll(); // Throw last;
 			}
 		}
-		if (recvCount.get() > 0) { // 接收包统计
-			IReceiverCount.ErrorReceiverCount c = new IReceiverCount.ErrorReceiverCount(recvCount.get(), System.currentTimeMillis());
+		if (recv > 0) { // 接收包统计
+			IReceiverCount.ErrorReceiverCount c = new IReceiverCount.ErrorReceiverCount(recv, System.currentTimeMillis());
 			while (!recvPackageCountList.offer(c)) {
 				recvPackageCountList.poll(); // Throw last;
 			}
@@ -292,11 +297,6 @@ public class RTPPackageStatics {
 
 			lastStatisticTimestamp = System.currentTimeMillis();
 		}
-
-		// Counters reset on every call, whether or not the window sums were recomputed.
-		loseCount.set(0);
-		errCount.set(0);
-		recvCount.set(0);
 	}
 
 	public ReceiverStatistic getStatistic(){
