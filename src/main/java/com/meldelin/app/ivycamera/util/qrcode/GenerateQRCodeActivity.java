@@ -149,6 +149,7 @@ public class GenerateQRCodeActivity extends Activity implements View.OnClickList
 				mBitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
 			} catch (Exception e) {
 				e.printStackTrace();
+				outputFilePath = null;
 			}finally {
 				if(out != null) {
 					try {
@@ -185,11 +186,11 @@ public class GenerateQRCodeActivity extends Activity implements View.OnClickList
 		// When an output file was requested, the result intent carries its path. Otherwise the
 		// default back handling runs and no result is set.
 		if(!TextUtils.isEmpty(outputFilePath)) {
-			finish();
-			overridePendingTransition(R.anim.slide_left_in, R.anim.slide_right_out);
 			Intent data = new Intent();
 			data.putExtra(RESPONSE_OUTPUT_FILE_PATH, outputFilePath);
 			setResult(RESULT_OK, data);
+			finish();
+			overridePendingTransition(R.anim.slide_left_in, R.anim.slide_right_out);
 		}else {
 			super.onBackPressed();
 		}
@@ -197,6 +198,11 @@ public class GenerateQRCodeActivity extends Activity implements View.OnClickList
 
 	@Override
 	public void onClick(View view) {
+		if(!TextUtils.isEmpty(outputFilePath)) {
+			Intent data = new Intent();
+			data.putExtra(RESPONSE_OUTPUT_FILE_PATH, outputFilePath);
+			setResult(RESULT_OK, data);
+		}
 		finish();
 		overridePendingTransition(R.anim.slide_left_in,
 				R.anim.slide_right_out);// 向右移除
