@@ -43,13 +43,17 @@ public class AECAudioRecord {
 	// 读音频数据
 	public int read(byte[] audioData, int offsetInBytes, int sizeInBytes) {
 		// Blocks until sizeInBytes bytes are queued, then returns that count. Returns -1 on bad
-		// arguments or when interrupted.
+		// arguments, when interrupted, or when recording has stopped before enough data is queued.
 		int ret = -1;
 		try {
 			while (true) {
 				synchronized (mSynObject) {
 					ret = mRingBuf.readData(audioData, offsetInBytes, sizeInBytes);
 					if (ret == RingBuffer.RESULT_INSUFFICIENT) {
+						if (mProducer.mThread != null && !mProducer.mIsRunning) {
+							ret = -1;
+							break;
+						}
 						mSynObject.wait();
 					} else if (ret > 0) {
 						break;
@@ -68,8 +72,8 @@ public class AECAudioRecord {
 
 	public void stop() {
 		mAudioRecorder.stop();
-		// This only clears the running flag. The worker leaves its loop after the current
-		// iteration ends.
+		// This clears the running flag and wakes waiting readers. The worker leaves its loop after
+		// the current iteration ends.
 		mProducer.stop();
 	}
 
@@ -79,7 +83,7 @@ public class AECAudioRecord {
 
 	private class ProduceThread implements Runnable {
 		private Thread mThread;
-		private boolean mIsRunning;
+		private volatile boolean mIsRunning;
 
 		public ProduceThread() {
 		}
@@ -94,6 +98,9 @@ public class AECAudioRecord {
 
 		public void stop() {
 			mIsRunning = false;
+			synchronized (mSynObject) {
+				mSynObject.notifyAll();
+			}
 		}
 
 		@Override
@@ -109,7 +116,9 @@ public class AECAudioRecord {
 			byte[] outDataByte = new byte[inDataShort.length * 2];
 
 			while (mIsRunning) {
-				mAudioRecorder.read(inDataShort, 0, inDataShort.length);
+				if (mAudioRecorder.read(inDataShort, 0, inDataShort.length) != inDataShort.length) {
+					continue;
+				}
 
 				// 对录制出来的音频数据进行噪声抑制和回声消除
 				PrimitiveTypeUtils.shortArray2FloatArray(inDataShort, inDataFloat); // 需要把short[]转为float[]再送去做nsProc
