@@ -68,7 +68,7 @@ public class AECAudioTrack {
 		try {
 			while (true) {
 				synchronized (mSynObject) {
-					int ret = mRingBuf.writeData(data, 0, sizeInBytes);
+					int ret = mRingBuf.writeData(data, offsetInBytes, sizeInBytes);
 					if (ret > 0) {
 						// Wakes the consumer if it is waiting for data.
 						mSynObject.notifyAll();
@@ -113,7 +113,10 @@ public class AECAudioTrack {
 		}
 
 		public void stop() {
-			mIsRunning = false;
+			synchronized (mSynObject) {
+				mIsRunning = false;
+				mSynObject.notifyAll();
+			}
 		}
 
 		@Override
@@ -126,7 +129,7 @@ public class AECAudioTrack {
 					int from = -1;
 					synchronized (mSynObject) {
 						from = mRingBuf.readData(data, 0, data.length);
-						if (from == RingBuffer.RESULT_INSUFFICIENT) {
+						if (from == RingBuffer.RESULT_INSUFFICIENT && mIsRunning) {
 							mSynObject.wait();
 						} else if (from > 0) {
 							// Reading freed ring space, so wake any writer blocked in write().
