@@ -1,5 +1,6 @@
 package com.meldelin.app.lib.common.service;
 
+import android.net.Uri;
 import android.text.TextUtils;
 
 import com.meldelin.app.lib.common.entity.PlatForm;
@@ -115,7 +116,7 @@ public final class RequestAddress {
 		}
 
 		// 服务器域名信息，存储到SP中。
-		CommonSharedPreference.getInstance().setStringValue("server_type", serverType);
+		CommonSharedPreference.getInstance().setStringValue("server_type", this.serverType);
 		if (!isDefine)
 		{
 			CommonSharedPreference.getInstance().setStringValue("server_protocol", serverProtocol);
@@ -245,7 +246,7 @@ public final class RequestAddress {
 	}
 	
 	public String checkCameraIsNew(int version, long swId, String dev_type){
-		return MessageFormat.format("{0}/annie/check.json?software_id={1}&svn_version={2}&platform={3}", getServerPrefix(), swId, String.valueOf(version), dev_type);
+		return MessageFormat.format("{0}/annie/check.json?software_id={1}&svn_version={2}&platform={3}", getServerPrefix(), String.valueOf(swId), String.valueOf(version), dev_type);
 	}//checkCameraIsNew
 	
 	public String getDeviceStoreInfo(String token, String deviceId)
@@ -312,10 +313,10 @@ public final class RequestAddress {
 	public String getLoginUrl(String userName, String md5password)
 	{
 		if(userName.contains("@")){
-			return MessageFormat.format("{0}/victoria/token.json?email={1}&pwd={2}",getServerPrefix(), userName, md5password);
+			return MessageFormat.format("{0}/victoria/token.json?email={1}&pwd={2}",getServerPrefix(), Uri.encode(userName), md5password);
 		}
 		else
-			return MessageFormat.format("{0}/victoria/token.json?mobile={1}&pwd={2}", getServerPrefix(), userName, md5password);
+			return MessageFormat.format("{0}/victoria/token.json?mobile={1}&pwd={2}", getServerPrefix(), Uri.encode(userName), md5password);
 	}	
 	
 	public String getFindPwdSmsCode(String mobile, String type)
