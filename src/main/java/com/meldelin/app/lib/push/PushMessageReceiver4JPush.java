@@ -51,7 +51,7 @@ public class PushMessageReceiver4JPush extends BroadcastReceiver implements IPus
             notifyModel.setTitle(bundle.getString(JPushInterface.EXTRA_NOTIFICATION_TITLE));
             notifyModel.setDescription(bundle.getString(JPushInterface.EXTRA_ALERT));
             // On receipt the body comes from the extra field; the opened branch below fills it
-            // from the alert text.
+            // from the extra field too.
             notifyModel.setBody(bundle.getString(JPushInterface.EXTRA_EXTRA));
             notifyModel.setNotificationId(String.valueOf(notifactionId));
             onReceiverNotify(notifyModel);
@@ -62,7 +62,7 @@ public class PushMessageReceiver4JPush extends BroadcastReceiver implements IPus
             NotifyModel notifyModel = new NotifyModel();
             notifyModel.setTitle(bundle.getString(JPushInterface.EXTRA_NOTIFICATION_TITLE));
             notifyModel.setDescription(bundle.getString(JPushInterface.EXTRA_ALERT));
-            notifyModel.setBody(bundle.getString(JPushInterface.EXTRA_ALERT));
+            notifyModel.setBody(bundle.getString(JPushInterface.EXTRA_EXTRA));
             notifyModel.setNotificationId(String.valueOf(notifactionId));
             onUserClickNotify(context, notifyModel);
         } else if (JPushInterface.ACTION_RICHPUSH_CALLBACK.equals(intent.getAction())) {
