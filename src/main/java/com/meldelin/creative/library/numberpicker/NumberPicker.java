@@ -246,6 +246,9 @@ public class NumberPicker extends View {
 					step(1);
 				}
 			}
+			if (!mDragging && mOffset != 0) {
+				settle();
+			}
 			mVelocityTracker.recycle();
 			mVelocityTracker = null;
 			mDragging = false;
