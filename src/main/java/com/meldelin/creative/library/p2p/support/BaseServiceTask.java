@@ -16,7 +16,7 @@ public abstract class BaseServiceTask<T> implements Runnable, Serializable {
 	protected String taskID;
 
 	/** Set by run(), cleared by cancel(); tasks poll it to stop their work. */
-	protected boolean isRunning;
+	protected volatile boolean isRunning;
 
 	private int delay;
 	private boolean isNeedBroadcast2UI;
