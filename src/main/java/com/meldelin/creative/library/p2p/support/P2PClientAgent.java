@@ -78,6 +78,9 @@ public class P2PClientAgent {
 		if (checkConnect(uid)) {
 			return;
 		}
+		if (clients.containsKey(uid)) {
+			disconnectAndUnmap(uid);
+		}
 		if (agent == null) {
 			agent = new NorviMexAgentV2(tunnelUser, tunnelPassword);
 		}
