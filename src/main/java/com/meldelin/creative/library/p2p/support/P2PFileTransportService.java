@@ -280,11 +280,9 @@ public final class P2PFileTransportService extends Service{
 			
 			task.getP2PBean().setOffset(percent);
 
-			// A callback that comes less than 800 ms after the previous one only records the
-			// offset in memory and restarts the window. A broadcast goes out only after a gap of
-			// at least 800 ms.
+			// A callback that comes less than 800 ms after the previous broadcast only records the
+			// offset in memory. A broadcast goes out only after a gap of at least 800 ms.
 			if (System.currentTimeMillis() - countTimeStamp < 800) {
-				countTimeStamp = System.currentTimeMillis();
 				return;
 			}
 			
@@ -379,9 +377,12 @@ public final class P2PFileTransportService extends Service{
 					LogUtil.w(TAG, "pauseTask fail, task status is finish, update to pause?");
 				}
 			}else{
+				boolean isWaiting = waitTask.contains(new FileCancelTask(id));
 				cancelTask(id);
-				// PAUSING is written straight to the DB. onStop() later turns it into PAUSE.
-				this.getp2pDao().updateStatus(id, P2PStatus.STATUS_PAUSING);
+				// PAUSING is written straight to the DB for a task that was not waiting. onStop() later turns it into PAUSE.
+				if (!isWaiting) {
+					this.getp2pDao().updateStatus(id, P2PStatus.STATUS_PAUSING);
+				}
 			}
 		}else{
 			if(isLog()){
@@ -471,19 +472,21 @@ public final class P2PFileTransportService extends Service{
 			LogUtil.d(TAG, "resumeWaitTask begin.");
 		}
 		P2PTask result = null;
-		if(waitTask.isEmpty()){
-			if(isLog()){
-				LogUtil.d(TAG, "resumeWaitTask waitTask is empty, return.");
-			}
-		}else{
-			// A waiting task is popped only when no task is running, and waitTask is a stack, so
-			// the most recently queued task runs first.
-			if(runningTask.isEmpty()){
-				// 从等待列表中出队列一个
-				result = waitTask.pop();
-			}
-			if(isLog()){
-				LogUtil.d(TAG, "resumeWaitTask waitTask end, task: "+result);
+		synchronized (waitTask) {
+			if(waitTask.isEmpty()){
+				if(isLog()){
+					LogUtil.d(TAG, "resumeWaitTask waitTask is empty, return.");
+				}
+			}else{
+				// A waiting task is popped only when a channel is free, and waitTask is a stack, so
+				// the most recently queued task runs first.
+				if(runningTask.size() < MAX_CHANNEL_SIZE){
+					// 从等待列表中出队列一个
+					result = waitTask.pop();
+				}
+				if(isLog()){
+					LogUtil.d(TAG, "resumeWaitTask waitTask end, task: "+result);
+				}
 			}
 		}
 		return result;
@@ -667,20 +670,22 @@ public final class P2PFileTransportService extends Service{
 	private boolean addTaskQueue(P2PTask task) {
 		
 		boolean addSuccess = false;
-		if (runningTask.contains(task)) {
-			if (isLog()) {
-				LogUtil.w(TAG, "Task is running,return.");
-			}
-		} else if (waitTask.contains(task)) {
-			if (isLog()) {
-				LogUtil.w(TAG, "Task is wait to run,return.");
-			}
-		}else{
-			// 队列已满时offer返回false
-			addSuccess = runningTask.offer(task);
-			if (!addSuccess) {
-				// 任务栈满.此时任务为等待执行,P2PClientAgent.upload()不执行,且不回调onStart()
-				waitTask.push(task);
+		synchronized (waitTask) {
+			if (runningTask.contains(task)) {
+				if (isLog()) {
+					LogUtil.w(TAG, "Task is running,return.");
+				}
+			} else if (waitTask.contains(task)) {
+				if (isLog()) {
+					LogUtil.w(TAG, "Task is wait to run,return.");
+				}
+			}else{
+				// 队列已满时offer返回false
+				addSuccess = runningTask.offer(task);
+				if (!addSuccess) {
+					// 任务栈满.此时任务为等待执行,P2PClientAgent.upload()不执行,且不回调onStart()
+					waitTask.push(task);
+				}
 			}
 		}
 
@@ -720,6 +725,8 @@ public final class P2PFileTransportService extends Service{
 			// The listener is not registered yet at this point, so removing from runningTask is
 			// the only queue cleanup needed.
 			runningTask.remove(task);
+			// 继续下一个任务
+			executeTask(resumeWaitTask(), 0);
 			return false;
 		}
 		
