@@ -385,6 +385,8 @@ public class SlidingMenu extends FrameLayout {
 		case MotionEvent.ACTION_UP:
 			if (mDragging) {
 				if (mOpenFraction > 0.5f) {
+					// startDrag already sent onOpen for a drag that began with the menu closed.
+					mMenuShowing = true;
 					showMenu();
 				} else {
 					showContent();
