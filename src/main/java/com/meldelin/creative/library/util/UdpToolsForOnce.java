@@ -67,8 +67,9 @@ public class UdpToolsForOnce {
     public void sendMessage(final String msg, final SocketAddress serverAddress,
                             Listener listener) {
         this.listener = listener;
-        // A null or empty message ends at once with STATE_ERROR, on the caller's thread.
-        if (msg == null || "".equals(msg)) {
+        // A null or empty message, or a socket that could not be opened, ends at once with
+        // STATE_ERROR, on the caller's thread.
+        if (msg == null || "".equals(msg) || udpSocket == null) {
             // 通信结束
             endCommuncation(STATE_ERROR, null);
             return;
