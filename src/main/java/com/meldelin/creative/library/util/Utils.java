@@ -32,14 +32,20 @@ public class Utils {
 
         // If the source is missing, no copy happens and the final check below decides the result.
         if (file1.exists()) {
-            InputStream inStream;
+            InputStream inStream = null;
             FileOutputStream fs;
             try {
                 inStream = new FileInputStream(file1);
                 fs = new FileOutputStream(file2);
             } catch (FileNotFoundException e) {
-                // The empty destination opened for writing is removed so no stub is left behind.
-                file2.delete();
+                // The input stream, if opened, is closed. The destination was never opened, so an
+                // existing file there is kept.
+                if (inStream != null) {
+                    try {
+                        inStream.close();
+                    } catch (IOException ignored) {
+                    }
+                }
                 LogUtil.e("copyFile", "copyFile  failed");
                 e.printStackTrace();
                 return false;
@@ -74,9 +80,9 @@ public class Utils {
             }
         }
 
-        // The source is deleted and true returned when the destination is absent or non-empty. An
-        // existing empty destination returns false and keeps the source.
-        if (!file2.exists() || file2.length() > 0) {
+        // The source is deleted and true returned only when it existed and was copied to the
+        // destination.
+        if (file1.exists() && file2.exists()) {
             file1.delete();
             return true;
         }
@@ -86,14 +92,15 @@ public class Utils {
     public static boolean createFile(File file) {
 
         // Inserts "(n)" before the last '.', so /a/b.txt becomes /a/b(1).txt, then b(2).txt. The
-        // path needs a '.'; with none, insert gets -1 and throws. Callers learn only success, not
+        // path has no '.', "(n)" is appended at the end. Callers learn only success, not
         // the new name.
         if (file.exists()) {
             int i = 1;
             File file2;
             while (true) {
                 StringBuffer buffer = new StringBuffer(file.getAbsolutePath());
-                file2 = new File(buffer.insert(file.getAbsolutePath().lastIndexOf("."),
+                int dot = file.getAbsolutePath().lastIndexOf(".");
+                file2 = new File(buffer.insert(dot < 0 ? buffer.length() : dot,
                         "(" + (i++) + ")").toString());
                 if (!file2.exists()) {
                     break;
