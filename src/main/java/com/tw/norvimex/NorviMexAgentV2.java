@@ -115,8 +115,17 @@ public class NorviMexAgentV2 {
 		Mapping(int localPort, int remotePort) throws IOException {
 			this.remotePort = remotePort;
 			server = new ServerSocket();
-			server.setReuseAddress(true);
-			server.bind(new InetSocketAddress(InetAddress.getLoopbackAddress(), localPort));
+			try {
+				server.setReuseAddress(true);
+				server.bind(new InetSocketAddress(InetAddress.getLoopbackAddress(), localPort));
+			} catch (IOException e) {
+				try {
+					server.close();
+				} catch (IOException ignored) {
+					// already closed
+				}
+				throw e;
+			}
 			Thread t = new Thread(this, "NorviMex-map-" + server.getLocalPort());
 			t.setDaemon(true);
 			t.start();
