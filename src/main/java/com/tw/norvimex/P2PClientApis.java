@@ -70,7 +70,7 @@ public class P2PClientApis {
 	 * This cancels the progress timer and clears isRunning, so new tasks are refused and transfer
 	 * loops stop. It then waits up to 30 s for running tasks.
 	 */
-	public synchronized void destroy(){
+	public void destroy(){
     	log("destroy begin.");
     	if(mTimer != null){
     		mTimer.cancel();
@@ -259,6 +259,7 @@ public class P2PClientApis {
        DataOutputStream out = null;
        RandomAccessFile raf = null;
        boolean isFinish = false;
+       long recv_total = 0;
 
        if(!checkForDownloadThumbs(source, target, listener)){
    			decreTask();
@@ -286,7 +287,6 @@ public class P2PClientApis {
            String sendData = gson.toJson(req);
 
            int len = 0;
-           long recv_total = 0;
            byte[] recvBuf = new byte[SIZE_1M] ;
 
            //send download request
@@ -329,7 +329,6 @@ public class P2PClientApis {
         	     raf.write(recvBuf, 0, len);
                  recv_total += len;
                  if(recv_total >= size){
-                 	notifyFinish(listener, recv_total);
                  	isFinish = true;
                  	log("recv finish, so close socket");
                  	break;
@@ -348,6 +347,11 @@ public class P2PClientApis {
          	// thumbnail never appears under that name.
          	if(isFinish){
          		moveFile(tmp_target, target, true);
+         		if(new File(tmp_target).exists()){
+         			notifyFailure(listener, recv_total, ERROR_P2P_FAIL_UNKNOWN, "Download move file fail.");
+         		}else{
+         			notifyFinish(listener, recv_total);
+         		}
          	}else{
          		deleteFile(tmp_target);
          	}
@@ -385,8 +389,8 @@ public class P2PClientApis {
     
     public void download(String source, String target, long size, long download_offset, final IStatusListener listener) {
     	// Each rejected call increments count. Once more than three calls have been refused, the
-    	// next call switches isRunning back on. A failed parameter check also clears isRunning
-    	// (see below), so every kind of task is refused until this reset.
+    	// next call switches isRunning back on. A failed parameter check only ends that call
+    	// (see below) and leaves isRunning as it is.
     	if(count>3){
         	isRunning = true;
         	count = 0;
@@ -410,9 +414,7 @@ public class P2PClientApis {
         long all_recv_total = download_offset;
 
         if(!checkForDownload(source, target, size, download_offset, listener)){
-        	// This clears the shared flag, so uploads and thumbnail downloads are refused too
-        	// until the reset above runs.
-        	isRunning = false;
+        	// Only this call ends; the shared flag is left as it is, so other transfers go on.
         	log("download exit: params not correct");
         	decreTask();
 			return;
@@ -535,7 +537,11 @@ public class P2PClientApis {
 			// length. A later call with a nonzero download_offset then writes into the same file.
 			if(isFinish){
 				moveFile(tmp_target, target, true);
-				notifyFinish(listener, all_recv_total);
+				if(new File(tmp_target).exists()){
+					notifyFailure(listener, all_recv_total, ERROR_P2P_FAIL_UNKNOWN, "Download move file fail.");
+				}else{
+					notifyFinish(listener, all_recv_total);
+				}
 			}else if(listener.isStop()){
 				log("//2.-------stop by user");
            	 notifyStop(listener, all_recv_total);
@@ -964,8 +970,10 @@ public class P2PClientApis {
         FileInputStream input = new FileInputStream(sourceFile);
         BufferedInputStream inBuff = new BufferedInputStream(input);
 
+        FileOutputStream output = null;
+        try {
         // 新建文件输出流并对它进行缓冲
-        FileOutputStream output = new FileOutputStream(targetFile);
+        output = new FileOutputStream(targetFile);
         BufferedOutputStream outBuff = new BufferedOutputStream(output);
 
         // 缓冲数组
@@ -979,7 +987,15 @@ public class P2PClientApis {
 
         //关闭流
         outBuff.close();
-        inBuff.close();
+        } finally {
+            try {
+                if (output != null) {
+                    output.close();
+                }
+            } finally {
+                inBuff.close();
+            }
+        }
     }
     
     public void log(Object o) {
