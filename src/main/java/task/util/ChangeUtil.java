@@ -57,9 +57,9 @@ public class ChangeUtil {
 							if (appTaskModel.getRepeat() == 1) {
 								timeMap.put(i, timeModel);
 							} else {//不重复任务需检查结束时间是否小于当前时间，小于则跳过
-								// Milliseconds since UTC midnight plus a fixed 8-hour offset. It
+								// Milliseconds since midnight at a fixed 8-hour offset from UTC. It
 								// is compared against the unwrapped endTime in milliseconds.
-								long time = now.getTime()%(24 * 60 * 60 * 1000)+8*60*60 * 1000;
+								long time = (now.getTime()+8*60*60 * 1000)%(24 * 60 * 60 * 1000);
 								// A one-off day is kept only if it falls later this week, or is
 								// today and its end has not passed. Earlier days are dropped
 								// rather than moved to next week.
@@ -106,7 +106,7 @@ public class ChangeUtil {
 						timeMap.put(i, timeModel);
 					}else{
 						//不重复任务需检查结束时间是否小于当前时间，小于则跳过
-						long time = now.getTime()%(24 * 60 * 60 * 1000)+8*60*60 * 1000;
+						long time = (now.getTime()+8*60*60 * 1000)%(24 * 60 * 60 * 1000);
 						if (dayForWeek(now) < i
 								|| (dayForWeek(now) == i 
 								&& (endTime*1000) > time)) {
