@@ -118,6 +118,7 @@ public class UserAuthorityListAdapter extends BaseAdapter {
 		UserAuthorityResult model=list.get(position);
 		// Rows are recycled, so an empty logo must set the icon explicitly. Otherwise the previous
 		// row's picture would stay.
+		ImageLoader.getInstance().cancelDisplayTask(holder.img_head);
 		if(!TextUtils.isEmpty(model.getUserLogo())){
 			ImageLoader.getInstance().displayImage(model
 					.getUserLogo(), holder.img_head,
