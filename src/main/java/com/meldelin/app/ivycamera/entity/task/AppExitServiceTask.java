@@ -45,6 +45,7 @@ public class AppExitServiceTask extends BaseServiceTask<Boolean> {
     
     private Object lock = new Object();
     private transient HandlerThread thread;
+    private transient boolean taskEnded;
     private int taskIdx = 0;
     
     {
@@ -60,6 +61,7 @@ public class AppExitServiceTask extends BaseServiceTask<Boolean> {
         thread.quit();
         synchronized (thread) {
             try {
+                taskEnded = true;
                 thread.notify();
             } catch (Exception e) {
                 LogUtil.e(TAG, "PushServiceTask error.", e);
@@ -70,7 +72,9 @@ public class AppExitServiceTask extends BaseServiceTask<Boolean> {
     private void waitTask() {
         synchronized (thread) {
             try {
-                thread.wait();
+                while (!taskEnded) {
+                    thread.wait();
+                }
             } catch (Exception e) {
                 LogUtil.e(TAG, "PushServiceTask error.", e);
             }
