@@ -162,6 +162,7 @@ public class UpdateFirmwareVersionPage1 extends NavigationPage {
 			// This unregister pairs with the registration in registListener.
 			getActivity().unregisterReceiver(receiver);
 		}
+		handler.removeCallbacksAndMessages(null);
 		super.onDestroy();
 	}
 	
