@@ -688,7 +688,7 @@ public class AddDeviceBySmartLinkPage extends NavigationPage implements
                     typeStr = "wpa";
                     for (ScanResult scanResult : list) {
                         String resultAP = scanResult.SSID;
-                        if (resultAP.contains(mSSID)) {
+                        if (resultAP.equals(mSSID)) {
                             WifiUtils.WifiCipherType type = mWifiUtils
                                     .getSecurity(scanResult);
                             switch (type) {
@@ -1054,9 +1054,8 @@ public class AddDeviceBySmartLinkPage extends NavigationPage implements
 
             } else {// 第二次切回原来AP连接
                 LogUtil.d(TAG, "第二种方案 connectAP");
-                if (!Utils.isMeizu()) {
+                if (!Utils.isMeizu() && mWifiUtils.getWifi().setWifiEnabled(false)) {
 
-                    mWifiUtils.getWifi().setWifiEnabled(false);
                     while (mWifiUtils.getWifi().getWifiState() == WifiManager.WIFI_STATE_ENABLED) {
                         SystemClock.sleep(100);
                     }
@@ -1168,7 +1167,9 @@ public class AddDeviceBySmartLinkPage extends NavigationPage implements
             }
         }, myHandler);
         wifiConfigSource = mWifiUtils.createWifiInfo(mSSID, pwd,
-                WifiUtils.WifiCipherType.WIFICIPHER_WPA);
+                "wep".equals(typeStr) ? WifiUtils.WifiCipherType.WIFICIPHER_WEP
+                        : "none".equals(typeStr) ? WifiUtils.WifiCipherType.WIFICIPHER_NOPASS
+                                : WifiUtils.WifiCipherType.WIFICIPHER_WPA);
 
         Body mBody = new Body();
         mBody.setSsid(ssid);
