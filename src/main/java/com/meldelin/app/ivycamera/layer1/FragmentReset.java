@@ -161,6 +161,10 @@ public class FragmentReset extends CustomFragment {
 						timeCount.start();
 					}
 				} else if (account.length() == 11) {
+					if (timeCount != null) {
+						timeCount.cancel();
+						timeCount.onFinish();
+					}
 					if (account.length() == 11
 							&& account.equals(MySharedPreference.getInstance()
 									.getStringValue("reset_mobile"))) {// 上次获取验证码的号码一致，根据时间设置倒计时
