@@ -818,6 +818,10 @@ public class LocalModeVideoActivity extends BaseActivity implements
 			MyPlayerSharedPreference.getInstance().setBooleanValue(
 					"show_device_name", isChecked);
 			break;
+		case R.id.video_play_display_date:
+			MyPlayerSharedPreference.getInstance().setBooleanValue(
+					"show_time", isChecked);
+			break;
 
 		default:
 			break;
@@ -1261,8 +1265,8 @@ public class LocalModeVideoActivity extends BaseActivity implements
 					GetConfMsgResult msgResult = (GetConfMsgResult) msg.obj;
 					mCurrentMode = msgResult.getModel();
 					mCurrentResolution = msgResult.getResolution();
-					currentSelectedPosition = mCurrentResolution;
-					currentModePosition = mCurrentMode;
+					currentSelectedPosition = mCurrentResolution % 4;
+					currentModePosition = mCurrentMode % 3;
 					mPreResolution = 0;
 					mMirrorMode = msgResult.getRotate();
 					initConfiguration(mCurrentMode, mCurrentResolution, mMirrorMode);
@@ -1691,9 +1695,15 @@ public class LocalModeVideoActivity extends BaseActivity implements
 		if(mVideoJitterBuffer != null){
 			isRecording = false;
 			isRecordSuccess = mVideoJitterBuffer.stopRecord(flag);
-			mRecTime.setVisibility(View.GONE);
+			mRecTime.post(new Runnable() {
+
+				@Override
+				public void run() {
+					mRecTime.setVisibility(View.GONE);
+					mRecTime.setText("00:00:00");
+				}
+			});
 			mCheckTask.stopCheck();
-			mRecTime.setText("00:00:00");
 		}
 		return isRecordSuccess;
 	}
