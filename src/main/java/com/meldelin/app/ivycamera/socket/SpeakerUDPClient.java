@@ -26,7 +26,7 @@ public class SpeakerUDPClient implements Runnable {
     private DatagramSocket mSocket;
     private String mIpAddr;
     private int mPort;
-    private boolean mIsRunning;
+    private volatile boolean mIsRunning;
     private Thread mThread;
     private IAudioRecorder mAudioRecorder = AudioManagerFactory.createAudioRecorder();
     private byte[] mAudioData;
