@@ -129,6 +129,18 @@ public class PushRulesTest {
 				shadowOf(shadowOf(nm).getAllNotifications().get(0)).getContentText().toString());
 	}
 
+	@Test
+	public void anAlarmWithNothingAfterItsColonStillNotifies() {
+		MySharedPreference.getInstance().setIsFirst(false);
+		Activity login = AppHost.launch();
+		PushTest.message("Motion:");
+		AppHost.idle(3100);
+		NotificationManager nm = (NotificationManager) login.getSystemService(Context.NOTIFICATION_SERVICE);
+		Notification n = shadowOf(nm).getAllNotifications().get(0);
+		assertEquals("Motion", shadowOf(n).getContentText().toString());
+		assertEquals("", shadowOf(n.contentIntent).getSavedIntent().getStringExtra("dev_id"));
+	}
+
 	/** The calls of one camera the cloud logged (the cloud lives as long as the JVM). */
 	static List<DeviceState.Call> calls(DeviceState d, String dev) {
 		return d.calls.stream().filter(c -> c.devId.equals(dev)).collect(Collectors.toList());
