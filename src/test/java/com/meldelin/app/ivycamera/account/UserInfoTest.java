@@ -127,6 +127,10 @@ public class UserInfoTest {
 		field.setSelection(16);
 		field.getText().insert(16, "q");
 		assertEquals("abcdefghijklmnop", Ui.text(nick, R.id.input_nickname));
+		// So does typing in the middle of a full name: the end is cut.
+		field.setSelection(4);
+		field.getText().insert(4, "x");
+		assertEquals("abcdxefghijklmno", Ui.text(nick, R.id.input_nickname));
 	}
 
 	/** A photo of one colour, as the gallery or the camera leaves it. */
