@@ -97,6 +97,25 @@ public class SmartLinkProtocolTest {
 	}
 
 	@Test
+	public void aWifiWithAccentedLettersReachesTheCameraAsTyped() throws Exception {
+		// Bind way 2 sends with IpMsgUtils, bind way 1 with IpMsgUtilsNoCode.
+		for (int bindWay : new int[] { 2, 1 }) {
+			CameraLan camera = CameraLan.start(TestApp.cloud(), DEV, CameraLan.DEFAULT_PORT, false);
+			ConfigDeviceManager m = new ConfigDeviceManager(bindWay, DEV, "Café", "pässwörd", "13800000020", "127.0.0.1:3301", "wpa",
+					(value, ip, id) -> { });
+			try {
+				m.start();
+				await(3000, () -> camera.ssid != null);
+				assertEquals("Café", camera.ssid);
+				assertEquals("pässwörd", camera.pwd);
+			} finally {
+				m.close();
+				camera.stop();
+			}
+		}
+	}
+
+	@Test
 	public void onlyAConfigReplyWithTheCameraIdAndAddressIsTakenAndAcknowledged() throws Exception {
 		// Another camera on 3301: it ignores the configuration meant for DEV and counts the app's acks.
 		CameraLan ackTaker = CameraLan.start(TestApp.cloud(), OTHER, CameraLan.DEFAULT_PORT, false);
