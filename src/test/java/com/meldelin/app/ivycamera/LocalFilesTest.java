@@ -154,6 +154,15 @@ public class LocalFilesTest {
 		assertEquals(DataSource.toDataSource(download.getAbsolutePath()), mp[0].getDataSource());
 		mp4Player.findViewById(R.id.btn_back).performClick();
 		assertTrue(mp4Player.isFinishing());
+		// The system Back key stops the video too.
+		grid(main).getChildAt(1).findViewById(R.id.iv_play_flag).performClick();
+		Activity again = AppHost.follow(main);
+		((DrawnSurfaceView) Shadow.extract(again.findViewById(R.id.sv_player))).create();
+		AppHost.idle(100);
+		assertEquals(ShadowMediaPlayer.State.STARTED, mp[0].getState());
+		again.onBackPressed();
+		assertEquals(ShadowMediaPlayer.State.END, mp[0].getState());
+		assertTrue(again.isFinishing());
 
 		grid(main).getChildAt(2).findViewById(R.id.iv_play_flag).performClick();
 		Activity player = AppHost.follow(main);
