@@ -136,6 +136,12 @@ public class RegisterLoginResetTest {
 	}
 
 	@Test
+	public void logInByAnEmailWithAPlusSign() {
+		AppHost.account(null, "a+b@mail.example", null, "abc123");
+		AppHost.login(AppHost.start(), "a+b@mail.example", "abc123");
+	}
+
+	@Test
 	public void loginAnswersEmptyFieldsAndAWrongPassword() {
 		AppHost.account("13900000012", null, null, "abc123");
 		Activity a = AppHost.start();
