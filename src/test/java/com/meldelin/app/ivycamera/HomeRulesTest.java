@@ -78,6 +78,29 @@ public class HomeRulesTest {
 	}
 
 	@Test
+	public void theUpgradeDialogOpensTheUpgradeForTheCameraPressed() {
+		CloudState.Account me = AppHost.account("13800000064", null, null, "abc123");
+		DeviceApi.addCamera(TestApp.cloud(), me.id, "garagedev00000000000000000000064", "Garage", true);
+		DeviceApi.addCamera(TestApp.cloud(), me.id, "cellardev00000000000000000000064", "Cellar", true);
+		TestApp.cloud().state.devices.minSvn.put(101L, 200); // both firmwares are too old for this app
+
+		Activity home = AppHost.login(AppHost.start(), "13800000064", "abc123");
+		Gallery gallery = (Gallery) home.findViewById(R.id.gally);
+		AppHost.until(() -> gallery.getAdapter().getCount() == 2);
+		press(row(gallery, "Garage"));
+		AppHost.until(HomeRulesTest::confirmShown);
+		ShadowDialog.getLatestDialog().onBackPressed(); // not now
+		assertNull(shadowOf(home).peekNextStartedActivity());
+
+		press(row(gallery, "Cellar"));
+		AppHost.until(HomeRulesTest::confirmShown);
+		ShadowDialog.getLatestDialog().findViewById(R.id.tv_dialog_ok).performClick();
+		Intent upgrade = shadowOf(home).getNextStartedActivity();
+		assertEquals(UpdateFirmwareVersionPage.class.getName(), upgrade.getStringExtra("PageName"));
+		assertEquals("cellardev00000000000000000000064", ((DeviceInfo) upgrade.getSerializableExtra("device_info")).getDev_id());
+	}
+
+	@Test
 	public void anAlarmVideoThatCannotBeDownloadedIsReportedAndNotKept() {
 		MySharedPreference.getInstance().setIsFirst(false);
 		AppHost.launch();
@@ -110,6 +133,11 @@ public class HomeRulesTest {
 			}
 		}
 		throw new AssertionError("no row " + name);
+	}
+
+	private static boolean confirmShown() {
+		return ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+				&& ShadowDialog.getLatestDialog().findViewById(R.id.tv_dialog_ok) != null;
 	}
 
 	/** The play button acts when pressed (ACTION_DOWN). */
