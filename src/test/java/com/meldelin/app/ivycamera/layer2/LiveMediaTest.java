@@ -81,6 +81,14 @@ public class LiveMediaTest {
 		assertEquals("H264", video.getMeta().getCodec().name());
 		assertTrue(video.getMeta().getTotalFrames() >= 100);
 		assertEquals("AAC", mp4.getAudioTracks().get(0).getMeta().getCodec().name());
+
+		// Back while recording stops the recording and keeps it
+		live.findViewById(R.id.video_play_videorec).performClick();
+		AppHost.until(() -> "00:00:03".equals(time.getText().toString()), 10000);
+		live.findViewById(R.id.video_play_back_btn).performClick();
+		AppHost.until(live::isFinishing, 5000);
+		AppHost.pass(1000);
+		assertEquals(2, files(videos, ".mp4"));
 	}
 
 	private static int files(File dir, String ext) {
