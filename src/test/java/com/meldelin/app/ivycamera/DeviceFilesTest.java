@@ -208,6 +208,43 @@ public class DeviceFilesTest {
 		assertEquals(0, DaoFactory.createP2PBeanDao().findByCondition("source_type = ?", "TYPE_P2P").size());
 	}
 
+	@Test
+	public void aWaitingDownloadTakesTheChannelThatFreesWhileTheOtherIsHeld() throws Exception {
+		byte[] first = bytes(300000, 1);
+		byte[] third = bytes(300000, 3);
+		DeviceApi.addFile(cloud, DEV, "/ipc-video/2015-08-01-00-00-03.mp4", first).time = 3;
+		DeviceApi.addFile(cloud, DEV, "/ipc-video/2015-08-01-00-00-02.mp4", bytes(1800000, 2)).time = 2;
+		DeviceApi.addFile(cloud, DEV, "/ipc-video/2015-08-01-00-00-01.mp4", third).time = 1;
+		CameraFiles camera = CameraFiles.start(cloud, DEV);
+		NorviMexAgentV2.devicePort = camera.port();
+		camera.holdAt = 600000;
+		for (File old : Utils.getDeviceVideoPath().listFiles()) {
+			old.delete(); // a rerun of this case starts with none of its files downloaded
+		}
+
+		DeviceFileFragment f = openCameraFiles();
+		downloadSelected(f, 0, 1, 2);
+		AppHost.until(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.tv_check_download) != null, "tasks added");
+		ShadowDialog.getLatestDialog().findViewById(R.id.tv_check_download).performClick();
+		Activity transfers = AppHost.follow(f.getActivity());
+		ListView list = (ListView) transfers.findViewById(R.id.lst_event);
+
+		// two files take the two channels; when a small one ends, the waiting one takes its channel
+		served("both small files done while the big one is held", () -> list.getAdapter().getCount() == 1);
+		assertEquals(1800000, ((TransferInfo) list.getAdapter().getItem(0)).getTransferFile().getSize());
+		File dir = Utils.getDeviceVideoPath();
+		assertArrayEquals(first, Files.readAllBytes(new File(dir, "2015-08-01-00-00-03.mp4").toPath()));
+		assertArrayEquals(third, Files.readAllBytes(new File(dir, "2015-08-01-00-00-01.mp4").toPath()));
+		camera.holdAt = -1; // the big one ends too, and the finished transfers are deleted before the next case
+		served("the big one done", () -> list.getAdapter().getCount() == 0);
+		((RadioButton) transfers.findViewById(R.id.loadedRB)).setChecked(true);
+		transfers.findViewById(R.id.tv_right_title).performClick();
+		transfers.findViewById(R.id.menu_chose_all).performClick();
+		transfers.findViewById(R.id.menu_delete).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.ok).performClick();
+		AppHost.runStartedServices();
+	}
+
 	/** Selects the files at the given grid positions in edit mode and confirms their deletion. */
 	static void deleteOnCamera(DeviceFileFragment f, int... positions) {
 		grid(f).getChildAt(positions[0]).findViewById(R.id.iv_play_flag).performLongClick();
