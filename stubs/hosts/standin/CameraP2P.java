@@ -40,7 +40,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 /**
  * Stands in for the cameras' P2P side, what the TUTK SDK reaches on the device: one endpoint on
  * 127.0.0.1 (set as the TUTK stand-in's setting, see Loopback) for every camera of the cloud
- * stand-in, found by UID. It answers the IOCTRL messages (survey D section 4: start, quality,
+ * stand-in, found by UID. It answers the IOCTRL messages (start, quality,
  * day/night mode, mirror, talk, call, record playback control 794/795), receives talk audio and
  * sends H.264 video with AAC audio that it encodes itself (jcodec for video, the AAC encoder of the
  * app's own libavcodec replacement) in the camera's packet layout: live, and for the recordings on
@@ -464,7 +464,7 @@ public final class CameraP2P implements Closeable {
 
 	/**
 	 * Cuts one access unit (Annex B, with its AAC frame appended when given) into the camera's
-	 * packets (survey D): a 23-byte header (2 bytes, sequence, timestamp in µs, frame sequence,
+	 * packets: a 23-byte header (2 bytes, sequence, timestamp in µs, frame sequence,
 	 * audio offset in the reassembled unit), then a single NAL unit or FU-A fragments of at most
 	 * 1024 bytes a packet.
 	 */

@@ -201,7 +201,7 @@ public class WeekDaySwitch implements Serializable {
 		String weekend = binaVal.substring(0, 2);
 		String weekday = binaVal.substring(2);
 
-		// Exactly Monday to Friday ("0011111", value 31). Step 642 matches exactly Saturday and
+		// Exactly Monday to Friday ("0011111", value 31). The next check matches exactly Saturday and
 		// Sunday ("1100000", value 96).
 		if (-1 == weekend.indexOf('1') && -1 == weekday.indexOf('0')) {
 			return "工作日";

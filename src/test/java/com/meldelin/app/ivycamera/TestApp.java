@@ -17,7 +17,7 @@ import standin.Cloud;
 
 /**
  * The app as tests and the run start it: before the app's own init it starts the cloud stand-in
- * (once a process), writes the settings that point the app at it (PLAN section 4) and gives it
+ * (once a process), writes the settings that point the app at it and gives it
  * the host's media provider and mounted storage.
  */
 public class TestApp extends IPCApplication {

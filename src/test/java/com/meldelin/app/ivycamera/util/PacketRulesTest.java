@@ -12,7 +12,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.nio.ByteBuffer;
 import java.util.Arrays;
 
-/** The camera packet layout (survey D) as RTPUtils and TranscodeUtils2 read it, and the recording names RecordInfo parses. */
+/** The camera packet layout as RTPUtils and TranscodeUtils2 read it, and the recording names RecordInfo parses. */
 @RunWith(RobolectricTestRunner.class)
 public class PacketRulesTest {
 
