@@ -68,9 +68,9 @@ public class DeviceCallActivity extends BaseActivity implements View.OnClickList
         Bundle data = intent.getExtras();
         // The launching intent must carry extras, or getExtras() returns null and this throws. It
         // should hold alias, dev_id, time and bellNo.
-        deviceName = (String) data.getString("alias");
-        deviceID = (String) data.getString("dev_id");
-        callTime = (long) data.getLong("time");
+        deviceName = data.getString("alias");
+        deviceID = data.getString("dev_id");
+        callTime = data.getLong("time");
         LogUtil.d(TAG, "deviceName = " + deviceName);
         int ringType = data.getInt("bellNo");
         //获取用户accountID
@@ -308,7 +308,7 @@ public class DeviceCallActivity extends BaseActivity implements View.OnClickList
             Log.d("DeviceCallActivity", "CallResultReceiver");
             // Only a broadcast whose call_time equals this screen's time extra ends the call, so
             // results for other calls are ignored. A missing call_time reads as 0.
-            if ((intent.getAction().equals("com.meldelin.app.ivycamera.callresult")) && (callTime == (long) intent.getLongExtra("call_time", 0L))) {
+            if ((intent.getAction().equals("com.meldelin.app.ivycamera.callresult")) && (callTime == intent.getLongExtra("call_time", 0L))) {
                 Log.d("DeviceCallActivity", "parseCallResult");
                 MySharedPreference.getInstance().setBooleanValue("CALL_ACTIVITY", false);
 

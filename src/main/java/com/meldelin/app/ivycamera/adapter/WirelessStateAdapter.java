@@ -78,7 +78,7 @@ public class WirelessStateAdapter extends BaseAdapter {
 		int wifiRSSI = list.get(position).getWifi_rssi();
 		// Integer division: 0–24 gives 0, 25–49 gives 1, and so on up to 125–149 giving 5. The
 		// RSSI must stay within -24..149, since other values index outside the six-entry array.
-		int strengthLevel = (int) wifiRSSI / 25;
+		int strengthLevel = wifiRSSI / 25;
 
 		// The last two entries share an image, so levels 4 and 5 look the same.
 		int[] strengthImg = { R.drawable.strength1, R.drawable.strength2,

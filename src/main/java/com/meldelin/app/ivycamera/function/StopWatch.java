@@ -44,9 +44,9 @@ public class StopWatch {
                     // Runs on the Timer thread; the handler delivers the text on its own looper.
                     // 3725 ticks give 01:02:05.
                     mCount++;
-                    mHours = (int) (mCount) / (3600);
-                    mMinutes = (int) (mCount - mHours * 3600) / (60);
-                    mSeconds = (int) (mCount % (60));
+                    mHours = mCount / 3600;
+                    mMinutes = (mCount - mHours * 3600) / 60;
+                    mSeconds = mCount % 60;
                     String mTime = String.format("%1$02d:%2$02d:%3$02d", mHours,
                             mMinutes, mSeconds);// 这里显示输出时间格式的设置
                     Message msg = mHandler.obtainMessage();
@@ -102,9 +102,9 @@ public class StopWatch {
                 @Override
                 public void run() {
                     mCount++;
-                    mHours = (int) (mCount) / (3600);
-                    mMinutes = (int) (mCount - mHours * 3600) / (60);
-                    mSeconds = (int) (mCount % (60));
+                    mHours = mCount / 3600;
+                    mMinutes = (mCount - mHours * 3600) / 60;
+                    mSeconds = mCount % 60;
                     String mTime = String.format("%1$02d:%2$02d:%3$02d", mHours,
                             mMinutes, mSeconds);// 这里显示输出时间格式的设置
                     Message msg = mHandler.obtainMessage();

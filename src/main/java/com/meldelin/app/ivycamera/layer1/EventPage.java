@@ -226,7 +226,7 @@ public class EventPage extends DrawerNavigationPage implements IUIRefreshToken, 
 		getMiddleButton().setVisibility(View.GONE);
 		btnCommonRight.setVisibility(View.GONE);
 		btnCommontLeft.setVisibility(View.GONE);
-		ViewGroup contentView = (ViewGroup) setContentView(R.layout.page_event_list);
+		ViewGroup contentView = setContentView(R.layout.page_event_list);
 		mListView = (PullToRefreshListView) findViewById(R.id.lst_event);
 		mNoMessageHint = (ViewGroup) contentView.findViewById(R.id.ll_root_no_message);
 		mNoMessageHint.setOnClickListener(this);

@@ -85,12 +85,12 @@ public final class AnalyticsUtil {
 	}
 	public void onResume(Context ctx){
 		if(config.isSessionTraceEnable()){
-			MobclickAgent.onResume((Context)ctx);
+			MobclickAgent.onResume(ctx);
 		}
 	}
 	public void onPause(Context ctx){
 		if(config.isSessionTraceEnable()){
-			MobclickAgent.onPause((Context)ctx);
+			MobclickAgent.onPause(ctx);
 		}
 	}
 	public void sessionEnd(Context ctx){

@@ -171,8 +171,8 @@ public class LocalFileFragment extends FileManagerFragment implements OnClickLis
 				R.layout.file_local_menu, null);
 		addMenu(menu);
 
-		mLayoutMenu = (View) cacheView.findViewById(R.id.menu_file);
-		mdelLayoutMenu = (View) cacheView.findViewById(R.id.dev_local_delete);
+		mLayoutMenu = cacheView.findViewById(R.id.menu_file);
+		mdelLayoutMenu = cacheView.findViewById(R.id.dev_local_delete);
 		btnDeviceFile = (TextView) cacheView.findViewById(R.id.btn_device_file);
 		ivDeviceFile = (ImageView) cacheView.findViewById(R.id.iv_icon_devfile);
 
