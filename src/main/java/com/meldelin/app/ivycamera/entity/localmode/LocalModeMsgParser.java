@@ -5,6 +5,7 @@ import android.os.Message;
 import android.text.TextUtils;
 
 import com.google.gson.Gson;
+import com.meldelin.app.ivycamera.manager.ILocalModeManager;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -38,34 +39,34 @@ public class LocalModeMsgParser {
 		if(!TextUtils.isEmpty(cmd)) {
 			if("get_conf".equals(cmd)) {
 				result = gson.fromJson(jsonObject.toString(), GetConfMsgResult.class);
-				what = 4004;
+				what = ILocalModeManager.HANDLER_GET_CONF;
 			} else if("start_video".equals(cmd)) {
 				result = gson.fromJson(jsonObject.toString(), LocalMsgResult.class);
-				what = 4002;
+				what = ILocalModeManager.HANDLER_START_VIDEO;
 			} else if("stop_video".equals(cmd)) {
 				result = gson.fromJson(jsonObject.toString(), LocalMsgResult.class);
-				what = 4005;
+				what = ILocalModeManager.HANDLER_STOP_VIDEO;
 			} else if("start_audio".equals(cmd)) {
 				result = gson.fromJson(jsonObject.toString(), LocalMsgResult.class);
-				what = 4003;
+				what = ILocalModeManager.HANDLER_START_AUDIO;
 			} else if("stop_audio".equals(cmd)) {
 				result = gson.fromJson(jsonObject.toString(), LocalMsgResult.class);
-				what = 4006;
+				what = ILocalModeManager.HANDLER_STOP_AUDIO;
 			} else if("start_speaker".equals(cmd)) {
 				result = gson.fromJson(jsonObject.toString(), StartSpeakerMsgResult.class);
-				what = 4007;
+				what = ILocalModeManager.HANDLER_START_SPEAKER;
 			} else if("stop_speaker".equals(cmd)) {
 				result = gson.fromJson(jsonObject.toString(), LocalMsgResult.class);
-				what = 4008;
+				what = ILocalModeManager.HANDLER_STOP_SPEAKER;
 			} else if("set_rotate".equals(cmd)) {
 				result = gson.fromJson(jsonObject.toString(), SetRotateMsgResult.class);
-				what = 4009;
+				what = ILocalModeManager.HANDLER_SET_ROTATE;
 			}  else if("set_model".equals(cmd)) {
 				result = gson.fromJson(jsonObject.toString(), SetModelMsgResult.class);
-				what = 4010;
+				what = ILocalModeManager.HANDLER_SET_MODEL;
 			} else if("set_resolution".equals(cmd)) {
 				result = gson.fromJson(jsonObject.toString(), SetResolutionMsgResult.class);
-				what = 4011;
+				what = ILocalModeManager.HANDLER_SET_RESOLUTION;
 			}
 		}
 		
