@@ -5,6 +5,7 @@ import android.os.Message;
 
 import com.meldelin.app.ivycamera.MySharedPreference;
 import com.meldelin.app.ivycamera.Utils;
+import com.meldelin.app.ivycamera.manager.ILocalModeManager;
 import com.meldelin.app.ivycamera.player.audio.AudioManagerFactory;
 import com.meldelin.app.ivycamera.player.audio.IAudioRecorder;
 import com.meldelin.app.ivycamera.util.TranscodeUtils;
@@ -130,7 +131,7 @@ public class SpeakerUDPClient implements Runnable {
 
             LogUtil.d(TAG, "分贝值:" + volume);
             // Posted with a 500 ms delay.
-            sendMessage(4012, volume, 500);
+            sendMessage(ILocalModeManager.HANDLER_IPCAM_RECORD_VOLUME, volume, 500);
         } else {
             LogUtil.d(TAG, "mBuffer == null");
         }

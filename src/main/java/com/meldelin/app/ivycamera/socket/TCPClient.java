@@ -5,6 +5,7 @@ import android.os.Message;
 import android.os.SystemClock;
 import android.text.TextUtils;
 
+import com.meldelin.app.ivycamera.manager.ILocalModeManager;
 import com.meldelin.creative.library.util.LogUtil;
 import com.meldelin.creative.library.util.ThreadUtil;
 
@@ -143,7 +144,7 @@ public class TCPClient implements Runnable {
             return;
         }
         Message msg = mHandler.obtainMessage();
-        msg.what = 4001;
+        msg.what = ILocalModeManager.HANDLER_RECV_TCP_MSG;
         msg.obj = body;
         mHandler.sendMessage(msg);
     }
