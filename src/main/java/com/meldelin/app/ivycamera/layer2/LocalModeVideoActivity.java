@@ -1242,14 +1242,14 @@ public class LocalModeVideoActivity extends BaseActivity implements
 					}
 					disableViews();
 					break;
-				case 4001:
+				case ILocalModeManager.HANDLER_RECV_TCP_MSG:
 					mMsgParser.parseLocalMsg((JSONObject) msg.obj);
 					break;
-				case 4002:
+				case ILocalModeManager.HANDLER_START_VIDEO:
 					mIsConnectSuccess = true;
 					enableViews();
 					break;
-				case 4003:
+				case ILocalModeManager.HANDLER_START_AUDIO:
 					int portVideo = mVideoServer.getPort();
 					mLocalModeManager.sendStartVideoMsg(
 							Utils.getLocalIPAddr(), portVideo);
@@ -1258,7 +1258,7 @@ public class LocalModeVideoActivity extends BaseActivity implements
 				// raised before initConfiguration so that the radio checks it makes are not sent
 				// back as new settings. The video UDP server and its jitter buffer exist only from
 				// here on, which is why other users of mVideoJitterBuffer check it for null.
-				case 4004:
+				case ILocalModeManager.HANDLER_GET_CONF:
 					mConfModeFlag = FLAG_GET_CONF_OK;
 					mConfResoFlag = FLAG_GET_CONF_OK;
 					mConfRotateFlag = FLAG_GET_CONF_OK;
@@ -1282,16 +1282,16 @@ public class LocalModeVideoActivity extends BaseActivity implements
 					// device acknowledges it (message 4003), which reads the port of the server
 					// started above.
 					break;
-				case 4005:
+				case ILocalModeManager.HANDLER_STOP_VIDEO:
 					mVideoServer.stop();
 					// Counted by deinitIPCamera, which waits for both this message and 4006.
 					mReleaseResCount++;
 					break;
-				case 4006:
+				case ILocalModeManager.HANDLER_STOP_AUDIO:
 					mAudioServer.stop();
 					mReleaseResCount++;
 					break;
-				case 4007:
+				case ILocalModeManager.HANDLER_START_SPEAKER:
 					StartSpeakerMsgResult speakerResult =
 						(StartSpeakerMsgResult) msg.obj;
 					// A result code of "0" means the device accepted. The speaker client then
@@ -1316,13 +1316,13 @@ public class LocalModeVideoActivity extends BaseActivity implements
 						}
 					}
 					break;
-				case 4008:
+				case ILocalModeManager.HANDLER_STOP_SPEAKER:
 					mIsTalkbacking = false;
 					mIsTalkbackEnd = true;
 					mSpeakerClient.stop();
 					showMessage(getString(R.string.talkback_stop_success));
 					break;
-				case 4009:
+				case ILocalModeManager.HANDLER_SET_ROTATE:
 					dismissLoadingDialog();
 					SetRotateMsgResult result = (SetRotateMsgResult) msg.obj;
 					if ("0".equals(result.getResultCode())) {
@@ -1341,7 +1341,7 @@ public class LocalModeVideoActivity extends BaseActivity implements
 						isMirrorOwnerFlag = false;
 					}
 					break;
-				case 4010:
+				case ILocalModeManager.HANDLER_SET_MODEL:
 					dismissLoadingDialog();
 					SetModelMsgResult modelResult = (SetModelMsgResult) msg.obj;
 					if ("0".equals(modelResult.getResultCode())) {
@@ -1354,7 +1354,7 @@ public class LocalModeVideoActivity extends BaseActivity implements
 						showMessage(getString(R.string.set_fail));
 					}
 					break;
-				case 4011:
+				case ILocalModeManager.HANDLER_SET_RESOLUTION:
 					// Runs before the result code is checked, so it happens for both accepted and
 					// refused resolution changes.
 					mVideoJitterBuffer.renewResolutionFlag();
@@ -1370,7 +1370,7 @@ public class LocalModeVideoActivity extends BaseActivity implements
 						showMessage(getString(R.string.refuse_switch_quality));
 					}
 					break;
-				case 4012:
+				case ILocalModeManager.HANDLER_IPCAM_RECORD_VOLUME:
 					double results=(Double) msg.obj;
 					LogUtil.d(TAG, "record--volume---result = "+results);
 					showRecordImage(results);
