@@ -53,6 +53,7 @@ import com.meldelin.app.ivycamera.manager.IDeviceManager;
 import com.meldelin.app.ivycamera.manager.ManagerFactory;
 import com.meldelin.app.ivycamera.manager.impl.FunctionConfigManager;
 import com.meldelin.app.ivycamera.p2p.P2PAVClient;
+import com.meldelin.app.ivycamera.p2p.P2PHelper.P2PType;
 import com.meldelin.app.ivycamera.storage.GlobalConstants;
 import com.meldelin.app.ivycamera.storage.GlobalData;
 import com.meldelin.app.ivycamera.util.ActivityUtil;
@@ -644,7 +645,7 @@ public class CameraVideoActivity extends BaseActivity implements
                     case 0:
                         showLoadingDialog(getString(R.string.set_mode_auto));
                         if (mP2PAVClient != null) {
-                            mP2PAVClient.sendIOCtrl(1, 778, 3, false);
+                            mP2PAVClient.sendIOCtrl(1, P2PType.IOTYPE_USER_IPCAM_MODEL_SET_REQ, 3, false);
                         } else {
                             LogUtil.e(TAG,
                                     "video_mode_auto---mP2PAVClient is null");
@@ -654,7 +655,7 @@ public class CameraVideoActivity extends BaseActivity implements
                     case 1:
                         showLoadingDialog(getString(R.string.set_mode_day));
                         if (mP2PAVClient != null) {
-                            mP2PAVClient.sendIOCtrl(1, 778, 1, false);
+                            mP2PAVClient.sendIOCtrl(1, P2PType.IOTYPE_USER_IPCAM_MODEL_SET_REQ, 1, false);
                         } else {
                             LogUtil.e(TAG,
                                     "video_mode_day---mP2PAVClient is null");
@@ -663,7 +664,7 @@ public class CameraVideoActivity extends BaseActivity implements
                     case 2:
                         showLoadingDialog(getString(R.string.set_mode_night));
                         if (mP2PAVClient != null) {
-                            mP2PAVClient.sendIOCtrl(1, 778, 2, false);
+                            mP2PAVClient.sendIOCtrl(1, P2PType.IOTYPE_USER_IPCAM_MODEL_SET_REQ, 2, false);
                         } else {
                             LogUtil.e(TAG,
                                     "video_mode_night---mP2PAVClient is null");
@@ -713,7 +714,7 @@ public class CameraVideoActivity extends BaseActivity implements
             showLoadingDialog(getString(R.string.verical_mirror));
             mMirrorMode = 2;
             if (mP2PAVClient != null) {
-                mP2PAVClient.sendIOCtrl(25, 785, 2, false);
+                mP2PAVClient.sendIOCtrl(25, P2PType.IOTYPE_USER_IPCAM_ROTATE_SET_REQ, 2, false);
             } else {
                 LogUtil.e(TAG, "mP2PAVClient is null");
             }
@@ -721,7 +722,7 @@ public class CameraVideoActivity extends BaseActivity implements
             showLoadingDialog(getString(R.string.default_mode));
             mMirrorMode = 0;
             if (mP2PAVClient != null) {
-                mP2PAVClient.sendIOCtrl(25, 785, 0, false);
+                mP2PAVClient.sendIOCtrl(25, P2PType.IOTYPE_USER_IPCAM_ROTATE_SET_REQ, 0, false);
             } else {
                 LogUtil.e(TAG, "mP2PAVClient is null");
             }
@@ -759,7 +760,7 @@ public class CameraVideoActivity extends BaseActivity implements
             if (!isCalling) {
                 isCalling = true;
                 mCallDevice.setImageResource(R.drawable.img_videoplay_calldevice_selected);
-                mP2PAVClient.sendIOCtrl(30, 788);
+                mP2PAVClient.sendIOCtrl(30, P2PType.IOTYPE_USER_IPCAM_CALLDEVICE_REQ);
             }
         } else {
             LogUtil.e(TAG, "click_call_device---mP2PAVClient is null");
@@ -774,7 +775,7 @@ public class CameraVideoActivity extends BaseActivity implements
         if (isCalling) {
             isCalling = false;
             mCallDevice.setImageResource(R.drawable.img_videoplay_calldevice_normal);
-            mP2PAVClient.sendIOCtrl(31, 790);
+            mP2PAVClient.sendIOCtrl(31, P2PType.IOTYPE_USER_IPCAM_CALLDEVICE_STOP_REQ);
         }
     }
 
@@ -874,7 +875,7 @@ public class CameraVideoActivity extends BaseActivity implements
                 startDismissTimer();
             } else {
                 if (mIsTalkbacking) {
-                    mP2PAVClient.sendIOCtrl(7, 849, 2, true);
+                    mP2PAVClient.sendIOCtrl(7, P2PType.IOTYPE_USER_IPCAM_SPEAKERSTOP, 2, true);
                 } else {
                     Message msg = mHandler.obtainMessage();
                     msg.what = HANDLER_STOP_TALKBACK;
@@ -1075,7 +1076,7 @@ public class CameraVideoActivity extends BaseActivity implements
                             mIsTalkbacking = false;
                             mP2PAVClient.stopTalkback();
                         } else {
-                            mP2PAVClient.sendIOCtrl(7, 849, 2, true);
+                            mP2PAVClient.sendIOCtrl(7, P2PType.IOTYPE_USER_IPCAM_SPEAKERSTOP, 2, true);
                         }
                         break;
                     // From here on mVideoJitterBuffer is set. Audio toggle, recording, snapshot
@@ -1229,7 +1230,7 @@ public class CameraVideoActivity extends BaseActivity implements
                     // arg1 goes straight to the device as the new bandwidth value.
                     case MSG_UPDATE_NET_BANDWIDTH:
                         int velocity = msg.arg1;
-                        mP2PAVClient.sendIOCtrl2(779, velocity);
+                        mP2PAVClient.sendIOCtrl2(P2PType.IOTYPE_USER_IPCAM_NETSATE_APP, velocity);
                         break;
                     // Debounced date request from onDateChanged, covering mFirstIdFlag to
                     // mFirstIdFlag + 10. The old rows are cleared at once, so the list is empty
@@ -1262,13 +1263,13 @@ public class CameraVideoActivity extends BaseActivity implements
                     // sends only if talkback has started by now.
                     case HANDLER_STOP_TALKBACK:
                         if (mIsTalkbacking) {
-                            mP2PAVClient.sendIOCtrl(7, 849, 2, true);
+                            mP2PAVClient.sendIOCtrl(7, P2PType.IOTYPE_USER_IPCAM_SPEAKERSTOP, 2, true);
                         }
                         break;
                     // Sent 1 s after the press. A release within that second removes this message,
                     // so a short tap never opens the channel.
                     case HANDLER_START_TALKBACK:
-                        mP2PAVClient.sendIOCtrl(6, 848, 2, true);
+                        mP2PAVClient.sendIOCtrl(6, P2PType.IOTYPE_USER_IPCAM_SPEAKERSTART, 2, true);
                         break;
                     // Reconnect after coming back from a history item, delayed 1 s by onKeyDown.
                     case HANDLER_DELAY_ONE_SEC_REQ_CHANNLE:
@@ -2015,7 +2016,7 @@ public class CameraVideoActivity extends BaseActivity implements
                     startDismissTimer();
                 } else {
                     if (mIsTalkbacking) {
-                        mP2PAVClient.sendIOCtrl(7, 849, 2, true);
+                        mP2PAVClient.sendIOCtrl(7, P2PType.IOTYPE_USER_IPCAM_SPEAKERSTOP, 2, true);
                     } else {
                         Message msg = mHandler.obtainMessage();
                         msg.what = HANDLER_STOP_TALKBACK;
@@ -2372,7 +2373,7 @@ public class CameraVideoActivity extends BaseActivity implements
                     showLoadingDialog(getString(R.string.set_quality_auto));
                     mNewResolution = 4;
                     if (mP2PAVClient != null) {
-                        mP2PAVClient.sendIOCtrl(2, 777, 4, 0);
+                        mP2PAVClient.sendIOCtrl(2, P2PType.IOTYPE_USER_IPCAM_RESOLUTION_SET_REQ, 4, 0);
                     } else {
                         LogUtil.e(TAG,
                                 "video_play_quality_auto---mP2PAVClient is null");
@@ -2382,7 +2383,7 @@ public class CameraVideoActivity extends BaseActivity implements
                     showLoadingDialog(getString(R.string.set_quality_high));
                     mNewResolution = 1;
                     if (mP2PAVClient != null) {
-                        mP2PAVClient.sendIOCtrl(2, 777, 1, false);
+                        mP2PAVClient.sendIOCtrl(2, P2PType.IOTYPE_USER_IPCAM_RESOLUTION_SET_REQ, 1, false);
                         resetLoseFlag();
                     } else {
                         LogUtil.e(TAG,
@@ -2393,7 +2394,7 @@ public class CameraVideoActivity extends BaseActivity implements
                     showLoadingDialog(getString(R.string.set_quality_middle));
                     mNewResolution = 2;
                     if (mP2PAVClient != null) {
-                        mP2PAVClient.sendIOCtrl(2, 777, 2, false);
+                        mP2PAVClient.sendIOCtrl(2, P2PType.IOTYPE_USER_IPCAM_RESOLUTION_SET_REQ, 2, false);
                         resetLoseFlag();
                     } else {
                         LogUtil.e(TAG,
@@ -2404,7 +2405,7 @@ public class CameraVideoActivity extends BaseActivity implements
                     showLoadingDialog(getString(R.string.set_quality_low));
                     mNewResolution = 3;
                     if (mP2PAVClient != null) {
-                        mP2PAVClient.sendIOCtrl(2, 777, 3, false);
+                        mP2PAVClient.sendIOCtrl(2, P2PType.IOTYPE_USER_IPCAM_RESOLUTION_SET_REQ, 3, false);
                         resetLoseFlag();
                     } else {
                         LogUtil.e(TAG,
@@ -2414,7 +2415,7 @@ public class CameraVideoActivity extends BaseActivity implements
                 case R.id.video_play_mode_auto:
                     showLoadingDialog(getString(R.string.set_mode_auto));
                     if (mP2PAVClient != null) {
-                        mP2PAVClient.sendIOCtrl(1, 778, 3, false);
+                        mP2PAVClient.sendIOCtrl(1, P2PType.IOTYPE_USER_IPCAM_MODEL_SET_REQ, 3, false);
                     } else {
                         LogUtil.e(TAG,
                                 "video_mode_auto---mP2PAVClient is null");
@@ -2423,7 +2424,7 @@ public class CameraVideoActivity extends BaseActivity implements
                 case R.id.video_play_mode_night:
                     showLoadingDialog(getString(R.string.set_mode_night));
                     if (mP2PAVClient != null) {
-                        mP2PAVClient.sendIOCtrl(1, 778, 2, false);
+                        mP2PAVClient.sendIOCtrl(1, P2PType.IOTYPE_USER_IPCAM_MODEL_SET_REQ, 2, false);
                     } else {
                         LogUtil.e(TAG,
                                 "video_mode_night---mP2PAVClient is null");
@@ -2432,7 +2433,7 @@ public class CameraVideoActivity extends BaseActivity implements
                 case R.id.video_play_mode_day:
                     showLoadingDialog(getString(R.string.set_mode_day));
                     if (mP2PAVClient != null) {
-                        mP2PAVClient.sendIOCtrl(1, 778, 1, false);
+                        mP2PAVClient.sendIOCtrl(1, P2PType.IOTYPE_USER_IPCAM_MODEL_SET_REQ, 1, false);
                     } else {
                         LogUtil.e(TAG,
                                 "video_mode_day---mP2PAVClient is null");
@@ -2442,7 +2443,7 @@ public class CameraVideoActivity extends BaseActivity implements
                     showLoadingDialog(getString(R.string.default_mode));
                     mMirrorMode = 0;
                     if (mP2PAVClient != null) {
-                        mP2PAVClient.sendIOCtrl(25, 785, 0, false);
+                        mP2PAVClient.sendIOCtrl(25, P2PType.IOTYPE_USER_IPCAM_ROTATE_SET_REQ, 0, false);
                     } else {
                         LogUtil.e(TAG,
                                 "mP2PAVClient is null");
@@ -2452,7 +2453,7 @@ public class CameraVideoActivity extends BaseActivity implements
                     showLoadingDialog(getString(R.string.horizontal_mirror));
                     mMirrorMode = 1;
                     if (mP2PAVClient != null) {
-                        mP2PAVClient.sendIOCtrl(25, 785, 1, false);
+                        mP2PAVClient.sendIOCtrl(25, P2PType.IOTYPE_USER_IPCAM_ROTATE_SET_REQ, 1, false);
                     } else {
                         LogUtil.e(TAG,
                                 "mP2PAVClient is null");
@@ -2463,7 +2464,7 @@ public class CameraVideoActivity extends BaseActivity implements
                     showLoadingDialog(getString(R.string.verical_mirror));
                     mMirrorMode = 2;
                     if (mP2PAVClient != null) {
-                        mP2PAVClient.sendIOCtrl(25, 785, 2, false);
+                        mP2PAVClient.sendIOCtrl(25, P2PType.IOTYPE_USER_IPCAM_ROTATE_SET_REQ, 2, false);
                     } else {
                         LogUtil.e(TAG,
                                 "mP2PAVClient is null");
@@ -2473,7 +2474,7 @@ public class CameraVideoActivity extends BaseActivity implements
                     showLoadingDialog(getString(R.string.all_mirror));
                     mMirrorMode = 3;
                     if (mP2PAVClient != null) {
-                        mP2PAVClient.sendIOCtrl(25, 785, 3, false);
+                        mP2PAVClient.sendIOCtrl(25, P2PType.IOTYPE_USER_IPCAM_ROTATE_SET_REQ, 3, false);
                     } else {
                         LogUtil.e(TAG,
                                 "mP2PAVClient is null");
@@ -2837,7 +2838,7 @@ public class CameraVideoActivity extends BaseActivity implements
                 mNewResolution = 4;
                 if (mP2PAVClient != null) {
                     mP2PAVClient
-                            .sendIOCtrl(2, 777, 4, 0);
+                            .sendIOCtrl(2, P2PType.IOTYPE_USER_IPCAM_RESOLUTION_SET_REQ, 4, 0);
                 } else {
                     LogUtil.e(TAG,
                             "video_play_quality_auto---mP2PAVClient is null");
@@ -2852,7 +2853,7 @@ public class CameraVideoActivity extends BaseActivity implements
                 }
                 mNewResolution = 1;
                 if (mP2PAVClient != null) {
-                    mP2PAVClient.sendIOCtrl(2, 777, 1, false);
+                    mP2PAVClient.sendIOCtrl(2, P2PType.IOTYPE_USER_IPCAM_RESOLUTION_SET_REQ, 1, false);
                     resetLoseFlag();
                 } else {
                     LogUtil.e(TAG,
@@ -2867,7 +2868,7 @@ public class CameraVideoActivity extends BaseActivity implements
                 }
                 mNewResolution = 2;
                 if (mP2PAVClient != null) {
-                    mP2PAVClient.sendIOCtrl(2, 777, 2, false);
+                    mP2PAVClient.sendIOCtrl(2, P2PType.IOTYPE_USER_IPCAM_RESOLUTION_SET_REQ, 2, false);
                     resetLoseFlag();
                 } else {
                     LogUtil.e(TAG,
@@ -2883,7 +2884,7 @@ public class CameraVideoActivity extends BaseActivity implements
 
                 mNewResolution = 3;
                 if (mP2PAVClient != null) {
-                    mP2PAVClient.sendIOCtrl(2, 777, 3, false);
+                    mP2PAVClient.sendIOCtrl(2, P2PType.IOTYPE_USER_IPCAM_RESOLUTION_SET_REQ, 3, false);
                     resetLoseFlag();
                 } else {
                     LogUtil.e(TAG,

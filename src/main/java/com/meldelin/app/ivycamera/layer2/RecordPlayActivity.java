@@ -31,6 +31,7 @@ import com.meldelin.app.ivycamera.manager.IDeviceManager;
 import com.meldelin.app.ivycamera.manager.ManagerFactory;
 import com.meldelin.app.ivycamera.manager.impl.FunctionConfigManager;
 import com.meldelin.app.ivycamera.p2p.P2PAVClient;
+import com.meldelin.app.ivycamera.p2p.P2PHelper.P2PType;
 import com.meldelin.app.ivycamera.ui.CustomSeekBar;
 import com.meldelin.app.ivycamera.ui.MyCalenarView;
 import com.meldelin.app.ivycamera.util.BaseActivity;
@@ -884,13 +885,13 @@ public class RecordPlayActivity extends BaseActivity implements View.OnClickList
 	private void pauseRecord()
 	{
 	    int para = 0; //0-暂停，1-停止
-	    P2PAVClient.getInstance().sendIOCtrl(794, para, mCurrentRecord.getPath().getBytes());	
+	    P2PAVClient.getInstance().sendIOCtrl(P2PType.IOTYPE_USER_IPCAM_RECORD_PLAYCONTROL, para, mCurrentRecord.getPath().getBytes());	
 	}
 	
 	private void stopRecord()
 	{
 	    int para = 1; //0-暂停，1-停止
-	    P2PAVClient.getInstance().sendIOCtrl(794, para, mCurrentRecord.getPath().getBytes());	
+	    P2PAVClient.getInstance().sendIOCtrl(P2PType.IOTYPE_USER_IPCAM_RECORD_PLAYCONTROL, para, mCurrentRecord.getPath().getBytes());	
 	}
 	
 	private void nextRecord()
@@ -942,7 +943,7 @@ public class RecordPlayActivity extends BaseActivity implements View.OnClickList
     	if (progress == 100) {
 			progress = 99;
 		}
-        P2PAVClient.getInstance().sendIOCtrlSeek(794, 6, progress, mCurrentRecord.getPath().getBytes());
+        P2PAVClient.getInstance().sendIOCtrlSeek(P2PType.IOTYPE_USER_IPCAM_RECORD_PLAYCONTROL, 6, progress, mCurrentRecord.getPath().getBytes());
     }
     
     /**

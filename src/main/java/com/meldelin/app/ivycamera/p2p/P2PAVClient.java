@@ -15,6 +15,7 @@ import com.meldelin.app.ivycamera.IPCApplication;
 import com.meldelin.app.ivycamera.MySharedPreference;
 import com.meldelin.app.ivycamera.Utils;
 import com.meldelin.app.ivycamera.function.NetSpeedCounter;
+import com.meldelin.app.ivycamera.p2p.P2PHelper.P2PType;
 import com.meldelin.app.ivycamera.player.audio.AudioManagerFactory;
 import com.meldelin.app.ivycamera.player.audio.IAudioPlayer;
 import com.meldelin.app.ivycamera.player.audio.IAudioRecorder;
@@ -216,8 +217,8 @@ public class P2PAVClient {
         if (mAVIndex >= 0 && mSessionId >= 0) {
             // These two go out before avClientStop, while mAVIndex still refers to an open
             // channel.
-            sendIOCtrl(767);
-            sendIOCtrl(769);
+            sendIOCtrl(P2PType.IOTYPE_USER_IPCAM_STOP);
+            sendIOCtrl(P2PType.IOTYPE_USER_IPCAM_AUDIOSTOP);
             AVAPIs.avClientStop(mAVIndex);
             IOTCAPIs.IOTC_Session_Close(mSessionId);
         }
@@ -450,7 +451,7 @@ public class P2PAVClient {
                 LogUtil.e(TAG, "netState = " + netState);
                 byte[] mSubCtrl = new byte[8];
                 System.arraycopy(TypeUtils.int2Bytes(netState), 0, mSubCtrl, 4, 4);
-                AVAPIs.avSendIOCtrl(mAVIndex, 787, mSubCtrl, mSubCtrl.length);
+                AVAPIs.avSendIOCtrl(mAVIndex, P2PType.IOTYPE_USER_IPCAM_LOST_PACKAGE_STATE, mSubCtrl, mSubCtrl.length);
             }
         };
         mSendSpeedTimer.scheduleAtFixedRate(mSendSpeedTask, 15000L, 30000L);
@@ -509,13 +510,13 @@ public class P2PAVClient {
                     if (rate >= rateHigh) {
                         // Goes out as ctrl 777 with 4 in byte 7 and the new level in byte 4. The
                         // flag changes without waiting for the device's reply.
-                        sendIOCtrl(777, 4, 1);
+                        sendIOCtrl(P2PType.IOTYPE_USER_IPCAM_RESOLUTION_SET_REQ, 4, 1);
                         currentResolutionFlag = 1;
                     } else if (rate >= rateMiddle) {
-                        sendIOCtrl(777, 4, 2);
+                        sendIOCtrl(P2PType.IOTYPE_USER_IPCAM_RESOLUTION_SET_REQ, 4, 2);
                         currentResolutionFlag = 2;
                     } else {
-                        sendIOCtrl(777, 4, 3);
+                        sendIOCtrl(P2PType.IOTYPE_USER_IPCAM_RESOLUTION_SET_REQ, 4, 3);
                         currentResolutionFlag = 3;
                     }
                 }
@@ -751,22 +752,22 @@ public class P2PAVClient {
             LogUtil.i(TAG, "startCameraStream fail ret = " + result);
             return false;
         }
-        result = sendIOCtrl(771, WifiUtils.getInstance().getMacInByteArray());
+        result = sendIOCtrl(P2PType.IOTYPE_USER_IPCAM_SEND_MAC, WifiUtils.getInstance().getMacInByteArray());
         if (result < 0) {
             LogUtil.i(TAG, "send Mac fail ret = " + result);
             return false;
         }
-        result = sendIOCtrl(511);
+        result = sendIOCtrl(P2PType.IOTYPE_USER_IPCAM_START);
         if (result < 0) {
             LogUtil.i(TAG, "start video stream fail ret = " + result);
             return false;
         }
-        result = sendIOCtrl(768);
+        result = sendIOCtrl(P2PType.IOTYPE_USER_IPCAM_AUDIOSTART);
         if (result < 0) {
             LogUtil.i(TAG, "start audio stream fail ret = " + result);
             return false;
         }
-        result = sendIOCtrl(781);
+        result = sendIOCtrl(P2PType.IOTYPE_USER_IPCAM_GET_CONF_REQ);
         if (result < 0) {
             LogUtil.i(TAG, "get device configuration fail ret = " + result);
             return false;
@@ -794,7 +795,7 @@ public class P2PAVClient {
         }
         System.arraycopy(videoPath, 0, subCtrlBytes, 20, videoPath.length);
         LogUtil.i(TAG, "startRecordStream--mAVIndex = " + mAVIndex);
-        int ret = AVAPIs.avSendIOCtrl(mAVIndex, 794, subCtrlBytes, subCtrlBytes.length);
+        int ret = AVAPIs.avSendIOCtrl(mAVIndex, P2PType.IOTYPE_USER_IPCAM_RECORD_PLAYCONTROL, subCtrlBytes, subCtrlBytes.length);
         LogUtil.i(TAG, "startRecordStream--ret = " + ret);
         if (ret < 0) {
             LogUtil.i(TAG, "startRecordStream fail ret = " + ret);
@@ -992,7 +993,7 @@ public class P2PAVClient {
                 int back = (int) ioBuffer[8];
                 if (ret > 0) {
                     switch (ioType[0]) {
-                        case 773:
+                        case P2PType.IOTYPE_USER_IPCAM_SPEAKERSTART_RSP:
                             speakNum = new byte[4];
                             speakNumInverse = new byte[4];
                             // Bytes 0-3 are reversed before bytes2Int, so the value is read in the
@@ -1004,13 +1005,13 @@ public class P2PAVClient {
                             int speakers = TypeUtils.bytes2Int(speakNumInverse);
                             sendMessage(19, speakers);
                             break;
-                        case 780:
+                        case P2PType.IOTYPE_USER_IPCAM_NETSATE_DEV:
                             speakNum = new byte[4];
                             System.arraycopy(ioBuffer, 4, speakNum, 0, 4);
                             long velocity = TypeUtils.bytes2Long(speakNum);
                             LogUtil.i(TAG, "RecvIOCtrlThread--velocity = " + velocity);
                             break;
-                        case 782:
+                        case P2PType.IOTYPE_USER_IPCAM_GET_CONF_RSP:
                             // Reply 782 goes out as arg1 = byte 5, arg2 = byte 4, Bundle
                             // "MIRROR_MODE" = byte 7 and obj = byte2Int of byte 6. The log lines
                             // label bytes 5, 4 and 6 as mode, resolution and level.
@@ -1023,27 +1024,27 @@ public class P2PAVClient {
                                 LogUtil.i(TAG, "RecvIOCtrlThread--level = " + i + ":" + ioBuffer[i]);
                             }
                             break;
-                        case 783:
+                        case P2PType.IOTYPE_USER_IPCAM_RESOLUTION_SET_RSP:
                             LogUtil.i(TAG, "RecvIOCtrlThread--resolution_result = " + (int) ioBuffer[0]);
                             sendMessage(15, (int) ioBuffer[0], 0, null);
                             break;
-                        case 784:
+                        case P2PType.IOTYPE_USER_IPCAM_MODE_SET_RSP:
                             LogUtil.i(TAG, "RecvIOCtrlThread--mode_result = " + (int) ioBuffer[0]);
                             sendMessage(21, (int) ioBuffer[0], 0, null);
                             break;
-                        case 786:
+                        case P2PType.IOTYPE_USER_IPCAM_ROTATE_SET_RSP:
                             LogUtil.i(TAG, "RecvIOCtrlThread--mode_result = " + (int) ioBuffer[0]);
                             sendMessage(24, (int) ioBuffer[0], 0, null);
                             break;
-                        case 789:
+                        case P2PType.IOTYPE_USER_IPCAM_CALLDEVICE_RSP:
                             LogUtil.i(TAG, "RecvIOCtrlThread--calldevice_result = " + (int) ioBuffer[0] + "ringType = " + (int) ioBuffer[4]);
                             sendMessage(32, (int) ioBuffer[0], (int) ioBuffer[4], null);
                             break;
-                        case 791:
+                        case P2PType.IOTYPE_USER_IPCAM_ANSWER_CALLS:
                             LogUtil.i(TAG, "RecvIOCtrlThread--answercalls_result = " + (int) ioBuffer[4]);
                             sendMessage(33, (int) ioBuffer[4], 0, null);
                             break;
-                        case 795:
+                        case P2PType.IOTYPE_USER_IPCAM_RECORD_PLAYCONTROL_RESP:
                             speakNum = new byte[4];
                             speakNumInverse = new byte[4];
                             System.arraycopy(ioBuffer, 0, speakNum, 0, 4);
