@@ -53,6 +53,7 @@ import com.meldelin.app.ivycamera.manager.IDeviceManager;
 import com.meldelin.app.ivycamera.manager.ManagerFactory;
 import com.meldelin.app.ivycamera.manager.impl.FunctionConfigManager;
 import com.meldelin.app.ivycamera.p2p.P2PAVClient;
+import com.meldelin.app.ivycamera.p2p.P2PHelper.HandlerType;
 import com.meldelin.app.ivycamera.p2p.P2PHelper.P2PType;
 import com.meldelin.app.ivycamera.storage.GlobalConstants;
 import com.meldelin.app.ivycamera.storage.GlobalData;
@@ -645,7 +646,7 @@ public class CameraVideoActivity extends BaseActivity implements
                     case 0:
                         showLoadingDialog(getString(R.string.set_mode_auto));
                         if (mP2PAVClient != null) {
-                            mP2PAVClient.sendIOCtrl(1, P2PType.IOTYPE_USER_IPCAM_MODEL_SET_REQ, 3, false);
+                            mP2PAVClient.sendIOCtrl(HandlerType.HANDLER_SET_MODE, P2PType.IOTYPE_USER_IPCAM_MODEL_SET_REQ, 3, false);
                         } else {
                             LogUtil.e(TAG,
                                     "video_mode_auto---mP2PAVClient is null");
@@ -655,7 +656,7 @@ public class CameraVideoActivity extends BaseActivity implements
                     case 1:
                         showLoadingDialog(getString(R.string.set_mode_day));
                         if (mP2PAVClient != null) {
-                            mP2PAVClient.sendIOCtrl(1, P2PType.IOTYPE_USER_IPCAM_MODEL_SET_REQ, 1, false);
+                            mP2PAVClient.sendIOCtrl(HandlerType.HANDLER_SET_MODE, P2PType.IOTYPE_USER_IPCAM_MODEL_SET_REQ, 1, false);
                         } else {
                             LogUtil.e(TAG,
                                     "video_mode_day---mP2PAVClient is null");
@@ -664,7 +665,7 @@ public class CameraVideoActivity extends BaseActivity implements
                     case 2:
                         showLoadingDialog(getString(R.string.set_mode_night));
                         if (mP2PAVClient != null) {
-                            mP2PAVClient.sendIOCtrl(1, P2PType.IOTYPE_USER_IPCAM_MODEL_SET_REQ, 2, false);
+                            mP2PAVClient.sendIOCtrl(HandlerType.HANDLER_SET_MODE, P2PType.IOTYPE_USER_IPCAM_MODEL_SET_REQ, 2, false);
                         } else {
                             LogUtil.e(TAG,
                                     "video_mode_night---mP2PAVClient is null");
@@ -714,7 +715,7 @@ public class CameraVideoActivity extends BaseActivity implements
             showLoadingDialog(getString(R.string.verical_mirror));
             mMirrorMode = 2;
             if (mP2PAVClient != null) {
-                mP2PAVClient.sendIOCtrl(25, P2PType.IOTYPE_USER_IPCAM_ROTATE_SET_REQ, 2, false);
+                mP2PAVClient.sendIOCtrl(HandlerType.HANDLER_SET_MIRROR, P2PType.IOTYPE_USER_IPCAM_ROTATE_SET_REQ, 2, false);
             } else {
                 LogUtil.e(TAG, "mP2PAVClient is null");
             }
@@ -722,7 +723,7 @@ public class CameraVideoActivity extends BaseActivity implements
             showLoadingDialog(getString(R.string.default_mode));
             mMirrorMode = 0;
             if (mP2PAVClient != null) {
-                mP2PAVClient.sendIOCtrl(25, P2PType.IOTYPE_USER_IPCAM_ROTATE_SET_REQ, 0, false);
+                mP2PAVClient.sendIOCtrl(HandlerType.HANDLER_SET_MIRROR, P2PType.IOTYPE_USER_IPCAM_ROTATE_SET_REQ, 0, false);
             } else {
                 LogUtil.e(TAG, "mP2PAVClient is null");
             }
@@ -760,7 +761,7 @@ public class CameraVideoActivity extends BaseActivity implements
             if (!isCalling) {
                 isCalling = true;
                 mCallDevice.setImageResource(R.drawable.img_videoplay_calldevice_selected);
-                mP2PAVClient.sendIOCtrl(30, P2PType.IOTYPE_USER_IPCAM_CALLDEVICE_REQ);
+                mP2PAVClient.sendIOCtrl(MSG_RECEIVE_DEVICE_CALL_RESPOND, P2PType.IOTYPE_USER_IPCAM_CALLDEVICE_REQ);
             }
         } else {
             LogUtil.e(TAG, "click_call_device---mP2PAVClient is null");
@@ -775,7 +776,7 @@ public class CameraVideoActivity extends BaseActivity implements
         if (isCalling) {
             isCalling = false;
             mCallDevice.setImageResource(R.drawable.img_videoplay_calldevice_normal);
-            mP2PAVClient.sendIOCtrl(31, P2PType.IOTYPE_USER_IPCAM_CALLDEVICE_STOP_REQ);
+            mP2PAVClient.sendIOCtrl(MSG_RECEIVE_STOP_DEVICE_CALL_RESPOND, P2PType.IOTYPE_USER_IPCAM_CALLDEVICE_STOP_REQ);
         }
     }
 
@@ -875,7 +876,7 @@ public class CameraVideoActivity extends BaseActivity implements
                 startDismissTimer();
             } else {
                 if (mIsTalkbacking) {
-                    mP2PAVClient.sendIOCtrl(7, P2PType.IOTYPE_USER_IPCAM_SPEAKERSTOP, 2, true);
+                    mP2PAVClient.sendIOCtrl(HandlerType.HANDLER_TALKBACK_STOP, P2PType.IOTYPE_USER_IPCAM_SPEAKERSTOP, 2, true);
                 } else {
                     Message msg = mHandler.obtainMessage();
                     msg.what = HANDLER_STOP_TALKBACK;
@@ -927,7 +928,7 @@ public class CameraVideoActivity extends BaseActivity implements
                     // Connection result from initDevice; 1 means connected. On success the loading
                     // dialog stays up until case 8 delivers the jitter buffer. Controls are
                     // re-enabled only while the history panel is collapsed.
-                    case 0:
+                    case HandlerType.HANDLER_CONNECT_DEVICE:
                         result = (Integer) msg.obj;
                         if (result == 1) {
                             Utils.setIsplayCamera(1);
@@ -965,7 +966,7 @@ public class CameraVideoActivity extends BaseActivity implements
                         break;
                     // Reply to a mode change: 1 day, 2 night, 3 auto. result % 3 gives the popup
                     // row, whose order is auto, day, night: 3 -> 0, 1 -> 1, 2 -> 2.
-                    case 1:
+                    case HandlerType.HANDLER_SET_MODE:
                         dismissLoadingDialog();
                         result = (Integer) msg.obj;
                         currentModePosition = result % 3;
@@ -997,7 +998,7 @@ public class CameraVideoActivity extends BaseActivity implements
                     // Reply to a quality change; accepted values are 1..4. result % 4 gives the
                     // popup row: 4 (auto) -> 0, and 1..3 stay the same. The label is updated by
                     // handleSetResolution through case 15, not here.
-                    case 2:
+                    case HandlerType.HANDLER_SET_RESOLUTION:
                         dismissLoadingDialog();
                         result = (Integer) msg.obj;
                         currentSelectedPosition = result % 4;
@@ -1025,7 +1026,7 @@ public class CameraVideoActivity extends BaseActivity implements
                             }
                         }
                         break;
-                    case 3:
+                    case HandlerType.HANDLER_SNAP:
                         result = (Integer) msg.obj;
                         if (result == 1) {
                             showMessage(getString(R.string.snap_success));
@@ -1033,7 +1034,7 @@ public class CameraVideoActivity extends BaseActivity implements
                             showMessage(getString(R.string.snap_fail));
                         }
                         break;
-                    case 4:
+                    case HandlerType.HANDLER_REC_START:
                         result = (Integer) msg.obj;
                         if (result == 1) {
                             showMessage(getString(R.string.record_start_success));
@@ -1046,7 +1047,7 @@ public class CameraVideoActivity extends BaseActivity implements
                             }
                         }
                         break;
-                    case 5:
+                    case HandlerType.HANDLER_REC_STOP:
                         result = (Integer) msg.obj;
                         if (result == 1) {
                             showMessage(getString(R.string.record_stop_success));
@@ -1059,7 +1060,7 @@ public class CameraVideoActivity extends BaseActivity implements
                     // Reply to the start request sent by HANDLER_START_TALKBACK. Only failure is
                     // handled here, and case 19 drives the actual start. Setting mIsTalkbackEnd
                     // lets the next press start again.
-                    case 6:
+                    case HandlerType.HANDLER_TALKBACK_START:
                         result = (Integer) msg.obj;
                         if (result != 1) {
                             mIsTalkbackEnd = true;
@@ -1068,7 +1069,7 @@ public class CameraVideoActivity extends BaseActivity implements
                         break;
                     // Reply to a stop request. On anything but 1 the stop is sent again, so stop
                     // requests repeat until one succeeds.
-                    case 7:
+                    case HandlerType.HANDLER_TALKBACK_STOP:
                         result = (Integer) msg.obj;
                         if (result == 1) {
                             showMessage(getString(R.string.talkback_stop_success));
@@ -1076,19 +1077,19 @@ public class CameraVideoActivity extends BaseActivity implements
                             mIsTalkbacking = false;
                             mP2PAVClient.stopTalkback();
                         } else {
-                            mP2PAVClient.sendIOCtrl(7, P2PType.IOTYPE_USER_IPCAM_SPEAKERSTOP, 2, true);
+                            mP2PAVClient.sendIOCtrl(HandlerType.HANDLER_TALKBACK_STOP, P2PType.IOTYPE_USER_IPCAM_SPEAKERSTOP, 2, true);
                         }
                         break;
                     // From here on mVideoJitterBuffer is set. Audio toggle, recording, snapshot
                     // and the talkback mute all go through it.
-                    case 8:
+                    case HandlerType.HANDLER_VIDEO_READY:
                         dismissLoadingDialog();
                         mVideoJitterBuffer = mP2PAVClient.getVideoJitterBuf();
                         break;
                     // msg.obj is shown as whole KB per second: 153600 / 1024 = 150 gives
                     // "150KB/S", and anything below 1024 shows 0. A value of exactly 0 also asks
                     // for the session status, which can end the session through dealSessionStatus.
-                    case 9:
+                    case HandlerType.HANDLER_UPDATE_P2P_SPEED:
                         int mP2PVel = (Integer) msg.obj;
                         if (mP2PVel == 0) {
                             int sessionStatus = mP2PAVClient
@@ -1101,7 +1102,7 @@ public class CameraVideoActivity extends BaseActivity implements
                     // previous resolution, and the mirror mode is in the data bundle. All three
                     // conf flags are set first so the setChecked calls in initConfiguration are
                     // not echoed back as commands.
-                    case 10:
+                    case HandlerType.HANDLER_GET_DEVICE_CONF:
                         mConfModeFlag = FLAG_GET_CONF_OK;
                         mConfResoFlag = FLAG_GET_CONF_OK;
                         mConfRotateFlag = FLAG_GET_CONF_OK;
@@ -1117,7 +1118,7 @@ public class CameraVideoActivity extends BaseActivity implements
                         break;
                     // Resolution switch result in arg1, where 1 is success. The jitter buffer's
                     // resolution flag is renewed before the label changes.
-                    case 15:
+                    case HandlerType.HANDLER_SET_RESOLUTION_REQ:
                         mVideoJitterBuffer.renewResolutionFlag();
                         handleSetResolution(msg.arg1);
                         break;
@@ -1131,7 +1132,7 @@ public class CameraVideoActivity extends BaseActivity implements
                     // Talkback channel reply. Unlike most replies here, 0 is success and 1 means
                     // the line is busy. On success the phone vibrates for 200 ms and audio upload
                     // starts. On busy, the duplex button goes back to its idle look.
-                    case 19:
+                    case HandlerType.HANDLER_SPEAKERSTART_REQ:
                         result = (Integer) msg.obj;
                         if (result == 0) {
                             showMessage(getString(R.string.talkback_start_success));
@@ -1154,17 +1155,17 @@ public class CameraVideoActivity extends BaseActivity implements
                         break;
                     // Mode or mirror value reported by the device in arg1. dealSetMode and
                     // dealSetMirror decide whether it differs from the local state.
-                    case 21:
+                    case HandlerType.HANDLER_SET_MODE_REQ:
                         dealSetMode(msg.arg1);
                         break;
-                    case 24:
+                    case HandlerType.HANDLER_SET_MIRROR_REQ:
                         dealSetMirror(msg.arg1);
                         break;
                     // Reply to a mirror command. Only 0 (original) and 2 (vertical) get an icon
                     // here, which are the two states clickRotateView toggles between; 1 and 3 (the
                     // drawer radios) get theirs from the device report, case 24. Any other value
                     // shows a failure.
-                    case 25:
+                    case HandlerType.HANDLER_SET_MIRROR:
                         dismissLoadingDialog();
                         result = (Integer) msg.obj;
                         if (result == 0) {
@@ -1263,13 +1264,13 @@ public class CameraVideoActivity extends BaseActivity implements
                     // sends only if talkback has started by now.
                     case HANDLER_STOP_TALKBACK:
                         if (mIsTalkbacking) {
-                            mP2PAVClient.sendIOCtrl(7, P2PType.IOTYPE_USER_IPCAM_SPEAKERSTOP, 2, true);
+                            mP2PAVClient.sendIOCtrl(HandlerType.HANDLER_TALKBACK_STOP, P2PType.IOTYPE_USER_IPCAM_SPEAKERSTOP, 2, true);
                         }
                         break;
                     // Sent 1 s after the press. A release within that second removes this message,
                     // so a short tap never opens the channel.
                     case HANDLER_START_TALKBACK:
-                        mP2PAVClient.sendIOCtrl(6, P2PType.IOTYPE_USER_IPCAM_SPEAKERSTART, 2, true);
+                        mP2PAVClient.sendIOCtrl(HandlerType.HANDLER_TALKBACK_START, P2PType.IOTYPE_USER_IPCAM_SPEAKERSTART, 2, true);
                         break;
                     // Reconnect after coming back from a history item, delayed 1 s by onKeyDown.
                     case HANDLER_DELAY_ONE_SEC_REQ_CHANNLE:
@@ -1280,7 +1281,7 @@ public class CameraVideoActivity extends BaseActivity implements
                                 mToken);
                         break;
                     // Microphone level as a Double, drawn by showRecordImage.
-                    case 792:
+                    case HandlerType.HANDLER_IPCAM_RECORD_VOLUME:
                         double dV = (Double)msg.obj;
                         LogUtil.d(TAG, "record--volume---result = " + dV);
                         showRecordImage(dV);
@@ -1476,7 +1477,7 @@ public class CameraVideoActivity extends BaseActivity implements
                             mP2PAVClient = P2PAVClient.getInstance();
                             Log.e("ceshi", "mP2PAVClient.initDevice");
                             mP2PAVClient.initDevice(mP2Puid, 3,
-                                    mSurfaceHolder, mHandler, 0);
+                                    mSurfaceHolder, mHandler, HandlerType.HANDLER_CONNECT_DEVICE);
 
                         }
                     }
@@ -2016,7 +2017,7 @@ public class CameraVideoActivity extends BaseActivity implements
                     startDismissTimer();
                 } else {
                     if (mIsTalkbacking) {
-                        mP2PAVClient.sendIOCtrl(7, P2PType.IOTYPE_USER_IPCAM_SPEAKERSTOP, 2, true);
+                        mP2PAVClient.sendIOCtrl(HandlerType.HANDLER_TALKBACK_STOP, P2PType.IOTYPE_USER_IPCAM_SPEAKERSTOP, 2, true);
                     } else {
                         Message msg = mHandler.obtainMessage();
                         msg.what = HANDLER_STOP_TALKBACK;
@@ -2373,7 +2374,7 @@ public class CameraVideoActivity extends BaseActivity implements
                     showLoadingDialog(getString(R.string.set_quality_auto));
                     mNewResolution = 4;
                     if (mP2PAVClient != null) {
-                        mP2PAVClient.sendIOCtrl(2, P2PType.IOTYPE_USER_IPCAM_RESOLUTION_SET_REQ, 4, 0);
+                        mP2PAVClient.sendIOCtrl(HandlerType.HANDLER_SET_RESOLUTION, P2PType.IOTYPE_USER_IPCAM_RESOLUTION_SET_REQ, 4, 0);
                     } else {
                         LogUtil.e(TAG,
                                 "video_play_quality_auto---mP2PAVClient is null");
@@ -2383,7 +2384,7 @@ public class CameraVideoActivity extends BaseActivity implements
                     showLoadingDialog(getString(R.string.set_quality_high));
                     mNewResolution = 1;
                     if (mP2PAVClient != null) {
-                        mP2PAVClient.sendIOCtrl(2, P2PType.IOTYPE_USER_IPCAM_RESOLUTION_SET_REQ, 1, false);
+                        mP2PAVClient.sendIOCtrl(HandlerType.HANDLER_SET_RESOLUTION, P2PType.IOTYPE_USER_IPCAM_RESOLUTION_SET_REQ, 1, false);
                         resetLoseFlag();
                     } else {
                         LogUtil.e(TAG,
@@ -2394,7 +2395,7 @@ public class CameraVideoActivity extends BaseActivity implements
                     showLoadingDialog(getString(R.string.set_quality_middle));
                     mNewResolution = 2;
                     if (mP2PAVClient != null) {
-                        mP2PAVClient.sendIOCtrl(2, P2PType.IOTYPE_USER_IPCAM_RESOLUTION_SET_REQ, 2, false);
+                        mP2PAVClient.sendIOCtrl(HandlerType.HANDLER_SET_RESOLUTION, P2PType.IOTYPE_USER_IPCAM_RESOLUTION_SET_REQ, 2, false);
                         resetLoseFlag();
                     } else {
                         LogUtil.e(TAG,
@@ -2405,7 +2406,7 @@ public class CameraVideoActivity extends BaseActivity implements
                     showLoadingDialog(getString(R.string.set_quality_low));
                     mNewResolution = 3;
                     if (mP2PAVClient != null) {
-                        mP2PAVClient.sendIOCtrl(2, P2PType.IOTYPE_USER_IPCAM_RESOLUTION_SET_REQ, 3, false);
+                        mP2PAVClient.sendIOCtrl(HandlerType.HANDLER_SET_RESOLUTION, P2PType.IOTYPE_USER_IPCAM_RESOLUTION_SET_REQ, 3, false);
                         resetLoseFlag();
                     } else {
                         LogUtil.e(TAG,
@@ -2415,7 +2416,7 @@ public class CameraVideoActivity extends BaseActivity implements
                 case R.id.video_play_mode_auto:
                     showLoadingDialog(getString(R.string.set_mode_auto));
                     if (mP2PAVClient != null) {
-                        mP2PAVClient.sendIOCtrl(1, P2PType.IOTYPE_USER_IPCAM_MODEL_SET_REQ, 3, false);
+                        mP2PAVClient.sendIOCtrl(HandlerType.HANDLER_SET_MODE, P2PType.IOTYPE_USER_IPCAM_MODEL_SET_REQ, 3, false);
                     } else {
                         LogUtil.e(TAG,
                                 "video_mode_auto---mP2PAVClient is null");
@@ -2424,7 +2425,7 @@ public class CameraVideoActivity extends BaseActivity implements
                 case R.id.video_play_mode_night:
                     showLoadingDialog(getString(R.string.set_mode_night));
                     if (mP2PAVClient != null) {
-                        mP2PAVClient.sendIOCtrl(1, P2PType.IOTYPE_USER_IPCAM_MODEL_SET_REQ, 2, false);
+                        mP2PAVClient.sendIOCtrl(HandlerType.HANDLER_SET_MODE, P2PType.IOTYPE_USER_IPCAM_MODEL_SET_REQ, 2, false);
                     } else {
                         LogUtil.e(TAG,
                                 "video_mode_night---mP2PAVClient is null");
@@ -2433,7 +2434,7 @@ public class CameraVideoActivity extends BaseActivity implements
                 case R.id.video_play_mode_day:
                     showLoadingDialog(getString(R.string.set_mode_day));
                     if (mP2PAVClient != null) {
-                        mP2PAVClient.sendIOCtrl(1, P2PType.IOTYPE_USER_IPCAM_MODEL_SET_REQ, 1, false);
+                        mP2PAVClient.sendIOCtrl(HandlerType.HANDLER_SET_MODE, P2PType.IOTYPE_USER_IPCAM_MODEL_SET_REQ, 1, false);
                     } else {
                         LogUtil.e(TAG,
                                 "video_mode_day---mP2PAVClient is null");
@@ -2443,7 +2444,7 @@ public class CameraVideoActivity extends BaseActivity implements
                     showLoadingDialog(getString(R.string.default_mode));
                     mMirrorMode = 0;
                     if (mP2PAVClient != null) {
-                        mP2PAVClient.sendIOCtrl(25, P2PType.IOTYPE_USER_IPCAM_ROTATE_SET_REQ, 0, false);
+                        mP2PAVClient.sendIOCtrl(HandlerType.HANDLER_SET_MIRROR, P2PType.IOTYPE_USER_IPCAM_ROTATE_SET_REQ, 0, false);
                     } else {
                         LogUtil.e(TAG,
                                 "mP2PAVClient is null");
@@ -2453,7 +2454,7 @@ public class CameraVideoActivity extends BaseActivity implements
                     showLoadingDialog(getString(R.string.horizontal_mirror));
                     mMirrorMode = 1;
                     if (mP2PAVClient != null) {
-                        mP2PAVClient.sendIOCtrl(25, P2PType.IOTYPE_USER_IPCAM_ROTATE_SET_REQ, 1, false);
+                        mP2PAVClient.sendIOCtrl(HandlerType.HANDLER_SET_MIRROR, P2PType.IOTYPE_USER_IPCAM_ROTATE_SET_REQ, 1, false);
                     } else {
                         LogUtil.e(TAG,
                                 "mP2PAVClient is null");
@@ -2464,7 +2465,7 @@ public class CameraVideoActivity extends BaseActivity implements
                     showLoadingDialog(getString(R.string.verical_mirror));
                     mMirrorMode = 2;
                     if (mP2PAVClient != null) {
-                        mP2PAVClient.sendIOCtrl(25, P2PType.IOTYPE_USER_IPCAM_ROTATE_SET_REQ, 2, false);
+                        mP2PAVClient.sendIOCtrl(HandlerType.HANDLER_SET_MIRROR, P2PType.IOTYPE_USER_IPCAM_ROTATE_SET_REQ, 2, false);
                     } else {
                         LogUtil.e(TAG,
                                 "mP2PAVClient is null");
@@ -2474,7 +2475,7 @@ public class CameraVideoActivity extends BaseActivity implements
                     showLoadingDialog(getString(R.string.all_mirror));
                     mMirrorMode = 3;
                     if (mP2PAVClient != null) {
-                        mP2PAVClient.sendIOCtrl(25, P2PType.IOTYPE_USER_IPCAM_ROTATE_SET_REQ, 3, false);
+                        mP2PAVClient.sendIOCtrl(HandlerType.HANDLER_SET_MIRROR, P2PType.IOTYPE_USER_IPCAM_ROTATE_SET_REQ, 3, false);
                     } else {
                         LogUtil.e(TAG,
                                 "mP2PAVClient is null");
@@ -2838,7 +2839,7 @@ public class CameraVideoActivity extends BaseActivity implements
                 mNewResolution = 4;
                 if (mP2PAVClient != null) {
                     mP2PAVClient
-                            .sendIOCtrl(2, P2PType.IOTYPE_USER_IPCAM_RESOLUTION_SET_REQ, 4, 0);
+                            .sendIOCtrl(HandlerType.HANDLER_SET_RESOLUTION, P2PType.IOTYPE_USER_IPCAM_RESOLUTION_SET_REQ, 4, 0);
                 } else {
                     LogUtil.e(TAG,
                             "video_play_quality_auto---mP2PAVClient is null");
@@ -2853,7 +2854,7 @@ public class CameraVideoActivity extends BaseActivity implements
                 }
                 mNewResolution = 1;
                 if (mP2PAVClient != null) {
-                    mP2PAVClient.sendIOCtrl(2, P2PType.IOTYPE_USER_IPCAM_RESOLUTION_SET_REQ, 1, false);
+                    mP2PAVClient.sendIOCtrl(HandlerType.HANDLER_SET_RESOLUTION, P2PType.IOTYPE_USER_IPCAM_RESOLUTION_SET_REQ, 1, false);
                     resetLoseFlag();
                 } else {
                     LogUtil.e(TAG,
@@ -2868,7 +2869,7 @@ public class CameraVideoActivity extends BaseActivity implements
                 }
                 mNewResolution = 2;
                 if (mP2PAVClient != null) {
-                    mP2PAVClient.sendIOCtrl(2, P2PType.IOTYPE_USER_IPCAM_RESOLUTION_SET_REQ, 2, false);
+                    mP2PAVClient.sendIOCtrl(HandlerType.HANDLER_SET_RESOLUTION, P2PType.IOTYPE_USER_IPCAM_RESOLUTION_SET_REQ, 2, false);
                     resetLoseFlag();
                 } else {
                     LogUtil.e(TAG,
@@ -2884,7 +2885,7 @@ public class CameraVideoActivity extends BaseActivity implements
 
                 mNewResolution = 3;
                 if (mP2PAVClient != null) {
-                    mP2PAVClient.sendIOCtrl(2, P2PType.IOTYPE_USER_IPCAM_RESOLUTION_SET_REQ, 3, false);
+                    mP2PAVClient.sendIOCtrl(HandlerType.HANDLER_SET_RESOLUTION, P2PType.IOTYPE_USER_IPCAM_RESOLUTION_SET_REQ, 3, false);
                     resetLoseFlag();
                 } else {
                     LogUtil.e(TAG,

@@ -31,6 +31,7 @@ import com.meldelin.app.ivycamera.manager.IDeviceManager;
 import com.meldelin.app.ivycamera.manager.ManagerFactory;
 import com.meldelin.app.ivycamera.manager.impl.FunctionConfigManager;
 import com.meldelin.app.ivycamera.p2p.P2PAVClient;
+import com.meldelin.app.ivycamera.p2p.P2PHelper.HandlerType;
 import com.meldelin.app.ivycamera.p2p.P2PHelper.P2PType;
 import com.meldelin.app.ivycamera.ui.CustomSeekBar;
 import com.meldelin.app.ivycamera.ui.MyCalenarView;
@@ -477,21 +478,21 @@ public class RecordPlayActivity extends BaseActivity implements View.OnClickList
 				}
                 // Fallback: message 23 after 5 s re-enables the button. Its arg1 is 0, so the icon
                 // set above is kept.
-                mHandler.sendEmptyMessageDelayed(23, 5000);
+                mHandler.sendEmptyMessageDelayed(HandlerType.HANDLER_RECORD_PAUSE, 5000);
 				break;
 			case R.id.record_last:
 				// Allows at most one previous/next switch per 3 s; message 29 clears mIsSwitching.
 				if (!mIsSwitching) {
 					mIsSwitching = true;
 					lastRecord();					
-					mHandler.sendEmptyMessageDelayed(29, 3000);
+					mHandler.sendEmptyMessageDelayed(HandlerType.HANDLER_RECORD_IS_SWITCHING, 3000);
 				}
 				break;
 			case R.id.record_next:
 				if (!mIsSwitching) {
 					mIsSwitching = true;
 					nextRecord();
-					mHandler.sendEmptyMessageDelayed(29, 3000);
+					mHandler.sendEmptyMessageDelayed(HandlerType.HANDLER_RECORD_IS_SWITCHING, 3000);
 				}
 				break;
 			case R.id.record_exit:
@@ -834,7 +835,7 @@ public class RecordPlayActivity extends BaseActivity implements View.OnClickList
 		// seek result timeout: -2 makes the handler roll the progress back
 		Message msg = mHandler.obtainMessage();
 		msg.obj = -2;
-		msg.what = 26;
+		msg.what = HandlerType.HANDLER_RECORD_SEEK;
 		mHandler.sendMessageDelayed(msg, 5000);
 	}
 	
@@ -852,7 +853,7 @@ public class RecordPlayActivity extends BaseActivity implements View.OnClickList
 		LogUtil.i(TAG, "connectDevice--video_path = " + mCurrentRecord.getPath());
 		LogUtil.i(TAG, "connectDevice--mUuid = " + mUuid);
 		showLoadingDialog(getString(R.string.loading));
-		P2PAVClient.getInstance().initDevice(mUuid, 3, mSurfaceHolder, mHandler, 0, mCurrentRecord.getPath().getBytes());	
+		P2PAVClient.getInstance().initDevice(mUuid, 3, mSurfaceHolder, mHandler, HandlerType.HANDLER_CONNECT_DEVICE, mCurrentRecord.getPath().getBytes());	
 	}
 	
 	private void disconnectDevice()
@@ -1196,7 +1197,7 @@ public class RecordPlayActivity extends BaseActivity implements View.OnClickList
 						}
 					} else {
 						switch (msg.what) {
-							case 0:
+							case HandlerType.HANDLER_CONNECT_DEVICE:
 								// device connect result
 								int ret = (Integer) msg.obj;
 								// 1 is the only value treated as connected; any other value
@@ -1218,7 +1219,7 @@ public class RecordPlayActivity extends BaseActivity implements View.OnClickList
 									mPlayPauseBtn.setEnabled(false);
 								}
 								break;
-							case 23:
+							case HandlerType.HANDLER_RECORD_PAUSE:
 							{
 								dismissLoadingDialog();
 								int para = msg.arg1;
@@ -1230,13 +1231,13 @@ public class RecordPlayActivity extends BaseActivity implements View.OnClickList
 								mPlayPauseBtn.setEnabled(true);
 								break;
 							}
-							case 22:
+							case HandlerType.HANDLER_RECORD_CONNECT_SUCCESS:
 								showLoadingDialog(getString(R.string.cache_data));
 								enableOperatePanel();
 								mRefreshView.setVisibility(View.GONE);
 								mPlayPauseBtn.setBackgroundResource(R.drawable.record_pause);						
 								break;
-							case 20:
+							case HandlerType.HANDLER_RECORD_END:
 								// playback finished, offer replay
 								mSeekBarDragFlag = true;
 								mTimeSeekBar.setProgress(100);
@@ -1245,10 +1246,10 @@ public class RecordPlayActivity extends BaseActivity implements View.OnClickList
 								mPlayPauseBtn.setBackgroundResource(R.drawable.record_replay);
 				                mTimeSeekBar.setTouchable(false);
 								break;
-							case 16:
+							case HandlerType.HANDLER_RECORD_STOP:
 								dealStopEvent();
 								break;
-							case 27:
+							case HandlerType.HANDLER_REMOTE_TIMEOUT:
 								isFileNotFound = false;
 								dismissLoadingDialog();
 								mRefreshView.setVisibility(View.VISIBLE);
@@ -1258,10 +1259,10 @@ public class RecordPlayActivity extends BaseActivity implements View.OnClickList
 								mPlayPauseBtn.setBackgroundResource(R.drawable.record_play);
 								mPlayPauseBtn.setEnabled(false);
 								break;
-							case 29:
+							case HandlerType.HANDLER_RECORD_IS_SWITCHING:
 								mIsSwitching = false;
 								break;
-							case 28:
+							case HandlerType.HANDLER_RECORD_FILE_NOT_FOUND:
 							{
 								// file does not exist on the device
 								isFileNotFound = true;
@@ -1274,7 +1275,7 @@ public class RecordPlayActivity extends BaseActivity implements View.OnClickList
 								disableOperatePanel();
 								break;
 							}
-							case 26:
+							case HandlerType.HANDLER_RECORD_SEEK:
 							{
 								// seek result
 								dismissLoadingDialog();
@@ -1283,28 +1284,28 @@ public class RecordPlayActivity extends BaseActivity implements View.OnClickList
 								if (ctrlResult == 0) {
 									// Removes the pending timeout copy of message 26 (obj -2), so
 									// a successful seek is not rolled back later.
-									mHandler.removeMessages(26);
+									mHandler.removeMessages(HandlerType.HANDLER_RECORD_SEEK);
 								} else {
 									// Any nonzero result, including the -2 timeout, restores the
 									// position saved at drag start.
-									mHandler.removeMessages(26);
+									mHandler.removeMessages(HandlerType.HANDLER_RECORD_SEEK);
 									resetProgress(startSeekProgressValue);
 									showMessage(getString(R.string.drag_failed));
 								}
 								break;
 							}
-							case 11:
+							case HandlerType.HANDLER_UPDATE_PLAY_COUNT:
 							{
 								// played byte count update
 								long currentByteCount = (Long) msg.obj;
 								updateTimeAndProgress(currentByteCount);
 							}
 								break;
-							case 12:
+							case HandlerType.HANDLER_FILL_PLAY_PROGRESS:
 								mTimeSeekBar.setProgress(100);
 								mPlayTime.setText(timeFormat(mCurrentRecord.getTime()));
 								break;
-							case 18:
+							case HandlerType.HANDLER_RECORD_CONNECT_FAIL:
 								disconnectDevice();
 								showMessage(R.string.link_fail);
 								dismissLoadingDialog();
@@ -1315,7 +1316,7 @@ public class RecordPlayActivity extends BaseActivity implements View.OnClickList
 								mPlayPauseBtn.setBackgroundResource(R.drawable.record_play);
 								mPlayPauseBtn.setEnabled(false);	
 								break;
-							case 8:
+							case HandlerType.HANDLER_VIDEO_READY:
 								// Playback has really started; quitRecord and gotoBackground send
 								// stop only after this.
 								mIsPlaySuccess = true;
@@ -1331,9 +1332,9 @@ public class RecordPlayActivity extends BaseActivity implements View.OnClickList
 							    mHandler.sendEmptyMessageDelayed(DISCONNECT_P2P_TIMEOUT, 2000);
 								break;
 							case DISCONNECT_P2P_TIMEOUT:
-								mHandler.sendEmptyMessage(17);
+								mHandler.sendEmptyMessage(HandlerType.HANDLER_DISCONNECT_DEVICE);
 								break;
-							case 17:
+							case HandlerType.HANDLER_DISCONNECT_DEVICE:
 								// Finishes only when quitting. Removing DISCONNECT_P2P_TIMEOUT
 								// keeps the fallback from posting 17 a second time.
 								if (mCurKeyDown == KEY_DOWN_QUIT) {

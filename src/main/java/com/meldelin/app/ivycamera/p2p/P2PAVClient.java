@@ -15,6 +15,7 @@ import com.meldelin.app.ivycamera.IPCApplication;
 import com.meldelin.app.ivycamera.MySharedPreference;
 import com.meldelin.app.ivycamera.Utils;
 import com.meldelin.app.ivycamera.function.NetSpeedCounter;
+import com.meldelin.app.ivycamera.p2p.P2PHelper.HandlerType;
 import com.meldelin.app.ivycamera.p2p.P2PHelper.P2PType;
 import com.meldelin.app.ivycamera.player.audio.AudioManagerFactory;
 import com.meldelin.app.ivycamera.player.audio.IAudioPlayer;
@@ -230,7 +231,7 @@ public class P2PAVClient {
         LogUtil.i(TAG, "deinitDevice success");
 
         // mMainHandler must already be set by initDevice, or this throws NullPointerException.
-        sendMessage(17, null);
+        sendMessage(HandlerType.HANDLER_DISCONNECT_DEVICE, null);
     }
 
     /**
@@ -829,7 +830,7 @@ public class P2PAVClient {
             @Override
             public void run() {
                 int speed = mSpeedCounter.getSpeed(10);
-                sendMessage(9, speed);
+                sendMessage(HandlerType.HANDLER_UPDATE_P2P_SPEED, speed);
                 RTPPackageStatics.getInstance().updateSpeed(speed);
             }
         };
@@ -930,7 +931,7 @@ public class P2PAVClient {
         double mean = v / (double) mBuffer.length;
         double volume = 10 * Math.log10(mean);
         LogUtil.d(TAG, "分贝值:" + volume);
-        sendMessage(792, volume, 500);
+        sendMessage(HandlerType.HANDLER_IPCAM_RECORD_VOLUME, volume, 500);
     }
 
     /**
@@ -978,7 +979,7 @@ public class P2PAVClient {
                     break;
                 } else if (AVAPIs.AV_ER_REMOTE_TIMEOUT_DISCONNECT == ret) {
                     LogUtil.i(TAG, "IOCtrlRecvThread -- AV_ER_REMOTE_TIMEOUT_DISCONNECT");
-                    sendMessage(27, null);
+                    sendMessage(HandlerType.HANDLER_REMOTE_TIMEOUT, null);
                     break;
                 } else if (AVAPIs.AV_ER_BUFPARA_MAXSIZE_INSUFF == ret) {
                     LogUtil.i(TAG, "IOCtrlRecvThread -- AV_ER_BUFPARA_MAXSIZE_INSUFF");
@@ -1003,7 +1004,7 @@ public class P2PAVClient {
                                 speakNumInverse[i] = speakNum[3 - i];
                             }
                             int speakers = TypeUtils.bytes2Int(speakNumInverse);
-                            sendMessage(19, speakers);
+                            sendMessage(HandlerType.HANDLER_SPEAKERSTART_REQ, speakers);
                             break;
                         case P2PType.IOTYPE_USER_IPCAM_NETSATE_DEV:
                             speakNum = new byte[4];
@@ -1015,7 +1016,7 @@ public class P2PAVClient {
                             // Reply 782 goes out as arg1 = byte 5, arg2 = byte 4, Bundle
                             // "MIRROR_MODE" = byte 7 and obj = byte2Int of byte 6. The log lines
                             // label bytes 5, 4 and 6 as mode, resolution and level.
-                            sendMessage(10, (int) ioBuffer[5],
+                            sendMessage(HandlerType.HANDLER_GET_DEVICE_CONF, (int) ioBuffer[5],
                                     (int) ioBuffer[4], (int) ioBuffer[7], TypeUtils.byte2Int(ioBuffer[6]));
                             LogUtil.i(TAG, "RecvIOCtrlThread--mode = " + (int) ioBuffer[5]);
                             LogUtil.i(TAG, "RecvIOCtrlThread--resolution = " + (int) ioBuffer[4]);
@@ -1026,23 +1027,23 @@ public class P2PAVClient {
                             break;
                         case P2PType.IOTYPE_USER_IPCAM_RESOLUTION_SET_RSP:
                             LogUtil.i(TAG, "RecvIOCtrlThread--resolution_result = " + (int) ioBuffer[0]);
-                            sendMessage(15, (int) ioBuffer[0], 0, null);
+                            sendMessage(HandlerType.HANDLER_SET_RESOLUTION_REQ, (int) ioBuffer[0], 0, null);
                             break;
                         case P2PType.IOTYPE_USER_IPCAM_MODE_SET_RSP:
                             LogUtil.i(TAG, "RecvIOCtrlThread--mode_result = " + (int) ioBuffer[0]);
-                            sendMessage(21, (int) ioBuffer[0], 0, null);
+                            sendMessage(HandlerType.HANDLER_SET_MODE_REQ, (int) ioBuffer[0], 0, null);
                             break;
                         case P2PType.IOTYPE_USER_IPCAM_ROTATE_SET_RSP:
                             LogUtil.i(TAG, "RecvIOCtrlThread--mode_result = " + (int) ioBuffer[0]);
-                            sendMessage(24, (int) ioBuffer[0], 0, null);
+                            sendMessage(HandlerType.HANDLER_SET_MIRROR_REQ, (int) ioBuffer[0], 0, null);
                             break;
                         case P2PType.IOTYPE_USER_IPCAM_CALLDEVICE_RSP:
                             LogUtil.i(TAG, "RecvIOCtrlThread--calldevice_result = " + (int) ioBuffer[0] + "ringType = " + (int) ioBuffer[4]);
-                            sendMessage(32, (int) ioBuffer[0], (int) ioBuffer[4], null);
+                            sendMessage(HandlerType.HANDLER_CALL_DEVICE_REQ, (int) ioBuffer[0], (int) ioBuffer[4], null);
                             break;
                         case P2PType.IOTYPE_USER_IPCAM_ANSWER_CALLS:
                             LogUtil.i(TAG, "RecvIOCtrlThread--answercalls_result = " + (int) ioBuffer[4]);
-                            sendMessage(33, (int) ioBuffer[4], 0, null);
+                            sendMessage(HandlerType.HANDLER_CALL_DEVICE_ANSWER, (int) ioBuffer[4], 0, null);
                             break;
                         case P2PType.IOTYPE_USER_IPCAM_RECORD_PLAYCONTROL_RESP:
                             speakNum = new byte[4];
@@ -1070,15 +1071,15 @@ public class P2PAVClient {
                                     mVideoPlayCount = 0;
                                     mRecvVideo = new VideoRecvThread(mAVIndex);
                                     mRecvVideo.start();
-                                    sendMessage(22, null);
+                                    sendMessage(HandlerType.HANDLER_RECORD_CONNECT_SUCCESS, null);
                                 } else if (-1 == ctrlResult) {
-                                    sendMessage(28, null);
+                                    sendMessage(HandlerType.HANDLER_RECORD_FILE_NOT_FOUND, null);
                                 }
                             } else if (0 == command) {
                                 if (ctrlResult == 0) {
-                                    sendMessage(23, back, 0, null);
+                                    sendMessage(HandlerType.HANDLER_RECORD_PAUSE, back, 0, null);
                                 } else if (-1 == ctrlResult) {
-                                    sendMessage(28, null);
+                                    sendMessage(HandlerType.HANDLER_RECORD_FILE_NOT_FOUND, null);
                                 }
                                 LogUtil.i(TAG, "RecvIOCtrlThread--AVIOCTRL_RECORD_PLAY_PAUSE");
                             } else if (1 == command) {
@@ -1091,7 +1092,7 @@ public class P2PAVClient {
                                     mRecvAudio.stop();
                                     mRecvAudio = null;
                                 }
-                                sendMessage(16, null);
+                                sendMessage(HandlerType.HANDLER_RECORD_STOP, null);
                             } else if (7 == command) {
                                 LogUtil.i(TAG, "RecvIOCtrlThread--AVIOCTRL_RECORD_PLAY_END");
                                 if (mRecvAudio != null) {
@@ -1103,16 +1104,16 @@ public class P2PAVClient {
                                     mRecvVideo = null;
                                 }
                                 if (ctrlResult == 0) {
-                                    sendMessage(20, null);
+                                    sendMessage(HandlerType.HANDLER_RECORD_END, null);
                                 } else if (-1 == ctrlResult) {
-                                    sendMessage(28, null);
+                                    sendMessage(HandlerType.HANDLER_RECORD_FILE_NOT_FOUND, null);
                                 }
                             } else if (6 == command) {
                                 LogUtil.i(TAG, "RecvIOCtrlThread--AVIOCTRL_RECORD_PLAY_SEEKTIME");
                                 if (ctrlResult == 0) {
-                                    sendMessage(26, ctrlResult);
+                                    sendMessage(HandlerType.HANDLER_RECORD_SEEK, ctrlResult);
                                 } else if (-1 == ctrlResult) {
-                                    sendMessage(28, null);
+                                    sendMessage(HandlerType.HANDLER_RECORD_FILE_NOT_FOUND, null);
                                 }
                             }
                             break;
@@ -1227,7 +1228,7 @@ public class P2PAVClient {
                             RTPPackageStatics.getInstance().incrRecvCount();
                             mVideoCount += ret;
                             long playCount = mVideoJitterBuffer.addEntity(mVideoBuf, ret);
-                            sendMessage(11, playCount);
+                            sendMessage(HandlerType.HANDLER_UPDATE_PLAY_COUNT, playCount);
                         }
                         break;
                 }
