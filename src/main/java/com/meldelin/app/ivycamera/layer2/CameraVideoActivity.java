@@ -54,7 +54,10 @@ import com.meldelin.app.ivycamera.manager.ManagerFactory;
 import com.meldelin.app.ivycamera.manager.impl.FunctionConfigManager;
 import com.meldelin.app.ivycamera.p2p.P2PAVClient;
 import com.meldelin.app.ivycamera.p2p.P2PHelper.HandlerType;
+import com.meldelin.app.ivycamera.p2p.P2PHelper.MirrorType;
+import com.meldelin.app.ivycamera.p2p.P2PHelper.ModeType;
 import com.meldelin.app.ivycamera.p2p.P2PHelper.P2PType;
+import com.meldelin.app.ivycamera.p2p.P2PHelper.ResolutionType;
 import com.meldelin.app.ivycamera.storage.GlobalConstants;
 import com.meldelin.app.ivycamera.storage.GlobalData;
 import com.meldelin.app.ivycamera.util.ActivityUtil;
@@ -646,7 +649,7 @@ public class CameraVideoActivity extends BaseActivity implements
                     case 0:
                         showLoadingDialog(getString(R.string.set_mode_auto));
                         if (mP2PAVClient != null) {
-                            mP2PAVClient.sendIOCtrl(HandlerType.HANDLER_SET_MODE, P2PType.IOTYPE_USER_IPCAM_MODEL_SET_REQ, 3, false);
+                            mP2PAVClient.sendIOCtrl(HandlerType.HANDLER_SET_MODE, P2PType.IOTYPE_USER_IPCAM_MODEL_SET_REQ, ModeType.MODEL_SET_AUTO, false);
                         } else {
                             LogUtil.e(TAG,
                                     "video_mode_auto---mP2PAVClient is null");
@@ -656,7 +659,7 @@ public class CameraVideoActivity extends BaseActivity implements
                     case 1:
                         showLoadingDialog(getString(R.string.set_mode_day));
                         if (mP2PAVClient != null) {
-                            mP2PAVClient.sendIOCtrl(HandlerType.HANDLER_SET_MODE, P2PType.IOTYPE_USER_IPCAM_MODEL_SET_REQ, 1, false);
+                            mP2PAVClient.sendIOCtrl(HandlerType.HANDLER_SET_MODE, P2PType.IOTYPE_USER_IPCAM_MODEL_SET_REQ, ModeType.MODEL_SET_DAY, false);
                         } else {
                             LogUtil.e(TAG,
                                     "video_mode_day---mP2PAVClient is null");
@@ -665,7 +668,7 @@ public class CameraVideoActivity extends BaseActivity implements
                     case 2:
                         showLoadingDialog(getString(R.string.set_mode_night));
                         if (mP2PAVClient != null) {
-                            mP2PAVClient.sendIOCtrl(HandlerType.HANDLER_SET_MODE, P2PType.IOTYPE_USER_IPCAM_MODEL_SET_REQ, 2, false);
+                            mP2PAVClient.sendIOCtrl(HandlerType.HANDLER_SET_MODE, P2PType.IOTYPE_USER_IPCAM_MODEL_SET_REQ, ModeType.MODEL_SET_NIGHT, false);
                         } else {
                             LogUtil.e(TAG,
                                     "video_mode_night---mP2PAVClient is null");
@@ -715,7 +718,7 @@ public class CameraVideoActivity extends BaseActivity implements
             showLoadingDialog(getString(R.string.verical_mirror));
             mMirrorMode = 2;
             if (mP2PAVClient != null) {
-                mP2PAVClient.sendIOCtrl(HandlerType.HANDLER_SET_MIRROR, P2PType.IOTYPE_USER_IPCAM_ROTATE_SET_REQ, 2, false);
+                mP2PAVClient.sendIOCtrl(HandlerType.HANDLER_SET_MIRROR, P2PType.IOTYPE_USER_IPCAM_ROTATE_SET_REQ, MirrorType.MIRROR_VERTICAL, false);
             } else {
                 LogUtil.e(TAG, "mP2PAVClient is null");
             }
@@ -723,7 +726,7 @@ public class CameraVideoActivity extends BaseActivity implements
             showLoadingDialog(getString(R.string.default_mode));
             mMirrorMode = 0;
             if (mP2PAVClient != null) {
-                mP2PAVClient.sendIOCtrl(HandlerType.HANDLER_SET_MIRROR, P2PType.IOTYPE_USER_IPCAM_ROTATE_SET_REQ, 0, false);
+                mP2PAVClient.sendIOCtrl(HandlerType.HANDLER_SET_MIRROR, P2PType.IOTYPE_USER_IPCAM_ROTATE_SET_REQ, MirrorType.MIRROR_ORIGINAL, false);
             } else {
                 LogUtil.e(TAG, "mP2PAVClient is null");
             }
@@ -2374,7 +2377,7 @@ public class CameraVideoActivity extends BaseActivity implements
                     showLoadingDialog(getString(R.string.set_quality_auto));
                     mNewResolution = 4;
                     if (mP2PAVClient != null) {
-                        mP2PAVClient.sendIOCtrl(HandlerType.HANDLER_SET_RESOLUTION, P2PType.IOTYPE_USER_IPCAM_RESOLUTION_SET_REQ, 4, 0);
+                        mP2PAVClient.sendIOCtrl(HandlerType.HANDLER_SET_RESOLUTION, P2PType.IOTYPE_USER_IPCAM_RESOLUTION_SET_REQ, ResolutionType.RESOLUTION_SET_AUTO, 0);
                     } else {
                         LogUtil.e(TAG,
                                 "video_play_quality_auto---mP2PAVClient is null");
@@ -2384,7 +2387,7 @@ public class CameraVideoActivity extends BaseActivity implements
                     showLoadingDialog(getString(R.string.set_quality_high));
                     mNewResolution = 1;
                     if (mP2PAVClient != null) {
-                        mP2PAVClient.sendIOCtrl(HandlerType.HANDLER_SET_RESOLUTION, P2PType.IOTYPE_USER_IPCAM_RESOLUTION_SET_REQ, 1, false);
+                        mP2PAVClient.sendIOCtrl(HandlerType.HANDLER_SET_RESOLUTION, P2PType.IOTYPE_USER_IPCAM_RESOLUTION_SET_REQ, ResolutionType.RESOLUTION_SET_HIGH, false);
                         resetLoseFlag();
                     } else {
                         LogUtil.e(TAG,
@@ -2395,7 +2398,7 @@ public class CameraVideoActivity extends BaseActivity implements
                     showLoadingDialog(getString(R.string.set_quality_middle));
                     mNewResolution = 2;
                     if (mP2PAVClient != null) {
-                        mP2PAVClient.sendIOCtrl(HandlerType.HANDLER_SET_RESOLUTION, P2PType.IOTYPE_USER_IPCAM_RESOLUTION_SET_REQ, 2, false);
+                        mP2PAVClient.sendIOCtrl(HandlerType.HANDLER_SET_RESOLUTION, P2PType.IOTYPE_USER_IPCAM_RESOLUTION_SET_REQ, ResolutionType.RESOLUTION_SET_MIDDLE, false);
                         resetLoseFlag();
                     } else {
                         LogUtil.e(TAG,
@@ -2406,7 +2409,7 @@ public class CameraVideoActivity extends BaseActivity implements
                     showLoadingDialog(getString(R.string.set_quality_low));
                     mNewResolution = 3;
                     if (mP2PAVClient != null) {
-                        mP2PAVClient.sendIOCtrl(HandlerType.HANDLER_SET_RESOLUTION, P2PType.IOTYPE_USER_IPCAM_RESOLUTION_SET_REQ, 3, false);
+                        mP2PAVClient.sendIOCtrl(HandlerType.HANDLER_SET_RESOLUTION, P2PType.IOTYPE_USER_IPCAM_RESOLUTION_SET_REQ, ResolutionType.RESOLUTION_SET_LOW, false);
                         resetLoseFlag();
                     } else {
                         LogUtil.e(TAG,
@@ -2416,7 +2419,7 @@ public class CameraVideoActivity extends BaseActivity implements
                 case R.id.video_play_mode_auto:
                     showLoadingDialog(getString(R.string.set_mode_auto));
                     if (mP2PAVClient != null) {
-                        mP2PAVClient.sendIOCtrl(HandlerType.HANDLER_SET_MODE, P2PType.IOTYPE_USER_IPCAM_MODEL_SET_REQ, 3, false);
+                        mP2PAVClient.sendIOCtrl(HandlerType.HANDLER_SET_MODE, P2PType.IOTYPE_USER_IPCAM_MODEL_SET_REQ, ModeType.MODEL_SET_AUTO, false);
                     } else {
                         LogUtil.e(TAG,
                                 "video_mode_auto---mP2PAVClient is null");
@@ -2425,7 +2428,7 @@ public class CameraVideoActivity extends BaseActivity implements
                 case R.id.video_play_mode_night:
                     showLoadingDialog(getString(R.string.set_mode_night));
                     if (mP2PAVClient != null) {
-                        mP2PAVClient.sendIOCtrl(HandlerType.HANDLER_SET_MODE, P2PType.IOTYPE_USER_IPCAM_MODEL_SET_REQ, 2, false);
+                        mP2PAVClient.sendIOCtrl(HandlerType.HANDLER_SET_MODE, P2PType.IOTYPE_USER_IPCAM_MODEL_SET_REQ, ModeType.MODEL_SET_NIGHT, false);
                     } else {
                         LogUtil.e(TAG,
                                 "video_mode_night---mP2PAVClient is null");
@@ -2434,7 +2437,7 @@ public class CameraVideoActivity extends BaseActivity implements
                 case R.id.video_play_mode_day:
                     showLoadingDialog(getString(R.string.set_mode_day));
                     if (mP2PAVClient != null) {
-                        mP2PAVClient.sendIOCtrl(HandlerType.HANDLER_SET_MODE, P2PType.IOTYPE_USER_IPCAM_MODEL_SET_REQ, 1, false);
+                        mP2PAVClient.sendIOCtrl(HandlerType.HANDLER_SET_MODE, P2PType.IOTYPE_USER_IPCAM_MODEL_SET_REQ, ModeType.MODEL_SET_DAY, false);
                     } else {
                         LogUtil.e(TAG,
                                 "video_mode_day---mP2PAVClient is null");
@@ -2444,7 +2447,7 @@ public class CameraVideoActivity extends BaseActivity implements
                     showLoadingDialog(getString(R.string.default_mode));
                     mMirrorMode = 0;
                     if (mP2PAVClient != null) {
-                        mP2PAVClient.sendIOCtrl(HandlerType.HANDLER_SET_MIRROR, P2PType.IOTYPE_USER_IPCAM_ROTATE_SET_REQ, 0, false);
+                        mP2PAVClient.sendIOCtrl(HandlerType.HANDLER_SET_MIRROR, P2PType.IOTYPE_USER_IPCAM_ROTATE_SET_REQ, MirrorType.MIRROR_ORIGINAL, false);
                     } else {
                         LogUtil.e(TAG,
                                 "mP2PAVClient is null");
@@ -2454,7 +2457,7 @@ public class CameraVideoActivity extends BaseActivity implements
                     showLoadingDialog(getString(R.string.horizontal_mirror));
                     mMirrorMode = 1;
                     if (mP2PAVClient != null) {
-                        mP2PAVClient.sendIOCtrl(HandlerType.HANDLER_SET_MIRROR, P2PType.IOTYPE_USER_IPCAM_ROTATE_SET_REQ, 1, false);
+                        mP2PAVClient.sendIOCtrl(HandlerType.HANDLER_SET_MIRROR, P2PType.IOTYPE_USER_IPCAM_ROTATE_SET_REQ, MirrorType.MIRROR_HORIZONTAL, false);
                     } else {
                         LogUtil.e(TAG,
                                 "mP2PAVClient is null");
@@ -2465,7 +2468,7 @@ public class CameraVideoActivity extends BaseActivity implements
                     showLoadingDialog(getString(R.string.verical_mirror));
                     mMirrorMode = 2;
                     if (mP2PAVClient != null) {
-                        mP2PAVClient.sendIOCtrl(HandlerType.HANDLER_SET_MIRROR, P2PType.IOTYPE_USER_IPCAM_ROTATE_SET_REQ, 2, false);
+                        mP2PAVClient.sendIOCtrl(HandlerType.HANDLER_SET_MIRROR, P2PType.IOTYPE_USER_IPCAM_ROTATE_SET_REQ, MirrorType.MIRROR_VERTICAL, false);
                     } else {
                         LogUtil.e(TAG,
                                 "mP2PAVClient is null");
@@ -2475,7 +2478,7 @@ public class CameraVideoActivity extends BaseActivity implements
                     showLoadingDialog(getString(R.string.all_mirror));
                     mMirrorMode = 3;
                     if (mP2PAVClient != null) {
-                        mP2PAVClient.sendIOCtrl(HandlerType.HANDLER_SET_MIRROR, P2PType.IOTYPE_USER_IPCAM_ROTATE_SET_REQ, 3, false);
+                        mP2PAVClient.sendIOCtrl(HandlerType.HANDLER_SET_MIRROR, P2PType.IOTYPE_USER_IPCAM_ROTATE_SET_REQ, MirrorType.MIRROR_ALL, false);
                     } else {
                         LogUtil.e(TAG,
                                 "mP2PAVClient is null");
@@ -2839,7 +2842,7 @@ public class CameraVideoActivity extends BaseActivity implements
                 mNewResolution = 4;
                 if (mP2PAVClient != null) {
                     mP2PAVClient
-                            .sendIOCtrl(HandlerType.HANDLER_SET_RESOLUTION, P2PType.IOTYPE_USER_IPCAM_RESOLUTION_SET_REQ, 4, 0);
+                            .sendIOCtrl(HandlerType.HANDLER_SET_RESOLUTION, P2PType.IOTYPE_USER_IPCAM_RESOLUTION_SET_REQ, ResolutionType.RESOLUTION_SET_AUTO, 0);
                 } else {
                     LogUtil.e(TAG,
                             "video_play_quality_auto---mP2PAVClient is null");
@@ -2854,7 +2857,7 @@ public class CameraVideoActivity extends BaseActivity implements
                 }
                 mNewResolution = 1;
                 if (mP2PAVClient != null) {
-                    mP2PAVClient.sendIOCtrl(HandlerType.HANDLER_SET_RESOLUTION, P2PType.IOTYPE_USER_IPCAM_RESOLUTION_SET_REQ, 1, false);
+                    mP2PAVClient.sendIOCtrl(HandlerType.HANDLER_SET_RESOLUTION, P2PType.IOTYPE_USER_IPCAM_RESOLUTION_SET_REQ, ResolutionType.RESOLUTION_SET_HIGH, false);
                     resetLoseFlag();
                 } else {
                     LogUtil.e(TAG,
@@ -2869,7 +2872,7 @@ public class CameraVideoActivity extends BaseActivity implements
                 }
                 mNewResolution = 2;
                 if (mP2PAVClient != null) {
-                    mP2PAVClient.sendIOCtrl(HandlerType.HANDLER_SET_RESOLUTION, P2PType.IOTYPE_USER_IPCAM_RESOLUTION_SET_REQ, 2, false);
+                    mP2PAVClient.sendIOCtrl(HandlerType.HANDLER_SET_RESOLUTION, P2PType.IOTYPE_USER_IPCAM_RESOLUTION_SET_REQ, ResolutionType.RESOLUTION_SET_MIDDLE, false);
                     resetLoseFlag();
                 } else {
                     LogUtil.e(TAG,
@@ -2885,7 +2888,7 @@ public class CameraVideoActivity extends BaseActivity implements
 
                 mNewResolution = 3;
                 if (mP2PAVClient != null) {
-                    mP2PAVClient.sendIOCtrl(HandlerType.HANDLER_SET_RESOLUTION, P2PType.IOTYPE_USER_IPCAM_RESOLUTION_SET_REQ, 3, false);
+                    mP2PAVClient.sendIOCtrl(HandlerType.HANDLER_SET_RESOLUTION, P2PType.IOTYPE_USER_IPCAM_RESOLUTION_SET_REQ, ResolutionType.RESOLUTION_SET_LOW, false);
                     resetLoseFlag();
                 } else {
                     LogUtil.e(TAG,

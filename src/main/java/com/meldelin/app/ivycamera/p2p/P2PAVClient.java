@@ -17,6 +17,7 @@ import com.meldelin.app.ivycamera.Utils;
 import com.meldelin.app.ivycamera.function.NetSpeedCounter;
 import com.meldelin.app.ivycamera.p2p.P2PHelper.HandlerType;
 import com.meldelin.app.ivycamera.p2p.P2PHelper.P2PType;
+import com.meldelin.app.ivycamera.p2p.P2PHelper.ResolutionType;
 import com.meldelin.app.ivycamera.player.audio.AudioManagerFactory;
 import com.meldelin.app.ivycamera.player.audio.IAudioPlayer;
 import com.meldelin.app.ivycamera.player.audio.IAudioRecorder;
@@ -511,13 +512,13 @@ public class P2PAVClient {
                     if (rate >= rateHigh) {
                         // Goes out as ctrl 777 with 4 in byte 7 and the new level in byte 4. The
                         // flag changes without waiting for the device's reply.
-                        sendIOCtrl(P2PType.IOTYPE_USER_IPCAM_RESOLUTION_SET_REQ, 4, 1);
+                        sendIOCtrl(P2PType.IOTYPE_USER_IPCAM_RESOLUTION_SET_REQ, ResolutionType.RESOLUTION_SET_AUTO, 1);
                         currentResolutionFlag = 1;
                     } else if (rate >= rateMiddle) {
-                        sendIOCtrl(P2PType.IOTYPE_USER_IPCAM_RESOLUTION_SET_REQ, 4, 2);
+                        sendIOCtrl(P2PType.IOTYPE_USER_IPCAM_RESOLUTION_SET_REQ, ResolutionType.RESOLUTION_SET_AUTO, 2);
                         currentResolutionFlag = 2;
                     } else {
-                        sendIOCtrl(P2PType.IOTYPE_USER_IPCAM_RESOLUTION_SET_REQ, 4, 3);
+                        sendIOCtrl(P2PType.IOTYPE_USER_IPCAM_RESOLUTION_SET_REQ, ResolutionType.RESOLUTION_SET_AUTO, 3);
                         currentResolutionFlag = 3;
                     }
                 }
