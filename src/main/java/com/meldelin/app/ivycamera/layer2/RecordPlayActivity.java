@@ -33,6 +33,7 @@ import com.meldelin.app.ivycamera.manager.impl.FunctionConfigManager;
 import com.meldelin.app.ivycamera.p2p.P2PAVClient;
 import com.meldelin.app.ivycamera.p2p.P2PHelper.HandlerType;
 import com.meldelin.app.ivycamera.p2p.P2PHelper.P2PType;
+import com.meldelin.app.ivycamera.p2p.P2PHelper.RecPlayControl;
 import com.meldelin.app.ivycamera.ui.CustomSeekBar;
 import com.meldelin.app.ivycamera.ui.MyCalenarView;
 import com.meldelin.app.ivycamera.util.BaseActivity;
@@ -885,13 +886,13 @@ public class RecordPlayActivity extends BaseActivity implements View.OnClickList
 	
 	private void pauseRecord()
 	{
-	    int para = 0; //0-暂停，1-停止
+	    int para = RecPlayControl.AVIOCTRL_RECORD_PLAY_PAUSE; //0-暂停，1-停止
 	    P2PAVClient.getInstance().sendIOCtrl(P2PType.IOTYPE_USER_IPCAM_RECORD_PLAYCONTROL, para, mCurrentRecord.getPath().getBytes());	
 	}
 	
 	private void stopRecord()
 	{
-	    int para = 1; //0-暂停，1-停止
+	    int para = RecPlayControl.AVIOCTRL_RECORD_PLAY_STOP; //0-暂停，1-停止
 	    P2PAVClient.getInstance().sendIOCtrl(P2PType.IOTYPE_USER_IPCAM_RECORD_PLAYCONTROL, para, mCurrentRecord.getPath().getBytes());	
 	}
 	
@@ -944,7 +945,7 @@ public class RecordPlayActivity extends BaseActivity implements View.OnClickList
     	if (progress == 100) {
 			progress = 99;
 		}
-        P2PAVClient.getInstance().sendIOCtrlSeek(P2PType.IOTYPE_USER_IPCAM_RECORD_PLAYCONTROL, 6, progress, mCurrentRecord.getPath().getBytes());
+        P2PAVClient.getInstance().sendIOCtrlSeek(P2PType.IOTYPE_USER_IPCAM_RECORD_PLAYCONTROL, RecPlayControl.AVIOCTRL_RECORD_PLAY_SEEKTIME, progress, mCurrentRecord.getPath().getBytes());
     }
     
     /**

@@ -17,6 +17,7 @@ import com.meldelin.app.ivycamera.Utils;
 import com.meldelin.app.ivycamera.function.NetSpeedCounter;
 import com.meldelin.app.ivycamera.p2p.P2PHelper.HandlerType;
 import com.meldelin.app.ivycamera.p2p.P2PHelper.P2PType;
+import com.meldelin.app.ivycamera.p2p.P2PHelper.RecPlayControl;
 import com.meldelin.app.ivycamera.p2p.P2PHelper.ResolutionType;
 import com.meldelin.app.ivycamera.player.audio.AudioManagerFactory;
 import com.meldelin.app.ivycamera.player.audio.IAudioPlayer;
@@ -785,7 +786,7 @@ public class P2PAVClient {
     public boolean startRecordStream(byte[] videoPath) {
         byte[] subCtrlBytes = new byte[276];
         subCtrlBytes[3] = 1;
-        byte[] subCtrlTemp = TypeUtils.int2Bytes(16);
+        byte[] subCtrlTemp = TypeUtils.int2Bytes(RecPlayControl.AVIOCTRL_RECORD_PLAY_START);
         System.arraycopy(subCtrlTemp, 0, subCtrlBytes, 4, 4);
         byte[] param = new byte[4];
         System.arraycopy(param, 0, subCtrlBytes, 8, 4);
@@ -1064,7 +1065,7 @@ public class P2PAVClient {
 
                             // Command 16 answers startRecordStream. On success the counters
                             // restart and a new video thread begins receiving.
-                            if (16 == command) {
+                            if (RecPlayControl.AVIOCTRL_RECORD_PLAY_START == command) {
                                 if (ctrlResult == 0) {
                                     mVideoCount = 0;
                                     mAudioCount = 0;
@@ -1076,14 +1077,14 @@ public class P2PAVClient {
                                 } else if (-1 == ctrlResult) {
                                     sendMessage(HandlerType.HANDLER_RECORD_FILE_NOT_FOUND, null);
                                 }
-                            } else if (0 == command) {
+                            } else if (RecPlayControl.AVIOCTRL_RECORD_PLAY_PAUSE == command) {
                                 if (ctrlResult == 0) {
                                     sendMessage(HandlerType.HANDLER_RECORD_PAUSE, back, 0, null);
                                 } else if (-1 == ctrlResult) {
                                     sendMessage(HandlerType.HANDLER_RECORD_FILE_NOT_FOUND, null);
                                 }
                                 LogUtil.i(TAG, "RecvIOCtrlThread--AVIOCTRL_RECORD_PLAY_PAUSE");
-                            } else if (1 == command) {
+                            } else if (RecPlayControl.AVIOCTRL_RECORD_PLAY_STOP == command) {
                                 LogUtil.i(TAG, "RecvIOCtrlThread--AVIOCTRL_RECORD_PLAY_STOP");
                                 if (mRecvVideo != null) {
                                     mRecvVideo.stop();
@@ -1094,7 +1095,7 @@ public class P2PAVClient {
                                     mRecvAudio = null;
                                 }
                                 sendMessage(HandlerType.HANDLER_RECORD_STOP, null);
-                            } else if (7 == command) {
+                            } else if (RecPlayControl.AVIOCTRL_RECORD_PLAY_END == command) {
                                 LogUtil.i(TAG, "RecvIOCtrlThread--AVIOCTRL_RECORD_PLAY_END");
                                 if (mRecvAudio != null) {
                                     mRecvAudio.stop();
@@ -1109,7 +1110,7 @@ public class P2PAVClient {
                                 } else if (-1 == ctrlResult) {
                                     sendMessage(HandlerType.HANDLER_RECORD_FILE_NOT_FOUND, null);
                                 }
-                            } else if (6 == command) {
+                            } else if (RecPlayControl.AVIOCTRL_RECORD_PLAY_SEEKTIME == command) {
                                 LogUtil.i(TAG, "RecvIOCtrlThread--AVIOCTRL_RECORD_PLAY_SEEKTIME");
                                 if (ctrlResult == 0) {
                                     sendMessage(HandlerType.HANDLER_RECORD_SEEK, ctrlResult);
