@@ -128,8 +128,8 @@ public class LLYTransferPage extends FileBasePage implements OnLongClickListener
 						// Database rows go first; the ids are collected from both groups (0
 						// running, 1 finished) before the groups are cleared, since clearing first
 						// would leave idList empty.
-						getP2PDao().deleteByCondition("method=? and source_type='" + String.valueOf(SourceType.TYPE_P2P) + "'",
-								typeMethod.toString());
+						getP2PDao().deleteByCondition("method=? and source_type=?",
+								typeMethod.toString(), String.valueOf(SourceType.TYPE_P2P));
 						ArrayList<Long> idList = new ArrayList<Long>();
 						if (P2PMethod.METHOD_DOWNLOAD == typeMethod) {
 							List<TransferInfo> dTrans = downloadTranserList.get(0);
