@@ -147,8 +147,8 @@ public class UpdatePasswordPage extends NavigationPage implements
 		if (isUpdateNetData("updatepwd")) {
 			if (obj.getResult()) {
 				MySharedPreference.getInstance().setStringValue(
-						"userPwd", firstPwd.getText().toString()
-								.trim());// 保存输入的修改后的新密码
+						"userPwd", DigestUtils.encryptPassword(firstPwd.getText().toString()
+								.trim(), "cloud"));// 保存输入的修改后的新密码
 				dismissDialog();
 				Toast.makeText(mContext, getString(R.string.revise_success),
 						Toast.LENGTH_SHORT).show();
