@@ -28,6 +28,7 @@ public class DialogView extends View{
         mCanvas = new Canvas();
         // A fixed 90x90 bitmap, drawn at the view's top-left corner in onDraw.
         mBitmap = Bitmap.createBitmap(90, 90, Bitmap.Config.ARGB_8888);
+        mCanvas.setBitmap(mBitmap);
         mPaint = new Paint(Paint.DITHER_FLAG);
         mPaint.setStyle(Paint.Style.FILL);
         mPaint.setStrokeWidth(10f);
@@ -39,7 +40,7 @@ public class DialogView extends View{
 
     public void startDraw() {
         mCanvas.drawLine(50, 50, 80, 10, mPaint);
-        draw(mCanvas);
+        invalidate();
     }
 
     @Override
