@@ -163,7 +163,7 @@ public class RecordTaskContent implements Serializable {
 
 	/**
 	 * Built from week, Monday at index 0, and needs a non-null week with at least seven entries.
-	 * setWeekday and setWeek never write week.
+	 * setWeekday and setWeek write week from a non-null switch.
 	 */
 	public WeekDaySwitch getWeekday() {
 
@@ -180,12 +180,15 @@ public class RecordTaskContent implements Serializable {
 	}
 
 	/**
-	 * Stores the switch and its decimal value. A null argument clears innerWeekday but keeps the
-	 * previous number.
+	 * Stores the switch, its decimal value and its days. A null argument clears innerWeekday but
+	 * keeps the previous number and days.
 	 */
 	public void setWeekday(WeekDaySwitch weekday) {
 		if (weekday != null) {
 			this.weekday = weekday.toDecimalismValue();
+			this.week = new boolean[] { weekday.isEnableMonday(), weekday.isEnableTuesday(),
+					weekday.isEnableWednesay(), weekday.isEnableThursday(), weekday.isEnableFriday(),
+					weekday.isEnableSaturday(), weekday.isEnableSunday() };
 		}
 
 		this.innerWeekday = weekday;
@@ -233,6 +236,9 @@ public class RecordTaskContent implements Serializable {
 
 		if (weekday != null) {
 			this.weekday = weekday.toDecimalismValue();
+			this.week = new boolean[] { weekday.isEnableMonday(), weekday.isEnableTuesday(),
+					weekday.isEnableWednesay(), weekday.isEnableThursday(), weekday.isEnableFriday(),
+					weekday.isEnableSaturday(), weekday.isEnableSunday() };
 		}
 
 		this.innerWeekday = weekday;
