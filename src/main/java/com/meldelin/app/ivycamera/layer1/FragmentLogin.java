@@ -475,7 +475,7 @@ public class FragmentLogin extends CustomFragment{
 			if (!mShowPwd) {
 				mShowPwd = !mShowPwd == true ? true : false;
 				// The eye button flips between a visible and a hidden password.
-				mInputPwd.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+				mInputPwd.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD | InputType.TYPE_CLASS_TEXT);
 				showPwd.setImageResource(R.drawable.icon_xianshi_pre);
 				
 			} else {
@@ -547,12 +547,12 @@ public class FragmentLogin extends CustomFragment{
 			break;
 		case R.id.login_register:
 			if(listner!=null){
-				listner.jump2Forget();
+				listner.jump2Register();
 			}
 			break;
 		case R.id.login_forget:
 			if(listner!=null){
-				listner.jump2Register();
+				listner.jump2Forget();
 			}
 			break;
 		case R.id.btn_login_qq:

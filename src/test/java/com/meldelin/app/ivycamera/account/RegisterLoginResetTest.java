@@ -31,8 +31,8 @@ public class RegisterLoginResetTest {
 
 	private static Activity openRegister() {
 		Activity a = AppHost.start();
-		assertEquals(Ui.string(R.string.register), Ui.text(a, R.id.login_forget));
-		Ui.click(a, R.id.login_forget);
+		assertEquals(Ui.string(R.string.register), Ui.text(a, R.id.login_register));
+		Ui.click(a, R.id.login_register);
 		AppHost.until(() -> a.findViewById(R.id.tv_reg_cellphone) != null, "register form");
 		return a;
 	}
@@ -163,8 +163,8 @@ public class RegisterLoginResetTest {
 
 	private static Activity openReset() {
 		Activity a = AppHost.start();
-		assertEquals(Ui.string(R.string.forget_password), Ui.text(a, R.id.login_register));
-		Ui.click(a, R.id.login_register);
+		assertEquals(Ui.string(R.string.forget_password), Ui.text(a, R.id.login_forget));
+		Ui.click(a, R.id.login_forget);
 		AppHost.until(() -> a.findViewById(R.id.registerEtVerify) != null, "reset form");
 		return a;
 	}
