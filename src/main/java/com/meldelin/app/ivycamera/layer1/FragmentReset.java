@@ -95,22 +95,20 @@ public class FragmentReset extends CustomFragment {
 		super.onDestroy();
 		if (listener != null) {
 			listener.destroy();
-
-			// The countdown is cancelled only when a listener is set, so its ticks stop writing to
-			// btnVerify.
-			new AsyncTask<Integer, Integer, Integer>() {
-
-				@Override
-				protected Integer doInBackground(Integer... params) {
-					if (timeCount != null) {
-						timeCount.cancel();
-					}
-					return null;
-				}
-
-			}.execute();
-
 		}
+
+		// The countdown is cancelled, so its ticks stop writing to btnVerify.
+		new AsyncTask<Integer, Integer, Integer>() {
+
+			@Override
+			protected Integer doInBackground(Integer... params) {
+				if (timeCount != null) {
+					timeCount.cancel();
+				}
+				return null;
+			}
+
+		}.execute();
 	}
 
 	public void setEventListener(ResetEventListener l) {
