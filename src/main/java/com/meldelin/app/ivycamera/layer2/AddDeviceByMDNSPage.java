@@ -11,7 +11,6 @@ import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
-import android.os.SystemClock;
 import android.text.Editable;
 import android.text.InputType;
 import android.text.TextUtils;
@@ -102,6 +101,16 @@ public class AddDeviceByMDNSPage extends NavigationPage implements MdnsHelper.IM
 
     private int TCPConnectNum = 0;
 
+    /** Posted 5 s after a failed bind connection, and removed when the page is destroyed. */
+    private final Runnable restartDiscover = new Runnable() {
+        @Override
+        public void run() {
+            // The service type must match the one used at start-up and in the retry loop, or the
+            // device is never resolved.
+            mHelper.startDiscover("_ipc_http._tcp");
+        }
+    };
+
     /**
      * The no-argument Handler binds to the looper of the thread that builds the page. Background
      * callbacks post here so that UI and dialog work run on that thread.
@@ -133,10 +142,7 @@ public class AddDeviceByMDNSPage extends NavigationPage implements MdnsHelper.IM
                     // has failed, and then the page gives up.
                     if (TCPConnectNum <= 15) {
                         Toast.makeText(mContext, "TCPConnectNum:" + TCPConnectNum, Toast.LENGTH_SHORT).show();
-                        SystemClock.sleep(5000);
-                        // The service type must match the one used at start-up and in the retry
-                        // loop, or the device is never resolved.
-                        mHelper.startDiscover("_ipc_http._tcp");
+                        myHandler.postDelayed(restartDiscover, 5000);
                     } else {
                         showMessage("创建绑定设备的tcp连接失败");
                         mWaitDialog2.dismiss();
@@ -578,6 +584,7 @@ public class AddDeviceByMDNSPage extends NavigationPage implements MdnsHelper.IM
         // Cancels the retry loop on the main thread. The native stop, the discovery stop and the
         // socket close then run off it, and their errors are only logged.
         myHandler.removeMessages(HANDLER_RESET_CONNECT);
+        myHandler.removeCallbacks(restartDiscover);
         AsyncTask<Integer, Object, Object> task = new AsyncTask<Integer, Object, Object>() {
 
             @Override
@@ -711,12 +718,15 @@ public class AddDeviceByMDNSPage extends NavigationPage implements MdnsHelper.IM
 
     /**
      * This takes the text after the first ':' on the first line and cuts it at the first ','. For
-     * example, "id:ABC,type:T\r..." gives "ABC". It also assigns mDevId. Input without a ':' on
-     * its first line throws ArrayIndexOutOfBoundsException.
+     * example, "id:ABC,type:T\r..." gives "ABC". It also assigns mDevId. Input with nothing after
+     * a ':' on its first line gives "", and mDevId is left as it was.
      */
     public String getDeviceId(String result) {
         LogUtil.d(TAG, "getDeviceId, result: " + result);
         if (TextUtils.isEmpty(result)) {
+            return "";
+        }
+        if (result.split("\r")[0].split(":").length < 2) {
             return "";
         }
         mDevId = result.split("\r")[0].split(":")[1];
@@ -728,10 +738,13 @@ public class AddDeviceByMDNSPage extends NavigationPage implements MdnsHelper.IM
 
     /**
      * This takes the second comma-separated field and returns what follows its first ':'. For
-     * example, "id:ABC,type:T" gives "T". Empty input returns "".
+     * example, "id:ABC,type:T" gives "T". Empty input, or no such field, returns "".
      */
     public String getDeviceType(String result) {
         if (TextUtils.isEmpty(result)) {
+            return "";
+        }
+        if (result.split(",").length < 2 || result.split(",")[1].split(":").length < 2) {
             return "";
         }
         return result.split(",")[1].split(":")[1];

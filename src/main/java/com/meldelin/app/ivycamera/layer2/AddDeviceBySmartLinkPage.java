@@ -114,6 +114,19 @@ public class AddDeviceBySmartLinkPage extends NavigationPage implements
     private int TCPConnectNum = 0;
     private boolean mNeedChangePwd = true;
 
+    /** Posted 5 s after a failed bind connection, and removed when the page is destroyed. */
+    private final Runnable retryBind = new Runnable() {
+        @Override
+        public void run() {
+            if (!TextUtils.isEmpty(mBindIPAddr)) {
+                sendTCPBind(mBindIPAddr);
+            } else {
+                mHelper.stopDiscover();
+                mHelper.startDiscover("_ipc_http._tcp");
+            }
+        }
+    };
+
     private TcpTools tcpTools;
 
     private static final int HANDLER_RESET_CONNECT = 3;
@@ -229,14 +242,8 @@ public class AddDeviceBySmartLinkPage extends NavigationPage implements
             case HandlerWhat.TCP_CONNECTION_FAIL:
                 LogUtil.d(TAG, "HandlerWhat.TCP_CONNECTION_FAIL");
                 if (TCPConnectNum <= 10) {
-                    SystemClock.sleep(5000);
                     TCPConnectNum++;
-                    if (!TextUtils.isEmpty(mBindIPAddr)) {
-                        sendTCPBind(mBindIPAddr);
-                    } else {
-                        mHelper.stopDiscover();
-                        mHelper.startDiscover("_ipc_http._tcp");
-                    }
+                    myHandler.postDelayed(retryBind, 5000);
                 } else {
                     LogUtil.d(TAG, "TCP连接失败");
                     cancleWaitDialog();
@@ -807,6 +814,7 @@ public class AddDeviceBySmartLinkPage extends NavigationPage implements
     }
 
     private void destroy() {
+        myHandler.removeCallbacks(retryBind);
         new AsyncTask<Integer, Object, Object>() {
 
             @Override
@@ -951,6 +959,9 @@ public class AddDeviceBySmartLinkPage extends NavigationPage implements
             return "";
         }
         String[] str = result.split("\r");
+        if (str[0].split(":").length < 2) {
+            return "";
+        }
         mDevId = str[0].split(":")[1];
         if (mDevId.contains(",")) {
 
@@ -963,6 +974,9 @@ public class AddDeviceBySmartLinkPage extends NavigationPage implements
 
     public String getDeviceType(String result) {
         if (TextUtils.isEmpty(result)) {
+            return "";
+        }
+        if (result.split(",").length < 2 || result.split(",")[1].split(":").length < 2) {
             return "";
         }
         String DeviceType = result.split(",")[1].split(":")[1];

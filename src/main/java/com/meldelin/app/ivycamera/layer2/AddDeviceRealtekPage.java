@@ -12,7 +12,6 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
-import android.os.SystemClock;
 import android.text.Editable;
 import android.text.InputType;
 import android.text.TextUtils;
@@ -91,6 +90,14 @@ public class AddDeviceRealtekPage extends NavigationPage implements MdnsHelper.I
     private byte autoMode;// 加密方式
 
     private int TCPConnectNum = 0;// 创建TCP连接的次数
+
+    /** Posted 5 s after a failed bind connection, and removed when the page is destroyed. */
+    private final Runnable restartDiscover = new Runnable() {
+        @Override
+        public void run() {
+            mHelper.startDiscover("_ipc_http._tcp");
+        }
+    };
 
     private SCLibrary mSClibrary = new SCLibrary();
 
@@ -188,8 +195,7 @@ public class AddDeviceRealtekPage extends NavigationPage implements MdnsHelper.I
                     if(TCPConnectNum<=15){
                         Toast.makeText(mContext,"TCPConnectNum:"+TCPConnectNum,Toast.LENGTH_SHORT).show();
 
-                        SystemClock.sleep(5000);
-                        mHelper.startDiscover("_ipc_http._tcp");
+                        myHandler.postDelayed(restartDiscover, 5000);
                     }else{
                         showMessage("创建绑定设备的tcp连接失败");
                         mWaitDialog2.dismiss();
@@ -542,6 +548,7 @@ public class AddDeviceRealtekPage extends NavigationPage implements MdnsHelper.I
      */
     private void destroy() {
         myHandler.removeMessages(HANDLER_RESET_CONNECT);
+        myHandler.removeCallbacks(restartDiscover);
         new AsyncTask<Integer, Object, Object>() {
             @Override
             protected Integer doInBackground(Integer... params) {
@@ -691,6 +698,8 @@ public class AddDeviceRealtekPage extends NavigationPage implements MdnsHelper.I
         LogUtil.d(TAG, "getDeviceId, result: " + qrResult);
         if (TextUtils.isEmpty(qrResult))
             return "";
+        if (qrResult.split("\r")[0].split(":").length < 2)
+            return "";
         mDevId = qrResult.split("\r")[0].split(":")[1];
         if (mDevId.contains(",")) {
             mDevId = mDevId.split(",")[0];
@@ -700,11 +709,13 @@ public class AddDeviceRealtekPage extends NavigationPage implements MdnsHelper.I
 
     /**
      * This takes the second ','-separated field and returns the text after its first ':'. Given
-     * "x:ABC,y:00010002" it returns "00010002". The input needs at least one ',' followed by a
-     * ':'.
+     * "x:ABC,y:00010002" it returns "00010002". Without a second field that has text after a ':',
+     * it returns "".
      */
     public String getDeviceType(String qrResult) {
         if (TextUtils.isEmpty(qrResult))
+            return "";
+        if (qrResult.split(",").length < 2 || qrResult.split(",")[1].split(":").length < 2)
             return "";
         return qrResult.split(",")[1].split(":")[1];
 
