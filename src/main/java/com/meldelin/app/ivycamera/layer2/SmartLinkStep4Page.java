@@ -228,8 +228,10 @@ public class SmartLinkStep4Page extends NavigationPage {
 
 			}
 
-			// 绑定完所有的摄像头提示是否绑定成功
-			if (mBindCount == mData.size()) {
+			// 绑定完所有的摄像头提示是否绑定成功. This runs once, unless the timeout has shown the
+			// results first, and it cancels the timeout.
+			if (mBindCount == mData.size() && mImageViewSuc.getVisibility() != View.VISIBLE) {
+				removeMessages(969);
 				if (mBindSuccessCount == 0) {
 					final Dialog dialog = new Dialog(getActivity(),
 							R.style.theme_dialog);
