@@ -1097,7 +1097,7 @@ public class AccountManagerImpl extends BaseManager implements IAccountManager {
 
 	@Override
 	public void getEventInfo(String deviceID) {
-		getEventInfo(null, deviceID, null);
+		getEventInfo(null, deviceID, System.currentTimeMillis());
 	}
 	
 	/**
