@@ -269,6 +269,7 @@ public class CircleProgressView extends View {
 			canvas.drawText(txt_pencent, mXCenter + mTxtWidth / 2 - pencentWidth / 2,
 					mYCenter + mTxtHeight / 4, mTextPaint2);
 		} else {
+			txt = "0";
 			mTxtWidth = mTextPaint.measureText(txt, 0, txt.length());
 			pencentWidth = mTextPaint2.measureText(txt_pencent, 0,
 					txt_pencent.length());
