@@ -13,7 +13,8 @@ import com.meldelin.creative.library.p2p.support.BaseServiceTask;
 import com.meldelin.creative.library.util.LogUtil;
 
 /**
- * Stores "flag_bind_way"+devid: 0 while the server query is pending, otherwise 1 or 2.
+ * Stores "flag_bind_way"+devid: 0 while the server query is pending or when it fails, otherwise 1
+ * or 2.
  */
 public class GetBindWayTask extends BaseServiceTask<Boolean> {
     protected final static String TAG = CheckAppVersionTask.class.getSimpleName();
@@ -38,8 +39,8 @@ public class GetBindWayTask extends BaseServiceTask<Boolean> {
 
                 @Override
                 public void handleMessage(Message msg) {
-                    // Only a resultCode "0" response stores a value and ends the task. Any other
-                    // result leaves the flag at 0 and the thread running.
+                    // Only a resultCode "0" response stores a value. Any other result leaves the
+                    // flag at 0. Every reply ends the task.
                     if (msg.what == 1071) {
                         GetBindWayResult r = (GetBindWayResult) msg.obj;
                         LogUtil.d("getDeviceBindWay,result=" + r);
@@ -51,8 +52,8 @@ public class GetBindWayTask extends BaseServiceTask<Boolean> {
                             } else {
                                 MySharedPreference.getInstance().setIntValue("flag_bind_way" + mDevid, 1);
                             }
-                            endTask();
                         }
+                        endTask();
                     }
                 }
             };
