@@ -26,7 +26,7 @@ public class GridViewActivity extends Activity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_image_bucket);
 		
-		mThumbnailView = (GridView) findViewById(R.string.ssdk_oks_share_completed);
+		mThumbnailView = (GridView) findViewById(R.id.gridview_thumbnail);
 		mAdapter = new ThumbnailAdapter(this.getApplicationContext());
 		
 		Photo photo = new Photo();

@@ -91,10 +91,10 @@ public class MainActivityV2 extends Activity {
 	}
 
 	public void download2(View v) throws UnsupportedEncodingException {
-		reLoad2(UID2);
 		new Thread() {
 			@Override
 			public void run() {
+				reLoad2(UID2);
 				download_listener2
 						.setProgressBar(download_bar2);
 				mP2PClient2.setmServerPort(mPort2);
