@@ -14,6 +14,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.HashSet;
+import java.util.Set;
+
 @RunWith(RobolectricTestRunner.class)
 public class SmartLinkStep1QrTest {
 
@@ -35,5 +38,30 @@ public class SmartLinkStep1QrTest {
 		assertEquals("", page.getDeviceId("devid:a:b,type:00010002"));
 		assertEquals("", page.getDeviceType("devid:" + DEV + ",type:00010002,x:y"));
 		assertEquals("", page.getDeviceType("devid:" + DEV));
+	}
+
+	@Test
+	public void aBindWayQueryTheCloudCannotAnswerStillEndsItsThread() {
+		String dev = "e43b9c2ccbb54b1697f13d4ee67e2422";
+		Activity home = AddCameraHost.home("13800000023");
+		AppHost.runStartedServices();
+		AppHost.pass(1000);
+		Set<Thread> before = queryThreads();
+		AddCameraHost.scan(AddCameraHost.tapAdd(home), AddCameraHost.label(dev));
+		AppHost.runStartedServices();
+		AppHost.until(() -> MySharedPreference.getInstance().contains("flag_bind_way" + dev), "the bind-way request");
+		AppHost.until(() -> before.containsAll(queryThreads()), 3000, "the end of the bind-way thread");
+		assertEquals(0, MySharedPreference.getInstance().getIntValue("flag_bind_way" + dev));
+	}
+
+	/** The live threads of the app's check and bind-way queries. */
+	private static Set<Thread> queryThreads() {
+		Set<Thread> out = new HashSet<Thread>();
+		for (Thread t : Thread.getAllStackTraces().keySet()) {
+			if ("Thread_CheckVersion".equals(t.getName()) && t.isAlive()) {
+				out.add(t);
+			}
+		}
+		return out;
 	}
 }
