@@ -5,7 +5,10 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.text.InputType;
 import android.view.View;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
 import android.widget.CheckBox;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -161,6 +164,16 @@ public class RegisterLoginResetTest {
 		assertEquals("", MySharedPreference.getInstance().getStringValue("user_login_token"));
 	}
 
+	@Test
+	public void theShownPasswordStaysATextInputForTheKeyboard() {
+		Activity a = AppHost.start();
+		Ui.type(a, R.id.login_pwd, "abc123");
+		Ui.click(a, R.id.ib_clear_pwd);
+		EditorInfo keyboard = new EditorInfo();
+		((EditText) a.findViewById(R.id.login_pwd)).onCreateInputConnection(keyboard);
+		assertEquals(InputType.TYPE_CLASS_TEXT, keyboard.inputType & InputType.TYPE_MASK_CLASS);
+	}
+
 	private static Activity openReset() {
 		Activity a = AppHost.start();
 		assertEquals(Ui.string(R.string.forget_password), Ui.text(a, R.id.login_forget));
@@ -191,6 +204,22 @@ public class RegisterLoginResetTest {
 		a = openReset();
 		reset(a, "forgot@mail.example", "forgetpwd:forgot@mail.example", "new789");
 		AppHost.login(a, "forgot@mail.example", "new789");
+	}
+
+	@Test
+	public void aResetPageRestoredAfterRecreationStopsItsCountdownWhenLeft() {
+		AppHost.account("13900000031", null, null, "abc123");
+		Activity a = openReset();
+		Ui.type(a, R.id.registerEtName, "13900000031");
+		Ui.click(a, R.id.registerBtnMsmCode);
+		AppHost.until(() -> Ui.text(a, R.id.registerBtnMsmCode).endsWith("Second"), "countdown");
+		// Recreated as on a rotation: the restored page resumes the countdown, and LoginPage gives it no listener.
+		a.recreate();
+		AppHost.idle(0);
+		// Leaving the app destroys it; its countdown must not tick on, detached, to the end.
+		AppHost.start();
+		AppHost.sleep(200);
+		AppHost.idle(61000);
 	}
 
 	@Test
