@@ -112,21 +112,19 @@ public class FragmentRegister extends CustomFragment {
 		super.onDestroy();
 		if (listener != null) {
 			listener.destory();
-			// The countdown is cancelled here so its ticks stop writing to btnVerify. This only
-			// happens when a listener is set.
-			new AsyncTask<Integer, Integer, Integer>() {
-
-				@Override
-				protected Integer doInBackground(Integer... params) {
-					if (timeCount != null) {
-						timeCount.cancel();
-					}
-					return null;
-				}
-
-			}.execute();
-
 		}
+		// The countdown is cancelled here so its ticks stop writing to btnVerify.
+		new AsyncTask<Integer, Integer, Integer>() {
+
+			@Override
+			protected Integer doInBackground(Integer... params) {
+				if (timeCount != null) {
+					timeCount.cancel();
+				}
+				return null;
+			}
+
+		}.execute();
 	}
 
 	public void setEventListener(RegisterEventListener l) {
