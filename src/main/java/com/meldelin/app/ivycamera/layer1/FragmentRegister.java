@@ -375,6 +375,11 @@ public class FragmentRegister extends CustomFragment {
 		@Override
 		public void handleMessage(Message msg) {
 
+			// A reply that arrives after the page was left only closes the wait dialog.
+			if (!isAdded()) {
+				dismissDialog();
+				return;
+			}
 			// On any error response the account's time is pushed 100 s back and the button is
 			// restored through onFinish, so the user can ask again at once.
 			if (!responseMsgAndShowError(msg, true)) {

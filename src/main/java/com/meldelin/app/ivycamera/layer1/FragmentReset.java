@@ -271,6 +271,11 @@ public class FragmentReset extends CustomFragment {
 	private Handler handler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
+			// A reply that arrives after the page was left only closes the wait dialog.
+			if (!isAdded()) {
+				dismissDialog();
+				return;
+			}
 			// On an error response the button is restored and the account's time is pushed 100 s
 			// back, allowing an immediate retry.
 			if (!responseMsgAndShowError(msg, true)) {
