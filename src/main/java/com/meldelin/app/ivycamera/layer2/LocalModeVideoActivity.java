@@ -901,6 +901,10 @@ public class LocalModeVideoActivity extends BaseActivity implements
 	@Override
 	public void surfaceDestroyed(SurfaceHolder holder) {
 		stopRecordWhenExit(false);
+		// The next surface gets a new video server from the 4004 reply, so this one stops here.
+		if (null != mVideoServer) {
+			mVideoServer.stop();
+		}
 
 		if (!mIsClickBack && !mIsClickHistoryItem) {
 		}
