@@ -166,6 +166,7 @@ public class AddDeviceByMDNSPage extends NavigationPage implements MdnsHelper.IM
                     break;
                 case HANDLER_BIND_FAIL:
                     showMessage(Utils.getString(R.string.device_add_bind_fail), true);
+                    mWaitDialog2.dismiss();
                     break;
                 case HAD_BEEN_BIND:
                     isExitSmartConnect = true;

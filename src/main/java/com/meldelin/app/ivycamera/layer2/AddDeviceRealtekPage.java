@@ -134,6 +134,7 @@ public class AddDeviceRealtekPage extends NavigationPage implements MdnsHelper.I
 
                 case HANDLER_BIND_FAIL:// 绑定设备失败
                     showMessage(Utils.getString(R.string.device_add_bind_fail), true);
+                    mWaitDialog2.dismiss();
                     break;
 
                 case HANDLER_RESET_CONNECT:// 如果收不到mdns的回复,尝试重启连接设备
