@@ -5,7 +5,6 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
-import android.os.SystemClock;
 import android.text.TextUtils;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
@@ -1393,18 +1392,22 @@ public class RecordPlayActivity extends BaseActivity implements View.OnClickList
 				mTotalTime.setText(timeFormat(time));
 				mTimeTextView.setText(mCurrentRecord.getFileName());
 				mTimeSeekBar.setProgress(0);
-				// Waits two seconds after the stop event before starting the new stream. This runs
-				// on the handler's looper, so other messages wait as well.
-				SystemClock.sleep(2000);
-				int i = 0;
-				LogUtil.i(TAG, "dealStopEvent--videoPath = " + mCurrentRecord.getPath());
-				boolean startRecordRet = P2PAVClient.getInstance().startRecordStream(mCurrentRecord.getPath().getBytes());
-				mSeekBarDragFlag = false;
-				while ((false == startRecordRet) && (i < 3)) {
-					startRecordRet = P2PAVClient.getInstance().startRecordStream(mCurrentRecord.getPath().getBytes());
-					i++;
-					mSeekBarDragFlag = false;
-				}
+				// The new stream starts two seconds after the stop event. The wait is posted, so the
+				// screen and the handler's other messages go on meanwhile.
+				mHandler.postDelayed(new Runnable() {
+					@Override
+					public void run() {
+						int i = 0;
+						LogUtil.i(TAG, "dealStopEvent--videoPath = " + mCurrentRecord.getPath());
+						boolean startRecordRet = P2PAVClient.getInstance().startRecordStream(mCurrentRecord.getPath().getBytes());
+						mSeekBarDragFlag = false;
+						while ((false == startRecordRet) && (i < 3)) {
+							startRecordRet = P2PAVClient.getInstance().startRecordStream(mCurrentRecord.getPath().getBytes());
+							i++;
+							mSeekBarDragFlag = false;
+						}
+					}
+				}, 2000);
 				break;
 			}
 			case KEY_DOWN_QUIT:
@@ -1426,17 +1429,21 @@ public class RecordPlayActivity extends BaseActivity implements View.OnClickList
 				int time=mRecordList.get(id1).getTime();
 				mTotalTime.setText(timeFormat(time));
 				mTimeSeekBar.setProgress(0);
-				SystemClock.sleep(2000);
-				boolean startRecordRet1 = P2PAVClient.getInstance().startRecordStream(mRecordList.get(id1).getPath().getBytes());
-				int i = 0;
-				while ((false == startRecordRet1) && (i < 3)) {
-					startRecordRet1 = P2PAVClient.getInstance().startRecordStream(mRecordList.get(id1).getPath().getBytes());
-					i++;
-				}
-				if (startRecordRet1) {
-					mPlayPauseFlag = KEY_STATUS_PLAY;
-					mSeekBarDragFlag = false;
-				}
+				mHandler.postDelayed(new Runnable() {
+					@Override
+					public void run() {
+						boolean startRecordRet1 = P2PAVClient.getInstance().startRecordStream(mRecordList.get(id1).getPath().getBytes());
+						int i = 0;
+						while ((false == startRecordRet1) && (i < 3)) {
+							startRecordRet1 = P2PAVClient.getInstance().startRecordStream(mRecordList.get(id1).getPath().getBytes());
+							i++;
+						}
+						if (startRecordRet1) {
+							mPlayPauseFlag = KEY_STATUS_PLAY;
+							mSeekBarDragFlag = false;
+						}
+					}
+				}, 2000);
 				break;
 			//key two
 			case KEY_TWO_VIDEO:
@@ -1444,19 +1451,23 @@ public class RecordPlayActivity extends BaseActivity implements View.OnClickList
 				int time1=mRecordList.get(id2).getTime();
 				mTotalTime.setText(timeFormat(time1));
 				mTimeSeekBar.setProgress(0);
-				SystemClock.sleep(2000);
-				LogUtil.i(TAG, "dealStopEvent--videoPath = " + mRecordList.get(id2).getPath());
+				mHandler.postDelayed(new Runnable() {
+					@Override
+					public void run() {
+						LogUtil.i(TAG, "dealStopEvent--videoPath = " + mRecordList.get(id2).getPath());
 				
-				boolean startRecordRet2 = P2PAVClient.getInstance().startRecordStream(mRecordList.get(id2).getPath().getBytes());
-				int j = 0;
-				while ((false == startRecordRet2) && (j < 3)) {
-					startRecordRet2 = P2PAVClient.getInstance().startRecordStream(mRecordList.get(id2).getPath().getBytes());
-					j++;
-				}
-				if (startRecordRet2) {
-					mPlayPauseFlag = KEY_STATUS_PLAY;
-					mSeekBarDragFlag = false;
-				}
+						boolean startRecordRet2 = P2PAVClient.getInstance().startRecordStream(mRecordList.get(id2).getPath().getBytes());
+						int j = 0;
+						while ((false == startRecordRet2) && (j < 3)) {
+							startRecordRet2 = P2PAVClient.getInstance().startRecordStream(mRecordList.get(id2).getPath().getBytes());
+							j++;
+						}
+						if (startRecordRet2) {
+							mPlayPauseFlag = KEY_STATUS_PLAY;
+							mSeekBarDragFlag = false;
+						}
+					}
+				}, 2000);
 				break;
 			//key three
 			case KEY_THREE_VIDEO:
@@ -1464,19 +1475,23 @@ public class RecordPlayActivity extends BaseActivity implements View.OnClickList
 				int time2=mRecordList.get(id3).getTime();
 				mTotalTime.setText(timeFormat(time2));
 				mTimeSeekBar.setProgress(0);
-				SystemClock.sleep(2000);
-				LogUtil.i(TAG, "dealStopEvent--videoPath = " + mRecordList.get(id3).getPath());
+				mHandler.postDelayed(new Runnable() {
+					@Override
+					public void run() {
+						LogUtil.i(TAG, "dealStopEvent--videoPath = " + mRecordList.get(id3).getPath());
 				
-				boolean startRecordRet3 = P2PAVClient.getInstance().startRecordStream(mRecordList.get(id3).getPath().getBytes());
-				int k = 0;
-				while ((false == startRecordRet3) && (k < 3)) {
-					startRecordRet3 = P2PAVClient.getInstance().startRecordStream(mRecordList.get(id3).getPath().getBytes());
-					k++;
-				}
-				if (startRecordRet3) {
-					mPlayPauseFlag = KEY_STATUS_PLAY;
-					mSeekBarDragFlag = false;
-				}
+						boolean startRecordRet3 = P2PAVClient.getInstance().startRecordStream(mRecordList.get(id3).getPath().getBytes());
+						int k = 0;
+						while ((false == startRecordRet3) && (k < 3)) {
+							startRecordRet3 = P2PAVClient.getInstance().startRecordStream(mRecordList.get(id3).getPath().getBytes());
+							k++;
+						}
+						if (startRecordRet3) {
+							mPlayPauseFlag = KEY_STATUS_PLAY;
+							mSeekBarDragFlag = false;
+						}
+					}
+				}, 2000);
 				break;
 			//key four
 			case KEY_FOUR_VIDEO:
@@ -1484,19 +1499,23 @@ public class RecordPlayActivity extends BaseActivity implements View.OnClickList
 					int time3=mRecordList.get(id4).getTime();
 					mTotalTime.setText(timeFormat(time3));
 					mTimeSeekBar.setProgress(0);
-					SystemClock.sleep(2000);
-					LogUtil.i(TAG, "dealStopEvent--videoPath = " + mRecordList.get(id4).getPath());
+					mHandler.postDelayed(new Runnable() {
+						@Override
+						public void run() {
+							LogUtil.i(TAG, "dealStopEvent--videoPath = " + mRecordList.get(id4).getPath());
 					
-					boolean startRecordRet4 = P2PAVClient.getInstance().startRecordStream(mRecordList.get(id4).getPath().getBytes());
-					int l = 0;
-					while ((false == startRecordRet4) && (l < 3)) {
-						startRecordRet4 = P2PAVClient.getInstance().startRecordStream(mRecordList.get(id4).getPath().getBytes());
-						l++;
-					}
-					if (startRecordRet4) {
-						mPlayPauseFlag = KEY_STATUS_PLAY;
-						mSeekBarDragFlag = false;
-					}
+							boolean startRecordRet4 = P2PAVClient.getInstance().startRecordStream(mRecordList.get(id4).getPath().getBytes());
+							int l = 0;
+							while ((false == startRecordRet4) && (l < 3)) {
+								startRecordRet4 = P2PAVClient.getInstance().startRecordStream(mRecordList.get(id4).getPath().getBytes());
+								l++;
+							}
+							if (startRecordRet4) {
+								mPlayPauseFlag = KEY_STATUS_PLAY;
+								mSeekBarDragFlag = false;
+							}
+						}
+					}, 2000);
 				break;
 				
 			//key five
@@ -1505,19 +1524,23 @@ public class RecordPlayActivity extends BaseActivity implements View.OnClickList
 				int time4=mRecordList.get(id5).getTime();
 				mTotalTime.setText(timeFormat(time4));
 				mTimeSeekBar.setProgress(0);
-				SystemClock.sleep(2000);
-				LogUtil.i(TAG, "dealStopEvent--videoPath = " + mRecordList.get(id5).getPath());
+				mHandler.postDelayed(new Runnable() {
+					@Override
+					public void run() {
+						LogUtil.i(TAG, "dealStopEvent--videoPath = " + mRecordList.get(id5).getPath());
 				
-				boolean startRecordRet5 = P2PAVClient.getInstance().startRecordStream(mRecordList.get(id5).getPath().getBytes());
-				int m = 0;
-				while ((false == startRecordRet5) && (m < 3)) {
-					startRecordRet5 = P2PAVClient.getInstance().startRecordStream(mRecordList.get(id5).getPath().getBytes());
-					m++;
-				}
-				if (startRecordRet5) {
-					mPlayPauseFlag = KEY_STATUS_PLAY;
-					mSeekBarDragFlag = false;
-				}
+						boolean startRecordRet5 = P2PAVClient.getInstance().startRecordStream(mRecordList.get(id5).getPath().getBytes());
+						int m = 0;
+						while ((false == startRecordRet5) && (m < 3)) {
+							startRecordRet5 = P2PAVClient.getInstance().startRecordStream(mRecordList.get(id5).getPath().getBytes());
+							m++;
+						}
+						if (startRecordRet5) {
+							mPlayPauseFlag = KEY_STATUS_PLAY;
+							mSeekBarDragFlag = false;
+						}
+					}
+				}, 2000);
 				break;
 			default:
 				mHandler.removeMessages(STOP_RECORD_TIMEOUT);
