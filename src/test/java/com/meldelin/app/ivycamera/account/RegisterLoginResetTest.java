@@ -2,10 +2,13 @@ package com.meldelin.app.ivycamera.account;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.app.Fragment;
 import android.text.InputType;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
@@ -204,6 +207,26 @@ public class RegisterLoginResetTest {
 		a = openReset();
 		reset(a, "forgot@mail.example", "forgetpwd:forgot@mail.example", "new789");
 		AppHost.login(a, "forgot@mail.example", "new789");
+	}
+
+	@Test
+	public void aResetReplyArrivingAfterBackWasPressedIsIgnored() {
+		AppHost.account("13900000032", null, null, "abc123");
+		Activity a = openReset();
+		Ui.type(a, R.id.registerEtName, "13900000032");
+		Ui.click(a, R.id.registerBtnMsmCode);
+		AppHost.until(() -> Ui.text(a, R.id.registerBtnMsmCode).endsWith("Second"), "countdown");
+		AppHost.idle(61000);
+		Ui.type(a, R.id.registerEtVerify, Ui.code("forgetpwd:13900000032"));
+		fillPasswords(a, "new456", "new456");
+		Fragment page = a.getFragmentManager().findFragmentById(R.id.contentLayout);
+		// After the countdown the user submits and presses Back at once: the page is gone before the reply is handled.
+		a.findViewById(R.id.registerBtnCommit).performClick();
+		a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		a.getFragmentManager().executePendingTransactions();
+		assertNull(page.getActivity());
+		AppHost.settle(a);
+		AppHost.login(a, "13900000032", "new456");
 	}
 
 	@Test
