@@ -20,6 +20,7 @@ import android.widget.TextView;
 
 import com.meldelin.app.ivycamera.layer2.LocalModeVideoActivity;
 import com.meldelin.app.ivycamera.socket.TCPClient;
+import com.meldelin.app.ivycamera.socket.VideoUDPServer;
 import com.meldelin.app.ivycamera.util.RequestAddress;
 import com.meldelin.app.ivycamera.util.WifiUtils;
 
@@ -33,6 +34,7 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowProcess;
 
 import java.lang.reflect.Field;
+import java.net.DatagramSocket;
 import java.net.ServerSocket;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicInteger;
@@ -76,32 +78,38 @@ public class LocalModeTest {
 		return (rgb >> 16) > 200 && (rgb >> 8 & 0xff) < 60 && (rgb & 0xff) < 60;
 	}
 
+	/** Signs in the camera's owner and opens its player from the camera list, found on the LAN (a Wi-Fi without the cloud). */
+	private static Activity openPlayer(String mobile) throws Exception {
+		RequestAddress.getInstance().reloadServeconfig("define"); // the cloud again: an earlier test left its closed port there
+		CloudState.Account a = AccountApi.addAccount(TestApp.cloud(), mobile, null, null, "h");
+		DeviceApi.addCamera(TestApp.cloud(), a.id, DEV, "Hall", true);
+		MySharedPreference.getInstance().setIsFirst(false);
+		MySharedPreference.getInstance().setStringValue("user_login_token", AccountApi.issueToken(TestApp.cloud(), a));
+		MySharedPreference.getInstance().setStringValue("lan_broadcast_ip", "127.0.0.1");
+		Activity home = AppHost.launch();
+		Gallery gallery = home.findViewById(R.id.gally);
+		until(() -> gallery.getAdapter() != null && gallery.getAdapter().getCount() == 1);
+
+		// On a Wi-Fi without the cloud the camera list falls back to the LAN find.
+		ConnectivityManager cm = (ConnectivityManager) field(WifiUtils.getInstance(), WifiUtils.class, "mConnectivityManager");
+		shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, ShadowNetworkInfo.newInstance(
+				NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+		try (ServerSocket closed = new ServerSocket(0)) {
+			MySharedPreference.getInstance().setIntValue("server_port", closed.getLocalPort());
+		}
+		RequestAddress.getInstance().reloadServeconfig("define");
+		home.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+		until(() -> MySharedPreference.getInstance().getIntValue(DEV + "_status") == 1); // ONLINE_LOCAL
+		touch(gallery.getAdapter().getView(0, null, gallery).findViewById(R.id.camera_play), MotionEvent.ACTION_DOWN);
+		return AppHost.follow(home);
+	}
+
 	@Test
 	public void aCameraFoundOnTheLanPlaysWithItsControlsTalkAndBack() throws Exception {
-		CloudState.Account a = AccountApi.addAccount(TestApp.cloud(), "13800000031", null, null, "h");
-		DeviceApi.addCamera(TestApp.cloud(), a.id, DEV, "Hall", true);
 		CameraLan cam = CameraLan.start(TestApp.cloud(), DEV);
 		int cloudPort = TestApp.cloud().port();
 		try {
-			MySharedPreference.getInstance().setIsFirst(false);
-			MySharedPreference.getInstance().setStringValue("user_login_token", AccountApi.issueToken(TestApp.cloud(), a));
-			MySharedPreference.getInstance().setStringValue("lan_broadcast_ip", "127.0.0.1");
-			Activity home = AppHost.launch();
-			Gallery gallery = home.findViewById(R.id.gally);
-			until(() -> gallery.getAdapter() != null && gallery.getAdapter().getCount() == 1);
-
-			// On a Wi-Fi without the cloud the camera list falls back to the LAN find.
-			ConnectivityManager cm = (ConnectivityManager) field(WifiUtils.getInstance(), WifiUtils.class, "mConnectivityManager");
-			shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, ShadowNetworkInfo.newInstance(
-					NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
-			try (ServerSocket closed = new ServerSocket(0)) {
-				MySharedPreference.getInstance().setIntValue("server_port", closed.getLocalPort());
-			}
-			RequestAddress.getInstance().reloadServeconfig("define");
-			home.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
-			until(() -> MySharedPreference.getInstance().getIntValue(DEV + "_status") == 1); // ONLINE_LOCAL
-			touch(gallery.getAdapter().getView(0, null, gallery).findViewById(R.id.camera_play), MotionEvent.ACTION_DOWN);
-			Activity play = AppHost.follow(home);
+			Activity play = openPlayer("13800000031");
 			assertTrue(play instanceof LocalModeVideoActivity);
 
 			// Connected on TCP 3301 (the surface comes later): the configuration, then audio, then video.
@@ -144,6 +152,37 @@ public class LocalModeTest {
 			until(() -> cam.videoTarget == null && cam.audioTarget == null && play.isFinishing());
 			assertEquals(false, field(tcp, TCPClient.class, "mIsRunning")); // closed, and the process ended:
 			assertTrue(ShadowProcess.wasKilled(android.os.Process.myPid())); // recorded, the JVM lives on
+		} finally {
+			cam.stop();
+			MySharedPreference.getInstance().setIntValue("server_port", cloudPort);
+		}
+	}
+
+	@Test
+	public void returningToThePlayerStopsTheOldVideoServerAndPlaysOnTheNewOne() throws Exception {
+		CameraLan cam = CameraLan.start(TestApp.cloud(), DEV);
+		int cloudPort = TestApp.cloud().port();
+		try {
+			Activity play = openPlayer("13800000032");
+			until(((TCPClient) field(play, LocalModeVideoActivity.class, "mTCPClient"))::isConnectedNow);
+			DrawnSurfaceView sv = Shadow.extract(play.findViewById(R.id.video_play_bg));
+			DrawnSurfaceView.Holder h = sv.getFakeSurfaceHolder();
+			sv.create();
+			until(() -> h.drawn > 2 && cam.videoTarget != null);
+			Object first = field(play, LocalModeVideoActivity.class, "mVideoServer");
+			Thread receiving = (Thread) field(first, VideoUDPServer.class, "mThread");
+			int firstPort = cam.videoTarget.getPort();
+
+			// Home and back: the surface goes away while the app is in the background, then comes again.
+			h.getCallbacks().forEach(c -> c.surfaceDestroyed(h));
+			AppHost.pass(500);
+			sv.create();
+			until(() -> cam.videoTarget != null && cam.videoTarget.getPort() != firstPort);
+			int drawn = h.drawn;
+			until(() -> h.drawn > drawn + 2);
+			assertTrue(((DatagramSocket) field(first, VideoUDPServer.class, "mSocket")).isClosed());
+			until(() -> !receiving.isAlive(), "the old video server's thread to end");
+			assertEquals(View.GONE, play.findViewById(R.id.layout_relink).getVisibility());
 		} finally {
 			cam.stop();
 			MySharedPreference.getInstance().setIntValue("server_port", cloudPort);
