@@ -1,10 +1,12 @@
 package com.meldelin.app.ivycamera.layer2;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.os.SystemClock;
 import android.widget.TextView;
 
@@ -14,6 +16,7 @@ import com.meldelin.app.ivycamera.R;
 import com.meldelin.app.ivycamera.TestApp;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.IOException;
@@ -58,6 +61,22 @@ public class MdnsPageTest extends AddCameraHost {
 			AppHost.idle(5000);
 			AppHost.until(() -> "TCPConnectNum:2".equals(ShadowToast.getTextOfLatestToast()), 20000, "the retry");
 		}
+	}
+
+	@Test
+	public void aBindTheCameraRefusesClosesTheWaitDialog() throws Exception {
+		// the camera is found by mDNS, but the cloud does not know it: it answers the bind with 10020026 (no device)
+		lan = CameraLan.start(TestApp.cloud(), DEV);
+		Activity home = home("13800000025");
+		onWifi(HOME_SSID, HOME_SSID);
+		MySharedPreference.getInstance().setIntValue("WAY_BIND", 1);
+		Activity page = tapAdd(home);
+		scan(page, label(DEV));
+		page.findViewById(R.id.btnConnect).performClick();
+		Dialog wait = ShadowDialog.getLatestDialog();
+		assertTrue(wait.isShowing());
+		AppHost.until(() -> page.getString(R.string.device_add_bind_fail).equals(ShadowToast.getTextOfLatestToast()), 20000, "the refused bind");
+		assertFalse("the wait dialog is still up", wait.isShowing());
 	}
 
 	@Test
