@@ -50,13 +50,15 @@ final class LiveHost {
 	private LiveHost() {
 	}
 
-	/** The cloud account and camera, the camera's P2P side and Wi-Fi; once a JVM. */
+	/** The cloud account and camera and the camera's P2P side, once a JVM; then the app's sign-in and Wi-Fi. */
 	static void setUp() throws IOException {
 		if (camera == null) {
-			CloudState.Account a = AppHost.signIn(AccountApi.addAccount(TestApp.cloud(), "13800000007", null, null, "h"));
+			CloudState.Account a = AccountApi.addAccount(TestApp.cloud(), "13800000007", null, null, "h");
 			cam = DeviceApi.addCamera(TestApp.cloud(), a.id, DEV, "Door", true);
 			camera = CameraP2P.start(TestApp.cloud());
 		}
+		// each test's app starts with its own, empty preferences
+		AppHost.signIn(TestApp.cloud().state.accounts.get(cam.owner));
 		MySharedPreference.getInstance().setIsFirst(false);
 		wifi();
 		// the phone's media player plays any sound it is given (the ring tones)
@@ -101,6 +103,9 @@ final class LiveHost {
 		setUp();
 		String date = String.format(Locale.US, "%tF", Calendar.getInstance());
 		List<String> paths = new ArrayList<String>();
+		synchronized (TestApp.cloud().state) {
+			cam.files.clear();
+		}
 		for (int i = 0; i < count; i++) {
 			String path = "/ipc-video/" + date + "-10-0" + i + "-00-" + seconds + ".mp4";
 			DeviceApi.addFile(TestApp.cloud(), DEV, path, CameraP2P.recording(seconds, cam.frameRate));

@@ -18,8 +18,10 @@ import com.meldelin.app.ivycamera.RealSleep;
 import com.meldelin.app.ivycamera.TestApp;
 import com.meldelin.app.ivycamera.ui.MyCalenarView;
 
+import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.junit.runners.MethodSorters;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
@@ -34,6 +36,8 @@ import standin.CameraP2P;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = { DrawnSurfaceView.class, RealSleep.class })
+// the cases share one camera stand-in (once a JVM): the playback case goes first, on a camera no earlier session streamed from
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class RecordPlayTest {
 
 	@Test
@@ -92,6 +96,28 @@ public class RecordPlayTest {
 		Calendar before = Calendar.getInstance();
 		before.add(Calendar.MONTH, -1);
 		assertTrue(drawnTexts(calendar).contains(new SimpleDateFormat("MMMM yyyy").format(before.getTime())));
+	}
+
+	@Test
+	public void theNextRecordStartsTwoSecondsAfterTheStopWithoutHoldingTheScreen() throws Exception {
+		List<String> paths = LiveHost.recordings(3, 4);
+		RecordPlayActivity player = LiveHost.playHistoryRow(LiveHost.playing(), 3, 1);
+		CameraP2P.State cam = LiveHost.camera.state(LiveHost.DEV);
+		AppHost.until(() -> LiveHost.holder(player, R.id.record_surfaceview).posted > 5, 10000);
+		player.findViewById(R.id.record_next).performClick();
+
+		// the stop event names the next record without sleeping the main thread (a sleep there moves the looper's clock on)
+		TextView name = player.findViewById(R.id.tv_time);
+		long end = System.currentTimeMillis() + 10000, before = 0;
+		while (!paths.get(2).substring(11).equals(name.getText().toString()) && System.currentTimeMillis() < end) {
+			AppHost.sleep(20);
+			before = SystemClock.uptimeMillis();
+			AppHost.idle(0);
+		}
+		assertEquals(paths.get(2).substring(11), name.getText().toString());
+		assertTrue("the main thread slept", SystemClock.uptimeMillis() - before < 2000);
+		AppHost.idle(2000);
+		AppHost.until(() -> paths.get(2).equals(cam.played.get(cam.played.size() - 1)), 10000);
 	}
 
 	private static List<String> drawnTexts(View v) {
